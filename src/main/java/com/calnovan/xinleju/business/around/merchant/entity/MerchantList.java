@@ -1,0 +1,12 @@
+package com.calnovan.xinleju.business.around.merchant.entity;
+
+import com.calnovan.xinleju.common.bean.o2o.O2oListHeader;
+
+import java.util.List;
+
+/**
+ * One page of merchants; the paging fields come from O2oListHeader.
+ */
+public class MerchantList extends O2oListHeader{
+    public List<Merchant> merchant_list;
+}

@@ -1,0 +1,21 @@
+package com.calnovan.xinleju.business.attestationcity;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+class PinyinComparator implements Comparator<SortModel> ,Serializable{
+
+	@Override
+	public int compare(SortModel o1, SortModel o2) {
+		if ("@".equals(o1.getSortLetters())
+				|| "#".equals(o2.getSortLetters())) {
+			return -1;
+		} else if ("#".equals(o1.getSortLetters())
+				|| "@".equals(o2.getSortLetters())) {
+			return 1;
+		} else {
+			return o1.getSortLetters().compareTo(o2.getSortLetters());
+		}
+	}
+
+}

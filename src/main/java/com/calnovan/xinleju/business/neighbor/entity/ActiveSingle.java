@@ -1,0 +1,9 @@
+package com.calnovan.xinleju.business.neighbor.entity;
+
+/**
+ * Wrapper needed because the detail JSON nests the activity under "active".
+ */
+public class ActiveSingle {
+
+   public Active active;
+}

@@ -1,0 +1,13 @@
+package com.calnovan.xinleju.business.neighbor.entity;
+
+import com.calnovan.xinleju.common.bean.o2o.O2oListHeader;
+
+import java.util.List;
+
+/**
+ * One page of users, plus the header fields inherited from O2oListHeader.
+ */
+public class UserList extends O2oListHeader {
+
+  public List<User> user_list;
+}

@@ -1,0 +1,7 @@
+package com.calnovan.xinleju.common.event;
+
+/**
+ * 刷新工单
+ */
+public class RefleshOrderEvent {
+}

@@ -1,0 +1,5 @@
+package com.calnovan.xinleju.common.pay;
+
+public enum PayType {
+    upay, alipay, weixin;
+}

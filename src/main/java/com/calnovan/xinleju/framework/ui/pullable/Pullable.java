@@ -1,0 +1,18 @@
+package com.calnovan.xinleju.framework.ui.pullable;
+
+/**
+ * Two independent checks: an implementer may allow one pull direction and refuse the other.
+ */
+public interface Pullable {
+    /**
+     * 判断是否可以下拉，如果不需要下拉功能可以直接return false
+     * @return true如果可以下拉否则返回false
+     */
+    boolean canPullDown();
+
+    /**
+     * 判断是否可以上拉，如果不需要上拉功能可以直接return false
+     * @return true如果可以上拉否则返回false
+     */
+    boolean canPullUp();
+}
