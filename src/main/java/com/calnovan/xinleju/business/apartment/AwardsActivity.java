@@ -19,7 +19,7 @@ import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.framework.share.ShareContent;
 import com.calnovan.xinleju.framework.share.ShareDialog;
-import com.calnovan.xinleju.framework.util.BitmapUtil;
+import com.calnovan.framework.util.BitmapUtil;
 
 import java.util.ArrayList;
 

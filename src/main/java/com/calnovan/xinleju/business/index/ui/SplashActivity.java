@@ -33,7 +33,7 @@ import com.calnovan.xinleju.business.shop.entity.ShoppingCategoryResponse;
 import com.calnovan.xinleju.business.splashadvertise.AdvertiseActivity;
 import com.calnovan.xinleju.business.splashadvertise.AdvertiseResponse;
 import com.calnovan.xinleju.common.protocol.XyreResApi;
-import com.calnovan.xinleju.common.utils.BitmapUtil;
+import com.calnovan.framework.util.BitmapUtil;
 import com.calnovan.xinleju.common.utils.DateUtil;
 import com.calnovan.xinleju.common.utils.NetUtil;
 import com.calnovan.xinleju.framework.util.DebugLog;

@@ -26,7 +26,7 @@ import com.calnovan.xinleju.business.p2p.bean.P2pUserBean;
 import com.calnovan.xinleju.business.p2p.bean.contract;
 import com.calnovan.xinleju.business.p2p.bean.header;
 import com.calnovan.xinleju.business.p2p.bean.investments;
-import com.calnovan.xinleju.common.utils.BitmapUtil;
+import com.calnovan.framework.util.BitmapUtil;
 
 import java.util.ArrayList;
 

@@ -96,7 +96,7 @@ public class MyNeighbourCircleInvolvedFragment extends Fragment {
 						if (itemInfo.publish_time!=null){
 							// publish_time arrives as a string. It is parsed to a timestamp here
 							// and then shown as a time relative to now.
-							Long timestamp0=DateUtil.strToDateLong(itemInfo.publish_time);
+							java.util.Date timestamp0=DateUtil.strToDateLong(itemInfo.publish_time);
 							String timestamp=DateUtil.timeDiff(timestamp0);
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text(timestamp);
 						}

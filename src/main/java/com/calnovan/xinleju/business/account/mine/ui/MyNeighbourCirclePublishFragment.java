@@ -152,7 +152,7 @@ public class MyNeighbourCirclePublishFragment extends Fragment {
 						}
 						//发布时间
 						if (itemInfo.publish_time!=null){
-							Long timestamp0=DateUtil.strToDateLong(itemInfo.publish_time);
+							java.util.Date timestamp0=DateUtil.strToDateLong(itemInfo.publish_time);
 							String timestamp=DateUtil.timeDiff(timestamp0);
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text(timestamp);
 						}
