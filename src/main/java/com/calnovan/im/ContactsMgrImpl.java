@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.calnovan.im.aidl.IXMPPEngine;
 import com.calnovan.im.database.IMDatabaseUtils;
+import com.calnovan.im.xmppstack.packet.RosterPacket;
 import com.calnovan.imsdk.IContactsMgr;
 import com.calnovan.imsdk.XYREASyncTaskCallBack;
 import com.calnovan.imsdk.entity.BuddyRequest;
@@ -62,7 +63,7 @@ public class ContactsMgrImpl implements IContactsMgr {
 		if (IMUtils.assertConnection(cb) && IMUtils.isValidUUID(contactId, cb)) {
 			// Checked locally before calling the engine. An unknown id reports 415 and never
 			// reaches mStub.
-			Contact c = IMDatabaseUtils.getInstance().getContact(contactId);
+			RosterPacket.Item c = IMDatabaseUtils.getInstance().getContact(contactId);
 			if (c == null) {
 				if (cb != null) {
 					try {

@@ -20,7 +20,7 @@ public class EngineConfiguration implements Cloneable {
      * defaultConf takes this value when the class is initialised. Reassigning serviceName later
      * does not rebuild defaultConf.
      */
-    public static String serviceName = "im.chatservice.example";
+    public static String serviceName = "im.example";
 
     public static int UUID_LEN = 36;
     /**
@@ -28,7 +28,18 @@ public class EngineConfiguration implements Cloneable {
      */
     public static int GROUPID_LEN = 13;
 
-    public static ConnectionConfiguration defaultConf = new ConnectionConfiguration(serviceName);
+    /**
+     * Declared before defaultConf, which reads it. Final and set to release, so both URL switches
+     * below always pick ReleaseConfig. Changing it is the only way to select DebugConfig.
+     */
+    public static final Environment environment = Environment.release;
+
+    /**
+     * Connects to the IM server's host and port (getIMServerURL, getIMServerPort) as the XMPP
+     * domain serviceName.
+     */
+    public static ConnectionConfiguration defaultConf = new ConnectionConfiguration(getIMServerURL(),
+            getIMServerPort(), serviceName);
 
     public static final int INVITE_MESSAGE_MAX_LEN = 1000;
     public static final int REMARK_MAX_LEN = 1000;
@@ -46,12 +57,6 @@ public class EngineConfiguration implements Cloneable {
      * 5 * 1024 = 5120.
      */
     public static final int MESSAGE_TEXT_MEG_MAX_LEN = 5 * 1024;
-
-    /**
-     * Final and set to release, so both URL switches below always pick ReleaseConfig. Changing it
-     * is the only way to select DebugConfig.
-     */
-    public static final Environment environment = Environment.release;
 
     /**
      * App ID
@@ -126,14 +131,16 @@ public class EngineConfiguration implements Cloneable {
 
     static class ReleaseConfig implements IConfig {
 
+        // The servers' addresses are a setting, the Java system properties im.server.host and
+        // im.fileserver.url, by default this machine.
         @Override
         public String getIMServerURL() {
-            return "im.chatservice.example";
+            return System.getProperty("im.server.host", "127.0.0.1");
         }
 
         @Override
         public String getFileServerURL() {
-            return "http://203.0.113.7";
+            return System.getProperty("im.fileserver.url", "http://127.0.0.1");
         }
 
     }
@@ -160,8 +167,9 @@ public class EngineConfiguration implements Cloneable {
     }
 
     public static int getIMServerPort() {
-        // 5222 is the standard XMPP client port, used for every environment.
-        return 5222;
+        // 5222 is the standard XMPP client port, used for every environment unless the setting
+        // im.server.port names another.
+        return Integer.getInteger("im.server.port", 5222);
     }
 
     public static String getFileServerURL() {
@@ -186,6 +194,6 @@ public class EngineConfiguration implements Cloneable {
     }
 
     public static int getFileServerPort() {
-        return 80;
+        return Integer.getInteger("im.fileserver.port", 80);
     }
 }

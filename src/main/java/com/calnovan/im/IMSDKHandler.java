@@ -114,9 +114,9 @@ public class IMSDKHandler extends Handler {
 				@Override
 				public void onReceiptReceived(String fromJid, String toJid, String receiptId,
 						boolean ret, String time, String reason) {
-					// Receipts whose bare sender JID ends in "@chat.example" are stored with
-					// status 5. All other receipts are stored with status 4.
-					boolean isUserAck = IMUtils.getBareJID(fromJid).endsWith("@chat.example");
+					// Receipts whose bare sender JID ends in "@im.example" (a user) are stored with
+					// status 5. All other receipts (the server's) are stored with status 4.
+					boolean isUserAck = IMUtils.getBareJID(fromJid).endsWith("@im.example");
 					Log.d(TAG, "=== save database ack ==");
 					IMDatabaseUtils.getInstance().addMessage(1, fromJid, null, isUserAck?5:4, time,
 							receiptId, 0, null, null, null);
@@ -220,9 +220,9 @@ public class IMSDKHandler extends Handler {
 			ArrayList<Object> para = (ArrayList<Object>) msg.obj;
 			final Message msgpacket = (Message) para.get(0);
 			String groupid = null;
-			// A recipient ending in "@muc.chat.example" marks a group message, and its UUID part
+			// A recipient ending in "@group.im.example" marks a group message, and its UUID part
 			// becomes groupid. One-to-one messages keep groupid null.
-			if(msgpacket.getTo().endsWith("@muc.chat.example"))
+			if(msgpacket.getTo().endsWith("@group.im.example"))
 			{
 				groupid = IMUtils.getUUID(msgpacket.getTo());
 			}
@@ -1001,7 +1001,7 @@ public class IMSDKHandler extends Handler {
 			try {
 				if(ret == 0)
 				{
-					IMDatabaseUtils.getInstance().addGroup(groupid, groupname, description, IMUtils.getCurrentTimeString(), isPublic?"1":"0", isApproval?"1":"0", 40);
+					IMDatabaseUtils.getInstance().addGroup(groupid, groupname, description, IMUtils.getCurrentTimeString(), isPublic?"1":"0", isApproval?"1":"0", maxMember);
 					IMDatabaseUtils.getInstance().addGroupMember(groupid, XYREIMService.getBareUserID(), "", "owner");
 					if(cb != null){
 						cb.onSuccess(groupid);

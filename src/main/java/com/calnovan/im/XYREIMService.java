@@ -35,6 +35,7 @@ import com.calnovan.im.xmppstack.XMPPConnection;
 import com.calnovan.im.xmppstack.XMPPException;
 import com.calnovan.im.xmppstack.XMPPTCPConnection;
 import com.calnovan.im.xmppstack.filter.PacketTypeFilter;
+import com.calnovan.im.xmppstack.groupchat.GroupChatManager;
 import com.calnovan.im.xmppstack.packet.Message;
 import com.calnovan.im.xmppstack.packet.Packet;
 import com.calnovan.im.xmppstack.packet.XMPPError;
@@ -103,6 +104,7 @@ public class XYREIMService extends Service {
         conf.setRosterStore(new DatabaseRosterStore(this));
         xmppConn = new XMPPTCPConnection(conf);
         xmppConn.addConnectionListener(new IMConnectionListener());
+        new GroupChatManager(xmppConn);
 
         // The handler runs on the sdk worker's looper, so every posted Runnable and message code
         // runs one at a time on that thread, in the order it was sent.

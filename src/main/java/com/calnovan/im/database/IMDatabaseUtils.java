@@ -38,8 +38,8 @@ import java.util.Collection;
  */
 public class IMDatabaseUtils {
 
-  public static final String USERNS = "@im.chatserver.example";
-  public static final String GROUPNS = "@group.im.chatserver.example";
+  public static final String USERNS = "@im.example";
+  public static final String GROUPNS = "@group.im.example";
 
   private static final String TAG = "Database";
 
@@ -144,8 +144,8 @@ public class IMDatabaseUtils {
   }
 
   /**
-   * The version is cached in memory and also stored under the current bare user id. A null or
-   * empty version also fires all held intents.
+   * The version is cached in memory and also stored under the current bare user id. A non-empty
+   * version also fires all held intents.
    */
   public void setGroupVersion(String version) {
     mGroupVer = version;
@@ -155,7 +155,7 @@ public class IMDatabaseUtils {
     editor.putString(XYREIMService.getBareUserID(), version);
     editor.commit();
 
-    if (TextUtils.isEmpty(version)) {
+    if (!TextUtils.isEmpty(version)) {
       BroadCastManager.fireAllholdingIntent();
     }
 

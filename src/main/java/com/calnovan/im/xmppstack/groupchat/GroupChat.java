@@ -26,12 +26,12 @@ public class GroupChat implements IQProvider{
     public static final String ITEM_CREATE = "create";
     public static final String ITEM_INVITE = "invite";
     public static final String ITEM_APPLY = "apply";
-    public static final String ITEM_APPROVE = "allow_apply ";
+    public static final String ITEM_APPROVE = "allow_apply";
     public static final String ITEM_DENY = "deny_apply";
     public static final String ITEM_DELETE = "delete";
     public static final String ITEM_KICKOFF = "delete_member";
     public static final String ITEM_ABDICATE = "set_admin";
-    public static final String ITEM_NICK = "nickname ";
+    public static final String ITEM_NICK = "nickname";
     public static final String ITEM_QUIT = "quit_group";
     public static final String ITEM_QUERY = "get_group";
     public static final String ITEM_INFO = "group_all_users";

@@ -81,7 +81,7 @@ public class MyRenmaiActivity extends ApartmentBaseActivity {
 					}
 					ArrayList<MyRenmaiBean.FriendList> houseList = object.data.friendlist;
 					list.addAll(houseList);
-					adapter.addItems(list);
+					adapter.addItems(houseList);
 					adapter.notifyDataSetChanged();
 					String pageNum = object.data.pagenum;
 					maxPage = object.data.maxnum;

@@ -298,7 +298,7 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
 				// with 0 meaning "全部".
 				editor.putInt("editorStr", position);
 				editor.commit();
-				
+				pagNum = "1";
 				getData();
 				if(pop != null && pop.isShowing()) {
 					pop.dismiss();
@@ -331,8 +331,8 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
     
     
     /**
-     * Requests the house list for the stored building type and the current pagNum, then refreshes
-     * the list and maxNum from the response.
+     * Requests the house list for the stored building type and the current pagNum. Page 1 replaces
+     * the list and later pages are appended; maxNum is refreshed from the response.
      */
     public void getData() {
         BaseProtocol<NewHouseBean> requestObj = XyreHouseApi
@@ -348,7 +348,7 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
                      return;
                  }
                  if (result != null && status.getCode() == 200) {
-                	 houseList.clear();
+                	 if ("1".equals(pagNum)) houseList.clear();
                 	 houseList.addAll(object.data.houselist);
                 	 maxNum = object.data.maxnum;
                 	 adapter.notifyDataSetChanged();

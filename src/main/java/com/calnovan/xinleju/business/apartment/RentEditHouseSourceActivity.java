@@ -355,7 +355,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 								photoList.add(path);
 
 								photoList.add("1");
-
+								imgLst.remove(imgLst.size() - 1);
 								imgLst.addAll(photoList);
 								fileList.add(file.getAbsolutePath());
 								adapter.notifyDataSetChanged();

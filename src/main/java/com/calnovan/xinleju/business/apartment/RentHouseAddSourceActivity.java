@@ -191,6 +191,7 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
                                         String pathUri = Uri.fromFile(file).toString();
                                         list.add(pathUri);
                                         list.add("1");
+                                        imgLst.remove(imgLst.size() - 1);
                                         imgLst.addAll(list);
                                         fileList.add(file.getAbsolutePath());
                                         adapter.notifyDataSetChanged();
@@ -404,7 +405,7 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
             }
             publishLease.decoration = decorate;
             // Each checked tag adds its fixed id. At least one tag is required.
-            List<String> tags = new ArrayList<String>();
+            ArrayList<String> tags = new ArrayList<String>();
             if (tagOne.isChecked()) {
                 tags.add("19");
             }
@@ -420,7 +421,7 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
             }
             publishLease.tags = tags;
             publishLease.sourceType = sourceType;
-            List<String> facilities = new ArrayList<String>();
+            ArrayList<String> facilities = new ArrayList<String>();
             if (facilityOne.isChecked()) {
                 facilities.add("9");
             }

@@ -372,7 +372,7 @@ public final class ShopRequest {
      * 查询订单交易信息接口 
      */
     public static BaseProtocol<ShopingCommentListResponse> getTradeStatus(int shopingId){
-		BaseProtocol<ShopingCommentListResponse> protocol=new XyreO2oApi<O2oResponse>(O2oResponse.class)
+		BaseProtocol<ShopingCommentListResponse> protocol=new XyreO2oApi<ShopingCommentListResponse>(ShopingCommentListResponse.class)
 				  .method(0)
 				  .url("/orders/"+shopingId+"?tradeQuery");
     	return protocol;

@@ -1,7 +1,7 @@
 package com.calnovan.xinleju.business.account.auth;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
+import com.calnovan.xinleju.framework.ui.dialog.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -60,7 +60,7 @@ public class HOMAdapter extends BaseAdapter {
 	/**
 	 * Expanded state per row position, where true means the action area is shown.
 	 */
-	private WeakHashMap<Integer, Boolean> weakHashMap = new WeakHashMap<Integer, Boolean>();
+	private java.util.HashMap<Integer, Boolean> weakHashMap = new java.util.HashMap<Integer, Boolean>();
 	
 	/**
 	 * Resets every row to collapsed. Call it with at least getCount() entries before any row is

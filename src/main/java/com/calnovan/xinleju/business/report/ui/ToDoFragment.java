@@ -34,7 +34,7 @@ import com.calnovan.xinleju.business.report.entity.MaintainComplaintSubmitResult
 import com.calnovan.xinleju.common.protocol.XyreResApi;
 import com.calnovan.xinleju.framework.net.Request;
 import com.calnovan.xinleju.framework.ui.ConfirmCallDialog;
-import com.calnovan.xinleju.framework.ui.MyGridView;
+import com.calnovan.xinleju.common.view.o2o.MyGridView;
 import com.calnovan.xinleju.framework.ui.adapter.ItemAdapter;
 import com.calnovan.xinleju.framework.ui.dialog.ImagePickerDialog;
 import com.calnovan.xinleju.framework.ui.dialog.ProgressDialog;

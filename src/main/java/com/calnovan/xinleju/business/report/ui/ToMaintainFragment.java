@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.framework.ui.DateTimeSelectDialog;
 import com.calnovan.xinleju.framework.ui.toast.CustomToast;
-import com.calnovan.xinleju.framework.ui.view.FlowLayout;
+import com.calnovan.xinleju.common.widget.FlowLayout;
 import com.calnovan.xinleju.framework.util.DebugLog;
 
 import java.text.SimpleDateFormat;

@@ -143,7 +143,7 @@ public class OrderDetailActivity extends Activity {
 
 	// Only forward transitions (ordered -> delivering -> signed) are allowed
 	public boolean isChangeStatus(OrderStatus status) {
-		// Checks against order.order_status as carried by the intent extra. Picking the current
+		// Checks against order.order_status, updated after each successful change. Picking the current
 		// status returns false and shows no message.
 		if (order.order_status == OrderStatus.ORDERED) {
 			if (status == OrderStatus.DELIVERYING || status == OrderStatus.SIGNED) {
@@ -186,6 +186,7 @@ public class OrderDetailActivity extends Activity {
 						if (object.code == 1) {
 							// After success the progress is redrawn from the picked status
 							// locally, with no reload from the server.
+							order.order_status = choose_status;
 							showDeliveryStatus(choose_status);
 							EventBus.getDefault().post(new RefleshOrderEvent());
 							ToastUtil.show(OrderDetailActivity.this, "修改订单状态成功");

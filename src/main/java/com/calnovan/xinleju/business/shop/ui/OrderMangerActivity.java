@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -100,10 +101,10 @@ public class OrderMangerActivity extends FragmentActivity {
 
 	public void setOrderCount(int count) {
 		// For example, a count of 5 gives the title "订单（5）".
-		mPageIndicator.setTabTitle(0, "订单（" + count + "）");
+		((TextView) ((ViewGroup) mPageIndicator.getChildAt(0)).getChildAt(0)).setText("订单（" + count + "）");
 	}
 
 	public void setEaxmCount(int count) {
-		mPageIndicator.setTabTitle(1, "审核（" + count + "）");
+		((TextView) ((ViewGroup) mPageIndicator.getChildAt(0)).getChildAt(1)).setText("审核（" + count + "）");
 	}
 }

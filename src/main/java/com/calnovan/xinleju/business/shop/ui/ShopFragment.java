@@ -173,7 +173,7 @@ public class ShopFragment extends Fragment {
 		cnt++;
 		
 		for(ShoppingCategory category : categorys ){
-			if(mCatagory != null && category.uuid == mCatagory.uuid){
+			if(mCatagory != null && category.uuid.equals(mCatagory.uuid)){
 				index = cnt;
 			}
 			mPagerAdapter.add(O2oShopAllFragment.instantiate(category), category.category_name);

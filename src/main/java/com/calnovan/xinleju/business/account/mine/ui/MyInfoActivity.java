@@ -124,7 +124,7 @@ public final class MyInfoActivity extends BaseActivity implements View.OnClickLi
         choose_lay = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.o2o_neighbors_coterie_yueactive_category_short_list, null);
 
         TextView textView = (TextView) choose_lay.findViewById(R.id.o2o_neighbour_select_title);
-        textView.setText("请选择生日");
+        textView.setText("请选择家庭结构");
 
         // Focusable, so touches and the back key go to the popup while it is open.
         popup = new PopupWindow(choose_lay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

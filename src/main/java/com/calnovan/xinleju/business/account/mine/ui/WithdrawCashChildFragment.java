@@ -84,6 +84,7 @@ public class WithdrawCashChildFragment extends Fragment {
 					AjaxStatus status) {
 				// Closed before any check, so the dialog disappears on every outcome.
 				loadingDialog.cancel();
+				pullToRefreshListView.onRefreshComplete();
 				if (getAbort())
 					return;
 				if (object == null)
@@ -106,7 +107,7 @@ public class WithdrawCashChildFragment extends Fragment {
 					// list accumulates every loaded page; drawItemView reads rows from it by
 					// position.
 					list.addAll(object.data.withdrawRecordList);
-					adapter.addItems(list);
+					adapter.addItems(object.data.withdrawRecordList);
 					adapter.notifyDataSetChanged();
 					String pageNum2 = object.data.currentPageNum;
 					maxPage = object.data.maxPageNum;

@@ -303,11 +303,11 @@ public final class AroundCatagoryFragment extends Fragment {
                                                 new O2oListViewUtils.Item<Merchant>() {
                                                     @Override
                                                     public boolean modify(Merchant itemObj) {
-                                                        itemObj.dislike_count = result.data.like_count;
+                                                        itemObj.dislike_count = result.data.dislike_count;
                                                         return true;
                                                     }
                                                 });
-                                        if(dislike_count == result.data.like_count){
+                                        if(dislike_count == result.data.dislike_count){
                                             CommonUtil.toast(Toast.LENGTH_SHORT, "您已发表过态度了");
                                         } else {
                                             CommonUtil.toast(Toast.LENGTH_SHORT,

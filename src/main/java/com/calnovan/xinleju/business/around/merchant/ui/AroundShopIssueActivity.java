@@ -213,9 +213,9 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 					mGridAdapter.notifyDataSetChanged();
 					
 				} else {
-			    	// Once pictures exist, the add tile sits at position imgLst.size(), so each
-			    	// new pick is written to a distinct file name.
-			    	String filename = "img"+i+".jpg";
+			    	// Each pick is written to a file name of its own, so a later pick never
+			    	// overwrites a picture still in the grid.
+			    	String filename = "img"+System.currentTimeMillis()+".jpg";
 			    	String path = FileUtils.getDftSavePath(filename);
 			    	new ImagePickerDialog(AroundShopIssueActivity.this, rootView, 
 			    			new File(path), false, new Callback() {
