@@ -1,0 +1,250 @@
+package com.calnovan.imsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calnovan.im.EngineConfiguration;
+import com.calnovan.im.XYREIMService;
+import com.calnovan.im.xmppstack.ConnectionConfiguration;
+import com.calnovan.imsdk.entity.BuddyRequest;
+import com.calnovan.imsdk.entity.Contact;
+import com.calnovan.imsdk.entity.Message;
+import com.calnovan.imsdk.entity.TextMessage;
+import com.calnovan.stubs.xmpp.XmppServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * The IM engine as the app drives it (XYREIMEngine), against the XMPP stand-in. The engine holds one
+ * user at a time, so each side of a conversation logs in in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class XYREIMEngineTest {
+
+	private static XmppServer xmpp;
+	private XYREIMEngine engine;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		xmpp = new XmppServer("im.example", 0);
+		for (String u : new String[] {"login-a", "friend-a", "friend-b", "chat-a", "chat-b", "group-a", "group-b"}) {
+			xmpp.addUser(u, u + "-pw");
+		}
+		xmpp.start();
+		System.setProperty("im.server.port", String.valueOf(xmpp.getPort()));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		xmpp.stop();
+	}
+
+	/** The host's part: Robolectric binds no service by itself, so the engine's service is made here. */
+	@Before
+	public void startEngine() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		EngineConfiguration.defaultConf = new ConnectionConfiguration(EngineConfiguration.getIMServerURL(),
+				EngineConfiguration.getIMServerPort(), EngineConfiguration.serviceName);
+		XYREIMService service = Robolectric.buildService(XYREIMService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XYREIMService.class),
+				service.onBind(new Intent(app, XYREIMService.class)));
+		engine = XYREIMEngine.getInstance();
+		Result init = new Result();
+		engine.initUCFIMEngie(app, init);
+		init.await();
+	}
+
+	@After
+	public void logout() {
+		engine.logout();
+	}
+
+	@Test
+	public void loginAndRejectedPassword() throws Exception {
+		login("login-a", "login-a-pw");
+		assertEquals("login-a", engine.getUserId());
+		engine.logout();
+
+		Result wrong = new Result();
+		engine.login("P0001", "secret", "login-a", "bad", wrong);
+		assertEquals(401, wrong.await().code);
+	}
+
+	@Test
+	public void friendRequestAnsweredMakesBothContacts() throws Exception {
+		login("friend-a", "friend-a-pw");
+		Result invite = new Result();
+		engine.getContactMgr().inviteContact("friend-b", "我是friend-a", invite);
+		assertEquals(0, invite.await().code);
+		engine.logout();
+
+		login("friend-b", "friend-b-pw");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ArrayList<BuddyRequest> reqs = engine.getContactMgr().getAllContactInvitations();
+				return reqs != null && reqs.size() == 1 && reqs.get(0).getStatus() == 3
+						&& "friend-a".equals(reqs.get(0).getContactId());
+			}
+		});
+		Result accept = new Result();
+		engine.getContactMgr().acceptContactInvite("friend-a", accept);
+		assertEquals(0, accept.await().code);
+		waitFor(hasContact("friend-a"));
+		engine.logout();
+
+		login("friend-a", "friend-a-pw");
+		waitFor(hasContact("friend-b"));
+	}
+
+	@Test
+	public void textMessageDeliveredStoredAndMarkedByReceipts() throws Exception {
+		login("chat-a", "chat-a-pw");
+		final String id = engine.getMessageMgr().sendTextMessage("chat-b", false, "你好");
+		assertNotNull(id);
+		waitFor(status(id, 4));
+		engine.logout();
+
+		login("chat-b", "chat-b-pw");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Message m = engine.getMessageMgr().getMessageByMessageId(id);
+				return m instanceof TextMessage && m.getIsIncoming() && "chat-a".equals(m.getContactId())
+						&& "你好".equals(((TextMessage) m).getMessageBody()) && m.getCreateDataTime() != null;
+			}
+		});
+		engine.logout();
+
+		login("chat-a", "chat-a-pw");
+		waitFor(status(id, 5));
+	}
+
+	@Test
+	public void groupCreatedMemberInvitedMessageDelivered() throws Exception {
+		login("group-a", "group-a-pw");
+		Result create = new Result();
+		engine.getGroupChatMgr().createGroup("邻居群", "", true, true, 100, create);
+		final String gid = create.await().result;
+		assertEquals(0, create.code);
+		Result invite = new Result();
+		engine.getGroupChatMgr().inviteUserToGroup(gid, new String[] {"group-b"}, "", invite);
+		assertEquals(0, invite.await().code);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ArrayList<Contact> members = engine.getGroupChatMgr().getAllGroupMembers(gid);
+				return members != null && members.size() == 2;
+			}
+		});
+		final String id = engine.getMessageMgr().sendTextMessage(gid, true, "大家好");
+		waitFor(status(id, 4));
+		assertTrue(engine.getMessageMgr().getMessageByMessageId(id).isGroupMsg());
+		engine.logout();
+
+		login("group-b", "group-b-pw");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ArrayList<Message> msgs = engine.getMessageMgr().getConverstaionByGroupId(gid);
+				return msgs.size() == 1 && msgs.get(0).getIsIncoming() && msgs.get(0).isGroupMsg()
+						&& "大家好".equals(((TextMessage) msgs.get(0)).getMessageBody());
+			}
+		});
+	}
+
+	private void login(String user, String password) throws Exception {
+		Result r = new Result();
+		engine.login("P0001", "secret", user, password, r);
+		assertEquals(r.reason, 0, r.await().code);
+	}
+
+	private Callable<Boolean> hasContact(final String id) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Contact c : engine.getContactMgr().getAllContacts()) {
+					if (id.equals(c.getContactId())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+	}
+
+	private Callable<Boolean> status(final String id, final int status) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Message m = engine.getMessageMgr().getMessageByMessageId(id);
+				return m != null && m.getMessageStatus() == status;
+			}
+		};
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** A callback that the test waits for: code 0 on success. */
+	private static class Result extends XYREASyncTaskCallBack {
+		volatile boolean done;
+		volatile int code = -1;
+		volatile String result;
+		volatile String reason;
+
+		@Override
+		public void onSuccess(String r) {
+			result = r;
+			code = 0;
+			done = true;
+		}
+
+		@Override
+		public void onFailed(int c, String why) {
+			reason = why;
+			code = c;
+			done = true;
+		}
+
+		@Override
+		public void onProgress(int progress) {
+		}
+
+		Result await() throws Exception {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return done;
+				}
+			});
+			return this;
+		}
+	}
+}
