@@ -33,7 +33,7 @@ public final class GlobalConstants {
 
     public static int IM_Init = -1;
 
-    public static final String IM_appid = "YOUR_IM_APPID";
+    public static final String IM_appid = "Dlocal";
     public static final String IM_secret = "YOUR_IM_SECRET";
 
     public static String DefaultDownloadDirectory;

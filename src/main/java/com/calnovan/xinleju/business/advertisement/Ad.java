@@ -175,7 +175,7 @@ public final class Ad
 							try
 							{
 								Intent intent = new Intent(indexAct, O2oNeighborsCoterieEventDetailActivity.class);
-								intent.putExtra("activeUuid", id);
+								intent.putExtra("activeUuid", Long.parseLong(id));
 								indexAct.startActivity(intent);
 							}
 							catch (Exception e)
@@ -230,6 +230,7 @@ public final class Ad
 						try
 						{
 							Intent intent = new Intent(indexAct,O2oShopProductDetailActivity.class);
+							intent.putExtra("shopUuid", Long.parseLong(id));
 							indexAct.startActivity(intent);
 						}
 						catch (Exception e)

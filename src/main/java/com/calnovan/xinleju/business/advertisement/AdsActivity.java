@@ -53,7 +53,7 @@ public class AdsActivity extends FragmentActivity {
             @Override
             public void run() {
                 Intent intent = null;
-                if (SharedPreferencesUtil.getBoolean("isFristEnter", "CoverUrl", true)) {
+                if (SharedPreferencesUtil.getBoolean("isFristEnter", "isFristEnter", true)) {
                     intent = new Intent(AdsActivity.this, GuideActivity.class);
                 } else {
                     intent = new Intent(AdsActivity.this, IndexActivity.class);

@@ -227,7 +227,7 @@ public class AdActivity extends Activity {
 					if (!TextUtils.isEmpty(id)) {
 						// The id is passed to the shop detail page as "uuid".
 						Intent intent = new Intent(this, AroundShopDetailActivity.class);
-						intent.putExtra("uuid", id);
+						intent.putExtra("uuid", Long.parseLong(id));
 						startActivity(intent);
 					} else {
 						EventBus.getDefault().post(new MainSwitchEvent(4, tag));
@@ -314,7 +314,7 @@ public class AdActivity extends Activity {
 				AdActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				// The WebView is taken out of its layout while fullscreen and put back in
 				// onHideCustomView.
-				mWebLayout.removeView(mWebView);
+				mWebLayout.removeView(mPullRefreshWebView);
 				mFullScreenLayout.setVisibility(View.VISIBLE);
 				mFullScreenLayout.addView(view);
 				myView = view;
@@ -329,7 +329,7 @@ public class AdActivity extends Activity {
 				mFullScreenLayout.removeView(myView);
 				mFullScreenLayout.setVisibility(View.GONE);
 				myView = null;
-				mWebLayout.addView(mWebView);
+				mWebLayout.addView(mPullRefreshWebView);
 				// The WebView is notified only after it has been re-added to its layout.
 				myCallBack.onCustomViewHidden();
 			}

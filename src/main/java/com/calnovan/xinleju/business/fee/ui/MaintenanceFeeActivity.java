@@ -118,6 +118,12 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
 	 * "9000" confirms the order, "8000" does nothing and leaves the screen open, and any other
 	 * status reports a cancel to the server and closes the screen.

@@ -91,7 +91,7 @@ public final class PayHistoryListFragment extends Fragment implements PullableLi
 		String corpName = "鑫苑物业";
 		String roomId = "" + domainInfo.room_id;
 
-		FeeRequest.getFeesPaid(activity, corpName, roomId, 1, 10, new AjaxCallback<String>() {
+		FeeRequest.getFeesPaid(activity, corpName, roomId, pageNum, pageSize, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {

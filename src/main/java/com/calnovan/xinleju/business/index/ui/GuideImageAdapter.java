@@ -27,7 +27,7 @@ public final class GuideImageAdapter extends ItemAdapter<Integer> {
     }
 
     public GuideImageAdapter() {
-        super(images);
+        super(new ArrayList<Integer>(images));
     }
 
     @Override

@@ -453,7 +453,7 @@ public final class IndexFragment extends Fragment {
                         final int room_id = currentDomainEntity.getRoom_id();
                         final String group_id = currentDomainEntity
                                 .getGroup_id() + "";
-                        final String wuye_id = currentDomainEntity.getWuye_id();
+                        final String wuye_id = currentDomainEntity.getWuye_id() + "";
 
                         AccountRequest.getMyInfo(activity,
                                 new AjaxCallback<UserInfoResponse>() {

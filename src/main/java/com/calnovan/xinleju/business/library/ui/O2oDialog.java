@@ -2,7 +2,6 @@ package com.calnovan.xinleju.business.library.ui;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.View.OnClickListener;
 
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.framework.ui.dialog.CustomDialog;
@@ -20,7 +19,7 @@ public class O2oDialog extends CustomDialog {
 		View view = activity.getLayoutInflater().inflate(R.layout.o2o_dialog, null);
 		positiveButton = view.findViewById(R.id.o2o_dialog_ok_btn);
 		// 没有设置事件时，点击确定只关闭弹框
-		positiveButton.setOnClickListener(new OnClickListener() {
+		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -33,7 +32,7 @@ public class O2oDialog extends CustomDialog {
 	/**
 	 * 设置"确定"按钮的点击事件
 	 */
-	public void setOnPositiveListener(OnClickListener listener) {
+	public void setOnPositiveListener(View.OnClickListener listener) {
 		positiveButton.setOnClickListener(listener);
 	}
 }

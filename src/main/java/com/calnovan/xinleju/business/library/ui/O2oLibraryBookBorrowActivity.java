@@ -160,9 +160,9 @@ headerLeftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void callback(String url, O2oResponse object, AjaxStatus status) {
 				if (object != null) {
-					// A non-zero code shows the dialog, and confirming it leaves this screen. Code
-					// 0 only toasts the server message and stays here.
-					if (object.code != 0) {
+					// Code 1 shows the dialog, and confirming it leaves this screen. Any other code
+					// only toasts the server message and stays here.
+					if (object.code == 1) {
 						dialog.show();
 						
 					} else {

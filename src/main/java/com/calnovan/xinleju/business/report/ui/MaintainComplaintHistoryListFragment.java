@@ -109,7 +109,7 @@ public final class MaintainComplaintHistoryListFragment extends BaseFragment imp
 			if ("已完结".equals(state)) {
 			    String commentDiscription = history.getServiceQuality();
 			    if (TextUtils.isEmpty(commentDiscription)) {
-			        commentBtn.setVisibility(View.GONE);
+			        commentBtn.setVisibility(View.VISIBLE);
 			        // onClick reads this position tag unconditionally, so every view given this
 			        // listener must carry it.
 			        commentBtn.setTag(R.id.maintain_complaint_history_list_ltem_id, position);
@@ -130,7 +130,7 @@ public final class MaintainComplaintHistoryListFragment extends BaseFragment imp
 			        } else if ("非常满意".equals(commentDiscription)) {
 			            initStar = 5;
 			        }
-			        ratingBar.setVisibility(View.GONE);
+			        ratingBar.setVisibility(View.VISIBLE);
 	                ratingBar.setRating(initStar);
 			        commentBtn.setVisibility(View.GONE);
 			    }
