@@ -59,8 +59,7 @@ public class AttestationSelectCityActivity extends BaseActivity {
 	private Observer observer;
 	private String locationgName;
 	/**
-	 * Last city id chosen through any path. onActivityResult parses it as the city_id it posts, so
-	 * every path must set it before starting community selection.
+	 * Last city id chosen on this screen (the GPS row, the saved city or the list).
 	 */
 	private String id;
 
@@ -264,7 +263,7 @@ public class AttestationSelectCityActivity extends BaseActivity {
 			public void onTouchingLetterChanged(String s) {
 				int position = sortAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					countryListView.setSelection(position+2);
+					countryListView.setSelection(position + countryListView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -318,7 +317,7 @@ public class AttestationSelectCityActivity extends BaseActivity {
 					CommunityInfo communityInfo = new CommunityInfo();
 					communityInfo.id =Integer
 							.parseInt(GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID);
-					communityInfo.city_id=Integer.parseInt(id);
+					communityInfo.city_id=Integer.parseInt(GlobalConstants.SHARED_PREF_FILE_ATTES_CITY_ID);
 					communityInfo.name=GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_NAME;
 					EventBus.getDefault().post(communityInfo);
 				}else{

@@ -176,6 +176,11 @@ public class AttestationSelectCommunityActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.e("community", requestCode + "  " + resultCode);
         if (requestCode == 2 && resultCode == RESULT_OK) {
+            GlobalConstants.SHARED_PREF_FILE_ATTES_CITY_ID = cityId;
+            if (!TextUtils.isEmpty(GlobalConstants.token)) {
+                SharedPreferencesUtil.setString("common", GlobalConstants.token + "city_id", cityId);
+                SharedPreferencesUtil.setString("common", GlobalConstants.token + "city_name", cityName);
+            }
             setResult(RESULT_OK);
             finish();
         }

@@ -7,7 +7,9 @@ class PinyinComparator implements Comparator<SortModel> ,Serializable{
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		if ("@".equals(o1.getSortLetters())
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if ("@".equals(o1.getSortLetters())
 				|| "#".equals(o2.getSortLetters())) {
 			return -1;
 		} else if ("#".equals(o1.getSortLetters())

@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.p2p;
 
 import com.calnovan.framework.protocol.BaseProtocol;
+import com.calnovan.xinleju.MainApplication;
 import com.calnovan.xinleju.business.account.mine.entity.UrlResponse;
 import com.calnovan.xinleju.business.p2p.bean.AmountInfo;
 import com.calnovan.xinleju.business.p2p.bean.BidRecordsResponse;
@@ -191,16 +192,16 @@ public class P2pManagermentRequest {
 	}
 
 	/**
-	 * The contract template URLs use a fixed host rather than getRootUrl, with the same path
-	 * prefix that XyreP2pApi.url adds.
+	 * The contract template URLs use the configured P2P root, with the same path prefix that
+	 * XyreP2pApi.url adds.
 	 */
 	public static String getLoanContractUrl() {
-		String ip = "10.200.0.138:8080";
-		return "http://" + ip + "/CreditMarket-1.0-SNAPSHOT/mobile/contract/template/loan";
+		String root = MainApplication.getInstance().getConfig().getServerURLP2P();
+		return root + "/CreditMarket-1.0-SNAPSHOT/mobile/contract/template/loan";
 	}
 
 	public static String getGuaranteeContractUrl() {
-		String ip = "10.200.0.138:8080";
-		return "http://" + ip + "/CreditMarket-1.0-SNAPSHOT/mobile/contract/template/brokerage";
+		String root = MainApplication.getInstance().getConfig().getServerURLP2P();
+		return root + "/CreditMarket-1.0-SNAPSHOT/mobile/contract/template/brokerage";
 	}
 }

@@ -133,15 +133,15 @@ public  class XyreO2oApi<T> extends BaseProtocol<T> {
                 O2oAuthResponse.class).method(0);
         if (group_id == 2) {
             protocol.url("property/owner/authenticate");
-            protocol.params("room_id", room_id, "comm_id ", community_id, "phone", owner_phone_number,
+            protocol.params("room_id", room_id, "comm_id", community_id, "phone", owner_phone_number,
                     "id_code", owner_id_card);
         } else if (group_id == 3) {
             protocol.url("property/owner/family/authenticate");
-            protocol.params("room_id", room_id, "comm_id ", community_id, "phone", owner_phone_number,
+            protocol.params("room_id", room_id, "comm_id", community_id, "phone", owner_phone_number,
                     "id_code", owner_id_card);
         } else if (group_id == 4) {
             protocol.url("property/lessee/authenticate");
-            protocol.params("room_id", room_id, "comm_id ", community_id, "owner_phone",
+            protocol.params("room_id", room_id, "comm_id", community_id, "owner_phone",
                     owner_phone_number);
         }
 

@@ -82,7 +82,7 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
                     // the last one.
                     String filename="/LoanContract.pdf";  
                     //下载地址 
-                    String url=P2pRequestBeen.P2P_BASE+"/contract/invest/"+investments.getProductId()+"?faceCode=contract.brokerage.get&token="+GlobalConstants.token;  
+                    String url=P2pRequestBeen.P2P_BASE+"/contract/invest/"+investments.getProductId()+"?faceCode=contract.invest.get&token="+GlobalConstants.token;  
                     //下载函数 
                     HttpUtils httpUtils = new HttpUtils();
                     httpUtils.download(url, Environment.getExternalStorageDirectory().getPath()+filename, new RequestCallBack<File>() {
@@ -130,7 +130,7 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
 					final WeiXinLoadingDialog  weiXinLoadingDialog=WeiXinLoadingDialog.show(mContext);
                     String filename="/LoanContract.pdf";  
                     //下载地址 
-                    String url=P2pRequestBeen.P2P_BASE+"/contract/brokerage/"+investments.getLoanId()+"?faceCode=contract.invest.get&token="+"xxx"+GlobalConstants.token;  
+                    String url=P2pRequestBeen.P2P_BASE+"/contract/brokerage/"+investments.getLoanId()+"?faceCode=contract.brokerage.get&token="+GlobalConstants.token;  
                     //下载函数 
                     HttpUtils httpUtils = new HttpUtils();  
                     httpUtils.download(url, Environment.getExternalStorageDirectory().getPath()+filename, new RequestCallBack<File>() {

@@ -71,6 +71,7 @@ public class P2pMainAdapter extends ArrayListAdapter<investments> {
 		// 1080*45/100 = 486 px. Multiplying first keeps integer precision, since 45/100 alone
 		// would be 0.
 		params.width=Environment.getInstance().getScreenWidth()*bean.getProgress()/100;
+		holder.progress.setLayoutParams(params);
 		return convertView;
 	}
 	

@@ -170,8 +170,7 @@ public class investments implements Serializable {
 		return str;
 	}
 	/**
-	 * Total hours, not hours within the day. For 53 hours this gives "53 ", so pairing it with
-	 * getTD counts those hours twice.
+	 * Hours left over after whole days. For 53 hours this gives "5 ", shown beside getTD's days.
 	 */
 	public String getTM(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
@@ -180,7 +179,7 @@ public class investments implements Serializable {
 			Date Open = sdf.parse(timeOpen);
 			Date Server = sdf.parse(timeServer);
 			long backA =((Open.getTime()-Server.getTime())/1000/60/60);//小时差
-			int x = (int) (backA); 
+			int x = (int) (backA%24); 
 			str = x+" ";
 		}catch(Exception e){
 			

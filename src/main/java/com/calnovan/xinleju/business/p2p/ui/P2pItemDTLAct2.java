@@ -185,10 +185,12 @@ public class P2pItemDTLAct2 extends NetWorkActivity {
 		investments = (investments) getIntent().getSerializableExtra("data");
 
 		// The fragments read these statics in their init(), so the statics must be set before the
-		// pages are built. tv_danger takes the guarantee info and tv_keep takes the risk measures.
+		// pages are built. tv_keep takes the guarantee info and tv_danger takes the risk measures.
+		// The fragments prefer P2pItemDTLAct's texts, so those of an earlier product are cleared.
+		P2pItemDTLAct.tv_info = P2pItemDTLAct.tv_keep = P2pItemDTLAct.tv_danger = null;
 		tv_info = investments.getDescription();
-		tv_danger = investments.getGuaranteeInfo();
-		tv_keep = investments.getRiskMeasures();
+		tv_keep = investments.getGuaranteeInfo();
+		tv_danger = investments.getRiskMeasures();
 		tv_plan = investments.getProductId();
 
 		p2p_main_lv_item_tv_name.setText(investments.getName());

@@ -132,7 +132,7 @@ public class P2pItemPlantFgmt extends BaseFrament {
 				if (paymentsResponse.getPageMore().equals("0")) {
 					mPtrListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
-				mAdapter.setList(paymentsResponse.getPaymentlist());
+				mAdapter.addLists(paymentsResponse.getPaymentlist());
 			}
 			break;
 		}

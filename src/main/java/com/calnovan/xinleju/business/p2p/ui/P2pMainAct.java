@@ -96,8 +96,8 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
     private P2pMainAdapter adapter;
     private P2pListBean listBean;
     /**
-     * Set only from pageMore in LIST and ADDLIST responses. The touch listener requests the next
-     * page only while it is true.
+     * Set from pageMore in LIST and ADDLIST responses, and cleared while a next page is on its
+     * way. The touch listener requests the next page only while it is true.
      */
     private boolean HASMORE;
 
@@ -230,6 +230,8 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
     }
 
     private void testData(String MinR, String MaxR, String MinM, String MaxM, String type) {
+        // A new query replaces the list, so it starts again from page 1.
+        adapter.clear();
         header header = new header("product.list");
         listBean = new P2pListBean();
         // Pages are derived from the item count at 30 per page by integer division. For example, 0
@@ -249,8 +251,8 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
     }
 
     /**
-     * Same request as testData except for the ADDLIST code, so onSuccess appends the page instead
-     * of replacing the list.
+     * Same request as testData except that the list is kept and the code is ADDLIST, so onSuccess
+     * appends the page instead of replacing the list.
      */
     private void testData2(String MinR, String MaxR, String MinM, String MaxM, String type) {
         header header = new header("product.list");
@@ -542,13 +544,14 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                     int height = view.getHeight();
                     int scrollViewMeasuredHeight = osv.getChildAt(0).getMeasuredHeight();
                     // Bottom is detected only on ACTION_MOVE and only when scroll offset plus view
-                    // height equals the child's height exactly. Every such move while HASMORE is
-                    // true sends another request.
+                    // height equals the child's height exactly. HASMORE is cleared until the reply
+                    // comes, so one page is asked for at a time.
                     if (scrollY + height == scrollViewMeasuredHeight) {
                         if (HASMORE) {
-                            // The next page is always requested with full ranges and type INITIAL,
-                            // independent of the filter currently chosen.
-                            testData2("0", "100", "0", "100", "INITIAL");
+                            // The next page keeps the conditions of the query on screen.
+                            queryConditions q = listBean.getQueryConditions();
+                            testData2(q.getMinRate(), q.getMaxRate(), q.getMinMonth(), q.getMaxMonth(), q.getType());
+                            HASMORE = false;
                         }
                     }
                 }

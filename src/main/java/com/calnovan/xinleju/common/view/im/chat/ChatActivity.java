@@ -756,6 +756,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 	
 	public void onLoadFinished(Set<String> members, List<MessageEntity> data, boolean showCurPosi){
 		if(person.isGroup() && members != null && members.contains(XYREIMEngine.getInstance().getUserId())){
+			person.setGroupMember(true);
 			groupDetail.setVisibility(View.VISIBLE);
 		}else {
 			groupDetail.setVisibility(View.INVISIBLE);

@@ -414,7 +414,7 @@ public class BuddyRequestActivity extends Activity implements OnClickListener {
             dialog.dismiss();
             switch (msg.what) {
                 case ACCETP_SUCCESS:
-                    Toast.makeText(BuddyRequestActivity.this, "添加成功\u0081", Toast.LENGTH_SHORT)
+                    Toast.makeText(BuddyRequestActivity.this, "添加成功", Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case REJECT_SUCCESS:

@@ -39,6 +39,7 @@ import com.calnovan.xinleju.common.view.im.chat.ChatActivity;
 import com.calnovan.xinleju.common.view.im.entity.Person;
 import com.calnovan.xinleju.common.view.im.group.GroupListActivity;
 import com.calnovan.xinleju.common.view.im.utils.Utility;
+import com.calnovan.xinleju.common.widget.SideBar;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -39,6 +39,7 @@ import com.calnovan.xinleju.business.account.entity.UserInfoLstResponse;
 import com.calnovan.xinleju.common.view.im.chat.ChatActivity;
 import com.calnovan.xinleju.common.view.im.entity.Person;
 import com.calnovan.xinleju.common.view.im.utils.Utility;
+import com.calnovan.xinleju.common.widget.SideBar;
 import com.calnovan.xinleju.framework.util.DebugLog;
 
 import java.util.ArrayList;
@@ -400,16 +401,19 @@ public class InviteActivity extends Activity implements View.OnClickListener, Lo
 						}
 
 					} else {
-						// The group name is built from the first two adapter rows. For example,
-						// rows "Li" and "Wang" in a list of five give "Li,Wang...群".
+						// The group name is built from the first two selected contacts. For example,
+						// "Li" and "Wang" out of five selected give "Li,Wang...群".
 						String groupName = "";
 						final int NUM = 2;
-						for (int i = 0; i < NUM; ++i) {
-							if (i > 0)
+						int n = 0;
+						for (int i = 0; i < SourceDateList.size() && n < NUM; ++i) {
+							if (!adapter.getSelectedList().contains(SourceDateList.get(i).getUserID()))
+								continue;
+							if (n++ > 0)
 								groupName += ",";
-							groupName += adapter.getItem(i).getName();
+							groupName += SourceDateList.get(i).getName();
 						}
-						if (adapter.getCount() > NUM)
+						if (adapter.getSelectedList().size() > NUM)
 							groupName += "...";
 						groupName += "群";
 						Message.obtain(bgHandler, CREATE_MUC, groupName).sendToTarget();

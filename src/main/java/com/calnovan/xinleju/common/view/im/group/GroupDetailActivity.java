@@ -37,6 +37,7 @@ import com.calnovan.xinleju.common.view.im.RenameActivity;
 import com.calnovan.xinleju.common.view.im.contacts.ContactsView;
 import com.calnovan.xinleju.common.view.im.contacts.InviteActivity;
 import com.calnovan.xinleju.common.view.im.utils.Utility;
+import com.calnovan.xinleju.common.view.o2o.MyGridView;
 import com.calnovan.xinleju.framework.util.ImageLoadUtil;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class GroupDetailActivity extends Activity implements
 		OnClickListener ,OnItemClickListener {
 	private ImageView back;
 	private Group groupInfo;
-	private ExpandGridView gridView;
+	private MyGridView gridView;
 	private Button chat;
 	private GroupAdapter adapter;
 	private View nameLayout;
@@ -89,7 +90,7 @@ public class GroupDetailActivity extends Activity implements
 		back = (ImageView) findViewById(R.id.contacts_group_detail_back);
 		back.setOnClickListener(this);
 
-		gridView = (ExpandGridView) findViewById(R.id.group_member_gridview);
+		gridView = (MyGridView) findViewById(R.id.group_member_gridview);
 		gridView.setOnItemClickListener(this);
 
 		chat = (Button) findViewById(R.id.contacts_group_quit);
@@ -168,7 +169,7 @@ public class GroupDetailActivity extends Activity implements
 		Intent intent = new Intent(this, InviteActivity.class);
 		intent.putExtra("group_info", groupInfo);
 		System.err.println(" memberSet = "+memberSet.toString());
-		intent.putStringArrayListExtra("", new ArrayList<String>(memberSet));
+		intent.putStringArrayListExtra("memberSet", new ArrayList<String>(memberSet));
 		if (isAdmin) {
 			// Positions count from the end to match the placeholders. For an owner with 3 members
 			// the count is 5: position 3 adds and position 4 removes.
