@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.calnovan.im.EngineConfiguration;
-import com.calnovan.im.XYREIMService;
 import com.calnovan.im.xmppstack.ConnectionConfiguration;
 import com.calnovan.imsdk.entity.BuddyRequest;
 import com.calnovan.imsdk.entity.Contact;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,15 +55,12 @@ public class XYREIMEngineTest {
 		xmpp.stop();
 	}
 
-	/** The host's part: Robolectric binds no service by itself, so the engine's service is made here. */
+	/** The engine's service is bound by the host (testsupport.ShadowServiceBinding) with the stand-in's port. */
 	@Before
 	public void startEngine() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		EngineConfiguration.defaultConf = new ConnectionConfiguration(EngineConfiguration.getIMServerURL(),
 				EngineConfiguration.getIMServerPort(), EngineConfiguration.serviceName);
-		XYREIMService service = Robolectric.buildService(XYREIMService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XYREIMService.class),
-				service.onBind(new Intent(app, XYREIMService.class)));
 		engine = XYREIMEngine.getInstance();
 		Result init = new Result();
 		engine.initUCFIMEngie(app, init);

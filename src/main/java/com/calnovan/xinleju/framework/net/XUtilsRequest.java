@@ -257,7 +257,7 @@ public final class XUtilsRequest {
 		try {
 			stringEntity = new StringEntity(str, HTTP.UTF_8);
 			stringEntity.setContentType(contentType);
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			DebugLog.e(TAG, "getStringEntity()", e);
 		}
 		return stringEntity;

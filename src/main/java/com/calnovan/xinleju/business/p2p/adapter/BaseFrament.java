@@ -235,7 +235,7 @@ public abstract class BaseFrament extends Fragment {
 		try {
 			// The encoding is set to UTF-8 so non-ASCII text in the body is sent intact.
 			params.setBodyEntity(new StringEntity(jsonObj, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			DebugLog.e(TAG, "sendConnectionPost()", e);
 		}
 		httpUtils.send(httpType, url, params, callBack);

@@ -18,7 +18,6 @@ import com.calnovan.xinleju.common.utils.ToastUtil;
 import com.calnovan.xinleju.common.widget.CustomProgressDialog;
 import com.calnovan.xinleju.framework.util.DebugLog;
 
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -116,11 +115,7 @@ public abstract class NetWorkActivity extends BaseActivity {
 		params.addHeader("Content-Type", "application/json");
 		String jsonObj = "{\"body\": " + JSON.toJSONString(bodyBean) + ",\"header\":" + JSON.toJSONString(entityHeader) + "}";
 		DebugLog.i("params", jsonObj);
-		try {
-			params.setBodyEntity(new StringEntity(jsonObj, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			DebugLog.e(TAG, "sendConnectionPOST()", e);
-		}
+		params.setBodyEntity(new StringEntity(jsonObj, "UTF-8"));
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new HttpCallBack(where, result));
 	}
 

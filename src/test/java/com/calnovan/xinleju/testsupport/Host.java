@@ -1,0 +1,139 @@
+package com.calnovan.xinleju.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calnovan.im.EngineConfiguration;
+import com.calnovan.stubs.backend.BackendServer;
+import com.calnovan.stubs.xmpp.XmppServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run under Robolectric: the stand-ins on the ports the app's settings name (the backend on
+ * 8080, the XMPP server on the IM engine's port), and the activities the app starts, each created as the system would.
+ */
+public class Host {
+
+	public final BackendServer backend;
+	public final XmppServer xmpp;
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Starts the backend stand-in on the app's configured port (8080) and the XMPP stand-in on a free port. */
+	public Host(String routesFile) throws Exception {
+		backend = new BackendServer();
+		if (routesFile != null) {
+			backend.loadRoutes(new File(routesFile));
+		}
+		backend.start(BackendServer.DEFAULT_PORT);
+		xmpp = new XmppServer(EngineConfiguration.serviceName, EngineConfiguration.getIMServerPort());
+		xmpp.start();
+	}
+
+	public void stop() {
+		for (ActivityController<? extends Activity> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		}
+		backend.stop();
+		xmpp.stop();
+	}
+
+	public <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.add(c);
+		return c.get();
+	}
+
+	/**
+	 * Lets the main looper and the clock run for the given time (network replies arrive on other threads), and
+	 * creates each activity the app starts meanwhile. Returns the last activity created, or null.
+	 */
+	public Activity run(long millis) throws Exception {
+		Activity last = null;
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Activity started = startNext();
+			if (started != null) {
+				last = started;
+			}
+			Thread.sleep(10);
+		}
+		return last;
+	}
+
+	/** Runs until the app starts an activity of the given class (at most 15 s) and returns it. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T runUntil(Class<T> cls) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Activity started = startNext();
+			if (started != null && cls.isInstance(started)) {
+				return (T) started;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	/** Creates the next activity the app has asked to start, as the system would; null if none. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public Activity startNext() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		Class cls = Class.forName(intent.getComponent().getClassName());
+		if (!Activity.class.isAssignableFrom(cls)) {
+			return null;
+		}
+		return launch(cls, intent);
+	}
+
+	/** The texts a screen shows: every visible TextView's text, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
