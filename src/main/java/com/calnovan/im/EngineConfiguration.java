@@ -194,6 +194,6 @@ public class EngineConfiguration implements Cloneable {
     }
 
     public static int getFileServerPort() {
-        return Integer.getInteger("im.fileserver.port", 80);
+        return Integer.getInteger("im.fileserver.port", 8080);
     }
 }

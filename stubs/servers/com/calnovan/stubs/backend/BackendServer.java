@@ -47,6 +47,8 @@ import java.util.concurrent.ThreadFactory;
  */
 public class BackendServer {
     public static final int DEFAULT_PORT = 8080;
+    /** The loopback address it listens on: 127.0.0.1, or the system property stub.host (another 127.x address). */
+    public static final String HOST = System.getProperty("stub.host", "127.0.0.1");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private static class StoredFile {
@@ -79,7 +81,7 @@ public class BackendServer {
     private ExecutorService executor;
     private int port = -1;
 
-    /** Starts listening on 127.0.0.1:{@code port} (0 = a free port, see {@link #getPort()}). */
+    /** Starts listening on {@link #HOST}:{@code port} (0 = a free port, see {@link #getPort()}). */
     public synchronized BackendServer start(int port) throws IOException {
         this.port = bind(port);
         return this;
@@ -102,7 +104,7 @@ public class BackendServer {
                 }
             });
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -131,9 +133,9 @@ public class BackendServer {
         return port;
     }
 
-    /** "http://127.0.0.1:port" of the main port; "${base}" in route bodies becomes this. */
+    /** "http://HOST:port" of the main port; "${base}" in route bodies becomes this. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + port;
+        return "http://" + HOST + ":" + port;
     }
 
     /** Adds the routes and files of a routes file; "bodyFile" and "file" are relative to its folder. */

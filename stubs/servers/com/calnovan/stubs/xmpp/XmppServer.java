@@ -144,7 +144,7 @@ public class XmppServer {
 	}
 
 	public synchronized void start() throws IOException {
-		serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
+		serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")));
 		final ServerSocket ss = serverSocket;
 		Thread t = new Thread(new Runnable() {
 			@Override
