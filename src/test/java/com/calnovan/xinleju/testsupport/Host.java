@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calnovan.framework.util.SharedPreferencesUtil;
 import com.calnovan.im.EngineConfiguration;
 import com.calnovan.stubs.backend.BackendServer;
 import com.calnovan.stubs.xmpp.XmppServer;
+import com.calnovan.xinleju.GlobalConstants;
+import com.calnovan.xinleju.business.index.ui.IndexActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,24 @@ public class Host {
 		backend.start(BackendServer.DEFAULT_PORT);
 		xmpp = new XmppServer(EngineConfiguration.serviceName, EngineConfiguration.getIMServerPort());
 		xmpp.start();
+		// A fresh start: the app's statics outlive the Application between tests in one JVM.
+		IndexActivity.clearLogin();
+		GlobalConstants.token = SharedPreferencesUtil.getString("common", "token", "");
+	}
+
+	/**
+	 * A login stored by an earlier run, as the app keeps it: the token and the user info JSON (an SSO
+	 * /v1/user_get reply) in "common", the community chosen for that token, and the guide already seen. The
+	 * token is also read into GlobalConstants, as MainApplication does at start.
+	 */
+	public void storeLogin(String token, String userInfoJson, String communityId, String communityName) {
+		SharedPreferencesUtil.setString("common", "token", token);
+		SharedPreferencesUtil.setString("common", "userinfo", userInfoJson);
+		SharedPreferencesUtil.setString("common", token + "community_id", communityId);
+		SharedPreferencesUtil.setString("common", token + "community_name", communityName);
+		SharedPreferencesUtil.setString("common", token + "city_id", "1");
+		SharedPreferencesUtil.setBoolean("isFristEnter", "isFristEnter", false);
+		GlobalConstants.token = token;
 	}
 
 	public void stop() {
