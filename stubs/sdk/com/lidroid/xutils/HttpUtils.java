@@ -59,6 +59,8 @@ public class HttpUtils {
                     RegistryBuilder.<ConnectionSocketFactory>create()
                             .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
             manager.setDefaultMaxPerRoute(10);
+            // a kept-alive connection that the server has closed meanwhile is found before reuse
+            manager.setValidateAfterInactivity(1);
             client = HttpClients.custom().setConnectionManager(manager).build();
         }
         return client;

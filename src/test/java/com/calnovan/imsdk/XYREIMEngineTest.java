@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.calnovan.im.EngineConfiguration;
-import com.calnovan.im.xmppstack.ConnectionConfiguration;
 import com.calnovan.imsdk.entity.BuddyRequest;
 import com.calnovan.imsdk.entity.Contact;
 import com.calnovan.imsdk.entity.Message;
@@ -42,12 +41,12 @@ public class XYREIMEngineTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		xmpp = new XmppServer("im.example", 0);
+		// On the engine's configured port, where its service (which may outlive one test) connects.
+		xmpp = new XmppServer("im.example", EngineConfiguration.getIMServerPort());
 		for (String u : new String[] {"login-a", "friend-a", "friend-b", "chat-a", "chat-b", "group-a", "group-b"}) {
 			xmpp.addUser(u, u + "-pw");
 		}
 		xmpp.start();
-		System.setProperty("im.server.port", String.valueOf(xmpp.getPort()));
 	}
 
 	@AfterClass
@@ -55,12 +54,10 @@ public class XYREIMEngineTest {
 		xmpp.stop();
 	}
 
-	/** The engine's service is bound by the host (testsupport.ShadowServiceBinding) with the stand-in's port. */
+	/** The engine's service is bound by the host (testsupport.ShadowServiceBinding). */
 	@Before
 	public void startEngine() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		EngineConfiguration.defaultConf = new ConnectionConfiguration(EngineConfiguration.getIMServerURL(),
-				EngineConfiguration.getIMServerPort(), EngineConfiguration.serviceName);
 		engine = XYREIMEngine.getInstance();
 		Result init = new Result();
 		engine.initUCFIMEngie(app, init);

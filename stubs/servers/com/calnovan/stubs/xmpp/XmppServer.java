@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -87,6 +88,7 @@ public class XmppServer {
 	final String groupDomain;
 	private final int requestedPort;
 	private ServerSocket serverSocket;
+	private Thread acceptThread;
 	private final GroupService groups;
 	private int counter;
 
@@ -144,7 +146,10 @@ public class XmppServer {
 	}
 
 	public synchronized void start() throws IOException {
-		serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")));
+		serverSocket = new ServerSocket();
+		serverSocket.setReuseAddress(true);
+		serverSocket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")),
+				requestedPort), 50);
 		final ServerSocket ss = serverSocket;
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -164,6 +169,7 @@ public class XmppServer {
 		}, "xmpp-stub-accept");
 		t.setDaemon(true);
 		t.start();
+		acceptThread = t;
 	}
 
 	public synchronized int getPort() {
@@ -177,6 +183,14 @@ public class XmppServer {
 			}
 		} catch (IOException e) {
 			// already closed
+		}
+		try {
+			// the listening socket is released only once the accept thread has left accept()
+			if (acceptThread != null) {
+				acceptThread.join(2000);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		for (Session s : new ArrayList<Session>(sessions)) {
 			s.send("</stream:stream>");
@@ -586,6 +600,7 @@ public class XmppServer {
 				out = new OutputStreamWriter(socket.getOutputStream(), UTF8);
 				synchronized (XmppServer.this) {
 					if (serverSocket.isClosed()) {
+						socket.close();
 						return; // accepted just before stop()
 					}
 					sessions.add(this);

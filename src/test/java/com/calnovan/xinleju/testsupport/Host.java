@@ -15,6 +15,7 @@ import com.calnovan.stubs.backend.BackendServer;
 import com.calnovan.stubs.xmpp.XmppServer;
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
+import com.calnovan.xinleju.common.utils.POPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +44,14 @@ public class Host {
 		}
 		backend.start(BackendServer.DEFAULT_PORT);
 		xmpp = new XmppServer(EngineConfiguration.serviceName, EngineConfiguration.getIMServerPort());
-		xmpp.start();
+		try {
+			xmpp.start();
+		} catch (Exception e) {
+			backend.stop();
+			throw e;
+		}
+		// The app's IM service is bound once the main looper runs, as after a real start.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		// A fresh start: the app's statics outlive the Application between tests in one JVM.
 		IndexActivity.clearLogin();
 		GlobalConstants.token = SharedPreferencesUtil.getString("common", "token", "");
@@ -72,6 +80,8 @@ public class Host {
 				// already finished
 			}
 		}
+		// The app keeps one popup in a static; a popup left showing would break the next test's.
+		POPUtils.dissMiss();
 		backend.stop();
 		xmpp.stop();
 	}

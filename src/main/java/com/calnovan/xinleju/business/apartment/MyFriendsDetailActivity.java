@@ -97,8 +97,9 @@ public class MyFriendsDetailActivity extends ApartmentBaseActivity {
             nameTv.setText(recommendList.recomname);
             phoneTv.setText(recommendList.recomtel);
             tvHousename.setText(recommendList.housename);
-            // The status view is hidden because the passed bean carries no status.
+            // The status view stays hidden until the detail reply brings the status.
             zhuangtaiLinear.setVisibility(View.GONE);
+            initData();
         }
     }
 

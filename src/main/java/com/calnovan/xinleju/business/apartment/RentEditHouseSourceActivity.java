@@ -615,7 +615,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 			String commission = commissionEdittext.getText().toString().trim();
 			// Each check shows a toast and breaks out of the switch at the first missing value, so
 			// nothing is uploaded or sent until every field passes.
-			if (TextUtils.isEmpty(commission)) {
+			if (TextUtils.isEmpty(commission) && commissionRelativelayout.getVisibility() == View.VISIBLE) {
 				ToastUtil.show(this, "请输入佣金");
 				break;
 			}

@@ -528,6 +528,7 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
                         }
                     } else {
                         loadingDialog.cancel();
+                        publishTextview.setClickable(true);
                         CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败，网络连接异常！");
                     }
                 }

@@ -434,6 +434,7 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 							// fidLst.
 							if (object == null || object.fid == null) {
 								loadingDialog.cancel();
+								publishTextview.setClickable(true);
 								CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败，网络连接异常！");
 								return;
 							}

@@ -36,6 +36,8 @@ public class DateTool {
         Log.e("nian","==="+currentYear);
         DateModel dateModel1 = new DateModel(DateFormat.format(format, calendar).toString(),calendar.getTime());
         modelList.add(dateModel1);
+        // 从当月1日推算上下月，否则31日减一个月会跳过短月
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         int PreYear = currentYear;
         int PreMonth = currentMonth;

@@ -55,9 +55,12 @@ public class BaseActivity extends FragmentActivity {
 		contentView.addContentView(view);
 	}
 
+	/**
+	 * 标题栏显示setTitle的标题；页面自己设到标题栏的标题(如浏览器)不会被Activity的名称盖掉
+	 */
 	@Override
-	protected void onTitleChanged(CharSequence title, int color) {
-		super.onTitleChanged(title, color);
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
 		if (contentView != null) {
 			contentView.setTitle(title);
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,17 @@ public final class AuthInfoActivity extends BaseActivity {
 				DomainAdapter domainAdapter = new DomainAdapter(domainInfoLst);
 				ListView listView = (ListView) findViewById(R.id.my_auth_list_view);
 				listView.setAdapter(domainAdapter);
+				// 点击房屋进入房屋管理（室成员）
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						DomainInfo domainInfo = (DomainInfo) parent.getItemAtPosition(position);
+						Intent intent = new Intent(AuthInfoActivity.this, HouseManagerActivity.class);
+						intent.putExtra("room", domainInfo.address());
+						intent.putExtra("room_id", domainInfo.room_id);
+						startActivity(intent);
+					}
+				});
 			}
 		}
 

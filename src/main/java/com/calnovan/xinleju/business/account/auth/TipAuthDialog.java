@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -128,8 +129,9 @@ public final class TipAuthDialog extends CustomDialog {
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, AuthActivity.class)
-						.putExtra("jump_to_activity", activity.getClass());
+				Bundle args = new Bundle();
+				args.putSerializable(Constants.KEY_JUMP_TO_ACTIVITY, activity.getClass());
+				Intent intent = new Intent(activity, AuthActivity.class).putExtra(Constants.KEY_ARGS, args);
 				activity.startActivity(intent);
 				if (onResult != null) {
 					// Confirm reports onCancel right away, since the authentication result comes

@@ -19,6 +19,7 @@ import com.calnovan.framework.util.BitmapUtil;
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.login.TipLoginDialog;
+import com.calnovan.xinleju.business.apartment.MySnsPostListener;
 import com.calnovan.xinleju.business.apartment.bean.NewHouseBean;
 import com.calnovan.xinleju.business.apartment.bean.ShareSDKBean;
 import com.calnovan.xinleju.framework.share.ShareContent;
@@ -105,7 +106,7 @@ public class ApartmentAmusementAdapter extends BaseAdapter {
 
 					// 记住分享的条目，分享结果回来后在handler中更新该条
 					mposition = positon;
-					new ShareDialog((Activity) context, null, shareContent).show(Gravity.BOTTOM, 0, 0);
+					new ShareDialog((Activity) context, new MySnsPostListener(context, houseid, handler), shareContent).show(Gravity.BOTTOM, 0, 0);
 				}
 			}
 		});

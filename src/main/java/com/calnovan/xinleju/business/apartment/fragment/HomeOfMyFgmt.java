@@ -173,7 +173,7 @@ public class HomeOfMyFgmt extends Fragment implements PullToRefreshSwipeMenuList
 							int index) {
 						final MenuItemControlBean bean = menuList.get(position);
 						// For the first action, status "1" asks for a reason, status "3" resumes,
-						// and status "2" sends "5".
+						// and any other status, whose menu holds only "删除", sends "5".
 						if (index == 0) {
 							if (bean != null) {
 								String status = bean.getStatus();
@@ -216,7 +216,7 @@ public class HomeOfMyFgmt extends Fragment implements PullToRefreshSwipeMenuList
 											});
 								} else if ("3".equals(status)) {
 									updateStatus(bean, position, "1");
-								} else if ("2".equals(status)) {
+								} else {
 									updateStatus(bean, position, "5");
 								}
 							}

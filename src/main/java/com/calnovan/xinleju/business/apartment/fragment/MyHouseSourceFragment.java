@@ -204,10 +204,10 @@ public class MyHouseSourceFragment extends Fragment implements PullToRefreshSwip
                                     }
                                 });
                             } else if ("3".equals(status)) {
-                                // Status "3" resumes and status "2" is removed through audit
-                                // status "5". Both paths send whatever stopReason was last set.
+                                // Status "3" resumes; any other status, whose menu holds only "删除",
+                                // is removed through audit status "5". Both send the last stopReason.
                                 updateStatus(bean, position, "1");
-                            } else if ("2".equals(status)) {
+                            } else {
                                 updateStatus(bean, position, "5");
                             }
                         }

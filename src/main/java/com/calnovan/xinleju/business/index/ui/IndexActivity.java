@@ -20,6 +20,7 @@ import com.calnovan.framework.util.SharedPreferencesUtil;
 import com.calnovan.imsdk.XYREASyncTaskCallBack;
 import com.calnovan.imsdk.XYREIMEngine;
 import com.calnovan.xinleju.GlobalConstants;
+import com.calnovan.xinleju.MainApplication;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.AccountRequest;
 import com.calnovan.xinleju.business.account.auth.TipAuthDialog;
@@ -27,6 +28,7 @@ import com.calnovan.xinleju.business.account.entity.UserInfoResponse;
 import com.calnovan.xinleju.business.account.login.LoginActivity;
 import com.calnovan.xinleju.business.account.login.TipLoginDialog;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
+import com.calnovan.xinleju.business.advertisement.Ad;
 import com.calnovan.xinleju.business.around.merchant.ui.AroundActivity;
 import com.calnovan.xinleju.business.attestationcity.AttestationSelectCityActivity;
 import com.calnovan.xinleju.business.neighbor.ui.NeighbourFragment;
@@ -34,6 +36,7 @@ import com.calnovan.xinleju.business.neighbor.ui.O2oNeighborsCoterieReleaseActiv
 import com.calnovan.xinleju.business.neighbor.ui.O2oNeighborsCoterieSharedActivity;
 import com.calnovan.xinleju.business.shop.ui.ShopFragment;
 import com.calnovan.xinleju.business.shop2.ui.Shop2Fragment2;
+import com.calnovan.xinleju.business.update.UpdateManager;
 import com.calnovan.xinleju.common.event.AuthFailEvent;
 import com.calnovan.xinleju.common.event.ImNewFriendsEvent;
 import com.calnovan.xinleju.common.event.ImNewMessagesEvent;
@@ -113,6 +116,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 		LocalBroadcastManager.getInstance(this).registerReceiver(imReceiver, filter);
 		loginIm();
 		showContent(getIntent().getIntExtra(EXTRA_INDEX_TAB_INDEX, 0));
+		UpdateManager.forceUpdate(this);
 	}
 
 	@Override
@@ -271,7 +275,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	 */
 	private static void loginIm() {
 		String uuid = GlobalConstants.getUserUUID();
-		if (TextUtils.isEmpty(GlobalConstants.token) || TextUtils.isEmpty(uuid)) {
+		if (!MainApplication.isEnginReady() || TextUtils.isEmpty(GlobalConstants.token) || TextUtils.isEmpty(uuid)) {
 			return;
 		}
 		XYREIMEngine engine = XYREIMEngine.getInstance();
@@ -405,7 +409,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			bDetail = false;
 			String goodsId = SharedPreferencesUtil.getString("common", "tempGoodsDetailId", null);
 			if (!TextUtils.isEmpty(goodsId)) {
-				com.calnovan.xinleju.business.advertisement.Ad.openHtml(this, com.calnovan.xinleju.MainApplication
+				Ad.openHtml(this, MainApplication
 						.getInstance().getConfig().getShopSecondHTML5Url() + goodsId);
 			}
 		}

@@ -366,7 +366,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                                                 // The intent carries the same type value so the next
                                                 // screen matches this form.
                                                 Intent intent = new Intent(activity, MaintenanceActivity.class);
-                                                intent.putExtra("type", getType());
+                                                intent.putExtra("type", ToDoFragment.this.getType());
                                                 activity.startActivity(intent);
                                             }
                                         });

@@ -106,8 +106,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 				nm1.notify(R.drawable.im_icon_29, notification1);
 
-				// flag is shared by all instances. It is set back to true only here, after a
-				// delayed name lookup finishes.
+				// flag is shared by all instances. It is set back to true once the delayed name
+				// lookup has answered.
 				flag = true;
 				break;
 			}
@@ -350,7 +350,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 					public void callback(String url, UserInfoResponse object,
 							AjaxStatus status) {
 						// Only a non-null response with code 200 updates the name and posts.
-						// Nickname falls back to username.
+						// Nickname falls back to username. Any answer ends the wait, so a failed
+						// lookup does not silence later notifications.
+						flag = true;
 						if (getAbort()) {
 							return;
 						}

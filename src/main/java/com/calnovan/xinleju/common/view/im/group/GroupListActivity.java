@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.common.view.im.group;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的群组：本地保存的群，点击进入群聊
+ * 我的群组：本地保存的群，点击进入群聊；"创建"按群名称建群
  */
 public class GroupListActivity extends Activity implements AdapterView.OnItemClickListener {
 
@@ -40,6 +41,11 @@ public class GroupListActivity extends Activity implements AdapterView.OnItemCli
 					@Override
 					public void onClick(View v) {
 						finish();
+					}
+				}).setRightText("创建", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(GroupListActivity.this, CreateGroupActivity.class));
 					}
 				});
 		ListView listView = (ListView) findViewById(R.id.group_listview);
