@@ -124,6 +124,8 @@ public class XYREIMEngineTest {
 						&& "你好".equals(((TextMessage) m).getMessageBody()) && m.getCreateDataTime() != null;
 			}
 		});
+		// The receipt goes out after the message is stored; give it time to leave before logging out.
+		Thread.sleep(1000);
 		engine.logout();
 
 		login("chat-a", "chat-a-pw");
