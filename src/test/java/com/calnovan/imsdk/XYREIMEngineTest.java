@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -34,6 +35,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+// A sandbox of its own (the graphics mode is part of its key), so the engine starts as in a new process and not
+// with the service and databases that earlier tests' Applications left in the JVM.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XYREIMEngineTest {
 
 	private static XmppServer xmpp;
