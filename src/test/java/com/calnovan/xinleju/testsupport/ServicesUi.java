@@ -157,17 +157,18 @@ public final class ServicesUi {
 		throw new AssertionError("no view with id " + id + " in " + texts());
 	}
 
-	public static View find(View v, String text) {
+	/** The first visible TextView under v showing exactly this text (trimmed), or null. */
+	public static TextView find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return v;
+			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
+				TextView found = find(g.getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -3,11 +3,9 @@ package com.calnovan.xinleju.framework.share;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.framework.ui.dialog.CustomDialog;
@@ -48,14 +46,7 @@ public final class ShareDialog extends CustomDialog {
 		layout.setBackgroundColor(Color.parseColor("#f2f2f2"));
 		int padding = UIUtil.dip2px(activity, 10);
 
-		TextView titleTv = new TextView(activity);
-		titleTv.setText("分享到");
-		titleTv.setTextSize(16);
-		titleTv.setTextColor(Color.parseColor("#888888"));
-		titleTv.setGravity(Gravity.CENTER);
-		titleTv.setPadding(0, padding, 0, padding);
-		layout.addView(titleTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addText(layout, "分享到", 16, "#888888", 0, padding);
 
 		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				UIUtil.dip2px(activity, 50));

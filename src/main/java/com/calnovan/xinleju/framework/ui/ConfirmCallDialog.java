@@ -1,16 +1,9 @@
 package com.calnovan.xinleju.framework.ui;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.RoundRectShape;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.framework.ui.dialog.CustomDialog;
 import com.calnovan.xinleju.framework.util.Environment;
 import com.calnovan.xinleju.framework.util.LauncherManager;
@@ -40,41 +33,15 @@ public class ConfirmCallDialog extends CustomDialog {
 
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		float radius = 10;
-		float[] outerR = new float[] { radius, radius, radius, radius, radius, radius, radius, radius };
-		ShapeDrawable bg = new ShapeDrawable(new RoundRectShape(outerR, null, null));
-		bg.getPaint().setColor(Color.WHITE);
-		layout.setBackgroundDrawable(bg);
+		layout.setBackgroundDrawable(createRoundedBackground());
 
 		int padding = UIUtil.dip2px(activity, 10);
 
-		TextView titleTv = new TextView(activity);
-		titleTv.setText("提示");
-		titleTv.setTextSize(16);
-		titleTv.setTextColor(Color.parseColor("#888888"));
-		titleTv.setGravity(Gravity.CENTER);
-		titleTv.setPadding(0, padding, 0, padding);
-		layout.addView(titleTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addText(layout, "提示", 16, "#888888", 0, padding);
 
-		TextView messageTv = new TextView(activity);
-		messageTv.setText("确定拨打电话：" + number + "？");
-		messageTv.setTextSize(18);
-		messageTv.setTextColor(Color.parseColor("#222222"));
-		messageTv.setGravity(Gravity.CENTER);
-		messageTv.setPadding(padding, padding, padding, padding);
-		layout.addView(messageTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addText(layout, "确定拨打电话：" + number + "？", 18, "#222222", padding, padding);
 
-		LinearLayout footer = new LinearLayout(activity);
-		footer.setOrientation(LinearLayout.HORIZONTAL);
-
-		Button cancelBtn = new Button(activity);
-		cancelBtn.setText("取消");
-		cancelBtn.setTextSize(18);
-		cancelBtn.setTextColor(Color.WHITE);
-		cancelBtn.setBackgroundResource(R.drawable.state_list_rounded_rectangle_solid_gray);
-		cancelBtn.setOnClickListener(new View.OnClickListener() {
+		addButtons(layout, padding, "呼叫", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -82,14 +49,7 @@ public class ConfirmCallDialog extends CustomDialog {
 					onResult.onCancel();
 				}
 			}
-		});
-
-		Button okBtn = new Button(activity);
-		okBtn.setText("呼叫");
-		okBtn.setTextSize(18);
-		okBtn.setTextColor(Color.WHITE);
-		okBtn.setBackgroundResource(R.drawable.state_list_rounded_rectangle_solid_yellow);
-		okBtn.setOnClickListener(new View.OnClickListener() {
+		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LauncherManager.call(activity, number);
@@ -99,14 +59,6 @@ public class ConfirmCallDialog extends CustomDialog {
 				}
 			}
 		});
-
-		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		lparams.setMargins(padding, padding, padding, padding);
-		footer.addView(cancelBtn, lparams);
-		footer.addView(okBtn, lparams);
-		layout.addView(footer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		setContentView(layout);
 		setWindowWidth(Environment.getInstance().getScreenWidth() * 9 / 10);

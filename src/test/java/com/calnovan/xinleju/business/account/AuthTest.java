@@ -16,10 +16,7 @@ import com.calnovan.xinleju.business.account.auth.AuthInfoActivity;
 import com.calnovan.xinleju.business.account.auth.HouseManagerActivity;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.testsupport.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +28,13 @@ import java.util.List;
  * houses, U10 manage a room's members.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuthTest {
+public class AuthTest extends Ui.Stage {
 
 	/** A registered user who has not authenticated a house (idType 1). */
 	private static final String REGISTERED = "{\"code\":\"success\",\"user_info\":{\"uuid\":\"u103\",\"nickname\":\"新人\","
 			+ "\"phone_number\":\"13800000003\",\"company_id\":\"0\"},\"current_domain\":{\"id\":0,\"community_id\":1,"
 			+ "\"group_id\":\"1\"},\"user_domain\":[]}";
 
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host("src/test/resources/account/routes.json");
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private MyMoreActivity myPage(String user) throws Exception {
 		host.backend.route("GET", "/v1/user_get").reply(200, user);

@@ -13,9 +13,7 @@ import com.calnovan.xinleju.business.account.login.LoginActivity;
 import com.calnovan.xinleju.business.attestationcity.AttestationSelectCityActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.SplashActivity;
-import com.calnovan.xinleju.testsupport.Host;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** U1 log in, U2 enter as a guest, and the login gate (TipLoginDialog) other screens use. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private Host host;
+public class LoginTest extends Ui.Stage {
 
 	@Before
-	public void setUp() throws Exception {
-		host = new Host("src/test/resources/account/routes.json");
+	public void seenGuide() {
 		SharedPreferencesUtil.setBoolean("isFristEnter", "isFristEnter", false);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private LoginActivity loginScreenFromStart() throws Exception {

@@ -29,8 +29,8 @@ import com.calnovan.xinleju.business.account.mine.ui.WelcomeActivity;
 import com.calnovan.xinleju.common.view.im.chat.ChatActivity;
 import com.calnovan.xinleju.framework.browser.BrowserActivity;
 import com.calnovan.xinleju.testsupport.Host;
+import com.calnovan.xinleju.testsupport.ServicesUi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,19 +43,11 @@ import java.util.List;
 
 /** U6 view and edit my profile, log out; U7 the "My" page; U16 replay the welcome pages. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
-
-	private Host host;
+public class MineTest extends Ui.Stage {
 
 	@Before
-	public void setUp() throws Exception {
-		host = new Host("src/test/resources/account/routes.json");
+	public void addImUser() {
 		host.xmpp.addUser("u100", "tok100");
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private MyMoreActivity myPage() throws Exception {
@@ -139,7 +131,7 @@ public class MineTest {
 		assertEquals("1991-2-3", host.backend.lastRequest("/v1/user_update").field("birthday"));
 
 		Ui.click(info, R.id.home_user_image_lay);
-		Ui.withText(popup().getContentView(), "从相册选择").performClick();
+		ServicesUi.find(popup().getContentView(), "从相册选择").performClick();
 		shadowOf(info).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/waimai.png"))));
 		host.run(1000);
@@ -174,7 +166,7 @@ public class MineTest {
 
 		host.backend.route("POST", "/submit").reply(500, "{}");
 		Ui.click(info, R.id.home_user_image_lay);
-		Ui.withText(popup().getContentView(), "从相册选择").performClick();
+		ServicesUi.find(popup().getContentView(), "从相册选择").performClick();
 		shadowOf(info).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/waimai.png"))));
 		host.run(800);

@@ -20,9 +20,7 @@ import com.calnovan.xinleju.business.account.register.RegisterActivity;
 import com.calnovan.xinleju.business.attestationcity.AttestationSelectCityActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.SplashActivity;
-import com.calnovan.xinleju.testsupport.Host;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** U3 register, U4 reset a forgotten password, U5 change password. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-
-	private Host host;
+public class PasswordTest extends Ui.Stage {
 
 	@Before
-	public void setUp() throws Exception {
-		host = new Host("src/test/resources/account/routes.json");
+	public void seenGuide() {
 		SharedPreferencesUtil.setBoolean("isFristEnter", "isFristEnter", false);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private LoginActivity loginScreen() throws Exception {

@@ -14,8 +14,11 @@ import java.util.List;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.SplashActivity;
 import com.calnovan.xinleju.testsupport.Host;
+import com.calnovan.xinleju.testsupport.ServicesUi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +36,21 @@ public final class Ui {
 			+ "{\"id\":2,\"community_id\":2,\"group_id\":\"3\",\"room_id\":601,\"address\":\"和平小区2栋1单元601\"}]}";
 
 	private Ui() {
+	}
+
+	/** Each account test starts the stand-ins with the area's routes and stops them after. */
+	public abstract static class Stage {
+		protected Host host;
+
+		@Before
+		public void setUp() throws Exception {
+			host = new Host("src/test/resources/account/routes.json");
+		}
+
+		@After
+		public void tearDown() {
+			host.stop();
+		}
 	}
 
 	/** A stored login of {@link #USER} (token tok100, community 1), then the start up to the home tab. */
@@ -110,30 +128,10 @@ public final class Ui {
 		activity.findViewById(id).performClick();
 	}
 
-	/** The first visible view under root showing exactly this text (trimmed), or null. */
-	public static View withText(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = withText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Clicks the view showing this text in the latest dialog. */
 	public static void clickInDialog(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View v = withText(dialog.getWindow().getDecorView(), text);
+		View v = ServicesUi.find(dialog.getWindow().getDecorView(), text);
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" in the dialog");
 		}
@@ -142,7 +140,7 @@ public final class Ui {
 
 	public static boolean dialogShows(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
+		return dialog != null && dialog.isShowing() && ServicesUi.find(dialog.getWindow().getDecorView(), text) != null;
 	}
 
 	public static String toast() {

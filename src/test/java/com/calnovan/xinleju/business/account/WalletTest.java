@@ -21,10 +21,7 @@ import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.account.mine.ui.MyWalletActivity;
 import com.calnovan.xinleju.business.account.mine.ui.WalletDetaiActivity;
 import com.calnovan.xinleju.business.account.mine.ui.WithdrawCashActivity;
-import com.calnovan.xinleju.testsupport.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +34,11 @@ import java.util.List;
  * password re-check), U15 withdrawal records.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends Ui.Stage {
 
 	private static final String API = "/xinleju-web/api/";
 
-	private Host host;
 	private MyMoreActivity more;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host("src/test/resources/account/routes.json");
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private MyWalletActivity wallet() throws Exception {
 		if (more == null) {

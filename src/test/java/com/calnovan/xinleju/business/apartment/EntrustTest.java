@@ -18,8 +18,6 @@ import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.common.view.AdActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +28,9 @@ import java.io.FileOutputStream;
 
 /** R13-R15 and R23: entrusting or publishing a house for sale or rent, recommending a house source, the rewards page. */
 @RunWith(RobolectricTestRunner.class)
-public class EntrustTest {
+public class EntrustTest extends Ui.OwnerScreens {
 
 	private static final String ESF = "/xinleju-web/api/esf/";
-
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host(Ui.ROUTES);
-		Ui.login(2);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	/** Picks 幸福小区 in the community screen that the view opens, and hands its answer back. */
 	private void pickCommunity(Activity form, int id) throws Exception {

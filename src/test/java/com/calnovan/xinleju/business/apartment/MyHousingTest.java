@@ -18,8 +18,6 @@ import com.calnovan.xinleju.business.apartment.tenement.UserManagerStatusActivit
 import com.calnovan.xinleju.testsupport.Host;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +26,9 @@ import java.util.List;
 
 /** R16-R21: editing my listings, my listings, my bookings and recommended customers, my recommendations, my network. */
 @RunWith(RobolectricTestRunner.class)
-public class MyHousingTest {
+public class MyHousingTest extends Ui.OwnerScreens {
 
 	private static final String ESF = "/xinleju-web/api/esf/";
-
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host(Ui.ROUTES);
-		Ui.login(2);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private static Intent ownListing(String propertyId, String auditStatus, String status) {
 		return new Intent().putExtra("propertyId", propertyId).putExtra("auditStatus", auditStatus)

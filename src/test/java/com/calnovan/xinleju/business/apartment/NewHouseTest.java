@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,12 +26,11 @@ import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.common.widget.LazyViewPager;
 import com.calnovan.xinleju.framework.share.ShareDialog;
 import com.calnovan.xinleju.testsupport.Host;
+import com.calnovan.xinleju.testsupport.Provider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +41,9 @@ import java.util.List;
 
 /** R2-R6 and R26: new-house projects, their details, recommending customers, the activities and invitations. */
 @RunWith(RobolectricTestRunner.class)
-public class NewHouseTest {
+public class NewHouseTest extends Ui.OwnerScreens {
 
 	private static final String API = "/xinleju-web/api/";
-
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host(Ui.ROUTES);
-		Ui.login(2);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	/** The project row as the hub builds it for the detail and recommend screens. */
 	private static NewHouseBean.HouseList project() {
@@ -276,38 +260,13 @@ public class NewHouseTest {
 	}
 
 	/** The phone's contacts, as the contacts provider of a device answers. */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class PhoneContacts extends Provider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { "王五", "W", "138 0000 0001" });
 			cursor.addRow(new Object[] { "赵六", "Z", "+86 159-0000-0002" });
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

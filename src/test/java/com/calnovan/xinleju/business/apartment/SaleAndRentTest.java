@@ -22,8 +22,6 @@ import com.calnovan.xinleju.common.view.im.entity.Person;
 import com.calnovan.xinleju.testsupport.Host;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +30,9 @@ import java.util.List;
 
 /** R7-R12: second-hand and rental listings, their details, booking a viewing and chatting with the publisher. */
 @RunWith(RobolectricTestRunner.class)
-public class SaleAndRentTest {
+public class SaleAndRentTest extends Ui.OwnerScreens {
 
 	private static final String ESF = "/xinleju-web/api/esf/";
-
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host(Ui.ROUTES);
-		Ui.login(2);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private static Intent listing(String propertyId, String sourceType) {
 		return new Intent().putExtra("propertyId", propertyId).putExtra("title", "幸福小区").putExtra("sourceType", sourceType);

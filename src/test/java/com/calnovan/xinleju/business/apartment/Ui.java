@@ -19,6 +19,8 @@ import com.calnovan.xinleju.testsupport.Host;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,22 @@ final class Ui {
 	static final String ROUTES = "src/test/resources/apartment/routes.json";
 
 	private Ui() {
+	}
+
+	/** Each test of these screens starts the stand-ins with the area's routes and an owner's login, and stops them. */
+	public abstract static class OwnerScreens {
+		protected Host host;
+
+		@Before
+		public void setUp() throws Exception {
+			host = new Host(ROUTES);
+			login(2);
+		}
+
+		@After
+		public void tearDown() {
+			host.stop();
+		}
 	}
 
 	/** A stored login of the given role (group_id: 2 owner, 5 property staff), as the app keeps it after login. */

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calnovan.xinleju.testsupport.ServicesUi;
+
 /** Finds what a user sees and taps: a shown view by its text, in a screen or a dialog. */
 public final class Views {
 
@@ -17,7 +19,7 @@ public final class Views {
 	}
 
 	public static TextView text(View root, String text) {
-		TextView found = find(root, text);
+		TextView found = ServicesUi.find(root, text);
 		if (found == null) {
 			throw new AssertionError("no view shows \"" + text + "\"");
 		}
@@ -46,25 +48,6 @@ public final class Views {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				T found = first(g.getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static TextView find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView found = find(g.getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -14,13 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.calnovan.stubs.backend.RecordedRequest;
@@ -32,6 +27,7 @@ import com.calnovan.xinleju.business.library.ui.O2oLibraryAddBookActivity;
 import com.calnovan.xinleju.business.library.ui.O2oLibraryBookBorrowActivity;
 import com.calnovan.xinleju.business.library.ui.O2oLibraryEditBookActivity;
 import com.calnovan.xinleju.testsupport.Host;
+import com.calnovan.xinleju.testsupport.Provider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,7 +119,7 @@ public class LibraryTest {
 	public void librarianAddsABook() throws Exception {
 		login(5, 1);
 		File photo = new File("src/test/resources/services/photo.png").getAbsoluteFile();
-		ShadowContentResolver.registerProviderInternal("media", gallery(photo.getPath()));
+		Provider.Gallery.serve(photo.getPath());
 		host.launch(O2oLibraryActivity.class);
 		waitFor(host, "编辑");
 		assertTrue(find("借阅") == null);
@@ -246,42 +241,5 @@ public class LibraryTest {
 		((EditText) a.findViewById(R.id.et_set_content)).setText(desc);
 		((EditText) a.findViewById(R.id.et_set_price)).setText(price);
 		((EditText) a.findViewById(R.id.et_set_booknum)).setText(count);
-	}
-
-	/** Test-only stand-in for the device's media store: every picked image is the given file. */
-	private static ContentProvider gallery(final String path) {
-		return new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-				MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-				cursor.addRow(new Object[] {path});
-				return cursor;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return "image/png";
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		};
 	}
 }

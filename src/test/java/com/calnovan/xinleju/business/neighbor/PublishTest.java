@@ -27,6 +27,7 @@ import com.calnovan.xinleju.business.neighbor.ui.O2oNeighborsCoterieReleaseActiv
 import com.calnovan.xinleju.business.neighbor.ui.O2oNeighborsCoterieSelectActivitySite;
 import com.calnovan.xinleju.business.neighbor.ui.O2oNeighborsCoterieSharedActivity;
 import com.calnovan.xinleju.testsupport.Host;
+import com.calnovan.xinleju.testsupport.ServicesUi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,7 +101,7 @@ public class PublishTest {
 	private void addPicture(Activity screen, int gridId) {
 		GridView grid = (GridView) screen.findViewById(gridId);
 		grid.performItemClick(null, 0, 0);
-		Ui.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择")
+		ServicesUi.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择")
 				.performClick();
 		shadowOf(screen).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/waimai.png"))));

@@ -32,7 +32,6 @@ import com.calnovan.xinleju.testsupport.Host;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,19 +50,11 @@ import java.util.TreeSet;
  * contracts, P12 the repayment plan.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P2pAccountTest {
-
-	private Host host;
+public class P2pAccountTest extends P2pStage.Staged {
 
 	@Before
-	public void setUp() throws Exception {
-		host = P2pStage.start();
+	public void logIn() {
 		P2pStage.login(host);
-	}
-
-	@After
-	public void tearDown() {
-		P2pStage.stop(host);
 	}
 
 	/** The account screen as the list's income entry opens it, its figures loaded. */

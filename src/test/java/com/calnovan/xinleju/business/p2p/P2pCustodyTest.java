@@ -20,9 +20,7 @@ import com.calnovan.xinleju.business.p2p.ui.P2pBindIdentityActivity;
 import com.calnovan.xinleju.business.p2p.ui.P2pNotOpenFundActivity;
 import com.calnovan.xinleju.business.p2p.ui.P2pOpenHtmlActivity;
 import com.calnovan.xinleju.business.p2p.ui.P2pUserInfoAct;
-import com.calnovan.xinleju.testsupport.Host;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** P4 opening a custody account (identity, then the authorisation page), P5 binding a bank card. */
 @RunWith(RobolectricTestRunner.class)
-public class P2pCustodyTest {
-
-	private Host host;
+public class P2pCustodyTest extends P2pStage.Staged {
 
 	@Before
-	public void setUp() throws Exception {
-		host = P2pStage.start();
+	public void logIn() {
 		P2pStage.login(host);
-	}
-
-	@After
-	public void tearDown() {
-		P2pStage.stop(host);
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -27,8 +27,6 @@ import com.calnovan.xinleju.common.view.WebAct;
 import com.calnovan.xinleju.testsupport.Host;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +40,7 @@ import java.util.List;
 
 /** P3 investing in a product (custody-account gates, the tender, the gateway page, the result page), P14 the password reset. */
 @RunWith(RobolectricTestRunner.class)
-public class P2pInvestTest {
-
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = P2pStage.start();
-	}
-
-	@After
-	public void tearDown() {
-		P2pStage.stop(host);
-	}
+public class P2pInvestTest extends P2pStage.Staged {
 
 	@Test
 	public void investingEndsInTheResultPageWhoseBackReturnsToTheList() throws Exception {

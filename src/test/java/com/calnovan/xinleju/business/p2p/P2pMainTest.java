@@ -40,8 +40,6 @@ import com.calnovan.xinleju.testsupport.Host;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,19 +51,7 @@ import java.util.List;
 
 /** P1 the product list (from the start), P2 a product's details, P13 an invested product, P15 the search placeholder. */
 @RunWith(RobolectricTestRunner.class)
-public class P2pMainTest {
-
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = P2pStage.start();
-	}
-
-	@After
-	public void tearDown() {
-		P2pStage.stop(host);
-	}
+public class P2pMainTest extends P2pStage.Staged {
 
 	@Test
 	public void homeGridOpensTheProductListAfterTheAgreement() throws Exception {

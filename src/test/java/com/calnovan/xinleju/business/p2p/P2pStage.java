@@ -27,6 +27,8 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +62,21 @@ final class P2pStage {
 			+ "\"userId\":\"u-owner\",\"telephone\":\"4001234567\",\"imnumber\":\"g9\",\"description\":\"装修首付贷款\"}";
 
 	private P2pStage() {
+	}
+
+	/** Each P2P test starts the stand-ins with the P2P data and stops them after. */
+	public abstract static class Staged {
+		protected Host host;
+
+		@Before
+		public void setUp() throws Exception {
+			host = start();
+		}
+
+		@After
+		public void tearDown() {
+			stop(host);
+		}
 	}
 
 	static Host start() throws Exception {

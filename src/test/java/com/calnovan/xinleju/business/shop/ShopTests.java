@@ -17,6 +17,7 @@ import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.business.account.entity.UserInfoResponse;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.testsupport.Host;
+import com.calnovan.xinleju.testsupport.ServicesUi;
 import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
@@ -69,22 +70,7 @@ public final class ShopTests {
 
 	/** The visible TextView showing exactly this text, or null. */
 	public static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return ServicesUi.find(root, text);
 	}
 
 	public static TextView find(Activity activity, String text) {

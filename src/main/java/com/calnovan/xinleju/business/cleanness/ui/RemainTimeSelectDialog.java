@@ -2,15 +2,11 @@ package com.calnovan.xinleju.business.cleanness.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import com.calnovan.xinleju.R;
+import com.calnovan.xinleju.framework.ui.DateTimeSelectDialog;
 import com.calnovan.xinleju.framework.ui.dialog.CustomDialog;
 import com.calnovan.xinleju.framework.util.Environment;
 import com.calnovan.xinleju.framework.util.UIUtil;
@@ -66,34 +62,13 @@ public final class RemainTimeSelectDialog extends CustomDialog {
 		layout.setBackgroundColor(Color.WHITE);
 		int padding = UIUtil.dip2px(activity, 10);
 
-		TextView titleTv = new TextView(activity);
-		titleTv.setText(title);
-		titleTv.setTextSize(16);
-		titleTv.setTextColor(Color.parseColor("#888888"));
-		titleTv.setGravity(Gravity.CENTER);
-		titleTv.setPadding(0, padding, 0, padding);
-		layout.addView(titleTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addText(layout, title, 16, "#888888", 0, padding);
 
-		hourPicker = new NumberPicker(activity);
-		hourPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		hourPicker.setMinValue(0);
-		hourPicker.setMaxValue(Math.max(0, hourTexts.length - 1));
-		if (hourTexts.length > 0) {
-			hourPicker.setDisplayedValues(hourTexts);
-		}
-		hourPicker.setWrapSelectorWheel(false);
+		hourPicker = DateTimeSelectDialog.createPicker(activity, hourTexts);
 		layout.addView(hourPicker, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		LinearLayout footer = new LinearLayout(activity);
-		footer.setOrientation(LinearLayout.HORIZONTAL);
-		Button cancelBtn = new Button(activity);
-		cancelBtn.setText("取消");
-		cancelBtn.setTextSize(18);
-		cancelBtn.setTextColor(Color.WHITE);
-		cancelBtn.setBackgroundResource(R.drawable.state_list_rounded_rectangle_solid_gray);
-		cancelBtn.setOnClickListener(new View.OnClickListener() {
+		addButtons(layout, padding, "确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -101,13 +76,7 @@ public final class RemainTimeSelectDialog extends CustomDialog {
 					callback.onCancel();
 				}
 			}
-		});
-		Button okBtn = new Button(activity);
-		okBtn.setText("确定");
-		okBtn.setTextSize(18);
-		okBtn.setTextColor(Color.WHITE);
-		okBtn.setBackgroundResource(R.drawable.state_list_rounded_rectangle_solid_yellow);
-		okBtn.setOnClickListener(new View.OnClickListener() {
+		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -122,13 +91,6 @@ public final class RemainTimeSelectDialog extends CustomDialog {
 				}
 			}
 		});
-		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		btnParams.setMargins(padding, padding, padding, padding);
-		footer.addView(cancelBtn, btnParams);
-		footer.addView(okBtn, btnParams);
-		layout.addView(footer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		setContentView(layout);
 		setWindowWidth(Environment.getInstance().getScreenWidth());

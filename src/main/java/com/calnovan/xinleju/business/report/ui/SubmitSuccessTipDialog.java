@@ -1,9 +1,6 @@
 package com.calnovan.xinleju.business.report.ui;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -12,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.framework.ui.dialog.CustomDialog;
@@ -37,47 +33,24 @@ public final class SubmitSuccessTipDialog extends CustomDialog {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
-		float radius = 10;
-		RoundRectShape rr = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius,
-				radius }, null, null);
-		ShapeDrawable bg = new ShapeDrawable(rr);
-		bg.getPaint().setColor(Color.WHITE);
-		layout.setBackgroundDrawable(bg);
+		layout.setBackgroundDrawable(createRoundedBackground());
 
 		int padding = UIUtil.dip2px(activity, 10);
 
-		TextView titleTv = new TextView(activity);
-		titleTv.setText("提示");
-		titleTv.setTextSize(16);
-		titleTv.setTextColor(Color.parseColor("#888888"));
-		titleTv.setGravity(Gravity.CENTER);
-		titleTv.setPadding(0, padding, 0, padding);
-		layout.addView(titleTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addText(layout, "提示", 16, "#888888", 0, padding);
 
-		TextView messageTv = new TextView(activity);
-		messageTv.setText("提交成功，\n我们会尽快为您处理！");
-		messageTv.setTextSize(18);
-		messageTv.setTextColor(Color.parseColor("#222222"));
-		messageTv.setGravity(Gravity.CENTER);
-		messageTv.setPadding(0, padding, 0, padding);
-		layout.addView(messageTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addText(layout, "提交成功，\n我们会尽快为您处理！", 18, "#222222", 0, padding);
 
-		Button okBtn = new Button(activity);
-		okBtn.setText("确定");
-		okBtn.setTextSize(18);
-		okBtn.setTextColor(Color.WHITE);
-		okBtn.setBackgroundResource(R.drawable.state_list_rounded_rectangle_solid_yellow);
-		okBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (onResult != null) {
-					onResult.onResult();
-				}
-			}
-		});
+		Button okBtn = createButton("确定", R.drawable.state_list_rounded_rectangle_solid_yellow,
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dismiss();
+						if (onResult != null) {
+							onResult.onResult();
+						}
+					}
+				});
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lparams.setMargins(padding, padding, padding, padding);

@@ -2,13 +2,20 @@ package com.calnovan.xinleju.framework.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.framework.util.DebugLog;
@@ -96,6 +103,60 @@ public class CustomDialog extends Dialog {
 	 */
 	public void setWindowBackground(Drawable drawable) {
 		getWindow().setBackgroundDrawable(drawable);
+	}
+
+	/**
+	 * 在layout中加入一行居中的文字(标题或提示)，子类用来拼出内容
+	 */
+	protected void addText(LinearLayout layout, String text, int size, String color, int hPadding, int vPadding) {
+		TextView textView = new TextView(activity);
+		textView.setText(text);
+		textView.setTextSize(size);
+		textView.setTextColor(Color.parseColor(color));
+		textView.setGravity(Gravity.CENTER);
+		textView.setPadding(hPadding, vPadding, hPadding, vPadding);
+		layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+	}
+
+	/**
+	 * 白字按钮
+	 */
+	protected Button createButton(String text, int background, View.OnClickListener listener) {
+		Button button = new Button(activity);
+		button.setText(text);
+		button.setTextSize(18);
+		button.setTextColor(Color.WHITE);
+		button.setBackgroundResource(background);
+		button.setOnClickListener(listener);
+		return button;
+	}
+
+	/**
+	 * 在layout中加入并排的灰色"取消"和黄色okText两个按钮
+	 */
+	protected void addButtons(LinearLayout layout, int padding, String okText, View.OnClickListener onCancel,
+			View.OnClickListener onOk) {
+		LinearLayout footer = new LinearLayout(activity);
+		footer.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0,
+				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+		btnParams.setMargins(padding, padding, padding, padding);
+		footer.addView(createButton("取消", R.drawable.state_list_rounded_rectangle_solid_gray, onCancel), btnParams);
+		footer.addView(createButton(okText, R.drawable.state_list_rounded_rectangle_solid_yellow, onOk), btnParams);
+		layout.addView(footer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+	}
+
+	/**
+	 * 白色圆角背景
+	 */
+	protected static Drawable createRoundedBackground() {
+		float radius = 10;
+		float[] outerR = new float[] { radius, radius, radius, radius, radius, radius, radius, radius };
+		ShapeDrawable bg = new ShapeDrawable(new RoundRectShape(outerR, null, null));
+		bg.getPaint().setColor(Color.WHITE);
+		return bg;
 	}
 
 	/**

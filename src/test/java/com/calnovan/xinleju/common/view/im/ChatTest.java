@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,10 +24,10 @@ import com.calnovan.xinleju.common.view.im.chat.PhotoViewerActivity;
 import com.calnovan.xinleju.common.view.im.chat.VideoSelectActivity;
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.testsupport.Host;
+import com.calnovan.xinleju.testsupport.Provider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,8 +68,7 @@ public class ChatTest extends ImTestBase {
 	@Test
 	public void photoFromTheGalleryIsUploadedAndSent() throws Exception {
 		File photo = file("a.png", 300);
-		Robolectric.buildContentProvider(Gallery.class).create("media");
-		Gallery.path = photo.getAbsolutePath();
+		Provider.Gallery.serve(photo.getAbsolutePath());
 		ChatActivity chat = openChat();
 		chat.findViewById(R.id.send_picture).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -277,42 +272,5 @@ public class ChatTest extends ImTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** The system's gallery: every picture it is asked about is the test's file. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {path});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -4,27 +4,26 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calnovan.xinleju.R;
+import com.calnovan.xinleju.framework.ui.adapter.ItemAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 送货上门日期/时间段选择列表。点击一行时把该行文字交给 resultBack，由调用者覆盖 resultBack 取值。
  */
-public class ShopDuringAdapter extends BaseAdapter {
-	ArrayList<String> data = new ArrayList<String>();
+public class ShopDuringAdapter extends ItemAdapter<String> {
 	LayoutInflater inflater;
 
 	public ShopDuringAdapter(Context context) {
+		super(null);
 		inflater = LayoutInflater.from(context);
 	}
 
 	public void setData(ArrayList<String> data) {
-		this.data = data == null ? new ArrayList<String>() : data;
-		notifyDataSetChanged();
+		setItems(data);
 	}
 
 	/**
@@ -34,31 +33,16 @@ public class ShopDuringAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public String getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.o2o_shopping_time_during_item, parent, false);
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.o2o_shopping_time_during_item_tv);
-		tv.setText(data.get(position));
+		tv.setText(getItem(position));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resultBack(data.get(position));
+				resultBack(getItem(position));
 			}
 		});
 		return convertView;
