@@ -104,12 +104,10 @@ public class Host {
 		Activity last = null;
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Activity started = startNext();
+			Activity started = step();
 			if (started != null) {
 				last = started;
 			}
-			Thread.sleep(10);
 		}
 		return last;
 	}
@@ -119,14 +117,20 @@ public class Host {
 	public <T extends Activity> T runUntil(Class<T> cls) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Activity started = startNext();
+			Activity started = step();
 			if (started != null && cls.isInstance(started)) {
 				return (T) started;
 			}
-			Thread.sleep(10);
 		}
 		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	/** 50 ms of main looper and clock, then the activity the app started meanwhile, if any. */
+	private Activity step() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Activity started = startNext();
+		Thread.sleep(10);
+		return started;
 	}
 
 	/** Creates the next activity the app has asked to start, as the system would; null if none. */
@@ -145,8 +149,13 @@ public class Host {
 
 	/** The texts a screen shows: every visible TextView's text, in layout order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible TextViews under root, trimmed, in layout order. */
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(root, out);
 		return out;
 	}
 

@@ -181,23 +181,9 @@ public final class ServicesUi {
 	public static List<String> texts() {
 		List<String> out = new ArrayList<String>();
 		for (View root : roots()) {
-			collect(root, out);
+			out.addAll(Host.texts(root));
 		}
 		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-			out.add(((TextView) v).getText().toString().trim());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 
 	/** The root views of the open windows, oldest first, without those of finishing activities. */

@@ -3,12 +3,10 @@ package com.calnovan.xinleju.business.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
@@ -97,23 +95,7 @@ public final class Ui {
 
 	/** The texts of the visible TextViews under v, in layout order. */
 	public static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-			out.add(((TextView) v).getText().toString().trim());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+		return Host.texts(v);
 	}
 
 	public static String text(Activity activity, int id) {
