@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: runs the app under Robolectric from its launcher, SplashActivity, with the real MainApplication,
+ * The start: runs the app under Robolectric from its launcher, InitActivity, with the real MainApplication,
  * against the stand-ins (routes from src/test/resources/start/routes.json, or the file named by -Dstart.routes).
  * It lets the app go where it goes for -Dstart.seconds (default 12), prints each screen it reaches (class and
  * texts shown) and saves a screenshot of the last one to target/start-screen.png.
@@ -31,7 +31,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Host host = new Host(System.getProperty("start.routes", "src/test/resources/start/routes.json"));
 		try {
-			Activity screen = host.launch(SplashActivity.class);
+			Activity screen = host.launch(InitActivity.class);
 			print(screen);
 			long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
 			while (System.currentTimeMillis() < end) {

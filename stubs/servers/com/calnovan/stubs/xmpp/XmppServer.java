@@ -134,11 +134,11 @@ public class XmppServer {
 	}
 
 	public synchronized void addUser(String user, String password) {
-		users.put(user, password);
+		users.put(node(user), password);
 	}
 
 	public synchronized boolean hasUser(String user) {
-		return users.containsKey(user);
+		return users.containsKey(node(user));
 	}
 
 	public String getDomain() {
@@ -205,11 +205,16 @@ public class XmppServer {
 		return i < 0 ? jid : jid.substring(0, i);
 	}
 
-	/** The local part of a JID, or the whole string when it has no '@'. */
+	/** The local part of a JID, or the whole string when it has no '@', as {@link #node} gives it. */
 	static String local(String jid) {
 		String b = bare(jid);
 		int i = b.indexOf('@');
-		return i < 0 ? b : b.substring(0, i);
+		return node(i < 0 ? b : b.substring(0, i));
+	}
+
+	/** A user name as XMPP compares it: lower-cased, as nodeprep does. */
+	static String node(String user) {
+		return user.toLowerCase(Locale.ROOT);
 	}
 
 	/** The user a JID names on this server, or null. */
@@ -219,7 +224,7 @@ public class XmppServer {
 		}
 		String b = bare(jid);
 		String u = local(b);
-		return b.equals(u + "@" + domain) && users.containsKey(u) ? u : null;
+		return b.equalsIgnoreCase(u + "@" + domain) && users.containsKey(u) ? u : null;
 	}
 
 	String jidOf(String user) {
@@ -504,6 +509,7 @@ public class XmppServer {
 			return;
 		}
 		String user = query.childText("username");
+		user = user == null ? null : node(user);
 		String password = query.childText("password");
 		if (user == null || user.length() == 0 || password == null || password.length() == 0) {
 			error(s, iq, "modify", "not-acceptable");

@@ -42,6 +42,9 @@ public class IMDatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("CREATE TABLE singleChat (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT UNIQUE, isincoming INTEGER,"
         + " jid TEXT, messagebody TEXT, status INTEGER, groupid TEXT, createtime TEXT, messagetype INTEGER,"
         + " localfileurl TEXT, extention TEXT)");
+    // The conversation list groups singleChat by jid and takes each group's first row; this index
+    // makes that row the newest message.
+    db.execSQL("CREATE INDEX singleChat_jid_createtime ON singleChat (jid, createtime DESC)");
     db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, ContactId TEXT, ContactName TEXT)");
     db.execSQL("CREATE TABLE buddyrequest (_id INTEGER PRIMARY KEY AUTOINCREMENT, ContactId TEXT, ContactName TEXT,"
         + " ContactState TEXT, isread INTEGER DEFAULT 0, ContactText TEXT)");

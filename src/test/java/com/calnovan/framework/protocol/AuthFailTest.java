@@ -13,7 +13,7 @@ import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.login.LoginActivity;
 import com.calnovan.xinleju.business.apartment.RentHouseActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.common.event.AuthFailEvent;
 import com.calnovan.xinleju.testsupport.Host;
 
@@ -70,7 +70,7 @@ public class AuthFailTest {
 		// the start's other O2O requests (categories) answer 401 too: they keep the login
 		host.backend.route("GET", "/active/activeCategories").reply(401, EXPIRED);
 		host.backend.route("GET", "/shopping/shoppingCategories").reply(401, EXPIRED);
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		index = host.runUntil(IndexActivity.class);
 		assertNull(host.run(500));
 		assertNotNull(host.backend.lastRequest("/active/activeCategories"));

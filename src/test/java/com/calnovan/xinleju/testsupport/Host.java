@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.calnovan.stubs.backend.BackendServer;
 import com.calnovan.stubs.xmpp.XmppServer;
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.common.utils.POPUtils;
 
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +58,10 @@ public class Host {
 		// A fresh start: the app's statics outlive the Application between tests in one JVM.
 		IndexActivity.clearLogin();
 		GlobalConstants.token = SharedPreferencesUtil.getString("common", "token", "");
+		// an exit that an earlier test began, and that no InitActivity received, does not carry over
+		Field exit = InitActivity.class.getDeclaredField("isExit");
+		exit.setAccessible(true);
+		exit.set(null, false);
 	}
 
 	/**
@@ -74,11 +81,7 @@ public class Host {
 
 	public void stop() {
 		for (ActivityController<? extends Activity> c : controllers) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished
-			}
+			finish(c);
 		}
 		// The app keeps one popup in a static; a popup left showing would break the next test's.
 		POPUtils.dissMiss();
@@ -144,7 +147,48 @@ public class Host {
 		if (!Activity.class.isAssignableFrom(cls)) {
 			return null;
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			Activity reached = clearTop(cls, intent);
+			if (reached != null) {
+				return reached;
+			}
+		}
 		return launch(cls, intent);
+	}
+
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP as the system does it: the activities above the newest live one of the class are
+	 * finished and destroyed; a singleTop one (flag or manifest) gets the intent in onNewIntent and is returned.
+	 * Otherwise it is finished too and null is returned, so that a new one is made.
+	 */
+	private Activity clearTop(Class<?> cls, Intent intent) throws Exception {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			Activity target = controllers.get(i).get();
+			if (!cls.isInstance(target) || target.isFinishing() || target.isDestroyed()) {
+				continue;
+			}
+			for (int j = controllers.size() - 1; j > i; j--) {
+				finish(controllers.get(j));
+			}
+			ActivityInfo info = target.getPackageManager().getActivityInfo(target.getComponentName(), 0);
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+					|| info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+				controllers.get(i).newIntent(intent);
+				return target;
+			}
+			finish(controllers.get(i));
+			return null;
+		}
+		return null;
+	}
+
+	private static void finish(ActivityController<? extends Activity> c) {
+		try {
+			c.get().finish();
+			c.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			// already finished
+		}
 	}
 
 	/** The texts a screen shows: every visible TextView's text, in layout order. */

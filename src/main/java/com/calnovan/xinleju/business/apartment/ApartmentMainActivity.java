@@ -25,6 +25,7 @@ import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.login.TipLoginDialog;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
+import com.calnovan.xinleju.business.apartment.adapter.ApartmentViewPagerAdapter;
 import com.calnovan.xinleju.business.apartment.bean.GreatProperties;
 import com.calnovan.xinleju.business.apartment.bean.NewHouseBean;
 import com.calnovan.xinleju.business.apartment.protocol.XyreApartmentApi;
@@ -119,6 +120,12 @@ public class ApartmentMainActivity extends Activity implements View.OnClickListe
 				// message shown.
 				if (object == null || status.getCode() != 200) {
 					return;
+				}
+				// 广告轮播
+				if (object.result.imglist != null && !object.result.imglist.isEmpty()) {
+					imageList.addAll(object.result.imglist);
+					viewpager.setAdapter(new ApartmentViewPagerAdapter(ApartmentMainActivity.this, 0, imageList));
+					mHandler.sendEmptyMessageDelayed(AUTOMSG, PHOTOCHANGETIME);
 				}
 				final ArrayList<GreatProperties.Result.NewGreatProperty> newGreatProperties = object.result.newGreatProperties;
 				if(newGreatProperties == null || newGreatProperties.isEmpty()){

@@ -161,6 +161,7 @@ public class AuthTest extends Ui.Stage {
 		Ui.tapRow(list, 0);
 		HouseManagerActivity room = host.runUntil(HouseManagerActivity.class);
 		host.run(600);
+		assertEquals("幸福小区", Ui.text(room, R.id.my_auth_house_manager_community_text));
 		assertEquals("501", host.backend.lastRequest("/v1/user_list").query("room_id"));
 		ListView members = (ListView) room.findViewById(R.id.my_auth_house_manager_list_view);
 		assertEquals(2, Ui.rows(members));
@@ -176,8 +177,9 @@ public class AuthTest extends Ui.Stage {
 		assertEquals(1, Ui.rows(members));
 
 		Ui.tapRow(list, 1);
-		host.runUntil(HouseManagerActivity.class);
+		room = host.runUntil(HouseManagerActivity.class);
 		host.run(600);
+		assertEquals("和平小区", Ui.text(room, R.id.my_auth_house_manager_community_text));
 		assertEquals("没有室成员", Ui.toast());
 	}
 }

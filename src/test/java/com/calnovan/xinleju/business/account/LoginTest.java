@@ -12,7 +12,7 @@ import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.login.LoginActivity;
 import com.calnovan.xinleju.business.attestationcity.AttestationSelectCityActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class LoginTest extends Ui.Stage {
 	}
 
 	private LoginActivity loginScreenFromStart() throws Exception {
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		return host.runUntil(LoginActivity.class);
 	}
 
@@ -40,12 +40,16 @@ public class LoginTest extends Ui.Stage {
 	}
 
 	@Test
-	public void logInFromTheStartOpensHomeAndLogsInToIm() throws Exception {
+	public void logInFromTheStartOpensHomeInTheUsersCommunityAndLogsInToIm() throws Exception {
 		host.xmpp.addUser("u100", "tok100");
-		SharedPreferencesUtil.setString("common", "tok100community_id", "1");
 		LoginActivity login = loginScreenFromStart();
 		logIn(login, "13800000001", " secret1 ");
-		host.runUntil(IndexActivity.class);
+		IndexActivity index = host.runUntil(IndexActivity.class);
+		host.run(800);
+		assertEquals("幸福小区", Ui.text(index, R.id.main_header_area_text));
+		assertEquals("1", host.backend.lastRequest("/index/index").header("target_community_id"));
+		assertEquals("1", SharedPreferencesUtil.getString("common", "tok100community_id", null));
+		assertEquals("幸福小区", SharedPreferencesUtil.getString("common", "tok100community_name", null));
 		assertTrue(login.isFinishing());
 		assertEquals("tok100", GlobalConstants.token);
 		assertEquals("tok100", SharedPreferencesUtil.getString("common", "token", ""));

@@ -19,7 +19,7 @@ import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.account.register.RegisterActivity;
 import com.calnovan.xinleju.business.attestationcity.AttestationSelectCityActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class PasswordTest extends Ui.Stage {
 	}
 
 	private LoginActivity loginScreen() throws Exception {
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		return host.runUntil(LoginActivity.class);
 	}
 

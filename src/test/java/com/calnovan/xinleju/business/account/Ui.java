@@ -10,7 +10,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.testsupport.Host;
 import com.calnovan.xinleju.testsupport.ServicesUi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -58,7 +58,7 @@ public final class Ui {
 
 	public static IndexActivity home(Host host, String user) throws Exception {
 		host.storeLogin("tok100", user, "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		return host.runUntil(IndexActivity.class);
 	}
 

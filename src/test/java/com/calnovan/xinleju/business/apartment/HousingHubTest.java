@@ -2,8 +2,11 @@ package com.calnovan.xinleju.business.apartment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -14,7 +17,7 @@ import com.calnovan.xinleju.business.apartment.tenement.HouseCheckHomeActivity;
 import com.calnovan.xinleju.business.apartment.tenement.HouseManagerActivity;
 import com.calnovan.xinleju.business.apartment.tenement.UserManagerActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** R1: the housing hub, from the home screen's grid, with its tiles per role. */
@@ -48,7 +52,7 @@ public class HousingHubTest {
 		host.storeLogin("t1", "{\"code\":\"success\",\"user_info\":{\"uuid\":\"u1\",\"nickname\":\"小李\"},"
 				+ "\"current_domain\":{\"community_id\":1,\"group_id\":\"2\",\"room_id\":1},"
 				+ "\"user_domain\":[{\"community_id\":1,\"group_id\":\"2\",\"room_id\":1}]}", "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
 		Ui.settle(host);
 		View tile = Ui.find(index.getWindow().getDecorView(), "房屋租售");
@@ -67,6 +71,14 @@ public class HousingHubTest {
 		Intent detail = Ui.nextStarted();
 		assertEquals(NewHouseDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("h1", detail.getStringExtra("houseid"));
+
+		// the carousel: the reply's two images, the next one shown every two seconds
+		ViewPager carousel = (ViewPager) hub.findViewById(R.id.apartment_main_viewpager);
+		assertEquals(2, carousel.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals(1, carousel.getCurrentItem());
+		carousel.getChildAt(1).findViewById(R.id.iv_header_item).performClick();
+		assertEquals("h2", Ui.nextStarted().getStringExtra("houseid"));
 	}
 
 	@Test

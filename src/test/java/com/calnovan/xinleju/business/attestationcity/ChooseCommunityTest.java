@@ -16,7 +16,7 @@ import com.calnovan.xinleju.business.account.login.LoginActivity;
 import com.calnovan.xinleju.business.index.Login;
 import com.calnovan.xinleju.business.index.Views;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
 import org.junit.After;
@@ -51,7 +51,7 @@ public class ChooseCommunityTest {
 	@Test
 	public void userWithoutCommunityPicksOneAtStartAndReachesItsHomePage() throws Exception {
 		host.storeLogin("t1", Login.user(1), "", "");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		AttestationSelectCityActivity cities = host.runUntil(AttestationSelectCityActivity.class);
 		host.run(600);
 		Views.tap(cities, "南京");

@@ -30,7 +30,7 @@ import com.calnovan.xinleju.business.cleanness.ui.CommentOrderActivity;
 import com.calnovan.xinleju.business.cleanness.ui.CommentsActivity;
 import com.calnovan.xinleju.business.cleanness.ui.PayOrderActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.testsupport.Host;
 import com.calnovan.xinleju.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
@@ -74,7 +74,7 @@ public class CleaningTest {
 	public void bookCleaningFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
 		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "家政保洁");
 		click("家政保洁");

@@ -30,7 +30,7 @@ import com.calnovan.xinleju.business.delivery.ui.O2oMyDeliveryActivity;
 import com.calnovan.xinleju.business.delivery.ui.O2oMyDeliveryConfirmReplaceGetActivity;
 import com.calnovan.xinleju.business.delivery.ui.O2oMyDeliveryMangerActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.common.view.SwitchUtils;
 import com.calnovan.xinleju.framework.zxing.MipcaActivityCapture;
 import com.calnovan.xinleju.testsupport.Host;
@@ -70,7 +70,7 @@ public class DeliveryTest {
 	public void trackMyParcelsFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
 		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "快递");
 		click("快递");

@@ -22,7 +22,7 @@ import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.fee.ui.MaintenanceFeeActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.testsupport.Host;
 import com.umpay.quickpay.UmpayQuickPayActivity;
 
@@ -58,7 +58,7 @@ public class FeeTest {
 	public void payABillFromTheHomeGridEndsUnpaidWhenWeChatAnswersCancelled() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
 		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "物业缴费");
 		click("物业缴费");
@@ -87,7 +87,7 @@ public class FeeTest {
 		host.backend.route("GET", "/index/index").reply(200, "{\"code\":1,\"msg\":\"\",\"data\":{\"ad_list\":[],\"active_list\":[],"
 				+ "\"current_domain\":{\"community_id\":1,\"group_id\":2,\"wuye_id\":0,\"city_id\":1,\"room_id\":1}}}");
 		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "爱心");
 		for (String service : new String[] {"物业缴费", "报修投诉", "快递", "图书馆", "家政保洁"}) {

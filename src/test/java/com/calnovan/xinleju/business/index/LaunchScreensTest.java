@@ -59,7 +59,7 @@ public class LaunchScreensTest {
 
 	@Test
 	public void guideLastPageTapLeavesForLoginAndIsNotShownAgain() throws Exception {
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		GuideActivity guide = host.runUntil(GuideActivity.class);
 		AdapterView<?> pages = (AdapterView<?>) guide.findViewById(R.id.image_gallery);
 		pages.performItemClick(null, 3, 3);
@@ -75,7 +75,7 @@ public class LaunchScreensTest {
 		File stored = new File(GlobalConstants.DefaultDownloadDirectory, "advertise.jpg");
 		stored.getParentFile().mkdirs();
 		Files.write(stored.toPath(), png);
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		AdvertiseActivity ad = host.runUntil(AdvertiseActivity.class);
 		assertEquals("3", ad.getIntent().getStringExtra("time"));
 		host.run(500);
@@ -90,7 +90,7 @@ public class LaunchScreensTest {
 		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
 		host.backend.putFile("ad2", "ad.png", "image/png", png);
 		flash("ad2");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		assertNotNull(host.runUntil(IndexActivity.class));
 		assertNotNull(host.backend.lastRequest("/img//ad2"));
 		assertTrue(new File(GlobalConstants.DefaultDownloadDirectory, "advertise.jpg").exists());
@@ -104,7 +104,7 @@ public class LaunchScreensTest {
 		cover.getParentFile().mkdirs();
 		Files.write(cover.toPath(), png);
 		try {
-			host.launch(SplashActivity.class);
+			host.launch(InitActivity.class);
 			AdsActivity ads = host.runUntil(AdsActivity.class);
 			assertNotNull(host.runUntil(IndexActivity.class));
 			assertFalse(ads.isDestroyed());

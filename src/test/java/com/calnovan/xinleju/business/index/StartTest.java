@@ -1,9 +1,16 @@
 package com.calnovan.xinleju.business.index;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.androidquery.util.AQUtility;
 
 import com.calnovan.xinleju.business.index.ui.GuideActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.business.index.ui.SplashActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
@@ -15,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** H1: the start, from the launcher, against the stand-ins. */
+/** H1 and H19: the start from the launcher (InitActivity) against the stand-ins, and the exit through it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -33,16 +40,16 @@ public class StartTest {
 
 	@Test
 	public void freshInstallShowsTheGuide() throws Exception {
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
+		host.runUntil(SplashActivity.class);
 		host.runUntil(GuideActivity.class);
 	}
 
 	@Test
 	public void storedLoginReachesTheHomeTabWithTheServersData() throws Exception {
-		host.storeLogin("t1", "{\"code\":\"success\",\"user_info\":{\"uuid\":\"u1\",\"nickname\":\"小李\"},"
-				+ "\"current_domain\":{\"community_id\":1,\"group_id\":\"2\",\"room_id\":1},"
-				+ "\"user_domain\":[{\"community_id\":1,\"group_id\":\"2\",\"room_id\":1}]}", "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
+		host.launch(InitActivity.class);
+		host.runUntil(SplashActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
 		host.run(1500);
 		List<String> texts = Host.texts(index);
@@ -50,5 +57,21 @@ public class StartTest {
 		assertTrue(texts.toString(), texts.contains("中秋游园会"));
 		assertTrue("index/index sent the community", "1".equals(
 				host.backend.lastRequest("/index/index").header("target_community_id")));
+	}
+
+	@Test
+	public void backTwiceOnTheMainScreenExitsThroughTheLauncherBelowIt() throws Exception {
+		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
+		InitActivity init = host.launch(InitActivity.class);
+		IndexActivity index = host.runUntil(IndexActivity.class);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		index.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		index.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		Activity reached = host.startNext();
+		// stops short of the System.exit that InitActivity has posted
+		AQUtility.getHandler().removeCallbacksAndMessages(null);
+		assertSame(init, reached);
+		assertTrue(init.isFinishing());
+		assertTrue(index.isDestroyed());
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.business.library.ui.O2oLibraryActivity;
 import com.calnovan.xinleju.business.library.ui.O2oLibraryAddBookActivity;
 import com.calnovan.xinleju.business.library.ui.O2oLibraryBookBorrowActivity;
@@ -61,7 +61,7 @@ public class LibraryTest {
 	public void browseTheBookshelfFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
 		host.storeLogin("t1", userInfo(4, 1), "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "图书馆");
 		click("图书馆");

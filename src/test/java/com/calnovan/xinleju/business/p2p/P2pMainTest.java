@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.business.p2p.ui.P2pEmptyAct;
 import com.calnovan.xinleju.business.p2p.ui.P2pItemDTLAct;
 import com.calnovan.xinleju.business.p2p.ui.P2pItemDTLAct2;
@@ -56,7 +56,7 @@ public class P2pMainTest extends P2pStage.Staged {
 	@Test
 	public void homeGridOpensTheProductListAfterTheAgreement() throws Exception {
 		host.storeLogin("t1", P2pStage.USER, "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
 		host.run(1500);
 		GridView grid = (GridView) find(index.getWindow().getDecorView(), R.id.home_grid);
@@ -92,7 +92,7 @@ public class P2pMainTest extends P2pStage.Staged {
 				+ "\"active_list\":[],\"hwg_list\":[],\"ttg_list\":[],\"pw_list\":[],"
 				+ "\"current_domain\":{\"community_id\":1,\"group_id\":2,\"wuye_id\":1,\"city_id\":1,\"room_id\":1}}}");
 		host.storeLogin("t1", P2pStage.USER, "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
 		host.run(1500);
 		find(index.getWindow().getDecorView(), R.id.viewpager_image).performClick();

@@ -24,7 +24,7 @@ import android.widget.RatingBar;
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.business.report.ui.CommentActivity;
 import com.calnovan.xinleju.business.report.ui.MaintenanceActivity;
 import com.calnovan.xinleju.testsupport.Host;
@@ -66,7 +66,7 @@ public class ReportTest {
 	public void reportAHomeRepairWithAPhotoFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
 		host.storeLogin("t1", userInfo(3, 1), "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "报修投诉");
 		click("报修投诉");
@@ -86,6 +86,8 @@ public class ReportTest {
 		click("确定");
 		click("提交报修");
 		waitFor(host, "提交成功，\n我们会尽快为您处理！");
+		host.run(1000);
+		assertTrue(texts().toString(), !texts().contains("提交中"));
 
 		RecordedRequest upload = host.backend.lastRequest("/submit");
 		assertEquals(1, upload.files.size());

@@ -67,8 +67,10 @@ public class PaySelectTest {
 	}
 
 	private void assertOrderListOpens(int tab) throws Exception {
+		// CLEAR_TOP and SINGLE_TOP: the order page's browser gets the list in onNewIntent
 		BrowserActivity list = host.runUntil(BrowserActivity.class);
-		assertTrue(list.getIntent().getBundleExtra("args").getString("url").endsWith("orderList.html?tab=" + tab));
+		String url = shadowOf(Views.first(list.getWindow().getDecorView(), BrowserView.class)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("orderList.html?tab=" + tab));
 		assertTrue(pay.isFinishing());
 	}
 

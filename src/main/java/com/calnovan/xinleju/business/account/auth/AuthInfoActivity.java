@@ -9,8 +9,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
+import com.calnovan.xinleju.business.account.AccountRequest;
+import com.calnovan.xinleju.business.account.entity.CommunityInfo;
 import com.calnovan.xinleju.business.account.entity.DomainInfo;
 import com.calnovan.xinleju.business.account.entity.UserInfo;
 import com.calnovan.xinleju.business.account.entity.UserInfoResponse;
@@ -77,11 +81,19 @@ public final class AuthInfoActivity extends BaseActivity {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						DomainInfo domainInfo = (DomainInfo) parent.getItemAtPosition(position);
-						Intent intent = new Intent(AuthInfoActivity.this, HouseManagerActivity.class);
-						intent.putExtra("room", domainInfo.address());
-						intent.putExtra("room_id", domainInfo.room_id);
-						startActivity(intent);
+						final DomainInfo domainInfo = (DomainInfo) parent.getItemAtPosition(position);
+						// 小区名按房屋的community_id查询
+						AccountRequest.getCommunityInfo(AuthInfoActivity.this, domainInfo.community_id,
+								new AjaxCallback<CommunityInfo>() {
+									@Override
+									public void callback(String url, CommunityInfo community, AjaxStatus status) {
+										Intent intent = new Intent(AuthInfoActivity.this, HouseManagerActivity.class);
+										intent.putExtra("community", community == null ? null : community.name);
+										intent.putExtra("room", domainInfo.address());
+										intent.putExtra("room_id", domainInfo.room_id);
+										startActivity(intent);
+									}
+								});
 					}
 				});
 			}

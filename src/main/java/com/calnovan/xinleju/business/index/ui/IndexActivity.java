@@ -24,6 +24,7 @@ import com.calnovan.xinleju.MainApplication;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.AccountRequest;
 import com.calnovan.xinleju.business.account.auth.TipAuthDialog;
+import com.calnovan.xinleju.business.account.entity.CommunityInfo;
 import com.calnovan.xinleju.business.account.entity.UserInfoResponse;
 import com.calnovan.xinleju.business.account.login.LoginActivity;
 import com.calnovan.xinleju.business.account.login.TipLoginDialog;
@@ -164,7 +165,32 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 					token + "community_name", null);
 			GlobalConstants.SHARED_PREF_FILE_ATTES_CITY_ID = SharedPreferencesUtil.getString("common",
 					token + "city_id", null);
+			UserInfoResponse info = GlobalConstants.userInfoResponse;
+			if (TextUtils.isEmpty(GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID) && !TextUtils.isEmpty(token)
+					&& info != null && info.current_domain != null && info.current_domain.community_id > 0) {
+				useCommunity(token, info.current_domain.community_id);
+			}
 		}
+	}
+
+	/**
+	 * 还没选过小区：用户的当前小区作为已选小区，像选择小区时一样保存；小区名查到后刷新首页
+	 */
+	private void useCommunity(final String token, int communityId) {
+		GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID = String.valueOf(communityId);
+		SharedPreferencesUtil.setString("common", token + "community_id", String.valueOf(communityId));
+		AccountRequest.getCommunityInfo(this, communityId, new AjaxCallback<CommunityInfo>() {
+			@Override
+			public void callback(String url, CommunityInfo community, AjaxStatus status) {
+				if (community != null && community.name != null) {
+					GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_NAME = community.name;
+					GlobalConstants.SHARED_PREF_FILE_ATTES_CITY_ID = String.valueOf(community.city_id);
+					SharedPreferencesUtil.setString("common", token + "community_name", community.name);
+					SharedPreferencesUtil.setString("common", token + "city_id", String.valueOf(community.city_id));
+					EventBus.getDefault().post("refresh");
+				}
+			}
+		});
 	}
 
 	/**

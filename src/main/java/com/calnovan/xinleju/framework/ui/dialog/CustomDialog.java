@@ -240,8 +240,12 @@ public class CustomDialog extends Dialog {
 	 *            是否播放退出动画
 	 */
 	public void dismiss(boolean animate) {
+		// 正在播放退出动画时已在关闭中，不能取消等待中的关闭
+		if (dismissing) {
+			return;
+		}
 		handler.removeCallbacksAndMessages(null);
-		if (!isShowing() || dismissing) {
+		if (!isShowing()) {
 			return;
 		}
 		Animation outAnimation = animate ? getDefaultOutAnimation() : null;

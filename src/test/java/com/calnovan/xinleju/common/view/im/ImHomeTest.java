@@ -28,12 +28,19 @@ import org.robolectric.shadows.ShadowToast;
 public class ImHomeTest extends ImTestBase {
 
 	@Test
-	public void homeListsAConversationAndOpensIt() throws Exception {
+	public void homeListsAConversationByNameWithItsNewestMessageAndOpensIt() throws Exception {
 		Peer wang = friend("u2", "小王", "13800000002");
 		IMHomeActivity home = openHome();
 		wang.send(ME, false, 1, "晚上一起散步吗", null);
 		waitForText(home, "晚上一起散步吗");
-		assertTrue(Host.texts(home).contains("1"));
+		host.run(1100);
+		wang.send(ME, false, 1, "七点", null);
+		host.run(1100);
+		wang.send(ME, false, 1, "小区门口见", null);
+		waitForText(home, "小区门口见");
+		waitForText(home, "小王");
+		assertEquals("u2", host.backend.lastRequest("/v1/user_batch_list").query("uuid_list"));
+		assertTrue(Host.texts(home).toString(), Host.texts(home).contains("3") && !Host.texts(home).contains("u2"));
 		ListView conversations = (ListView) ((ViewGroup) home.findViewById(R.id.im_home_msglist_layout)).getChildAt(0);
 		conversations.performItemClick(null, 0, 0);
 		ChatActivity chat = waitForStart(ChatActivity.class);
@@ -45,6 +52,12 @@ public class ImHomeTest extends ImTestBase {
 		waitForStart(AddFriendActivity.class);
 		home.findViewById(R.id.im_back).performClick();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void userWhoseUuidHasCapitalsLogsInToIm() throws Exception {
+		host.xmpp.addUser("uA1", TOKEN);
+		start("uA1");
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import com.calnovan.im.XYREIMService;
 import com.calnovan.imsdk.XYREIMEngine;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
-import com.calnovan.xinleju.business.index.ui.SplashActivity;
+import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
 import org.junit.After;
@@ -139,15 +139,20 @@ public abstract class ImTestBase {
 
 	/** From the launcher with a stored login to the main screen, once the IM engine has logged in. */
 	IndexActivity start() throws Exception {
-		host.storeLogin(TOKEN, "{\"code\":\"success\",\"user_info\":" + userInfo(ME, "小李", MY_PHONE) + ","
+		return start(ME);
+	}
+
+	/** The same for the SSO user of that uuid; the IM engine logs in as the uuid, lower-cased as XMPP does. */
+	IndexActivity start(final String me) throws Exception {
+		host.storeLogin(TOKEN, "{\"code\":\"success\",\"user_info\":" + userInfo(me, "小李", MY_PHONE) + ","
 				+ "\"current_domain\":{\"community_id\":1,\"group_id\":\"2\",\"room_id\":1},"
 				+ "\"user_domain\":[{\"community_id\":1,\"group_id\":\"2\",\"room_id\":1}]}", "1", "幸福小区");
-		host.launch(SplashActivity.class);
+		host.launch(InitActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ME.equals(XYREIMEngine.getInstance().getUserId());
+				return me.equalsIgnoreCase(XYREIMEngine.getInstance().getUserId());
 			}
 		});
 		return index;

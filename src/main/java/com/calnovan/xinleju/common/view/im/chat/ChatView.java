@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
 import com.calnovan.framework.util.BitmapUtil;
 import com.calnovan.imsdk.IMessageMgr;
@@ -26,7 +28,9 @@ import com.calnovan.imsdk.entity.CustomerMessage;
 import com.calnovan.imsdk.entity.Message;
 import com.calnovan.imsdk.entity.TextMessage;
 import com.calnovan.xinleju.R;
+import com.calnovan.xinleju.business.account.AccountRequest;
 import com.calnovan.xinleju.business.account.entity.UserInfo;
+import com.calnovan.xinleju.business.account.entity.UserInfoLstResponse;
 import com.calnovan.xinleju.common.protocol.XyreResApi;
 import com.calnovan.xinleju.common.view.im.contacts.ContactsView;
 import com.calnovan.xinleju.common.view.im.emoji.EmojiconTextView;
@@ -34,8 +38,10 @@ import com.calnovan.xinleju.common.view.im.emoji.EmojiconTextView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * 消息首页的会话列表：每个好友或群一行，显示最后一条消息、时间和未读数，点击进入聊天。
@@ -47,6 +53,8 @@ public class ChatView extends ListView implements AdapterView.OnItemClickListene
 	private final ConversationAdapter adapter = new ConversationAdapter();
 	private final ImageOptions imageOptions;
 	private LoadTask loadTask;
+	/** 已向服务器查过资料的好友 */
+	private final Set<String> lookedUp = new HashSet<String>();
 
 	private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
@@ -103,7 +111,31 @@ public class ChatView extends ListView implements AdapterView.OnItemClickListene
 		int unread;
 	}
 
+	/**
+	 * 没有缓存资料的好友：像好友列表一样向服务器查一次，缓存后重新加载
+	 */
+	private void lookUp(List<String> uuids) {
+		uuids.removeAll(lookedUp);
+		if (uuids.isEmpty()) {
+			return;
+		}
+		lookedUp.addAll(uuids);
+		AccountRequest.getUserList(activity, TextUtils.join(",", uuids), new AjaxCallback<UserInfoLstResponse>() {
+			@Override
+			public void callback(String url, UserInfoLstResponse object, AjaxStatus status) {
+				if (object != null && object.user_list != null) {
+					for (UserInfo userInfo : object.user_list) {
+						ContactsView.setImUserInfo(userInfo);
+					}
+					dataChanged();
+				}
+			}
+		});
+	}
+
 	private class LoadTask extends AsyncTask<Void, Void, List<Conversation>> {
+		private final List<String> unknown = new ArrayList<String>();
+
 		@Override
 		protected List<Conversation> doInBackground(Void... params) {
 			XYREIMEngine engine = XYREIMEngine.getInstance();
@@ -124,6 +156,8 @@ public class ChatView extends ListView implements AdapterView.OnItemClickListene
 					if (userInfo != null) {
 						c.name = !TextUtils.isEmpty(userInfo.nickname) ? userInfo.nickname : userInfo.username;
 						c.image = userInfo.image;
+					} else {
+						unknown.add(m.getContactId());
 					}
 				}
 				if (TextUtils.isEmpty(c.name)) {
@@ -137,6 +171,7 @@ public class ChatView extends ListView implements AdapterView.OnItemClickListene
 		@Override
 		protected void onPostExecute(List<Conversation> result) {
 			adapter.setData(result);
+			lookUp(unknown);
 		}
 	}
 
