@@ -263,9 +263,9 @@ public class GroupChatMgrImpl implements IGroupMgr {
 					}
 				}
 			} else {
-				// any invalid contact id aborts the invitation without a callback
+				// any invalid contact id aborts the invitation and is reported to the callback
 				for (String id : contactId)
-					if (!IMUtils.isValidUUID(id))
+					if (!IMUtils.isValidUUID(id, cb))
 						return;
 
 				try {
@@ -298,7 +298,8 @@ public class GroupChatMgrImpl implements IGroupMgr {
 
 	@Override
 	public void quitFromGroup(String groupId, XYREASyncTaskCallBack cb) {
-		if (IMUtils.assertParamater(groupId,
+		if (IMUtils.assertConnection(cb)
+				&& IMUtils.assertParamater(groupId,
 				13, false, cb, "Group Id")
 				&& checkGroupExist(groupId, cb))
 			try {
