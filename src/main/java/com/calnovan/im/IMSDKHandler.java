@@ -197,11 +197,11 @@ public class IMSDKHandler extends Handler {
 			// the connection is dropped and the connection status is set to 1.
 			try{
 				if (result == 0) {
+					HttpFileManager.setToken(IMUtils.getBareJID(XYREIMService.xmppConn.getUser()), password);
+					sendEmptyMessage(EVENT_GET_GROUP_REQUEST);
 					if(cb != null){
 						cb.onSuccess("");
 					}
-					HttpFileManager.setToken(IMUtils.getBareJID(XYREIMService.xmppConn.getUser()), password);
-					sendEmptyMessage(EVENT_GET_GROUP_REQUEST);
 				} else {
 					IMDatabaseUtils.getInstance().saveSession("", "", "", "");
 					try {
@@ -314,18 +314,27 @@ public class IMSDKHandler extends Handler {
 							File outputfile = sm.getFilesPath(filename, false);
 								File inputfile = new File(msgpacket.getExtensionToken());
 								FileInputStream in = new FileInputStream(inputfile);
-								FileOutputStream out = new FileOutputStream(outputfile);
-								byte[] buf = new byte[1024];
-								// The size string comes from in.available() on a freshly opened
-								// stream.
-								fileSize += in.available();
-								int len;
-								while ((len = in.read(buf)) > 0) {
-								     out.write(buf, 0, len);
+								FileOutputStream out = null;
+								try {
+									out = new FileOutputStream(outputfile);
+									byte[] buf = new byte[1024];
+									// The size string comes from in.available() on a freshly opened
+									// stream.
+									fileSize += in.available();
+									int len;
+									while ((len = in.read(buf)) > 0) {
+									     out.write(buf, 0, len);
+									}
+									rawfilename = inputfile.getName();
+								} finally {
+									try {
+										in.close();
+									} finally {
+										if (out != null) {
+											out.close();
+										}
+									}
 								}
-								rawfilename = inputfile.getName();
-								in.close();
-								out.close();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -491,10 +500,10 @@ public class IMSDKHandler extends Handler {
 			try{
 				if(ret == 0)
 				{
+					IMDatabaseUtils.getInstance().removeBuddyRequest(jid, yesorno);
 					if(cb != null){
 						cb.onSuccess(jid);
 					}
-					IMDatabaseUtils.getInstance().removeBuddyRequest(jid, yesorno);
 				}
 				else
 				{
