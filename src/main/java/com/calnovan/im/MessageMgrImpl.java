@@ -429,6 +429,7 @@ public class MessageMgrImpl implements IMessageMgr {
 					notifyMessageSyncStatus(msgid, 100);
 				} catch (Exception e) {
 					EngineConfiguration.log("write file failed: " + e);
+					raw.delete();
 					notifyMessageSyncStatus(msgid, -1);
 					return;
 				} finally {
@@ -454,7 +455,6 @@ public class MessageMgrImpl implements IMessageMgr {
 				if(temp != percent) {
 					percent ++;
 					EngineConfiguration.log("download message *********** " + percent);
-					notifyMessageSyncStatus(msgid, percent);
 					notifyMessageSyncStatus(msgid, percent);
 				}
 			}
