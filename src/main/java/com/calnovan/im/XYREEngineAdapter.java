@@ -139,6 +139,9 @@ public class XYREEngineAdapter {
 			mIContactsMgr  = new ContactsMgrImpl(mContext, mAdapter.getApiStub());
 			mIGroupMgr 	   = new GroupChatMgrImpl(mContext, mAdapter.getApiStub());
 
+			messageMgrFuture = executor.submit(messagecallable);
+			contactMgrFuture = executor.submit(contactcallable);
+			groupMgrFuture   = executor.submit(groupcallable);
 			// The managers are assigned before this block, so the woken tasks return the new
 			// objects rather than null.
 			synchronized (initLock) {
@@ -186,6 +189,9 @@ public class XYREEngineAdapter {
 	}	
 	 
 	public void createaccount(String appid,String appsecurity,String userid,String fullname,IRemoteCallCallback cb) throws RemoteException{
+		if (xmppServiceStub == null) {
+			throw new RemoteException();
+		}
 		xmppServiceStub.createaccount(appid,appsecurity,userid, fullname, cb);
 	}
 	 
@@ -205,6 +211,9 @@ public class XYREEngineAdapter {
 				cb.onFailed(414, "Invalidate User Name");
 			Log.e("IMSDK", "userid is invalid!");
 			return;
+		}
+		if (xmppServiceStub == null) {
+			throw new RemoteException();
 		}
 		// The status is set before the remote login starts.
 		IMDatabaseUtils.getInstance().setConnectionStatus(3);		
@@ -250,8 +259,8 @@ public class XYREEngineAdapter {
     public synchronized IMessageMgr getMessageMgr() {
     	IMessageMgr messageMgr = null;
     	try {
-			// Blocks until the service first connects. Each future runs only once, so every later
-			// call returns the same manager. Any exception yields null.
+			// Blocks until the service first connects. The futures are submitted again on each
+			// connection, so later calls return the current manager. Any exception yields null.
 			messageMgr =messageMgrFuture.get();
 		} catch (Exception e) {
 			e.printStackTrace();
