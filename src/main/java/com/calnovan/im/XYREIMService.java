@@ -132,7 +132,20 @@ public class XYREIMService extends Service {
     @Override
 	public void onDestroy() {
 	    // Cleared first, so the static getUserID returns null from here on.
+	    final XMPPConnection conn = xmppConn;
 	    xmppConn = null;
+	    if (conn != null) {
+	        new Thread(new Runnable() {
+	            @Override
+	            public void run() {
+	                try {
+	                    conn.disconnect();
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	            }
+	        }).start();
+	    }
         mSdkWorker.quit();
 		super.onDestroy();
         unregisterReceiver(mNetworkChangeReceiver);
@@ -250,12 +263,8 @@ public class XYREIMService extends Service {
 
 			@Override
 			public int logout() throws RemoteException {
-				// Offline, logout returns 0 without disconnecting, the same value as when the
-				// disconnect is queued.
-				boolean internetAvaible = isInternetAvailable(null);
-				if(!internetAvaible) {
-					return 0;
-				}
+				// The disconnect is queued whether or not the device is online, and logout
+				// returns 0.
 				Runnable r_logout = new Runnable() {
 					@Override
 					public void run() {
@@ -648,14 +657,24 @@ public class XYREIMService extends Service {
                                                                           Log.d(TAG,
                                                                                 "download thumbnail: " +
                                                                                         thumbnail.getAbsolutePath());
+                                                                          FileOutputStream out = null;
                                                                           try {
-                                                                              FileOutputStream out = new FileOutputStream(
+                                                                              out = new FileOutputStream(
                                                                                       thumbnail);
                                                                               out.write(binaryData);
                                                                               out.flush();
                                                                           } catch (Exception e) {
                                                                               Log.d(TAG,
                                                                                     "write file failed: " + e);
+                                                                          } finally {
+                                                                              if (out != null) {
+                                                                                  try {
+                                                                                      out.close();
+                                                                                  } catch (IOException e) {
+                                                                                      Log.d(TAG,
+                                                                                            "close file failed: " + e);
+                                                                                  }
+                                                                              }
                                                                           }
                                                                       }
 
