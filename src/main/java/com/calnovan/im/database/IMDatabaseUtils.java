@@ -1706,8 +1706,8 @@ public class IMDatabaseUtils {
   }
 
   /**
-   * Looks up the name in grouplist by the id as given. Returns "" when nothing is found or the
-   * query fails.
+   * Looks up the name in grouplist, then in groupbak, by the id as given. Returns "" when nothing
+   * is found or the query fails.
    */
   public String getGroupName(String groupid) {
     if (IMDatabaseHelper.getInstance(mContext) == null) {
@@ -1734,7 +1734,8 @@ public class IMDatabaseUtils {
         name = c.getString(c.getColumnIndex("groupname"));
       }
       c.close();
-    } else {
+    }
+    if (TextUtils.isEmpty(name)) {
       c =
           db.query("groupbak", new String[]{"groupname"}, "groupid = ? ", new String[]{groupid},
               null, null, null);
