@@ -86,6 +86,12 @@ public class XYREIMEngine {
             mAdapter.login(appid, appsecret, user, password, cb);
         } catch (RemoteException e) {
             Log.e(TAG, "login failed", e);
+            if (cb != null) {
+                try {
+                    cb.onFailed(-1, "login failed");
+                } catch (RemoteException ignored) {
+                }
+            }
         }
     }
 
