@@ -196,9 +196,9 @@ public final class GlobalConstants {
             catch (Exception e) {
                 DebugLog.e(TAG, "initUserAuthType()", e);
             }
-            // Only types 0 to 7 are accepted. If group_id does not parse (type stays -1) or is 8
-            // or more, including ID_KEFU, idType keeps its earlier value and false is returned.
-            if (type >= 0 && type <= 7) {
+            // Only types 0 to 8 are accepted. If group_id does not parse (type stays -1) or is 9
+            // or more, idType keeps its earlier value and false is returned.
+            if (type >= 0 && type <= ID_KEFU) {
                 ret = true;
                 GlobalConstants.idType = type;
                 // An empty or null user_domain leaves the previous authCommunities in place.
@@ -209,7 +209,7 @@ public final class GlobalConstants {
                         authCommunities[i] = domain.community_id;
                     }
                 }
-                // type is already limited to 0..7 here, so this index is always within IdNames.
+                // type is already limited to 0..8 here, so this index is always within IdNames.
                 GlobalConstants.idTypeName = GlobalConstants.IdNames[type];
             }
         }
