@@ -34,14 +34,15 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class MainApplication extends BaseApplication {
 
     private static final String TAG = MainApplication.class.getSimpleName();
     private static MainApplication instance;
-    private static boolean serviceReady = false;
+    private static volatile boolean serviceReady = false;
     private static XYREIMEngine engine;
-    private static List<EngineListener> listeners = new ArrayList<EngineListener>();
+    private static List<EngineListener> listeners = new CopyOnWriteArrayList<EngineListener>();
 
     /**
      * Starts as an empty string until a chat user is set.
