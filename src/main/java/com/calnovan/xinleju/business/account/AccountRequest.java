@@ -60,6 +60,8 @@ public final class AccountRequest {
 
 	private static final long INTERVAL_TIME = 1000L;
 
+	private static final int MAX_RETRY_COUNT = 3;
+
 	private static final int HTTP_STATUS_CODE_UNAUTHORIZED = 401;
 
 	/**
@@ -196,6 +198,8 @@ public final class AccountRequest {
 								// does not wait for GlobalConstants.companyInfo to be set.
 								getCompanyInfo(context, companyId,
 										new AjaxCallback<CompanyInfo>() {
+											private int retryCount = 0;
+
 											public void callback(String url,
 													CompanyInfo object,
 													AjaxStatus status) {
@@ -205,13 +209,14 @@ public final class AccountRequest {
 													GlobalConstants.companyInfo = object;
 													return;
 												}
-												// keep retrying unless the company does not exist
-												if (status.getCode() != HTTP_STATUS_CODE_NOT_FOUND) {
+												// retry a limited number of times unless the company does not exist
+												if (status.getCode() != HTTP_STATUS_CODE_NOT_FOUND
+														&& retryCount++ < MAX_RETRY_COUNT) {
 													// With uiCallback(false) this callback runs off the
 													// UI thread, so the one-second sleep spaces the
-													// retries without freezing the screen. There is no
-													// retry limit: any status other than 404, including
-													// network failures, leads to another request.
+													// retries without freezing the screen. Retries stop
+													// after MAX_RETRY_COUNT; any status other than 404,
+													// including network failures, leads to another request.
 													try {
 														Thread.sleep(INTERVAL_TIME);
 													} catch (Exception e) {
