@@ -17,6 +17,9 @@ public final class AuthActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getContentView().getRightBtn().setVisibility(View.GONE);
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		SelectCityAndCommunityFragment fragment = new SelectCityAndCommunityFragment();
 		// 传递
