@@ -193,7 +193,7 @@ public final class HouseManagerActivity extends BaseActivity {
 								if (response != null && "success".equals(response.code)) {
 									UserInfoAdapter.this.remove(position);
 									if (!activity.isFinishing()) {
-										CustomToast.makeText(activity, "删除【" + userInfo.nickname + "】成功", 2000).show();
+										CustomToast.makeText(activity, "删除【" + (TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname) + "】成功", 2000).show();
 									}
 									ISDELETING.set(false);
 								} else {
