@@ -238,7 +238,7 @@ public final class SelectBuildFragment extends Fragment
                     @Override
                     public void callback(final String url, final UnitListResponse object,
                             final AjaxStatus status) {
-                        if (null != object) {
+                        if (null != object && buildingInfo == selectedBuildingInfo) {
                             final List<UnitInfo> unitInfos = object.unit_list;
                             // An empty or missing unit list leaves the unit list as it was. After
                             // a building tap that list was already cleared and selectedUnitInfo is
@@ -358,7 +358,7 @@ public final class SelectBuildFragment extends Fragment
                     R.id.text_list_item_text_view);
             final HouseCodeInfo item = (HouseCodeInfo) get(position);
 
-            // If the name is empty, the text is left as it was.
+            // If the name is empty, the text is cleared.
             if (!TextUtils.isEmpty(item.name)) {
                 // A name with exactly three dash-separated parts shows only the last part:
                 // "3-2-501" shows "501". Any other shape shows the full name.
@@ -368,6 +368,8 @@ public final class SelectBuildFragment extends Fragment
                 } else {
                     nameTextView.setText(item.name);
                 }
+            } else {
+                nameTextView.setText("");
             }
 
             // Room rows mark the pick by text colour only; the background is never changed.
