@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.account.auth;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -38,8 +39,8 @@ public final class SelectCityAndCommunityFragment extends Fragment
     private CommunityInfo selectedCommunityInfo;
 
     /**
-     * Picks the toast text when no community is chosen. It is updated only when a non-empty
-     * community list arrives, so a failed or empty response keeps the last value.
+     * Picks the toast text when no community is chosen. It is cleared when a city is tapped and
+     * set from the community list of the selected city, so a failed or empty response leaves it false.
      */
     private boolean selectedCitHaveyXyreCommunity = false;
 
@@ -122,6 +123,7 @@ public final class SelectCityAndCommunityFragment extends Fragment
             // for the user, so one must be tapped before Next.
             communityAdapter.setItems(null);
             selectedCommunityInfo = null;
+            selectedCitHaveyXyreCommunity = false;
 
             selectedCityInfo = cityAdapter.getItem(position);
             requestCommunities(selectedCityInfo.id);
@@ -197,6 +199,10 @@ public final class SelectCityAndCommunityFragment extends Fragment
                     @Override
                     public void callback(String url, CommunityListResponse object,
                             AjaxStatus status) {
+                        if (null == selectedCityInfo
+                                || !TextUtils.equals(cityId, selectedCityInfo.id)) {
+                            return;
+                        }
                         if (null != object) {
                             List<CommunityInfo> communityInfos = object.community_list;
                             if (null != communityInfos && !communityInfos.isEmpty()) {
