@@ -31,8 +31,8 @@ import com.calnovan.xinleju.framework.util.UIUtil;
 public final class TipAuthDialog extends CustomDialog {
 
 	/**
-	 * Within this dialog, only onCancel is ever called: by the close button and by confirm. The
-	 * cancel button calls neither.
+	 * Within this dialog, only onCancel is ever called: by the close button, the cancel button and
+	 * confirm.
 	 */
 	public static interface OnResult {
 
@@ -152,6 +152,9 @@ public final class TipAuthDialog extends CustomDialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				if (onResult != null) {
+					onResult.onCancel();
+				}
 			}
 		});
 
