@@ -205,7 +205,7 @@ public final class ResetPasswordActivity extends Activity {
                         CustomToast.makeText(ResetPasswordActivity.this, "网络错误，请重试！", 2000).show();
                     }
                 } else {
-                    if (status.getCode() == 200) {
+                    if (status.getCode() == 200 && "success".equals(response.getCode())) {
                         CustomToast.makeText(ResetPasswordActivity.this, "密码重置成功，请重新登录", 2000).show();
                         // The login screen is started before this one finishes, so the user lands
                         // on it to sign in again.
@@ -228,6 +228,12 @@ public final class ResetPasswordActivity extends Activity {
             }
         });
     }
+
+	@Override
+	protected void onDestroy() {
+		AQUtility.removePost(waitRun);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {
