@@ -159,12 +159,15 @@ public final class TipLoginDialog extends CustomDialog {
 		cancelOpBtn.setTextColor(Color.WHITE);
 		cancelOpBtn
 				.setBackgroundResource(R.drawable.state_list_rounded_rectangle_solid_blue);
-		// This only dismisses; onResult is not notified.
+		// Dismisses and reports onCancel, like the close button.
 		cancelOpBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				if (onResult != null) {
+					onResult.onCancel();
+				}
 			}
 		});
 
