@@ -240,6 +240,15 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 		}, 0, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int i = (Integer) msg.obj;
