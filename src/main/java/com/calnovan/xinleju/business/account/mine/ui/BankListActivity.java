@@ -113,6 +113,7 @@ public class BankListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listcontent.clear();
+		adapter.notifyDataSetChanged();
 		getBankList();
 		MobclickAgent.onResume(this);
 
