@@ -259,17 +259,18 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Replaces income with zeros on every call, then starts two independent async requests, each
-     * filling one part. The callbacks write to the income field, not to a captured object. A late
-     * reply from an earlier call therefore lands in the newest Income.
+     * filling one part. The callbacks drop their reply once a newer call has replaced income, so a
+     * late reply from an earlier call never lands in the newest Income.
      */
     private void getEarn() {
-        income = new Income();
+        final Income current = new Income();
+        income = current;
         //房司提成
         XyreApartmentWalletApi.getWalletInfo().callback(new AjaxCallback<ApartmentWalletInfo>() {
             @Override
             public void callback(String url, ApartmentWalletInfo info, AjaxStatus status) {
                 // With no data, the commission stays 0 and the view is not redrawn.
-                if (info == null || info.data == null) {
+                if (info == null || info.data == null || current != income) {
                     return;
                 }
                 income.setYongjin_total(info.data.profitaccout);
@@ -282,7 +283,7 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void callback(String url, AssetsInfoResponse assetsInfoResponse, AjaxStatus status) {
                 // A missing body or accumulateIncome leaves the financing part at 0.
-                if (assetsInfoResponse == null || assetsInfoResponse.body == null || assetsInfoResponse.body.accumulateIncome == null) {
+                if (assetsInfoResponse == null || assetsInfoResponse.body == null || assetsInfoResponse.body.accumulateIncome == null || current != income) {
                     return;
                 }
                 try {
