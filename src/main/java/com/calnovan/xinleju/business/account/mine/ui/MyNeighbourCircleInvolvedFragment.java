@@ -90,7 +90,7 @@ public class MyNeighbourCircleInvolvedFragment extends Fragment {
 							}
 						});
 						//发布者姓名
-							if(itemInfo.publisher.nickname != null)
+							if(itemInfo.publisher != null && itemInfo.publisher.nickname != null)
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv).text(itemInfo.publisher.nickname);
 						//发布时间
 						if (itemInfo.publish_time!=null){
