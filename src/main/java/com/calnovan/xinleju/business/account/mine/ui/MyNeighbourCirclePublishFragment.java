@@ -60,7 +60,7 @@ public class MyNeighbourCirclePublishFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Registering lets onEventMainThread receive the refresh string that is posted after a
 		// successful delete.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		View view = inflater.inflate(R.layout.o2o_neighbors_coterie_mypublish, container, false);
 		aq = new AQuery(getActivity(), view);
 
@@ -223,6 +223,10 @@ public class MyNeighbourCirclePublishFragment extends Fragment {
 						aq.id(R.id.o2o_neighborsCoterie_listViewItem_commentCount_tv).text("留言("+itemInfo.comment_count+")");
 						
 						//for 分享
+						aq.id(R.id.join_btn).visibility(View.VISIBLE);
+						aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv).visibility(View.VISIBLE);
+						aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv).visibility(View.VISIBLE);
+						aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv).visibility(View.VISIBLE);
 						if(itemInfo.active_category!=null){
 							// Both branches set visibility explicitly, because rows are recycled
 							// and may still carry the state of a "分享" item.
