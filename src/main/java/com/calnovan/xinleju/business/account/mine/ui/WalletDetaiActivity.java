@@ -73,6 +73,7 @@ public class WalletDetaiActivity extends BaseActivity implements
 	 */
 	private void initData() {
 		moneylist.clear();
+		adapter.notifyDataSetChanged();
 		if (dates != null) {
 			dates.clear();
 		}
