@@ -28,6 +28,8 @@ public class WithdrawCashActivity extends FragmentActivity implements
 		setContentView(R.layout.withdraw_cash_layout);
 		aq = new AQuery(this);
 		supportFragmentManager = getSupportFragmentManager();
+		withdrawCashing = (WithdrawCashChildFragment) supportFragmentManager.findFragmentByTag("withdrawCashing");
+		withdrawCashalready = (WithdrawCashChildFragment) supportFragmentManager.findFragmentByTag("withdrawCashalready");
 		initDisplay();
 		// Runs after initDisplay so the listener is already attached. The check fires
 		// onCheckedChanged, which creates and shows the first tab.
@@ -57,7 +59,7 @@ public class WithdrawCashActivity extends FragmentActivity implements
 								// request.
 								withdrawCashing = WithdrawCashChildFragment
 										.newInstance("0");
-								transaction.add(R.id.homecontent, withdrawCashing);
+								transaction.add(R.id.homecontent, withdrawCashing, "withdrawCashing");
 							} else {
 								transaction.show(withdrawCashing);
 							}
@@ -67,7 +69,7 @@ public class WithdrawCashActivity extends FragmentActivity implements
 								withdrawCashalready = WithdrawCashChildFragment
 										.newInstance("1");
 								transaction.add(R.id.homecontent,
-										withdrawCashalready);
+										withdrawCashalready, "withdrawCashalready");
 							} else {
 								transaction.show(withdrawCashalready);
 							}
