@@ -98,7 +98,7 @@ public final class ConfirmAuthDialog extends CustomDialog {
 				i.putExtra("args", b);
 				activity.startActivity(i);
 				if (onResult != null) {
-					onResult.onCancel();
+					onResult.onSuccess();
 				}
 				ConfirmAuthDialog.this.dismiss();
 			}
@@ -114,6 +114,10 @@ public final class ConfirmAuthDialog extends CustomDialog {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, IndexActivity.class);
 				activity.startActivity(intent);
+				if (onResult != null) {
+					onResult.onCancel();
+				}
+				ConfirmAuthDialog.this.dismiss();
 			}
 		});
 		// Both buttons share these params with weight 1, so they split the footer width equally,
