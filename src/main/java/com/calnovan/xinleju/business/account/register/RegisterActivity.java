@@ -252,6 +252,7 @@ public final class RegisterActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 				// On success the user is logged in straight away with the same phone and password.
+				progressDialog.dismiss();
 				login(phone, password);
 			}
 		});
@@ -338,6 +339,13 @@ public final class RegisterActivity extends BaseActivity implements View.OnClick
 				finish();
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		bWait = false;
+		AQUtility.removePost(waitRun);
+		super.onDestroy();
 	}
 	
 	@Override
