@@ -26,6 +26,7 @@ public class AdsActivity extends FragmentActivity {
     private static final String COVER_IMG_NAME = "ads.jpg";
     private long backPressTime = 0;
     private AQuery aq;
+    private Runnable jumpTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class AdsActivity extends FragmentActivity {
         getActionBar().hide();
         // After 3000 ms, opens the guide on first entry (the flag defaults to true when never
         // stored) or the index screen otherwise.
-        AQUtility.postDelayed(new Runnable() {
+        jumpTask = new Runnable() {
 
             @Override
             public void run() {
@@ -60,7 +61,8 @@ public class AdsActivity extends FragmentActivity {
                 }
                 startActivity(intent);
             }
-        }, 3000);
+        };
+        AQUtility.postDelayed(jumpTask, 3000);
     }
 
     private void initData() {
@@ -71,6 +73,7 @@ public class AdsActivity extends FragmentActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // Lifting a finger skips the wait and opens the index screen at once.
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            AQUtility.removePost(jumpTask);
             Intent intent = new Intent(this, IndexActivity.class);
             startActivity(intent);
         }
@@ -84,7 +87,9 @@ public class AdsActivity extends FragmentActivity {
         if (System.currentTimeMillis() - backPressTime > 2000) {
             Toast.makeText(this, "再按一次退出!", Toast.LENGTH_SHORT).show();
             backPressTime = System.currentTimeMillis();
-        } else
+        } else {
+            AQUtility.removePost(jumpTask);
             InitActivity.exit(this);
+        }
     }
 }
