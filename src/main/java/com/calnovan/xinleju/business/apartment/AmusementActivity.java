@@ -102,6 +102,12 @@ public class AmusementActivity extends ApartmentBaseActivity implements ViewPage
 
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(AUTOMSG);
+        super.onDestroy();
+    }
+
     private void initData() {
         final WeiXinLoadingDialog loadingDialog = WeiXinLoadingDialog.show(this);
         loadingDialog.setCanceledOnTouchOutside(true);
@@ -181,6 +187,9 @@ public class AmusementActivity extends ApartmentBaseActivity implements ViewPage
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 2) {
+                    return;
+                }
                 Intent intent = new Intent(AmusementActivity.this, NewHouseDetailActivity.class);
                 // Subtracting 2 skips the pull-to-refresh header and the carousel header to reach
                 // the data row.
