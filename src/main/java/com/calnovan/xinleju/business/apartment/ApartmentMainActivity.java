@@ -348,6 +348,12 @@ public class ApartmentMainActivity extends Activity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Colors [start, end) with the ARGB color 0xfff58245. Both indices must lie within text, or
 	 * setSpan throws. EXCLUSIVE_INCLUSIVE colors text inserted at the end of the span but not at
