@@ -53,8 +53,9 @@ public class AwardsActivity extends ApartmentBaseActivity implements View.OnClic
 		TextView tv_invitekey = (TextView) aq.id(R.id.tv_invitekey).getView();
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 		// An empty code leaves the layout's text in place, but the share text still embeds the
-		// value as is, including "null" when it is null.
+		// value as is, with a null code embedded as empty text.
 		String invite_key = GlobalConstants.getUserInfo().invite_code;
+		if (invite_key == null) invite_key = "";
 		if (!TextUtils.isEmpty(invite_key)) {
 			tv_invitekey.setText(invite_key);
 		}
