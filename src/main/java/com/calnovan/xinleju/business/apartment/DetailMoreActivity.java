@@ -32,6 +32,7 @@ import com.calnovan.xinleju.common.utils.ToastUtil;
 import com.calnovan.xinleju.common.view.CommonAdapterCallback;
 import com.calnovan.xinleju.common.view.CommonListAdapter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,24 +152,28 @@ public class DetailMoreActivity extends ApartmentBaseActivity{
 
 				// The cast binds before the division, so this is integer division that drops the
 				// remainder: "12590000" gives 1259. A null or non-numeric price throws.
-				int f1 = (int) Float.parseFloat(currentPrice) / 10000;//12000000
+				float p1 = Float.parseFloat(currentPrice);
+				int f1 = (int) p1 / 10000;//12000000
 				aq.id(R.id.change_price_current_price).text("现" + f1 + "万");
 				String oldPrice = priceUpdate2.oldPrice;//老价
 				
-				int f2 = (int) Float.parseFloat(oldPrice) / 10000;//10000000
+				float p2 = Float.parseFloat(oldPrice);
+				int f2 = (int) p2 / 10000;//10000000
 				aq.id(R.id.change_price_old_price).text("原" + f2 + "万");
 				
-				// Both values are already whole 万, so a change under 10000 shows as 0.
-				int f = Math.abs(f1 - f2);//12 - 10 = 2
+				// The change is taken from the full prices and shown in 万 with any fraction kept.
+				String f = BigDecimal.valueOf(Math.abs(p1 - p2)).movePointLeft(4).stripTrailingZeros().toPlainString();//12 - 10 = 2
 				
 				TextView updateContent = (TextView)aq.id(R.id.updateContent).getView();
-				// Only a strict rise counts. Equal prices fall to the drop branch.
-				if (f1 > f2) {//涨了
+				// Only a strict rise or drop is shown. Equal prices leave the text empty.
+				if (p1 > p2) {//涨了
 					updateContent.setText("涨" + f + "万元");
 					updateContent.setTextColor(Color.parseColor("#2DC36A"));
-				}else {//跌了
+				}else if (p1 < p2) {//跌了
 					updateContent.setText("直降" + f + "万元");
 					updateContent.setTextColor(Color.parseColor("#ff0000"));
+				}else {
+					updateContent.setText("");
 				}
 				
 			}
