@@ -38,9 +38,19 @@ public class MyHouseSourceActivity extends FragmentActivity implements
         // non-null and shows it instead of adding it a second time.
         supportFragmentManager = getSupportFragmentManager();
         beginTransaction = supportFragmentManager.beginTransaction();
-        secondFgmt = MyHouseSourceFragment.newInstance("1");
+        if (savedInstanceState != null) {
+            secondFgmt = (MyHouseSourceFragment) supportFragmentManager.findFragmentByTag("1");
+            rentFgmt = (MyHouseSourceFragment) supportFragmentManager.findFragmentByTag("2");
+            // A restored fragment comes back shown; the checked tab, restored later, shows its own.
+            if (rentFgmt != null) {
+                beginTransaction.hide(rentFgmt);
+            }
+        }
+        if (secondFgmt == null) {
+            secondFgmt = MyHouseSourceFragment.newInstance("1");
 
-        beginTransaction.add(R.id.content, secondFgmt);
+            beginTransaction.add(R.id.content, secondFgmt, "1");
+        }
         beginTransaction.commit();
 
     }
@@ -83,7 +93,7 @@ public class MyHouseSourceActivity extends FragmentActivity implements
             case 0:
                 if (secondFgmt == null) {
                     secondFgmt = MyHouseSourceFragment.newInstance("1");
-                    beginTransaction.add(R.id.content, secondFgmt);
+                    beginTransaction.add(R.id.content, secondFgmt, "1");
                 } else {
                     beginTransaction.show(secondFgmt);
                 }
@@ -91,7 +101,7 @@ public class MyHouseSourceActivity extends FragmentActivity implements
             case 1:
                 if (rentFgmt == null) {
                     rentFgmt = MyHouseSourceFragment.newInstance("2");
-                    beginTransaction.add(R.id.content, rentFgmt);
+                    beginTransaction.add(R.id.content, rentFgmt, "2");
                 } else {
                     beginTransaction.show(rentFgmt);
                 }
