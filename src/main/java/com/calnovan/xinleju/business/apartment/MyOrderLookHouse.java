@@ -43,9 +43,18 @@ public class MyOrderLookHouse extends FragmentActivity implements View.OnClickLi
         // added.
         beginTransaction = supportFragmentManager.beginTransaction();
         displayView();
-        newFragment = MyOrderChildFragment.newInstance("0");
-        beginTransaction.add(R.id.content, newFragment);
-        beginTransaction.show(newFragment);
+        if (savedInstanceState == null) {
+            newFragment = MyOrderChildFragment.newInstance("0");
+            beginTransaction.add(R.id.content, newFragment, "0");
+            beginTransaction.show(newFragment);
+        } else {
+            newFragment = (MyOrderChildFragment) supportFragmentManager.findFragmentByTag("0");
+            secondFragment = (MyOrderChildFragment) supportFragmentManager.findFragmentByTag("1");
+            rentFragment = (MyOrderChildFragment) supportFragmentManager.findFragmentByTag("2");
+            // Restored fragments all come back shown; the label restarts at 新房.
+            hideFragments(beginTransaction);
+            beginTransaction.show(newFragment);
+        }
         beginTransaction.commit();
 
     }
@@ -84,8 +93,8 @@ public class MyOrderLookHouse extends FragmentActivity implements View.OnClickLi
                         public void onClick(View v) {
                             // Resets the toggle that the opening tap turned on, before switching
                             // tabs.
-                            dropdownList.setText("新房");
                             dropdownList.setChecked(false);
+                            dropdownList.setText("新房");
                             setTabSelection(0);
                             pop.dismiss();
                         }
@@ -94,8 +103,8 @@ public class MyOrderLookHouse extends FragmentActivity implements View.OnClickLi
 
                         @Override
                         public void onClick(View v) {
-                            dropdownList.setText("二手房");
                             dropdownList.setChecked(false);
+                            dropdownList.setText("二手房");
                             setTabSelection(1);
                             pop.dismiss();
                         }
@@ -104,8 +113,8 @@ public class MyOrderLookHouse extends FragmentActivity implements View.OnClickLi
 
                         @Override
                         public void onClick(View v) {
-                            dropdownList.setText("租房");
                             dropdownList.setChecked(false);
+                            dropdownList.setText("租房");
                             setTabSelection(2);
                             pop.dismiss();
                         }
@@ -153,7 +162,7 @@ public class MyOrderLookHouse extends FragmentActivity implements View.OnClickLi
             case 0:
                 if (newFragment == null) {
                     newFragment = MyOrderChildFragment.newInstance("0");
-                    beginTransaction.add(R.id.content, newFragment);
+                    beginTransaction.add(R.id.content, newFragment, "0");
                 } else {
                     beginTransaction.show(newFragment);
                 }
@@ -161,7 +170,7 @@ public class MyOrderLookHouse extends FragmentActivity implements View.OnClickLi
             case 1:
                 if (secondFragment == null) {
                     secondFragment = MyOrderChildFragment.newInstance("1");
-                    beginTransaction.add(R.id.content, secondFragment);
+                    beginTransaction.add(R.id.content, secondFragment, "1");
                 } else {
                     beginTransaction.show(secondFragment);
                 }
@@ -169,7 +178,7 @@ public class MyOrderLookHouse extends FragmentActivity implements View.OnClickLi
             case 2:
                 if (rentFragment == null) {
                     rentFragment = MyOrderChildFragment.newInstance("2");
-                    beginTransaction.add(R.id.content, rentFragment);
+                    beginTransaction.add(R.id.content, rentFragment, "2");
                 } else {
                     beginTransaction.show(rentFragment);
                 }
