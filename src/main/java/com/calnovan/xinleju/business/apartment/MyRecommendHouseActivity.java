@@ -35,6 +35,8 @@ public class MyRecommendHouseActivity extends FragmentActivity implements View.O
 	
 	private static final int FIRST_HANDS = 0;
 	private static final int LEASE = 1;
+	private static final String TAG_FIRST_HANDS = "first_hands";
+	private static final String TAG_LEASE = "lease";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,12 +45,22 @@ public class MyRecommendHouseActivity extends FragmentActivity implements View.O
 		this.aq = new AQuery(this);
 		displayView();
 		supportFragmentManager = getSupportFragmentManager();
-		// The first tab's fragment is added here, so a later switch back to it only shows the
-		// existing instance.
-		beginTransaction = supportFragmentManager.beginTransaction();
-		secondFgmt = MyRecommendFragment.newInstance("1");
-		beginTransaction.add(R.id.content, secondFgmt);
-		beginTransaction.commit();
+		// The first tab's fragment is added here, or picked up again after a restore, so a later
+		// switch back to it only shows the existing instance.
+		if (savedInstanceState != null) {
+			secondFgmt = (MyRecommendFragment) supportFragmentManager.findFragmentByTag(TAG_FIRST_HANDS);
+			rentFgmt = (MyRecommendFragment) supportFragmentManager.findFragmentByTag(TAG_LEASE);
+			// A restored fragment comes back shown; the checked tab, restored later, shows its own.
+			if (rentFgmt != null) {
+				supportFragmentManager.beginTransaction().hide(rentFgmt).commit();
+			}
+		}
+		if (secondFgmt == null) {
+			beginTransaction = supportFragmentManager.beginTransaction();
+			secondFgmt = MyRecommendFragment.newInstance("1");
+			beginTransaction.add(R.id.content, secondFgmt, TAG_FIRST_HANDS);
+			beginTransaction.commit();
+		}
 	}
 	
 	private void displayView(){
@@ -88,7 +100,7 @@ public class MyRecommendHouseActivity extends FragmentActivity implements View.O
 		case FIRST_HANDS:
 			if (secondFgmt == null) {
 				secondFgmt = MyRecommendFragment.newInstance("1");
-				transaction.add(R.id.content, secondFgmt );
+				transaction.add(R.id.content, secondFgmt, TAG_FIRST_HANDS);
 			} else {
 				transaction.show(secondFgmt);
 			}
@@ -97,7 +109,7 @@ public class MyRecommendHouseActivity extends FragmentActivity implements View.O
 		case LEASE:
 			if (rentFgmt == null) {
 				rentFgmt = MyRecommendFragment.newInstance("2");
-				transaction.add(R.id.content, rentFgmt);
+				transaction.add(R.id.content, rentFgmt, TAG_LEASE);
 			} else {
 				transaction.show(rentFgmt);
 			}
