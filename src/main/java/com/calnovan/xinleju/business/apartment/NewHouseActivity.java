@@ -159,7 +159,9 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
                 	 }
                 	 houseList.addAll(object.data.houselist);
                    
-                   apartmentViewpagerHeaderTitle.setText(imageList.get(0).buildingdes);
+                   if (!imageList.isEmpty()) {
+                       apartmentViewpagerHeaderTitle.setText(imageList.get(0).buildingdes);
+                   }
                    
                  // 头部图片滚动
                    viewPagerAdapter = new ApartmentViewPagerAdapter(NewHouseActivity.this,0, imageList);
@@ -212,6 +214,9 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
+				if (position < 2) {
+					return;
+				}
 				Intent intent = new Intent(NewHouseActivity.this, NewHouseDetailActivity.class);
 				// The offset of 2 assumes two header rows sit above the first house row, one of
 				// them mHeaderView, so house index = position - 2; a new header row would shift
@@ -353,6 +358,8 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
                 	 maxNum = object.data.maxnum;
                 	 adapter.notifyDataSetChanged();
                    
+                 } else if (!"1".equals(pagNum)) {
+                	 pagNum = String.valueOf(Integer.valueOf(pagNum) - 1);
                  }
             }
         });
