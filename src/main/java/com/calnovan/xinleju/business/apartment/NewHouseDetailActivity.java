@@ -225,17 +225,20 @@ public class NewHouseDetailActivity extends ApartmentBaseActivity implements
 								}
 							}
 						}
-						// This runs whenever a result exists, independent of the 200 check above.
+						// This runs only for a 200 response that carries an image list.
 						// The adapter sizes itself from imageList at this moment.
-						imageList.addAll(object.data.imglist);
-						viewPagerAdapter = new MyPagerAdapter(
-								NewHouseDetailActivity.this, imageList);
-						viewpager = ((ViewPager) aq
-								.id(R.id.viewpager_new_house_detail).getView());
-						viewpager.setAdapter(viewPagerAdapter); // 为viewpager加载数据
-						viewpager.setOnPageChangeListener(NewHouseDetailActivity.this);
-						mHandler.sendEmptyMessageDelayed(AUTO_MSG,
-								PHOTO_CHANGE_TIME);
+						if (status.getCode() == 200 && object.data != null
+								&& object.data.imglist != null) {
+							imageList.addAll(object.data.imglist);
+							viewPagerAdapter = new MyPagerAdapter(
+									NewHouseDetailActivity.this, imageList);
+							viewpager = ((ViewPager) aq
+									.id(R.id.viewpager_new_house_detail).getView());
+							viewpager.setAdapter(viewPagerAdapter); // 为viewpager加载数据
+							viewpager.setOnPageChangeListener(NewHouseDetailActivity.this);
+							mHandler.sendEmptyMessageDelayed(AUTO_MSG,
+									PHOTO_CHANGE_TIME);
+						}
 					}
 				}
 			}
