@@ -234,7 +234,7 @@ public class NewHouseDetailHousetypeActivity extends FragmentActivity implements
 
 			// One dot per image with the first checked; the previous tab's dots are removed first.
 			rgIndicator.removeAllViews();
-			for (int i = 0; i < fileList.size(); i++) {
+			for (int i = 0; fileList != null && i < fileList.size(); i++) {
 				RadioButton tempButton = new RadioButton(NewHouseDetailHousetypeActivity.this);
 				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(24, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 				tempButton.setLayoutParams(params);
