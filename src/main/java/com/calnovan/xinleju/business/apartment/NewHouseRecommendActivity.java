@@ -208,6 +208,8 @@ public class NewHouseRecommendActivity extends Activity implements View.OnClickL
 					}
 					if (count==0) {
 						selectedContat.add(newHouseContact1);
+						adapter.notifyDataSetChanged();
+						ListviewHeightFit.setListViewHeightBasedOnChildren(lvContacts);
 					}
 				}
 			}
