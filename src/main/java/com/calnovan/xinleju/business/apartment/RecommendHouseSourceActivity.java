@@ -147,6 +147,9 @@ public class RecommendHouseSourceActivity extends ApartmentBaseActivity implemen
 				houseUnitNum.setText("");
 				codeEdit1.setText("");
 				codeEdit.setText("");
+				regionId = null;
+				apartmentOne = apartmentTwo = apartmentThree = null;
+				leaseType = null;
 				
 				switch (checkedId) {
 					case R.id.apartment_secondhand_radiobutton:
