@@ -110,6 +110,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 	private String sourceType;
 	private String regionId;
 	private Handler handler;
+	private int uploadPos;
 	private String auditStatus;
 	private String status1;
 	private TextView symbol;
@@ -357,6 +358,9 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 								photoList.add("1");
 								imgLst.remove(imgLst.size() - 1);
 								imgLst.addAll(photoList);
+								if (imgLst.size() > 9) {
+									imgLst.remove(imgLst.size() - 1);
+								}
 								fileList.add(file.getAbsolutePath());
 								adapter.notifyDataSetChanged();
 							}
@@ -782,7 +786,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 			}
 			updateLease.houseDescription = houseDescription;
 			loadingDialog = WeiXinLoadingDialog.show(this);
-			loadingDialog.setCanceledOnTouchOutside(true);
+			loadingDialog.setCanceledOnTouchOutside(false);
 			// The handler must exist before postImage runs, since postImage posts to it once every
 			// file is handled. The message code is not read.
 			handler = new Handler() {
@@ -797,6 +801,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 					updateLeaseData(updateLease);
 				}
 			};
+			uploadPos = 0;
 			postImage();
 			break;
 		}
@@ -973,19 +978,20 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 
 	
 	/**
-	 * Uploads fileList one file at a time, recursing from each callback and consuming the list
-	 * from the front. Each upload appends its fid to fidLst after the server ids. When the list
-	 * runs out, the handler sends the edit request. An empty list at entry sends it at once.
+	 * Uploads fileList one file at a time, recursing from each callback and walking the list
+	 * from uploadPos. Each upload marks its entry "load" and appends its fid to fidLst after the
+	 * server ids. When the list runs out, the handler sends the edit request. An empty list at
+	 * entry sends it at once.
 	 */
 	private void postImage() {
-		if (fileList == null || fileList.isEmpty()) {
+		if (fileList == null || uploadPos >= fileList.size()) {
 			handler.sendEmptyMessage(100);
 			return;
 		}
-		final String fileName = fileList.get(0);
+		final String fileName = fileList.get(uploadPos);
 		if ("load".equals(fileName)) {
-			fileList.remove(0);
-			if (fileList.isEmpty()) {
+			uploadPos++;
+			if (uploadPos >= fileList.size()) {
 				if (handler != null) {
 					handler.sendEmptyMessage(100);
 				}
@@ -993,7 +999,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 				postImage();
 			}
 		} else {
-			XyreResApi.postImage(fileList.get(0)).callback(new AjaxCallback<PostImageResponse>() {
+			XyreResApi.postImage(fileList.get(uploadPos)).callback(new AjaxCallback<PostImageResponse>() {
 				@Override
 				public void callback(String url, PostImageResponse object, AjaxStatus status) {
 					if (object != null && object.fid != null) {
@@ -1001,8 +1007,9 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 						PublishLease.Pics pic = publishLease.new Pics();
 						pic.picId = object.fid;
 						fidLst.add(pic);
-						fileList.remove(0);
-						if (fileList.isEmpty()) {
+						fileList.set(uploadPos, "load");
+						uploadPos++;
+						if (uploadPos >= fileList.size()) {
 							if (handler != null) {
 								handler.sendEmptyMessage(100);
 							}
@@ -1011,8 +1018,8 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 						}
 					} else {
 						// When an upload fails, the loading dialog closes and no edit request is
-						// sent. Files already uploaded have left fileList, and their ids stay in
-						// fidLst.
+						// sent. Files already uploaded are marked "load" in fileList, and their ids
+						// stay in fidLst.
 						loadingDialog.cancel();
 						CommonUtil.toast(0, "上传图片失败，网络连接异常！");
 					}
