@@ -372,6 +372,7 @@ public class RentHouseActivity extends ApartmentBaseActivity implements View.OnC
                 public void onClick(View v) {
                     //回首页，返回结果1
                     setResult(1);
+                    popupWindow.dismiss();
                     RentHouseActivity.this.finish();
                 }
             });
@@ -545,6 +546,8 @@ public class RentHouseActivity extends ApartmentBaseActivity implements View.OnC
         // reloaded only when that screen returns RESULT_OK.
         if(requestCode == 1 && resultCode == Activity.RESULT_OK){
             //刷新列表
+            page = 1;
+            maxPage = "";
             initData();
         }
         super.onActivityResult(requestCode, resultCode, data);
