@@ -142,6 +142,8 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
                     } else {
                         ToastUtil.show(RentHouseAddSourceActivity.this, object.message);
                     }
+                } else if (!getAbort()) {
+                    ToastUtil.show(RentHouseAddSourceActivity.this, "发布失败，网络连接异常！");
                 }
             }
         });
@@ -329,18 +331,24 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
                 @Override
                 public void onClick(View arg0) {
                     if (!"1".equals(path)) {
-                        // Nine files means the grid had no placeholder, so one is appended after
+                        // Images already uploaded come first and have their ids in fidLst, the
+                        // rest have their paths in fileList.
+                        int uploaded = fidLst.size();
+                        // A missing placeholder means the grid was full, so one is appended after
                         // the removal to let images be added again.
-                        if (fileList.size() == 9) {
+                        if (!"1".equals(imgLst.get(imgLst.size() - 1))) {
                             imgLst.remove(position);
                             imgLst.add("1");
                         } else {
                             imgLst.remove(position);
                         }
                         adapter.notifyDataSetChanged();
-                        // Removes the same position from fileList, which relies on its entries
-                        // lining up with imgLst.
-                        fileList.remove(position);
+                        // Removes the matching uploaded id, or the matching pending path.
+                        if (position < uploaded) {
+                            fidLst.remove(position);
+                        } else {
+                            fileList.remove(position - uploaded);
+                        }
                     }
                 }
             });
