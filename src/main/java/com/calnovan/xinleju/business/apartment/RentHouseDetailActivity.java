@@ -212,6 +212,7 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
                         viewpager.setOnPageChangeListener(RentHouseDetailActivity.this);
                         // The first tick comes PHOTOCHANGETIME ms after the data arrives. It shows
                         // page 0, and the pages after it follow at the same interval.
+                        mHandler.removeMessages(AUTOMSG);
                         mHandler.sendEmptyMessageDelayed(AUTOMSG, PHOTOCHANGETIME);
 
                         //支付方式
@@ -784,6 +785,7 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
         // The Baidu MapView must receive the activity's destroy, resume and pause calls. Each one
         // is forwarded after the superclass runs.
         mMapView.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
