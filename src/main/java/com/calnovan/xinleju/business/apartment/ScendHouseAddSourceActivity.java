@@ -126,7 +126,11 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 							} else {
 								ToastUtil.show(ScendHouseAddSourceActivity.this, object.message);
 							}
+						} else {
+							ToastUtil.show(ScendHouseAddSourceActivity.this, "提交失败，网络连接异常！");
 						}
+					} else {
+						ToastUtil.show(ScendHouseAddSourceActivity.this, "提交失败，网络连接异常！");
 					}
 
 				}
@@ -394,7 +398,7 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					publishTextview.setClickable(true);
+					publishTextview.setClickable(false);
 					publishSale.pics = fidLst;
 					if(fidLst != null && !fidLst.isEmpty()){
 						// The cover picture is the first uploaded id, which follows the order of
@@ -511,9 +515,10 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 				@Override
 				public void onClick(View v) {
 					if (!"1".equals(path)) {
-						// Exactly 9 files means the grid has no marker, so deleting one restores
-						// the add cell.
-						if (fileList.size() == 9) {
+						int uploaded = fidLst.size();
+						// Exactly 9 photos, uploaded or not, means the grid has no marker, so
+						// deleting one restores the add cell.
+						if (uploaded + fileList.size() == 9) {
 							imgLst.remove(position);
 							imgLst.add("1");
 
@@ -521,9 +526,13 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 							imgLst.remove(position);
 						}
 						adapter.notifyDataSetChanged();
-						// The index into fileList equals the grid position, because paths are
-						// appended to both lists in the same order, with the marker always last.
-						fileList.remove(position);
+						// Uploaded photos come first in the grid, in fidLst order; the rest follow
+						// in fileList order, with the marker always last.
+						if (position < uploaded) {
+							fidLst.remove(position);
+						} else {
+							fileList.remove(position - uploaded);
+						}
 					}
 				}
 			});
