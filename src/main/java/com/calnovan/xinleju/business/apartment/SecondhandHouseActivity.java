@@ -549,6 +549,7 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 1 && resultCode == RESULT_OK) {
+      page = 1;
       initData();
     }
     super.onActivityResult(requestCode, resultCode, data);
