@@ -209,7 +209,8 @@ public class SecondhandHouseDetailActivity extends ApartmentBaseActivity impleme
 					viewPagerAdapter = new ApartmentViewPagerAdapter(SecondhandHouseDetailActivity.this, 2, imgLists);
 					viewpager.setAdapter(viewPagerAdapter);
 					viewpager.setOnPageChangeListener(SecondhandHouseDetailActivity.this);
-					// Starts the carousel. Each call to initData queues one more AUTOMSG.
+					// Starts the carousel, replacing any AUTOMSG queued by an earlier call.
+					mHandler.removeMessages(AUTOMSG);
 					mHandler.sendEmptyMessageDelayed(AUTOMSG, PHOTOCHANGETIME);
 					String price = houseDetail.price;
 					if (!TextUtils.isEmpty(price)) {
@@ -823,6 +824,7 @@ public class SecondhandHouseDetailActivity extends ApartmentBaseActivity impleme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(AUTOMSG);
 		mMapView.onDestroy();
 	}
 	
