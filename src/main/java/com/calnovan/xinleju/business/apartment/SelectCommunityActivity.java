@@ -132,17 +132,19 @@ public class SelectCommunityActivity extends ApartmentBaseActivity{
 					// Keyed by city name, so two cities with the same name share one entry and the
 					// later response replaces the earlier one.
 					map.put(city_name, list);
-					// Only successful responses are counted. A failed or non-200 reply leaves
-					// circulation below size, so the adapter is not set.
-					circulation++;
-					// 所有城市的小区都加载完后再显示列表
-					if(circulation == size){
-						MyAdapter myAdapter = new MyAdapter();
-						mainExpandablelistview.setAdapter(myAdapter);
-						// Every group starts expanded, so three cities give three open groups.
-						for(int i = 0;i<myAdapter.getGroupCount();i++){
-							mainExpandablelistview.expandGroup(i);
-						}
+				} else if(!map.containsKey(city_name)){
+					// A failed or non-200 reply stores an empty entry so the city shows no children.
+					map.put(city_name, new ArrayList<Community>());
+				}
+				// Every response is counted, failed or not, so the adapter is set once all answered.
+				circulation++;
+				// 所有城市的小区都加载完后再显示列表
+				if(circulation == size){
+					MyAdapter myAdapter = new MyAdapter();
+					mainExpandablelistview.setAdapter(myAdapter);
+					// Every group starts expanded, so three cities give three open groups.
+					for(int i = 0;i<myAdapter.getGroupCount();i++){
+						mainExpandablelistview.expandGroup(i);
 					}
 				}
 			}
