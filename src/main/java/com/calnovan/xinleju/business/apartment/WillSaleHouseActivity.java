@@ -21,6 +21,7 @@ import com.calnovan.xinleju.common.utils.ShowBottomList;
 import com.calnovan.xinleju.common.utils.ToastUtil;
 import com.calnovan.xinleju.common.widget.HouseTypePickerDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -234,10 +235,9 @@ public class WillSaleHouseActivity extends ApartmentBaseActivity implements View
                     ToastUtil.show(this, "请输入价格");
                     return;
                 }
-                // Four zeros are appended to the text rather than multiplying a number, so for a
-                // whole-number entry "120" the sent price is "1200000", i.e. ten thousand times
-                // the entry.
-                publishSale.price = price + "0000";
+                // The decimal point is moved four places right, so for a whole-number entry "120"
+                // the sent price is "1200000", i.e. ten thousand times the entry.
+                publishSale.price = new BigDecimal(price).movePointRight(4).toPlainString();
                 String area = areaEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(area)) {
                     ToastUtil.show(this, "请输入面积");
