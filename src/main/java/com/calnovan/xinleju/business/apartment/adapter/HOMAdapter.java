@@ -216,6 +216,7 @@ public class HOMAdapter extends BaseAdapter {
 		// Accepted rows with status "0" publish on click. Every other row opens the push-message
 		// popup instead.
 		if("1".equals(auditStatus) && "0".equals(status)) {
+			if(sendMessage.getTag(R.id.send_message) == null) sendMessage.setTag(R.id.send_message, sendMessage.getText());
 			sendMessage.setText("发布房源");
 			sendMessage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -257,6 +258,7 @@ public class HOMAdapter extends BaseAdapter {
 				}
 			});
 		} else {
+			if(sendMessage.getTag(R.id.send_message) != null) sendMessage.setText((CharSequence) sendMessage.getTag(R.id.send_message));
 			sendMessage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
