@@ -63,10 +63,12 @@ public class MyHouseSourceAdapter extends BaseAdapter {
 		// 标题图片
 		String headImg = p.headId;
 		String imgUrl = XyreResApi.getImageUrl(10, false, headImg);
-		// A null headId skips image loading, so the image view keeps whatever it already shows.
+		// A null headId skips image loading and shows the default image instead.
 		if(headImg != null) {
 			ImageOptions iconOptions = BitmapUtil.getLoadImageOptions(R.drawable.home, true);
 			BitmapUtil.loadImage(aq.id(R.id.imageview), imgUrl, iconOptions);
+		} else {
+			aq.id(R.id.imageview).image(R.drawable.home);
 		}
 		
 		if("2".equals(tag)) {
@@ -99,12 +101,14 @@ public class MyHouseSourceAdapter extends BaseAdapter {
 		String price = p.price;
 		
 		// Sale prices are truncated to whole 万, e.g. "1259999.5" gives "125万". An empty sale price
-		// leaves the price text as it is, and so does any tag other than "1" or "2".
+		// clears the price text, and any tag other than "1" or "2" leaves it as it is.
 		if("1".equals(tag)) { // 出售
 			if(!TextUtils.isEmpty(price)) {
 				double dPrice = Double.parseDouble(price);
 				int num = (int) (dPrice / 10000);
 				aq.id(R.id.price_textview).text(num + "万");
+			} else {
+				aq.id(R.id.price_textview).text("");
 			}
 		} else if ("2".equals(tag)) {
 			aq.id(R.id.price_textview).text(price + "元/月");
