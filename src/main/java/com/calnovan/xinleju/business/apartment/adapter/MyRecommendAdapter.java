@@ -81,6 +81,8 @@ public class MyRecommendAdapter extends BaseAdapter {
 		} else if("5".equals(auditStatus)) {  // 已删除
 			statusTextview.setText("已删除");
 			statusTextview.setTextColor(Color.parseColor("#000000"));
+		} else {
+			statusTextview.setText("");
 		}
 		 
 		return view;
