@@ -118,14 +118,18 @@ public class SecondHandAndRentAdapter extends BaseAdapter {
                 } else {
                     textTwo.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                textTwo.setVisibility(View.INVISIBLE);
             }
             // 价格
             String price = house.price;
             if (!TextUtils.isEmpty(price)) {
                 // Price is in yuan and is truncated to whole 万, e.g. "1285000" gives 128. An empty
-                // price leaves the field unset.
+                // price clears the field.
                 int num = (int) (Double.parseDouble(price) / 10000);
                 aq.id(R.id.secondhand_house_price).text(Integer.toString(num));
+            } else {
+                aq.id(R.id.secondhand_house_price).text("");
             }
             aq.id(R.id.secondhand_house_price_text).text("万");
         } else if("2".equals(tag)){  // 租房列表
@@ -143,6 +147,8 @@ public class SecondHandAndRentAdapter extends BaseAdapter {
                     textTwo.setBackgroundResource(R.drawable.kuang_bg_sourcetype_yezhu);
                     textTwo.setText("业主直租");
                     textTwo.setTextColor(Color.parseColor("#A68EC4"));
+                } else {
+                    textTwo.setVisibility(View.INVISIBLE);
                 }
             }
             // 价格
@@ -160,6 +166,8 @@ public class SecondHandAndRentAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(meterSquare)) {
             aq.id(R.id.secondhand_house_area_textview).text(
                     meterSquare + "M\u00B2");
+        } else {
+            aq.id(R.id.secondhand_house_area_textview).text("");
         }
         // 朝向
         aq.id(R.id.secondhand_house_orientation_textview).text(
