@@ -64,8 +64,10 @@ public class UserManagerListAdapter extends BaseAdapter {
 		String visitTime = userManager.visitTime; // 预期的看房时间
 		if (!TextUtils.isEmpty(visitTime)) {
 			// visitTime is read as epoch milliseconds. A non-numeric value throws
-			// NumberFormatException, and an empty one leaves the time field unset.
+			// NumberFormatException, and an empty one clears the time field.
 			aq.id(R.id.user_manager_item_lookhouse_time).text("期待看房时间:" + DateUtil.dateToStr(new Date(Long.parseLong(visitTime))));
+		} else {
+			aq.id(R.id.user_manager_item_lookhouse_time).text("");
 		}
 		TextView statusTextView = aq.id(R.id.user_manager_item_status).getTextView();
 		// "0", "1" and "2" have their own labels. Any other value, null included, shows 已成交.
