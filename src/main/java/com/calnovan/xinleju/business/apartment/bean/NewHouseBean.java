@@ -8,7 +8,7 @@ public class NewHouseBean implements Serializable{
 	public String result;
 	public String message;
 	public Data data;
-	public class Data{
+	public class Data implements Serializable{
 		public String nextPageNum;
 		public String maxnum;
 		public ArrayList<HouseList> houselist;
