@@ -161,6 +161,7 @@ public class HomeOfMyFgmt extends Fragment implements PullToRefreshSwipeMenuList
 
 	private void initDispaly() {
 		list = new ArrayList<PropertyManage.PropertyManageContent>();
+		adapter = null;
 		swipeMenuListView = (PullToRefreshSwipeMenuListView) aq.id(
 				R.id.swipemenu_listview).getView();
 		swipeMenuListView.setPullRefreshEnable(true);
