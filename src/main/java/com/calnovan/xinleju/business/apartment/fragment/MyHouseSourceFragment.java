@@ -65,6 +65,9 @@ public class MyHouseSourceFragment extends Fragment implements PullToRefreshSwip
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.my_housesource_fragment_layout, null);
         aq = new AQuery(getActivity(), mainView);
+        adapter = null;
+        page = 1;
+        maxPage = "";
         initDispaly();
         initData();
         return mainView;
