@@ -51,6 +51,14 @@ public class MyOrderChildFragment extends Fragment implements View.OnClickListen
         aq = new AQuery(getActivity(), maView);
         initDisplay();
         supportFragmentManager = getChildFragmentManager();
+        fragmentOne = (MyOrderHouseFragment) supportFragmentManager.findFragmentByTag("tab0");
+        fragmentTwo = (MyOrderHouseFragment) supportFragmentManager.findFragmentByTag("tab1");
+        fragmentThree = (MyOrderHouseFragment) supportFragmentManager.findFragmentByTag("tab2");
+        fragmentFour = (MyOrderHouseFragment) supportFragmentManager.findFragmentByTag("tab3");
+        if (fragmentOne != null) {
+            setTabSelection(R.id.radio0);
+            return maView;
+        }
         beginTransaction = supportFragmentManager.beginTransaction();
         // 默认显示第一页
         if ("0".equals(tag)) {//推荐
@@ -60,7 +68,7 @@ public class MyOrderChildFragment extends Fragment implements View.OnClickListen
         }
         // The first tab is added here, so when radio0 is picked later, setTabSelection finds it
         // non-null and just shows it.
-        beginTransaction.add(R.id.childcontent, fragmentOne);
+        beginTransaction.add(R.id.childcontent, fragmentOne, "tab0");
         beginTransaction.show(fragmentOne);
         beginTransaction.commit();
         return maView;
@@ -116,7 +124,7 @@ public class MyOrderChildFragment extends Fragment implements View.OnClickListen
                     } else {
                         fragmentOne = MyOrderHouseFragment.newInstance(tag, "0");
                     }
-                    beginTransaction.add(R.id.childcontent, fragmentOne);
+                    beginTransaction.add(R.id.childcontent, fragmentOne, "tab0");
                 } else {
                     beginTransaction.show(fragmentOne);
                 }
@@ -128,7 +136,7 @@ public class MyOrderChildFragment extends Fragment implements View.OnClickListen
                     } else {
                         fragmentTwo = MyOrderHouseFragment.newInstance(tag, "1");
                     }
-                    beginTransaction.add(R.id.childcontent, fragmentTwo);
+                    beginTransaction.add(R.id.childcontent, fragmentTwo, "tab1");
                 } else {
                     beginTransaction.show(fragmentTwo);
                 }
@@ -140,7 +148,7 @@ public class MyOrderChildFragment extends Fragment implements View.OnClickListen
                     } else {
                         fragmentThree = MyOrderHouseFragment.newInstance(tag, "2");
                     }
-                    beginTransaction.add(R.id.childcontent, fragmentThree);
+                    beginTransaction.add(R.id.childcontent, fragmentThree, "tab2");
                 } else {
                     beginTransaction.show(fragmentThree);
                 }
@@ -152,7 +160,7 @@ public class MyOrderChildFragment extends Fragment implements View.OnClickListen
                     } else {
                         fragmentFour = MyOrderHouseFragment.newInstance(tag, "3");
                     }
-                    beginTransaction.add(R.id.childcontent, fragmentFour);
+                    beginTransaction.add(R.id.childcontent, fragmentFour, "tab3");
                 } else {
                     beginTransaction.show(fragmentFour);
                 }
