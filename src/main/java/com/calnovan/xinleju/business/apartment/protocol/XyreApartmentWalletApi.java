@@ -68,9 +68,9 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
 		}
 		
 		Log.d(TAG, "url=" + url);
-		// The full response body is logged. new String(data) throws NullPointerException if data
+		// Only the response body length is logged. data.length throws NullPointerException if data
 		// is null.
-		Log.i(TAG, "[prot " + type + "] return: " + new String(data));
+		Log.i(TAG, "[prot " + type + "] return: " + data.length + " bytes");
 		T rsp = null;
 		if(_cb != null ) {
 			
