@@ -93,6 +93,15 @@ public class XyreApartment_V2Api<T> extends BaseProtocol<T> {
 	public static BaseProtocol<CommunityList> communityList(String city_id , String county_id , String since_id , String count){
 		BaseProtocol<CommunityList> p = new XyreApi<CommunityList>(CommunityList.class).method(0).url("community_list" )
 				.params("city_id", city_id );
+		if(!TextUtils.isEmpty(county_id)){
+			p.params("county_id", county_id );
+		}
+		if(!TextUtils.isEmpty(since_id)){
+			p.params("since_id", since_id );
+		}
+		if(!TextUtils.isEmpty(count)){
+			p.params("count", count );
+		}
 		return p;
 	}
 
