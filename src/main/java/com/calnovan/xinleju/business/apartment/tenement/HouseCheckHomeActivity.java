@@ -33,6 +33,16 @@ public class HouseCheckHomeActivity extends FragmentActivity implements View.OnC
 		setContentView(R.layout.apartment_wuye_house_check_home_layout);
 		aq = new AQuery(HouseCheckHomeActivity.this);
 		supportFragmentManager = getSupportFragmentManager();
+		List<Fragment> restoredFragments = supportFragmentManager.getFragments();
+		if (restoredFragments != null) {
+			for (Fragment fragment : restoredFragments) {
+				if (fragment instanceof HouseCheckListSecondFragment) {
+					secondFragment = (HouseCheckListSecondFragment) fragment;
+				} else if (fragment instanceof HouseCheckListRentFragment) {
+					rentFragment = (HouseCheckListRentFragment) fragment;
+				}
+			}
+		}
 		initDisplay();
 		
 		// initDisplay has already installed the listener, so this check creates and shows the
