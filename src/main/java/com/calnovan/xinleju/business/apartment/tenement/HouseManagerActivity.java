@@ -43,12 +43,22 @@ public class HouseManagerActivity extends FragmentActivity implements View.OnCli
 		aq = new AQuery(this);
 		displayView();
 		supportFragmentManager = getSupportFragmentManager();
-		// The first tab's fragment is added here directly, so secondFgmt is non-null from the
-		// start. Later selections of tab 0 only show it.
-		beginTransaction = supportFragmentManager.beginTransaction();
-		secondFgmt = HomeOfMyFgmt.newInstance("1");
-		beginTransaction.add(R.id.content, secondFgmt);
-		beginTransaction.commit();
+		// The first tab's fragment is added here directly, or taken back from the manager after a
+		// restart, so secondFgmt is non-null from the start. Later selections of tab 0 only show it.
+		if (savedInstanceState != null) {
+			secondFgmt = (HomeOfMyFgmt) supportFragmentManager.findFragmentByTag("second");
+			rentFgmt = (HomeOfMyFgmt) supportFragmentManager.findFragmentByTag("rent");
+			// A restored fragment comes back shown; the checked tab, restored later, shows its own.
+			if (rentFgmt != null) {
+				supportFragmentManager.beginTransaction().hide(rentFgmt).commit();
+			}
+		}
+		if (secondFgmt == null) {
+			beginTransaction = supportFragmentManager.beginTransaction();
+			secondFgmt = HomeOfMyFgmt.newInstance("1");
+			beginTransaction.add(R.id.content, secondFgmt, "second");
+			beginTransaction.commit();
+		}
 		
 	}
 
@@ -103,7 +113,7 @@ public class HouseManagerActivity extends FragmentActivity implements View.OnCli
 		case 0:
 			if (secondFgmt == null) {
 				secondFgmt = HomeOfMyFgmt.newInstance("1");
-				beginTransaction.add(R.id.content, secondFgmt);
+				beginTransaction.add(R.id.content, secondFgmt, "second");
 			} else {
 				beginTransaction.show(secondFgmt);
 			}
@@ -111,7 +121,7 @@ public class HouseManagerActivity extends FragmentActivity implements View.OnCli
 		case 1:
 			if (rentFgmt == null) {
 				rentFgmt = HomeOfMyFgmt.newInstance("2");
-				beginTransaction.add(R.id.content, rentFgmt);
+				beginTransaction.add(R.id.content, rentFgmt, "rent");
 			} else {
 				beginTransaction.show(rentFgmt);
 			}
