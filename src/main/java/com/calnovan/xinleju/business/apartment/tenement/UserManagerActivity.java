@@ -38,6 +38,10 @@ public class UserManagerActivity extends FragmentActivity implements View.OnClic
 		supportFragmentManager = getSupportFragmentManager();
 		displayView();
 		// Starts on the second-hand list. Tab indices here are 1 and 2, not 0 and 1.
+		if (savedInstanceState != null) {
+			secondFgmt = (UserManagerListSecondFragment) supportFragmentManager.findFragmentByTag("second");
+			rentFgmt = (UserManagerListRentFragment) supportFragmentManager.findFragmentByTag("rent");
+		}
 		setTabSelection(1);
 	}
 
@@ -65,7 +69,7 @@ public class UserManagerActivity extends FragmentActivity implements View.OnClic
 		case 1:
 			if (secondFgmt == null) {
 				secondFgmt = new UserManagerListSecondFragment();
-				beginTransaction.add(R.id.homecontent, secondFgmt);
+				beginTransaction.add(R.id.homecontent, secondFgmt, "second");
 			} else {
 				beginTransaction.show(secondFgmt);
 			}
@@ -73,7 +77,7 @@ public class UserManagerActivity extends FragmentActivity implements View.OnClic
 		case 2:
 			if (rentFgmt == null) {
 				rentFgmt = new UserManagerListRentFragment();
-				beginTransaction.add(R.id.homecontent, rentFgmt);
+				beginTransaction.add(R.id.homecontent, rentFgmt, "rent");
 			} else {
 				beginTransaction.show(rentFgmt);
 			}
