@@ -47,6 +47,8 @@ public class UserManagerChildListFragment extends Fragment {
 	 */
 	private int page = 1;
 	private String maxPage = "";
+	// Bumped by every page-1 load so replies to earlier requests can be told apart.
+	private int loadGeneration = 0;
 
 	/**
 	 * type and status are kept in the arguments so they survive re-creation. Both are sent with
@@ -85,6 +87,8 @@ public class UserManagerChildListFragment extends Fragment {
 	private void initData() {
 		final WeiXinLoadingDialog loadingDialog = WeiXinLoadingDialog.show(getActivity());
 		loadingDialog.setCanceledOnTouchOutside(true);
+		final int requestedPage = page;
+		final int generation = requestedPage == 1 ? ++loadGeneration : loadGeneration;
 		// 业主列表
 		BaseProtocol<UserManagerList> request = XyreApartmentApi.getUserManagerList(type, status, Integer.toString(page));
 		request.callback(new AjaxCallback<UserManagerList>() {
@@ -99,15 +103,19 @@ public class UserManagerChildListFragment extends Fragment {
 				if (getAbort() || object == null || status.getCode() != 200) {
 					return;
 				}
+				// A reply to a request made before the latest page-1 load is dropped.
+				if (generation != loadGeneration) {
+					return;
+				}
 				// A first-page reply replaces the list; later pages append.
-				if (page == 1) {
+				if (requestedPage == 1) {
 					list.clear();
 				}
 
 				// 判断是否已经加在全部
 				if (!TextUtils.isEmpty(maxPage) && !"".equals(maxPage)) {
 					int maxPageNum = Integer.parseInt(maxPage);
-					if (page > maxPageNum) {
+					if (requestedPage > maxPageNum) {
 						ToastUtil.show(getActivity(), "已加载全部");
 						return;
 					}
