@@ -25,6 +25,7 @@ import com.calnovan.xinleju.business.around.merchant.entity.MerchantListResponse
 import com.calnovan.xinleju.business.around.merchant.ui.AroundShopDetailActivity;
 import com.calnovan.xinleju.business.neighbor.XyreNeighbourApi;
 import com.calnovan.xinleju.business.shop.ShopRequest;
+import com.calnovan.xinleju.business.shop.ShopTests;
 import com.calnovan.xinleju.business.shop.entity.ShopingListResponse;
 import com.calnovan.xinleju.common.bean.o2o.O2oResponse;
 import com.calnovan.xinleju.common.protocol.XyreO2oApi;
@@ -191,6 +192,8 @@ public class BaseProtocolTest {
 		AroundShopDetailActivity detail = host.launch(AroundShopDetailActivity.class, intent);
 
 		// take the merchant off sale
+		detail.findViewById(R.id.around_manager_confirm_text_layout).performClick();
+		ShopTests.pickPopup(0);
 		detail.findViewById(R.id.o2o_product_confirmation_submit_btn).performClick();
 		long end = System.currentTimeMillis() + 10000;
 		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {

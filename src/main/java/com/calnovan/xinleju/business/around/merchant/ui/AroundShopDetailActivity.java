@@ -163,7 +163,10 @@ public final class AroundShopDetailActivity extends Activity {
 			// Index 0 means not on sale and index 1 means on sale. selSale and the audit flag both
 			// follow these positions.
 			final String saleStatus[] = {"未上架", "已上架"};
-			((AQuery)aq.id(R.id.around_manager_confirm_text)).text(mMerchant.status == Merchant.MerchantStatus.DISABLE ? saleStatus[0] : saleStatus[1]);
+			if (mMerchant != null) {
+				selSale = mMerchant.status == Merchant.MerchantStatus.DISABLE ? 0 : 1;
+				((AQuery)aq.id(R.id.around_manager_confirm_text)).text(saleStatus[selSale]);
+			}
 			((AQuery)aq.id(R.id.around_manager_confirm_layout)).visible();
 			((AQuery)aq.id(R.id.around_manager_confirm_text_layout)).clicked(
 					new View.OnClickListener() {
@@ -194,7 +197,7 @@ public final class AroundShopDetailActivity extends Activity {
     				public void onClick(View v) {
     					// A request is sent only when the chosen state differs from the merchant's
     					// current status. Picking the current state again sends nothing. selSale
-    					// starts at 0, the not-on-sale entry.
+    					// starts at the merchant's current state.
     					if (selSale == 0 && mMerchant.status!= Merchant.MerchantStatus.DISABLE) {
     						auditMerchant(false);
     					} else if (selSale == 1 && mMerchant.status!= Merchant.MerchantStatus.ENABLE) {
@@ -234,6 +237,11 @@ public final class AroundShopDetailActivity extends Activity {
 					loadingDialog.cancel();
 					mMerchant = response.data;
 					showResult();
+					if (bWuye) {
+						selSale = mMerchant.status == Merchant.MerchantStatus.DISABLE ? 0 : 1;
+						((AQuery)aq.id(R.id.around_manager_confirm_text)).text(
+								selSale == 0 ? "未上架" : "已上架");
+					}
 				}
 			}
 		}).execute(aq);
