@@ -207,6 +207,9 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 				// later position is a placeholder or the add tile, which opens the picker.
 				if(i < imgLst.size()){
 					imgLst.remove(i);
+					if(i < fidLst.size()){
+						fidLst.remove(i);
+					}
 					getGridList();
 					mGridAdapter.clearItems();
 					mGridAdapter.addItems(gridList);
@@ -332,21 +335,21 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Uploads run one at a time, oldest path first. Each success appends the server fid to fidLst
-	 * and drops that path from imgLst, so the head of imgLst is always the next file to send.
+	 * Uploads run one at a time, oldest path first. Each success appends the server fid to fidLst,
+	 * so the path at index fidLst.size() in imgLst is always the next file to send.
 	 */
 	private void postImage() {
-		if(imgLst != null && imgLst.size() >0){
-		   	XyreResApi.postImage(imgLst.get(0)).callback(new AjaxCallback<PostImageResponse>(){
+		if(imgLst != null && imgLst.size() > fidLst.size()){
+		   	XyreResApi.postImage(imgLst.get(fidLst.size())).callback(new AjaxCallback<PostImageResponse>(){
 		   		@Override
 		   		public void callback(String url, PostImageResponse object, AjaxStatus status) {
 		   			if(null != object && object.fid != null){
 		   				fidLst.add(object.fid);
-		   				imgLst.remove(0);
+		   				// imgLst keeps every path so the grid and its indices stay in step.
 		   				// Only when every path has been uploaded does the handler create the
 		   				// merchant. On a failed upload the chain stops, the loading dialog closes,
 		   				// and fids already gathered stay in fidLst.
-		   				if(imgLst.size() == 0){
+		   				if(fidLst.size() >= imgLst.size()){
 							// 创建商家
 					   	    if(mHandler != null){
 					   	    	mHandler.sendEmptyMessage(100);
