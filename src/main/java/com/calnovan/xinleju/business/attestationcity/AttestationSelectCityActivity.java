@@ -104,12 +104,13 @@ public class AttestationSelectCityActivity extends BaseActivity {
 							for (int i = 0; i < cityInfos.size(); i++) {
 								CityInfo cityInfo = cityInfos.get(i);
 								String cityName = cityInfo.city_name;
-								// Every city whose name occurs in the located name starts
+								// The first city whose name occurs in the located name starts
 								// community selection. The toast appears only when n stays 0.
 								if (locationgName.contains(cityName)) {
 									id = cityInfo.id;
 									startIntent(cityName, id);
 									n++;
+									break;
 								}
 							}
 							if (n == 0) {
