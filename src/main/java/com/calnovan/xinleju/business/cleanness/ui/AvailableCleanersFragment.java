@@ -73,8 +73,11 @@ public final class AvailableCleanersFragment extends CleanersFragment {
 						CleanerList cleanerList = requestCleanerListResult.getData();
 						if (cleanerList == null) {
 							// Null data or an empty list ends the request as successful with the
-							// "no cleaners" text, not as a failure, and leaves the current items
-							// untouched.
+							// "no cleaners" text, not as a failure; a refresh clears the current
+							// items.
+							if (type == PullableListViewContainer.Type.REFRESH) {
+								setItems(new ArrayList<Cleaner>());
+							}
 							pullableListViewContainer.finishRequest(type, true, "没有可用保洁");
 							return;
 						} else {
@@ -93,6 +96,9 @@ public final class AvailableCleanersFragment extends CleanersFragment {
 								}
 								return;
 							} else {
+								if (type == PullableListViewContainer.Type.REFRESH) {
+									setItems(new ArrayList<Cleaner>());
+								}
 								pullableListViewContainer.finishRequest(type, true, "没有可用保洁");
 								return;
 							}
