@@ -107,7 +107,7 @@ public final class FinishOrderConfirmDialog extends CustomDialog {
                             }
                             dismiss();
                         }
-                    }.progress(this));
+                    }.progress(activity));
                 } else {
                     // With no network, no request is sent and the dialog stays open, so the user
                     // can retry.
