@@ -284,15 +284,21 @@ public final class MyOrderFragment extends Fragment implements PullableListViewC
                 if (result != null) {
                     // A code of 1 means success. A missing data block or an empty list still
                     // counts as a successful request, and the "no orders yet" message is shown. In
-                    // that case the adapter is left as it was, on refresh and on load-more alike.
+                    // that case a refresh clears the adapter; load-more leaves it as it was.
                     if (result.getCode() == 1) {
                         OrderList orderList = result.getData();
                         if (orderList == null) {
+                            if (type == PullableListViewContainer.Type.REFRESH) {
+                                orderAdapter.setItems(null);
+                            }
                             pullableListViewContainer.finishRequest(type, true, "您还没有订单");
                             return;
                         }
                         List<Order> orders = orderList.getCleaner_orders();
                         if (orders == null || orders.isEmpty()) {
+                            if (type == PullableListViewContainer.Type.REFRESH) {
+                                orderAdapter.setItems(null);
+                            }
                             pullableListViewContainer.finishRequest(type, true, "您还没有订单");
                             return;
                         }
