@@ -117,6 +117,12 @@ public final class OrderCleanerFragment extends Fragment implements OnClickListe
 							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd E HH:mm", Locale.CHINESE);
 							String resultDate = simpleDateFormat.format(calendar.getTime());
 							((TextView) v).setText(resultDate);
+							aQuery.id(R.id.cleanness_order_cleanners_commit_btn_container).visibility(View.GONE);
+							aQuery.id(R.id.cleanness_order_cleanners_message).visibility(View.GONE);
+							aQuery.id(R.id.cleanness_order_cleaners_separator).visibility(View.GONE);
+							aQuery.id(R.id.cleanness_order_cleaners_available_cleaners_layout).visibility(View.GONE);
+							aQuery.id(R.id.cleanness_order_cleaners_selected_cleaner).visibility(View.GONE);
+							aQuery.id(R.id.cleanness_order_cleanners_remain_time).text("选择服务时长");
 							// The field keeps the request format, while the view shows a format
 							// with the weekday.
 							startTime = startTimeFormat.format(calendar.getTime());
@@ -383,10 +389,14 @@ public final class OrderCleanerFragment extends Fragment implements OnClickListe
 												// Payment needs a user id and a pay callback URL;
 												// without either the callback ends here.
 												if (TextUtils.isEmpty(userId)) {
+													CustomToast.makeText(getActivity(), "提交订单失败", 2000).show();
+													progressDialog.dismiss();
 													return;
 												}
 												String callbackUrl = order.getPay_callback_url();
 												if (TextUtils.isEmpty(callbackUrl)) {
+													CustomToast.makeText(getActivity(), "提交订单失败", 2000).show();
+													progressDialog.dismiss();
 													return;
 												}
 												String order_num = order.getOrder_num();
