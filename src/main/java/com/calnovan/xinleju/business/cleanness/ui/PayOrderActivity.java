@@ -265,9 +265,13 @@ public final class PayOrderActivity extends CommonActivity {
                     if (!isSuccess) {//微信支付失败
                         CustomToast.makeText(this, "微信支付失败！", 3500L).show();
                     }
+                } else {
+                    CustomToast.makeText(this, msg, 2000L).show();
+                    progressDialog.dismiss();
+                    finish();
                 }
-                // With code 1 the screen never finishes here. If data is null, no dialog is shown,
-                // no toast appears and nothing is sent.
+                // With code 1 and data present the screen stays open. If data is null, the
+                // failure toast is shown and the screen closes.
                 return;
             } else {
                 msg = weiXinPayOrderResult.getMsg();
@@ -345,6 +349,12 @@ public final class PayOrderActivity extends CommonActivity {
         DebugLog.d(TAG, "onActivityResult() data = " + data);
 
         if (requestCode == REQUEST_CODE_PAY) {
+            if (data == null) {
+                CustomToast.makeText(this, MSG_TEXT_CANCELED, 2000L).show();
+                cancelPay();
+                finish();
+                return;
+            }
             String umpResultMessage = data.getStringExtra("umpResultMessage");
 
             String umpResultCode = data.getStringExtra("umpResultCode");
