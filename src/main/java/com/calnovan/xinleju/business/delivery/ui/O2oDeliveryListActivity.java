@@ -138,7 +138,7 @@ public class O2oDeliveryListActivity extends Activity {
                                          AjaxStatus status) {
                         loadingDialog.cancel();
                         if (status.getCode() == 200) {
-                            if (result.code == 1 && result.data.item_origin_list != null) {
+                            if (result.code == 1 && result.data != null && result.data.item_origin_list != null) {
                                 adapter.addItems(result.data.item_origin_list);
                                 adapter.notifyDataSetChanged();
                             }
