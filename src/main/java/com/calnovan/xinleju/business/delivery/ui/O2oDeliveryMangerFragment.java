@@ -102,8 +102,8 @@ public class O2oDeliveryMangerFragment extends Fragment {
 
                 @Override
                 public void drawItemView(AQuery aq, final CollectionItem itemInfo, int position, View convertView, ViewGroup parent) {
-                    // Any exception, such as a null item_category or item_origin, is logged and
-                    // stops binding this row, and fields already set stay as they are.
+                    // Any exception, such as a null item_category, is logged and stops binding
+                    // this row, and fields already set stay as they are.
                     try{
                         aq.id(R.id.o2o_my_delivery_manger_item_phone_tv).text(itemInfo.phone_number);
                         aq.id(R.id.o2o_my_delivery_manger_item_contact_name_tv).text(itemInfo.user_name);
@@ -118,7 +118,7 @@ public class O2oDeliveryMangerFragment extends Fragment {
                             aq.id(R.id.o2o_my_delivery_manger_item_request_time_tv).visible().text(DateUtil.strToString_yyyy_MM_dd_HH_mm(itemInfo.create_time));
                             aq.id(R.id.o2o_my_delivery_manger_item_category_name1).text(itemInfo.item_category.name).visible();
                             aq.id(R.id.o2o_my_delivery_manger_item_category_name2).text(itemInfo.item_category.name).visible();
-                            aq.id(R.id.o2o_my_delivery_manger_item_delivery_name).text(itemInfo.item_origin.name);
+                            aq.id(R.id.o2o_my_delivery_manger_item_delivery_name).text(itemInfo.item_origin==null?"":itemInfo.item_origin.name);
                             aq.id(R.id.o2o_my_delivery_manger_item_sign_btn).visibility(View.VISIBLE);
                             aq.id(R.id.o2o_my_delivery_manger_item_delivery_category_lay2).visibility(View.VISIBLE);
                             aq.id(R.id.o2o_my_delivery_manger_item_delivery_category_lay1).visibility(View.GONE);
@@ -144,7 +144,7 @@ public class O2oDeliveryMangerFragment extends Fragment {
                             aq.id(R.id.o2o_my_delivery_manger_item_request_time_tv).visible().text(DateUtil.strToString_yyyy_MM_dd_HH_mm(itemInfo.create_time));
                             aq.id(R.id.o2o_my_delivery_manger_item_category_name1).text(itemInfo.item_category.name).visible();
                             aq.id(R.id.o2o_my_delivery_manger_item_category_name2).text(itemInfo.item_category.name).visible();
-                            aq.id(R.id.o2o_my_delivery_manger_item_delivery_name).text(itemInfo.item_origin.name);
+                            aq.id(R.id.o2o_my_delivery_manger_item_delivery_name).text(itemInfo.item_origin==null?"":itemInfo.item_origin.name);
                             // A null waybill number is shown as an empty string.
                             aq.id(R.id.o2o_my_delivery_manger_item_delivery_code).text(itemInfo.waybill_num == null?"":itemInfo.waybill_num);
                             aq.id(R.id.o2o_my_delivery_manger_item_send_time).text(DateUtil.dateTo_mm_a_dd_hh_mm(itemInfo.delivery_schedule_time));
@@ -232,7 +232,7 @@ public class O2oDeliveryMangerFragment extends Fragment {
                         aq.id(R.id.o2o_my_delivery_manger_all_item_phone_tv).text(itemInfo.phone_number);
                         aq.id(R.id.o2o_my_delivery_manger_all_item_house_address_tv).text(itemInfo.address);
                         aq.id(R.id.o2o_my_delivery_manger_all_item_delivery_code_tv).text(itemInfo.sn); // 物业运单号
-                        aq.id(R.id.o2o_my_delivery_all_item_name).text(itemInfo.item_origin.name); // 快递公司名称
+                        aq.id(R.id.o2o_my_delivery_all_item_name).text(itemInfo.item_origin==null?"":itemInfo.item_origin.name); // 快递公司名称
                         aq.id(R.id.o2o_my_delivery_manger_all_item_category_name).text(itemInfo.item_category==null?"":itemInfo.item_category.name); // 快递分类名称
                         aq.id(R.id.o2o_my_delivery_all_item_sn_tv).text(itemInfo.waybill_num); // 运单号
                         ImageView icon = aq.id(R.id.o2o_my_delivery_item_icon).getImageView();
@@ -265,14 +265,14 @@ public class O2oDeliveryMangerFragment extends Fragment {
                                 if(itemInfo.sign_time == null){
                                     aq.id(R.id.o2o_my_delivery_manger_all_item_time2).visibility(View.GONE);
                                 }else{
-                                    aq.id(R.id.o2o_my_delivery_manger_all_item_time2).text("业主签收 "+DateUtil.dateToStr(itemInfo.sign_time, "MM-dd HH:mm"));
+                                    aq.id(R.id.o2o_my_delivery_manger_all_item_time2).text("业主签收 "+DateUtil.dateToStr(itemInfo.sign_time, "MM-dd HH:mm")).visible();
                                 }
                             }else{
-                                aq.id(R.id.o2o_my_delivery_manger_all_item_time2).text("送货预订 "+DateUtil.dateToStr(itemInfo.delivery_schedule_time, "MM-dd HH:mm"));
+                                aq.id(R.id.o2o_my_delivery_manger_all_item_time2).text("送货预订 "+DateUtil.dateToStr(itemInfo.delivery_schedule_time, "MM-dd HH:mm")).visible();
                                 if(itemInfo.sign_time == null){
                                     aq.id(R.id.o2o_my_delivery_manger_all_item_time3).visibility(View.GONE);
                                 }else{
-                                    aq.id(R.id.o2o_my_delivery_manger_all_item_time3).text("业主签收 "+DateUtil.dateToStr(itemInfo.sign_time, "MM-dd HH:mm"));
+                                    aq.id(R.id.o2o_my_delivery_manger_all_item_time3).text("业主签收 "+DateUtil.dateToStr(itemInfo.sign_time, "MM-dd HH:mm")).visible();
                                 }
                             }
                         }
