@@ -185,9 +185,9 @@ public class O2oMyDeliveryActivity extends BaseActivity {
 		int screenW = dm.widthPixels;
 		// Half the screen width because there are exactly two tabs.
 		offset = screenW / 2;
-		// imageview设置平移，使下划线平移到初始位置（平移一个offset）
+		// imageview设置平移，使下划线位于初始位置（第一个页卡，不平移）
 		Matrix matrix = new Matrix();
-		matrix.postTranslate(offset, 0);
+		matrix.postTranslate(0, 0);
 		cursor.setImageMatrix(matrix);// 设置动画初始位置
 	}
 
