@@ -208,9 +208,8 @@ public class O2oMyDeliveryConfirmReplaceGetActivity extends Activity {
         Button dialog_btn_close = (Button) choose_sex.findViewById(R.id.o2o_my_delivery_request_sign_dialog_btn_close);
 
         
-        // This local hides the field of the same name, so onBackPressed does not see or dismiss
-        // this popup.
-        final PopupWindow popupWindow_sex = new PopupWindow(choose_sex,
+        // Kept in the field so onBackPressed can see and dismiss this popup.
+        popupWindow_sex = new PopupWindow(choose_sex,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		
