@@ -36,6 +36,12 @@ public class O2oMyDeliveryConfirmUserKnowActivity extends Activity {
         initDisplay();
     }
 
+    @Override
+    protected void onDestroy() {
+        loadingDialog.cancel();
+        super.onDestroy();
+    }
+
     private void initHeader() {
         HeaderUtils mHeaderUtils = new HeaderUtils(aq, "用户须知");
 
@@ -94,6 +100,7 @@ public class O2oMyDeliveryConfirmUserKnowActivity extends Activity {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
             loadingDialog.cancel();
         }
     }
