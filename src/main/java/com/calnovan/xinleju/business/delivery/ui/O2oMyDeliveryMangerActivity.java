@@ -58,6 +58,10 @@ public class O2oMyDeliveryMangerActivity extends BaseActivity {
 		addContentView(R.layout.o2o_my_delivery_manger);
         aq = new AQuery(this);
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			waitDealFragment = (O2oDeliveryMangerFragment) fragmentManager.findFragmentByTag("waitDeal");
+			allGoodsFragment = (O2oDeliveryMangerFragment) fragmentManager.findFragmentByTag("allGoods");
+		}
 		setTitle(R.string.my_express);
         initDisplay();
 		initData();
@@ -145,7 +149,7 @@ public class O2oMyDeliveryMangerActivity extends BaseActivity {
             case 0:
                 if (waitDealFragment == null) {
                     waitDealFragment = O2oDeliveryMangerFragment.instantiate(3);
-                    ft.add(R.id.delivery_manager_content, waitDealFragment);
+                    ft.add(R.id.delivery_manager_content, waitDealFragment, "waitDeal");
                 } else {
                     ft.show(waitDealFragment);
                 }
@@ -157,7 +161,7 @@ public class O2oMyDeliveryMangerActivity extends BaseActivity {
             case 1:
                 if (allGoodsFragment == null) {
                     allGoodsFragment = O2oDeliveryMangerFragment.instantiate(4);
-                    ft.add(R.id.delivery_manager_content, allGoodsFragment);
+                    ft.add(R.id.delivery_manager_content, allGoodsFragment, "allGoods");
                 } else {
                     ft.show(allGoodsFragment);
                 }
