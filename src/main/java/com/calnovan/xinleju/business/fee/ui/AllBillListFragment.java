@@ -29,6 +29,7 @@ import com.calnovan.xinleju.framework.util.DebugLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -99,8 +100,12 @@ public final class AllBillListFragment extends Fragment implements PullableListV
                                 } else {
                                     List<FeesResult.Message.Lists.Fee> fees = lists.getList();
                                     // A null or empty list is a successful result with an
-                                    // empty-state message, so the adapter keeps its current items.
+                                    // empty-state message, and a refresh also empties the adapter.
                                     if (fees == null || fees.isEmpty()) {
+                                        if (type == PullableListViewContainer.Type.REFRESH) {
+                                            feesAdapter.expandeds.clear();
+                                            feesAdapter.setItems(new ArrayList<FeesResult.Message.Lists.Fee>());
+                                        }
                                         pullableListViewContainer.finishRequest(type, true, "刷新成功", "您没有账单");
                                         return;
                                     } else {
@@ -108,6 +113,7 @@ public final class AllBillListFragment extends Fragment implements PullableListV
                                             case REFRESH:
                                                 // A refresh replaces the adapter's items, while
                                                 // loading more appends the new page to them.
+                                                feesAdapter.expandeds.clear();
                                                 feesAdapter.setItems(fees);
                                                 pullableListViewContainer.finishRequest(type, true, "刷新成功", "");
                                                 return;
@@ -189,18 +195,33 @@ public final class AllBillListFragment extends Fragment implements PullableListV
             indicatorIv.setOnClickListener(this);
 
             View dropDownLayout = viewHolder.getWidgetView(R.id.maintenance_fee_all_bill_list_item_dropdown_layout);
-            // getView rebuilds only the indicator and the layout visibility from this map. The
-            // detail text is written in onClick.
+            // getView rebuilds the indicator and the layout visibility from this map, and the
+            // detail text for expanded rows.
             Boolean isExpanded = expandeds.get(position);
             if (isExpanded != null && isExpanded) {
                 indicatorIv.setImageResource(R.drawable.list_expand);
                 dropDownLayout.setVisibility(View.VISIBLE);
+                bindDetail(viewHolder, fee);
             } else {
                 indicatorIv.setImageResource(R.drawable.list_unexpand);
                 dropDownLayout.setVisibility(View.GONE);
             }
 
             return viewHolder.getConvertView();
+        }
+
+        private void bindDetail(ViewHolder viewHolder, FeesResult.Message.Lists.Fee fee) {
+            TextView nameTv = (TextView) viewHolder.getWidgetView(R.id.maintenance_fee_all_bill_list_item_CostName);
+            TextView valueTv = (TextView) viewHolder.getWidgetView(R.id.maintenance_fee_all_bill_list_item_DebtsAmount);
+            List<FeesResult.Message.Lists.Fee.Detail> details = fee.getDetailList();
+            FeesResult.Message.Lists.Fee.Detail detail = (details != null && !details.isEmpty()) ? details.get(0) : null;
+            if (detail != null) {
+                nameTv.setText(detail.getCostName());
+                valueTv.setText(detail.getDebtsAmount() + "");
+            } else {
+                nameTv.setText("");
+                valueTv.setText("");
+            }
         }
 
         @Override
