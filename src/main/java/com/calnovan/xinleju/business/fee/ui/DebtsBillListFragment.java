@@ -436,6 +436,7 @@ public final class DebtsBillListFragment extends Fragment implements OnClickList
                             if(lists == null) {
                                 switch (type) {
                                 case REFRESH:
+                                    selecteDebtsBill = null;
                                     debtsBillAdapter.setItems(null);
                                     pullableListViewContainer.finishRequest(type, true, "刷新成功", noDatasMsg);
                                     break;
@@ -449,6 +450,15 @@ public final class DebtsBillListFragment extends Fragment implements OnClickList
                             if (debtsBills != null && !debtsBills.isEmpty()) {
                                 switch (type) {
                                 case REFRESH:
+                                    DebtsBill kept = null;
+                                    if (selecteDebtsBill != null) {
+                                        for (DebtsBill b : debtsBills) {
+                                            if (selecteDebtsBill.getFeesID().equals(b.getFeesID())) {
+                                                kept = b;
+                                            }
+                                        }
+                                    }
+                                    selecteDebtsBill = kept;
                                     debtsBillAdapter.setItems(debtsBills);
                                     pullableListViewContainer.finishRequest(type, true, "刷新成功", "");
                                     break;
@@ -465,6 +475,7 @@ public final class DebtsBillListFragment extends Fragment implements OnClickList
                             } else {
                                 switch (type) {
                                 case REFRESH:
+                                    selecteDebtsBill = null;
                                     debtsBillAdapter.setItems(null);
                                     pullableListViewContainer.finishRequest(type, true, "刷新成功", noDatasMsg);
                                     break;
@@ -529,10 +540,10 @@ public final class DebtsBillListFragment extends Fragment implements OnClickList
             // joined with "至", as in "A至B".
             fromToTv.setText(new StringBuilder(String.valueOf(debtsBill.getFeesStartDate())).append("至").append(debtsBill.getFeesEndDate()).toString());
             try {
-                // On a ParseException the view keeps whatever text it had before, which may be
-                // from a recycled row.
+                // On a ParseException the due month is left blank.
                 yearTv.setText(dateFormat2.format(dateFormat1.parse(debtsBill.getFeesDueDate())));
             } catch (ParseException e) {
+                yearTv.setText("");
                 DebugLog.e(TAG, "getView()", e);
             }
             DebtsAmountTv.setText(debtsBill.getDebtsAmount() + "");
