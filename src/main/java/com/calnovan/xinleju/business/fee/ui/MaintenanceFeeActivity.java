@@ -190,6 +190,9 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 		// For request code 1030, "0000" is success. "1001" and "1002" show their own toasts, and
 		// every non-success code calls cancelPay.
 		if (requestCode == 1030) {
+			if (data == null) {
+				data = new Intent();
+			}
 			String umpResultMessage = data.getStringExtra("umpResultMessage");
 			String umpResultCode = data.getStringExtra("umpResultCode");
 			String orderId = data.getStringExtra("orderId");
