@@ -122,6 +122,7 @@ public final class PayHistoryListFragment extends Fragment implements PullableLi
 							// Refresh replaces the rows; load-more appends them.
 							switch (type) {
 							case REFRESH:
+								feesPaidAdapter.expandeds.clear();
 								feesPaidAdapter.setItems(feesPaids);
 								pullableListViewContainer.finishRequest(type, true, "刷新成功", "");
 								break;
@@ -206,6 +207,15 @@ public final class PayHistoryListFragment extends Fragment implements PullableLi
 			if (isExpanded != null && isExpanded) {
 				indicatorIv.setImageResource(R.drawable.list_unexpand);
 				dropDownLayout.setVisibility(View.VISIBLE);
+				((TextView) viewHolder.getWidgetView(R.id.maintenance_fee_pay_history_list_item_dropdown_fee_date)).setText(feesPaid.getFeesDueDate());
+				((TextView) viewHolder.getWidgetView(R.id.maintenance_fee_pay_history_list_item_dropdown_DueAmount)).setText("" + feesPaid.getDueAmount());
+				((TextView) viewHolder.getWidgetView(R.id.maintenance_fee_pay_history_list_item_dropdown_WaivAmount)).setText("" + feesPaid.getWaivAmount());
+				TextView precAmountTv = (TextView) viewHolder.getWidgetView(R.id.maintenance_fee_pay_history_list_item_dropdown_PrecAmount);
+				boolean offset = "冲抵".equals(feesPaid.getBusinessTypeName());
+				((ViewGroup) precAmountTv.getParent()).setVisibility(offset ? View.VISIBLE : View.GONE);
+				if (offset) {
+					precAmountTv.setText("" + feesPaid.getLateFeeAmount());
+				}
 			} else {
 				indicatorIv.setImageResource(R.drawable.list_expand);
 				dropDownLayout.setVisibility(View.GONE);
