@@ -77,7 +77,7 @@ public final class IndexRequest {
                 mContext,
                 new StringBuilder().append(BASE_URL).append("ad/ads").toString(),
                 GlobalConstants.token,
-                null,
+                param,
                 IndexAdsResponse.class,
                 callback);
     }
