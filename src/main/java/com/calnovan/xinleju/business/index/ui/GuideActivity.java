@@ -74,6 +74,7 @@ public final class GuideActivity extends FragmentActivity {
             public void onScroll(HorizonListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // With four images, totalItemCount - 1 is 3.
                 if (firstVisibleItem == totalItemCount - 1 && lastPageTouchFlag) {
+                    lastPageTouchFlag = false;
                     SharedPreferencesUtil.setBoolean("isFristEnter", "isFristEnter", false);
                     gotoNextActivity();
                 } else if (firstVisibleItem == totalItemCount - 1) {
