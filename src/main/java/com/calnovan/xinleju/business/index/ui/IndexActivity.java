@@ -116,6 +116,11 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 		filter.addAction("com.calnovan.im.buddyrequest");
 		LocalBroadcastManager.getInstance(this).registerReceiver(imReceiver, filter);
 		loginIm();
+		if (savedInstanceState != null) {
+			for (int i = 0; i < fragments.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag("index_tab_" + i);
+			}
+		}
 		showContent(getIntent().getIntExtra(EXTRA_INDEX_TAB_INDEX, 0));
 		UpdateManager.forceUpdate(this);
 	}
@@ -215,7 +220,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 		}
 		if (fragments[index] == null) {
 			fragments[index] = createFragment(index, channelName);
-			ft.add(R.id.index_content, fragments[index]);
+			ft.add(R.id.index_content, fragments[index], "index_tab_" + index);
 		}
 		for (int i = 0; i < fragments.length; i++) {
 			if (fragments[i] != null) {
