@@ -186,8 +186,6 @@ public final class SplashActivity extends Activity {
 			DebugLog.e(TAG, getFile().exists() + "mmmm");
 			if (!TextUtils.isEmpty(colorUrl) && file != null && file.exists()) {
 				intent = new Intent(SplashActivity.this, AdsActivity.class);
-				overridePendingTransition(android.R.anim.slide_in_left,
-						android.R.anim.slide_out_right);
 			} else {
 				boolean isFristEnter = SharedPreferencesUtil.getBoolean(
 						"isFristEnter", "isFristEnter", true);
@@ -225,6 +223,11 @@ public final class SplashActivity extends Activity {
 			}
 
 			startActivity(intent);
+			if (intent.getComponent() != null
+					&& AdsActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				overridePendingTransition(android.R.anim.slide_in_left,
+						android.R.anim.slide_out_right);
+			}
 			// Finishing removes the splash from the back stack.
 			finish();
 		}
