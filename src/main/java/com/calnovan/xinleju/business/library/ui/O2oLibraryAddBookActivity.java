@@ -156,12 +156,16 @@ public class O2oLibraryAddBookActivity extends Activity implements
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			// The DATA column can be null or empty for some image sources. The empty check below
-			// stops the upload in that case.
-			picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				// The DATA column can be missing, null or empty for some image sources. The
+				// empty check below stops the upload in that case.
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			if (NetUtil.checkNetWork(this)) {
 				loadingDialog.show();
 				if (TextUtils.isEmpty(picturePath)) {
@@ -214,19 +218,30 @@ public class O2oLibraryAddBookActivity extends Activity implements
 		if (num.contains(".")) {
 			String[] parts = num.split("\\.");
 			if (parts.length == 2 && parts[1].length() < 3
-					&& !TextUtils.isEmpty(parts[0])) {
+					&& parts[0].matches("[0-9]+") && parts[1].matches("[0-9]+")) {
 				flag = 1;
 			}
 		} else if (tell) {
-			if (num.matches("[0-9]+") && Integer.parseInt(num) < 10) {
+			if (num.matches("[0-9]+") && parseDigits(num) < 10) {
 				flag = 0;
 			}
 		} else {
-			if (num.matches("[0-9]+") && Integer.parseInt(num) < 10000) {
+			if (num.matches("[0-9]+") && parseDigits(num) < 10000) {
 				flag = 0;
 			}
 		}
 		return flag;
+	}
+
+	/**
+	 * Parses a string of digits; values too large for an int give Integer.MAX_VALUE.
+	 */
+	private static int parseDigits(String digits) {
+		try {
+			return Integer.parseInt(digits);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 
 	private void comitData() {
@@ -279,7 +294,7 @@ public class O2oLibraryAddBookActivity extends Activity implements
 		} else if (getNum(price, false) == 2) {
 			CommonUtil.toast(0, "价格输入有误！");
 			loadingDialog.dismiss();
-		} else if (!booknum.matches("[0-9]+") || Integer.parseInt(booknum) < 1) {
+		} else if (!booknum.matches("[0-9]+") || parseDigits(booknum) < 1) {
 			CommonUtil.toast(0, "图书至少一本！");
 			loadingDialog.dismiss();
 		} else if (TextUtils.isEmpty(linkman) || TextUtils.isEmpty(phonenum)
