@@ -182,7 +182,7 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 				// Joins city, community and the optional building/unit/room parts. For example,
 				// building "3", unit "2" and room "101" give "3号楼 2单元 101室" after the city and
 				// community.
-				String fanghao = itemInfo.user.city.replace("null", "") + " " + itemInfo.user.community.replace("null", "") + " " + build + unit + room;
+				String fanghao = (itemInfo.user.city + "").replace("null", "") + " " + (itemInfo.user.community + "").replace("null", "") + " " + build + unit + room;
 				aq.id(R.id.o2o_library_already_borrow_house).text("房屋："+fanghao);
 			}
 			
@@ -408,6 +408,8 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 				
 				if (!TextUtils.isEmpty(gotten_time)) {
 					centerDATA.setText(gotten_time.substring(5, gotten_time.length()));
+				} else {
+					centerDATA.setText("未知");
 				}
 			} else if ("RETURNED".equals(itemInfo.borrow_status)) {
 				leftDATA.setVisibility(View.VISIBLE);
@@ -451,6 +453,8 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 				}
 				if (!TextUtils.isEmpty(gotten_time)) {
 					centerDATA.setText(gotten_time.substring(5, gotten_time.length()));
+				} else {
+					centerDATA.setText("未知");
 				}
 				rightDATA.setText("过期未归还");
 			}
