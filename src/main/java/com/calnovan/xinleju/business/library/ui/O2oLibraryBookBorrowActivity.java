@@ -48,10 +48,10 @@ public class O2oLibraryBookBorrowActivity extends BaseActivity implements OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(android.R.style.Theme_Holo_Light);
 		setContentView(R.layout.o2o_library_bookborrow_layout);
 		aq = new AQuery(this);
 		
-		setTheme(android.R.style.Theme_Holo_Light);
 		
 		// initDisplay must run first: it needs aq, and getBorrowTime's callback writes into the
 		// two date views it looks up.
@@ -132,7 +132,6 @@ headerLeftButton.setOnClickListener(new OnClickListener() {
 			if (!btnFlag) {
 				btnFlag = true;
 				borrowBookUploding();
-				btnFlag = false;
 			}
 			break;
 		}
@@ -144,6 +143,7 @@ headerLeftButton.setOnClickListener(new OnClickListener() {
 	private void borrowBookUploding() {
 		// 借阅时间尚未获取到
 		if (time == null) {
+			btnFlag = false;
 			return;
 		}
 		
@@ -169,6 +169,7 @@ headerLeftButton.setOnClickListener(new OnClickListener() {
 						CommonUtil.toast(0, object.msg);
 					}
 				}
+				btnFlag = false;
 				super.callback(url, object, status);
 			}
 		}).execute(aq, -1L);
