@@ -71,8 +71,8 @@ public class O2oLibraryBookrackFragment extends Fragment {
 		DebugLog.i(TAG, "当前用户权限="+GlobalConstants.idType);
 		setListView();
 		addBook();
-		((AQuery) aq.id(R.id.o2o_library_bookrack_radiobutton)).text("书架");
-		((AQuery) aq.id(R.id.o2o_library_alreadyborrow_radiobutton)).text("已借");
+		((AQuery) new AQuery(getActivity()).id(R.id.o2o_library_bookrack_radiobutton)).text("书架");
+		((AQuery) new AQuery(getActivity()).id(R.id.o2o_library_alreadyborrow_radiobutton)).text("已借");
 		// These two tab labels belong to the host activity's layout, not this fragment's view, so
 		// they are found through getActivity().
 		borrowed = (TextView) getActivity().findViewById(R.id.o2o_library_alreadyborrow_radiobutton);
