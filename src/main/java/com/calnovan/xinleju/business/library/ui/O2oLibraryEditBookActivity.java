@@ -33,6 +33,7 @@ import com.calnovan.xinleju.common.utils.NetUtil;
 import com.calnovan.xinleju.common.widget.ImImageView;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -285,7 +286,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 		}else{
 			if(isScore){
 				if(num_str.matches( "[0-9]+" )){
-					if(Integer.parseInt(num_str)<10){
+					if(new BigInteger(num_str).compareTo(BigInteger.valueOf(10))<0){
 						result=0;
 					}else {
 						result=2;
@@ -295,7 +296,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 				}
 			}else {
 				if(num_str.matches( "[0-9]+" )){
-					if(Integer.parseInt(num_str)<10000){
+					if(new BigInteger(num_str).compareTo(BigInteger.valueOf(10000))<0){
 						result=0;
 					}else {
 						result=2;
@@ -345,7 +346,13 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 			loadingDialog.dismiss();
 			return ;
 		}
-		if(Integer.parseInt(num)<1){
+		int count;
+		try {
+			count = Integer.parseInt(num);
+		} catch (NumberFormatException e) {
+			count = 0;
+		}
+		if(count<1){
 			CommonUtil.toast(0, "图书至少一本！");
 			loadingDialog.dismiss();
 			return ;
