@@ -104,7 +104,7 @@ public class NeighbourFragment extends Fragment {
 		popView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.delete_active, null);
 		// Registered here so that onEventMainThread receives the "REFRESH_LIST" string posted
-		// after a delete. The matching unregister is in onDestroy, not onDestroyView.
+		// after a delete. The matching unregister is in onDestroyView.
 		EventBus.getDefault().register(this);
 		initView();
 		// Must run before initDisplay: displayAllCategory and the category fetch callback both
@@ -125,12 +125,12 @@ public class NeighbourFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onDestroy() {
-		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -253,8 +253,8 @@ public class NeighbourFragment extends Fragment {
 								startActivity(intent);
 							}
 						});
-						// With no publisher, the avatar, nickname and chat button are not set for
-						// this row.
+						// With no publisher, the avatar and nickname are cleared and the chat
+						// button shows a toast.
 						if (itemInfo.publisher != null) {
 							// With no publisher image, an empty url is passed to the loader.
 							String img_url = "";
@@ -294,30 +294,65 @@ public class NeighbourFragment extends Fragment {
 
 										}
 									});
+						} else {
+							CleannessManager
+									.asyncLoad(
+											(ImageView) aq
+													.id(R.id.o2o_neighborsCoterie_listViewItem_userImage_iv)
+													.getView(), "");
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv)
+									.text("");
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_im_button)
+									.clicked(new OnClickListener() {
+
+										@Override
+										public void onClick(View v) {
+											ToastUtil.show(getActivity(),
+													"发起聊天失败，找不到发布者ID");
+										}
+									});
 						}
 						if (itemInfo.publish_time != null) {
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv)
 									.text(DateUtil.timeDiff(DateUtil
 											.strToDateLong(itemInfo.publish_time)));
+						} else {
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv)
+									.text("");
 						}
 						if (itemInfo.community_name != null)
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoFrom_tv)
 									.text("来自" + (itemInfo.community_name));
+						else
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoFrom_tv)
+									.text("");
 						if (itemInfo.title != null) {
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv)
 									.text(itemInfo.title);
+						} else {
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv)
+									.text("");
 						}
 
 						if (itemInfo.begin_time != null)
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv)
 									.text("时间：" + itemInfo.begin_time);
+						else
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv)
+									.text("");
 						if (itemInfo.location != null)
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv)
 									.text("地点：" + itemInfo.location);
+						else
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv)
+									.text("");
 
 						if (itemInfo.content != null)
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv)
 									.text(itemInfo.content);
+						else
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv)
+									.text("");
 						// A missing category is labelled "未知类型" rather than left showing a reused
 						// row's text.
 						if (itemInfo.active_category != null) {
@@ -483,8 +518,8 @@ public class NeighbourFragment extends Fragment {
 									}
 								});
 						// The delete button is shown only when the publisher's uuid equals the
-						// signed-in user's uuid. If any value in this chain is null, visibility is
-						// left as the reused row view last had it.
+						// signed-in user's uuid. If any value in this chain is null, the button is
+						// hidden.
 						if (itemInfo.publisher != null
 								&& itemInfo.publisher.uuid != null && GlobalConstants.userInfoResponse != null && GlobalConstants.userInfoResponse.user_info != null) {
 							if (itemInfo.publisher.uuid
@@ -495,6 +530,9 @@ public class NeighbourFragment extends Fragment {
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_DeleteInfo_tv)
 										.visibility(View.GONE);
 							}
+						} else {
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_DeleteInfo_tv)
+									.visibility(View.GONE);
 						}
 						// Rows whose parent category is "分享" hide the join button, title, time and
 						// place. If the parent category or its name is missing, these views keep
@@ -640,7 +678,7 @@ public class NeighbourFragment extends Fragment {
 			@Override
 			public void callback(String url, O2oResponse response,
 					AjaxStatus status) {
-				// A non-200 status is ignored without a message, unlike a failed like.
+				// A non-200 status shows a network message, like a failed like.
 				if (200 == status.getCode()) {
 					if (1 == response.code) {
 						// Handled by onEventMainThread(String), which reloads the first page so
@@ -652,6 +690,8 @@ public class NeighbourFragment extends Fragment {
 							ToastUtil.show(getActivity(), response.msg);
 						}
 					}
+				} else {
+					ToastUtil.show(getActivity(), "请检查网络！");
 				}
 			}
 		});
