@@ -211,6 +211,7 @@ public class O2oNeighborsCotereCategoryListShow extends Activity {
 
 							/*设置数值*/	
 							final RadioButton parise = (RadioButton)aq.id(R.id.like_rbtn).text("赞("+itemInfo.like_count+")").getView();
+							parise.setTag(itemInfo);
 							aq.id(R.id.apply_rbtn).text("报名("+itemInfo.join_count+")");
 							aq.id(R.id.comment_rbtn).text("留言("+itemInfo.comment_count+")");
 									
@@ -229,7 +230,9 @@ public class O2oNeighborsCotereCategoryListShow extends Activity {
 												// message.
 												if (200 == status.getCode()) {
 													if (1 == Result.code) {
-														parise.setText("赞(" + Result.data.like_count + ")");
+														if (parise.getTag() == itemInfo) {
+															parise.setText("赞(" + Result.data.like_count + ")");
+														}
 														// Written back to the item so the new count survives
 														// when the row is redrawn.
 														itemInfo.like_count = Result.data.like_count;
@@ -330,6 +333,8 @@ public class O2oNeighborsCotereCategoryListShow extends Activity {
 								}else {
 									aq.id(R.id.o2o_neighborsCoterie_listViewItem_DeleteInfo_tv).visibility(View.GONE);
 								}
+							}else{
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_DeleteInfo_tv).visibility(View.GONE);
 							}
 							//分享，隐藏多余的View
 							if(itemInfo.active_category != null&& itemInfo.active_category.parent_category!= null && !TextUtils.isEmpty(itemInfo.active_category.parent_category.category_name)){
