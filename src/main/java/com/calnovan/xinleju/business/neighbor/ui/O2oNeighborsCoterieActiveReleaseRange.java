@@ -147,6 +147,8 @@ public class O2oNeighborsCoterieActiveReleaseRange extends Activity{
 					}
 				}
 			});
+		} else {
+			loadingDialog.cancel();
 		}
 	}
 	
@@ -189,7 +191,7 @@ public class O2oNeighborsCoterieActiveReleaseRange extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Each tap builds a fresh adapter and reloads the list. The dialog is cancelled in
-				// the getData callback.
+				// getData or its callback.
 				loadingDialog.show();
 				setMyAdapter();
 				setListVisibility(true);
