@@ -159,7 +159,7 @@ public class O2oNeighborsCoterieAddNewSite extends Activity {
 							ToastUtil.show(O2oNeighborsCoterieAddNewSite.this, "添加活动地点成功！");
 							backParentResult();
 						}
-					} else if(status.getCode() == -103){
+					} else if(status.getCode() == 401){
 						ToastUtil.show(O2oNeighborsCoterieAddNewSite.this, "您的权限不够！");
 					} else {
 						ToastUtil.show(O2oNeighborsCoterieAddNewSite.this, "请检查网络！");
