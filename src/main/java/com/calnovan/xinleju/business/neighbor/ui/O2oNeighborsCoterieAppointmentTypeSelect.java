@@ -68,19 +68,23 @@ public class O2oNeighborsCoterieAppointmentTypeSelect extends Activity implement
 					}
 				});
 
-		// Fetches categories only if none are cached. The callback just refreshes the adapter, so
-		// listTemp is filled from the cache only.
+		// Fetches categories only if none are cached. The callback fills listTemp from the cache
+		// once the fetch returns.
 		if(GlobalConstants.active_category_list == null)
 		{
 			ActiveUtils activeUtils = new ActiveUtils() {
 				@Override
 				public void backResult() {
+					showCategories();
 					myCategoryAdapter.notifyDataSetChanged();
 				}
 			};
 			activeUtils.fetchAllActivesCategory(aq);
 		}
-		
+		showCategories();
+	}
+
+	private void showCategories() {
 		if (GlobalConstants.active_category_list != null) {
 			int length = GlobalConstants.active_category_list.size();
 			// The adapter is attached to the list only when the cache has at least one entry.
