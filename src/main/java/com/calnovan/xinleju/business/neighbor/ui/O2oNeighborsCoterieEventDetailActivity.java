@@ -62,6 +62,7 @@ public class O2oNeighborsCoterieEventDetailActivity extends FragmentActivity{
 	private Handler myHandler;
 	
 	private Active mactive = new Active();
+	private boolean isActiveLoaded = false;  //活动详情是否已加载成功
 	private Boolean isUserJoinFlag = false;  //会员是否报名？true-已经报名
 	
 	private EditText commentEt;
@@ -144,6 +145,7 @@ public class O2oNeighborsCoterieEventDetailActivity extends FragmentActivity{
 	                			// chat, like and comment actions use that placeholder until this
 	                			// first load succeeds.
 	                			mactive = activeDetail.data.active;
+	                			isActiveLoaded = true;
 	                			
 	                			showActiveDetail(mactive);
 	                			
@@ -369,7 +371,7 @@ public class O2oNeighborsCoterieEventDetailActivity extends FragmentActivity{
 						ToastUtil.show(O2oNeighborsCoterieEventDetailActivity.this, "不能重复报名!");
 					}
 					else {
-						if (mactive != null) {
+						if (isActiveLoaded) {
 							BaseProtocol<O2oResponse> request = XyreNeighbourApi.JoinCampaign(mactive.uuid);
 					    	request.callback(new AjaxCallback<O2oResponse>() {
 					        	@Override
@@ -430,7 +432,7 @@ public class O2oNeighborsCoterieEventDetailActivity extends FragmentActivity{
 							
 						@Override
 						public void callback(String url, likeResultResponse Result, AjaxStatus status) {
-							if (Result != null) {
+							if (status.getCode() == 200 && Result != null && Result.data != null) {
 								aq.id(R.id.o2o_neighborsCoterieDetails_praisecount_tv).text("赞(" + Result.data.like_count + ")");
 								ToastUtil.show(O2oNeighborsCoterieEventDetailActivity.this, "已经点赞！");
 							}
@@ -489,7 +491,7 @@ public class O2oNeighborsCoterieEventDetailActivity extends FragmentActivity{
 		// When the publisher or the logged-in user info is missing, nothing is checked and the
 		// button is left as it is. The publisher counts as joined without asking the server.
 		if (mactive.publisher != null && GlobalConstants.userInfoResponse != null && GlobalConstants.userInfoResponse.user_info != null) {
-			if (mactive.publisher.uuid.equals(GlobalConstants.userInfoResponse.user_info.uuid)) {
+			if (mactive.publisher.uuid != null && mactive.publisher.uuid.equals(GlobalConstants.userInfoResponse.user_info.uuid)) {
 				isUserJoinFlag = true;
 				myHandler.sendEmptyMessage(IS_JOINED_FLAG);
 			}
