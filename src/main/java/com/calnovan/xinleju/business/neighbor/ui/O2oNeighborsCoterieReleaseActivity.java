@@ -493,6 +493,7 @@ public class O2oNeighborsCoterieReleaseActivity extends FragmentActivity impleme
 		}
 		// imgLst is rebuilt from the paths in grid order, since postImage uploads from it.
 		imgLst.clear();
+		fidLst.clear();
 		for(int i = 0; i < gridList.size(); i ++) {
 			Object e = gridList.get(i);
 			if (e instanceof String) {
@@ -610,6 +611,7 @@ public class O2oNeighborsCoterieReleaseActivity extends FragmentActivity impleme
 			}
 		}
 		imgLst.clear();
+		fidLst.clear();
 		for(int i = 0; i < gridList.size(); i ++) {
 			Object e = gridList.get(i);
 			if (e instanceof String) {
