@@ -80,7 +80,9 @@ public class O2oNeighborsCoterieSelectActivitySite extends Activity{
 			//文本改变之后执行此方法
 			@Override
 			public void afterTextChanged(Editable s) {
-				aq.id(R.id.o2o_neighborsCoterie_selectActivitySite_searchingCancel_tv).visible();
+				if(!TextUtils.isEmpty(s)){
+					aq.id(R.id.o2o_neighborsCoterie_selectActivitySite_searchingCancel_tv).visible();
+				}
 				// This is registered again on every text change, so every edit sets the cancel
 				// handler anew.
 				aq.id(R.id.o2o_neighborsCoterie_selectActivitySite_searchingCancel_tv).clicked(new OnClickListener() {
@@ -89,9 +91,8 @@ public class O2oNeighborsCoterieSelectActivitySite extends Activity{
 					public void onClick(View v) {
 						aq.id(R.id.o2o_neighborsCoterie_selectActivitySite_searching_ed).text("");
 						searchingTextEd.setText("");
-						// Clearing the text fires afterTextChanged, which makes the cancel text
-						// visible again. So it has to be hidden after the text is cleared, not
-						// before.
+						// Clearing the text fires afterTextChanged, which reloads the list; the
+						// cancel text is hidden after the text is cleared.
 						aq.id(R.id.o2o_neighborsCoterie_selectActivitySite_searchingCancel_tv).visibility(View.GONE);
 					}
 				});
@@ -171,6 +172,8 @@ public class O2oNeighborsCoterieSelectActivitySite extends Activity{
 						if(null != thumbnailUrl){
 							ImageOptions options = BitmapUtil.getLoadImageOptions(R.drawable.home, true);
 							BitmapUtil.loadImage(viewAq.id(R.id.around_item_image), thumbnailFinalUrl, options);
+						}else{
+							viewAq.id(R.id.around_item_image).image(R.drawable.home);
 						}
 						
 						// Each missing field shows "无数据" instead of leaving the view blank.
