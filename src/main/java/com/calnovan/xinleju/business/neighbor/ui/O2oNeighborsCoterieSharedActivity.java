@@ -354,6 +354,7 @@ public class O2oNeighborsCoterieSharedActivity extends FragmentActivity implemen
 			
 			// imgLst is rebuilt from the String cells in grid order, so it must exist before the
 			// first call; that is why setdata creates it before getGridList(-1, null).
+			fidLst.clear();
 			imgLst.clear();
 			for (int i = 0; i < gridList.size(); i++) {
 				Object obj = gridList.get(i);
@@ -536,6 +537,7 @@ public class O2oNeighborsCoterieSharedActivity extends FragmentActivity implemen
 			
 			// Deleting the only image restores the photo placeholder instead of removing it, so
 			// the grid keeps two cells.
+			fidLst.clear();
 			if (p == 0 && gridList.size() == 2) {
 				gridList.set(0, R.drawable.photo);
 			}else {
