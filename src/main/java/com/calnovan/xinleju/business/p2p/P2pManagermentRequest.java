@@ -188,7 +188,7 @@ public class P2pManagermentRequest {
 	// 银行利率
 	public static BaseProtocol<RateInfo> getBankRate() {
 		P2pUserBean bean = new P2pUserBean();
-		return new XyreP2pApi<RateInfo>(RateInfo.class).url("/other/bankRate").action("other.allPayments").post(bean);
+		return new XyreP2pApi<RateInfo>(RateInfo.class).url("/other/bankRate").action("other.bankRate").post(bean);
 	}
 
 	/**
