@@ -77,6 +77,7 @@ public abstract class BaseFrament extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		MobclickAgent.onPageEnd("MainScreen");
 		// Clears the shared ImageLoader memory cache on every pause, so images load again when the
 		// page returns.
 		imageLoader.clearMemoryCache();
@@ -158,6 +159,10 @@ public abstract class BaseFrament extends Fragment {
 		public void onStart() {
 			super.onStart();
 			DebugLog.e("请求", "---------------->" + getRequestUrl());
+			if (show) {
+				vector.add(where);
+				showDialog();
+			}
 			BaseFrament.this.onStart(where);
 		}
 
@@ -170,7 +175,8 @@ public abstract class BaseFrament extends Fragment {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			dismissDialog();
+			if (show)
+				dismissDialog();
 			DebugLog.e("请求", "---------------->result" + msg);
 			BaseFrament.this.onFailure(msg, where);
 		}
@@ -179,7 +185,8 @@ public abstract class BaseFrament extends Fragment {
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			// The dialog is dismissed before parsing, so it also closes when the reply is an error
 			// or malformed.
-			dismissDialog();
+			if (show)
+				dismissDialog();
 
 			String result = responseInfo.result;
 			DebugLog.e("NetWorkActivity", "返回:" + "url--->" + getRequestUrl() + "------------>" + result);
@@ -189,8 +196,8 @@ public abstract class BaseFrament extends Fragment {
 				JSONObject header = json.getJSONObject("header");
 
 				// errorCode is compared as the string "200". Any other code shows errorMsg as a
-				// toast and calls onFailure. Invalid JSON or a missing header field is only
-				// logged, and no hook is called.
+				// toast and calls onFailure. Invalid JSON or a missing header field is logged and
+				// reported through onFailure.
 				if (header.getString("errorCode").equals("200")) {
 					// The raw body string and the parsed object are both handed over. This
 					// callback calls only the three-argument onSuccess.
@@ -203,6 +210,7 @@ public abstract class BaseFrament extends Fragment {
 			} catch (JSONException e) {
 
 				DebugLog.e(TAG, "onSuccess()", e);
+				BaseFrament.this.onFailure(e.getMessage(), where);
 			}
 
 		}
@@ -305,8 +313,8 @@ public abstract class BaseFrament extends Fragment {
 	public void onResume() {
 
 		super.onResume();
-		// Page tracking always uses the same page name. It starts on every resume but ends only in
-		// onDestroy.
+		// Page tracking always uses the same page name. It starts on every resume and ends on every
+		// pause.
 		MobclickAgent.onPageStart("MainScreen");
 	}
 
@@ -314,7 +322,6 @@ public abstract class BaseFrament extends Fragment {
 	public void onDestroy() {
 
 		super.onDestroy();
-		MobclickAgent.onPageEnd("MainScreen");
 	}
 
 }
