@@ -91,6 +91,7 @@ public abstract class NetWorkActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				DebugLog.e(TAG, "onSuccess()", e);
+				NetWorkActivity.this.onFailure(e.getMessage(), where);
 			}
 		}
 	}
