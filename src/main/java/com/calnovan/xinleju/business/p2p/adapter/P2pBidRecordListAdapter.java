@@ -1,5 +1,6 @@
 package com.calnovan.xinleju.business.p2p.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,7 +94,11 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
 							// success the saved file is handed to whatever app handles PDFs.
 							Intent intent=getPdfFileIntent(responseInfo.result.getPath());
 							weiXinLoadingDialog.dismiss();
-							mContext.startActivity(intent);
+							try {
+								mContext.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+							}
 						}
 						
 						@Override
@@ -139,7 +144,11 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
 						public void onSuccess(ResponseInfo<File> responseInfo) {
 							Intent intent=getPdfFileIntent(responseInfo.result.getPath());
 							weiXinLoadingDialog.dismiss();
-							mContext.startActivity(intent);
+							try {
+								mContext.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+							}
 						}
 						
 						@Override
