@@ -38,6 +38,7 @@ public abstract class P2pBaseProtocol<T> extends BaseProtocol<T> {
         String json = "{"
 							+ "\"header\":"+JSON.toJSONString(header)
 							+ "}";
+        this.postString(json, "UTF-8", "application/json");
         return this;
 	}
 }
