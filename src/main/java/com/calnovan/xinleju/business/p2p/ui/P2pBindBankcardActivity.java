@@ -111,7 +111,7 @@ public class P2pBindBankcardActivity extends NetWorkActivity{
 								ll_ywd.addView(v);
 							}
 						} else {
-							CommonUtil.toast(Toast.LENGTH_SHORT, object.header.errorMsg);
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.header != null ? object.header.errorMsg : status.getMessage());
 						}
 					} else {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "连接服务器失败，请检查您的网络！"+status.getMessage());
