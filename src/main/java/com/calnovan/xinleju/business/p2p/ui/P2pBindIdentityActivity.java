@@ -126,7 +126,7 @@ public class P2pBindIdentityActivity extends NetWorkActivity {
 					dialog.cancel();
 				}
 
-				if (object != null && object.body.url != null) {
+				if (object != null && object.body != null && object.body.url != null) {
 
 					Intent intent = new Intent(mContext,
 							P2pOpenHtmlActivity.class);
