@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.p2p.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -29,10 +30,18 @@ public class P2pItemAccountHistFgmt extends Fragment {
 			.getSimpleName();
 
 	/**
-	 * Static, so every instance shares the adapter built by the most recent activity constructor.
-	 * The no-arg constructor creates none, and setList and initView need one to exist.
+	 * Each instance holds its own adapter. The no-arg constructor creates none; onAttach builds
+	 * one from the host activity, and setList and initView need one to exist.
 	 */
-	private static P2pAccountHisAdapter adapter;
+	private P2pAccountHisAdapter adapter;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (adapter == null && activity instanceof NetWorkActivity) {
+			adapter = new P2pAccountHisAdapter((NetWorkActivity) activity);
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
