@@ -267,6 +267,9 @@ public class P2pItemDTLAct extends NetWorkActivity{
                             } else {
                                 dialog.dismiss();
                             }
+                        } else {
+                            CommonUtil.toast(0, "无法连接服务器，请重试！");
+                            dialog.dismiss();
                         }
                     } else {
                         // Any non-200 status is reported as a connection failure, whatever the
@@ -384,6 +387,14 @@ public class P2pItemDTLAct extends NetWorkActivity{
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPager == findViewById(R.id.p2p_bidreocrd_vPager)) {
+            mPager = null;
+        }
+        super.onDestroy();
     }
 
     /**
