@@ -97,6 +97,14 @@ public class P2pItemDTLAct2 extends NetWorkActivity {
 		return R.layout.p2p_item_dtl_act2;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPager == findViewById(R.id.p2p_bidreocrd_vPager)) {
+			mPager = null;
+		}
+	}
+
 	@OnClick(R.id.ll_loan_contract)
 	public void onLoanContractClick(View view) {
 		// 借款合同
