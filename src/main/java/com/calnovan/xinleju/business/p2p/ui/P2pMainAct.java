@@ -483,7 +483,9 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                     HASMORE = true;
                 }
                 // LIST replaces the adapter contents, while ADDLIST below appends to them.
-                adapter.setList(p2pMainListBean2.getInvestments());
+                if (p2pMainListBean2 != null) {
+                    adapter.setList(p2pMainListBean2.getInvestments());
+                }
                 break;
             case ADDLIST:
 
@@ -493,7 +495,9 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                 } else {
                     HASMORE = true;
                 }
-                adapter.addLists(p2pMainListBean3.getInvestments());
+                if (p2pMainListBean3 != null) {
+                    adapter.addLists(p2pMainListBean3.getInvestments());
+                }
                 break;
             case INFO:
                 P2pMainInfoBean bean = (P2pMainInfoBean) ret;
@@ -528,6 +532,9 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
     protected void onFailure(String result, int where) {
         switch (where) {
             case INFO:
+                break;
+            case ADDLIST:
+                HASMORE = true;
                 break;
             default:
                 break;
