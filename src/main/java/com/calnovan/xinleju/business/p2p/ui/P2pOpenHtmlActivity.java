@@ -71,6 +71,10 @@ public class P2pOpenHtmlActivity extends NetWorkActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mWebView != null) {
+			mWebView.stopLoading();
+			mWebView.destroy();
+		}
 		super.onDestroy();
 
        
@@ -295,15 +299,16 @@ public class P2pOpenHtmlActivity extends NetWorkActivity {
 
 	@Override
 	public void onBackPressed() {
+		if (myView != null) {
+			chromeClient.onHideCustomView();
+			return;
+		}
 		WebView webView = mPullRefreshWebView.getRefreshableView();
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
 			clearWebView();
 			super.onBackPressed();
-		}
-		if (myView != null) {
-			chromeClient.onHideCustomView();
 		}
 	}
 
@@ -335,7 +340,7 @@ public class P2pOpenHtmlActivity extends NetWorkActivity {
 		name=getIntent().getStringExtra("data");
 		tv=(TextView) findViewById(R.id.p2p_restpass);
 		aq = new AQuery(this);
-		url = getIntent().getExtras().getString("url");
+		url = getIntent().getStringExtra("url");
 
 		initDisplay();
 		initData();
