@@ -105,6 +105,8 @@ public class P2pPostInfoAct extends NetWorkActivity {
 	private static final int INFO = 10;
 	private static final int BANK = 11;
 	private static final int PROFIT = 12;
+	private static final int PROFIT_SEQ_BASE = 1000;
+	private int profitSeq = 0;
 
 	/**
 	 * 确认投资
@@ -184,15 +186,17 @@ public class P2pPostInfoAct extends NetWorkActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// Every edit that leaves the field non-empty sends a profit request with the raw text.
-			// Responses come back under PROFIT and overwrite the expected profit.
+			// Each request gets its own code, and only the reply to the latest one overwrites the
+			// expected profit.
 			String value = p2p_post_info_amount_text.getText().toString();// 输入金额
 			if (value != null && !"".equals(value)) {
 				header head = new header("user.profit");
 				P2pUserBean body = new P2pUserBean();
 				body.setAmount(value);
 				body.setLoanid(investments.getProductId());
+				profitSeq++;
 				sendConnectionPOST(P2pRequestBeen.USERPROFIT, body, head,
-						PROFIT, false, P2pUserBean.class);
+						PROFIT_SEQ_BASE + profitSeq, false, P2pUserBean.class);
 			}
 		}
 
@@ -209,6 +213,11 @@ public class P2pPostInfoAct extends NetWorkActivity {
 
 	@Override
 	protected <T> void onSuccess(String content, int requestCode, T response) {
+		if (requestCode > PROFIT_SEQ_BASE) {
+			if (requestCode != PROFIT_SEQ_BASE + profitSeq)
+				return;
+			requestCode = PROFIT;
+		}
 		switch (requestCode) {
 		case INFO:
 			P2pUserBean info = (P2pUserBean) response;
@@ -248,8 +257,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 			final WeiXinLoadingDialog dialog = WeiXinLoadingDialog.show(this);
 			HttpUtils httpUtils = new HttpUtils();
 			String sb = P2pRequestBeen.P2P_BASE + "/contract/template/loan";
-			// This writes to the same LoanContract.pdf as the guarantee download, so whichever
-			// finishes last is the file on disk.
+			// This writes to LoanContract.pdf; the guarantee download uses its own file.
 			httpUtils.download(
 					sb,
 					Environment.getExternalStorageDirectory().getPath()
@@ -306,7 +314,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 			httpUtils.download(
 					sb,
 					Environment.getExternalStorageDirectory().getPath()
-							+ "/LoanContract.pdf",
+							+ "/GuaranteeContract.pdf",
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> arg0) {
