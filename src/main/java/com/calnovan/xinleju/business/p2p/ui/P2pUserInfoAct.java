@@ -163,6 +163,8 @@ public class P2pUserInfoAct extends NetWorkActivity {
                         } else {
                             dialog.dismiss();
                         }
+                    } else {
+                        dialog.dismiss();
                     }
                 } else {
                     CommonUtil.toast(Toast.LENGTH_SHORT, "无法连接服务器，请重试！");
@@ -183,6 +185,9 @@ public class P2pUserInfoAct extends NetWorkActivity {
 
     @OnClick(R.id.p2p_user_btn_his)
     public void openHistoryQuery(View v) {
+        if (GlobalConstants.userInfoResponse == null) {
+            return;
+        }
         Intent intent = new Intent(mContext, WebAct.class);
         intent.putExtra("name", "历史数据查询");
         intent.putExtra(
@@ -273,7 +278,7 @@ public class P2pUserInfoAct extends NetWorkActivity {
                     public void callback(String url, UrlResponse object, AjaxStatus status) {
                         // On a returned URL the authorization page opens and this screen closes.
                         // Otherwise a failure message is shown.
-                        if (object != null && object.body.url != null) {
+                        if (object != null && object.body != null && object.body.url != null) {
                             Intent intent = new Intent(mContext, P2pOpenHtmlActivity.class);
                             intent.putExtra("url", object.body.url);
                             startActivity(intent);
