@@ -391,6 +391,7 @@ public final class MaintainComplaintHistoryListFragment extends BaseFragment imp
                                                 	
                                                     // A refresh replaces all items, while load-more
                                                     // appends.
+                                                    historyAdapter.expandeds.clear();
                                                     historyAdapter.setItems(histories);
                                                     pullableListViewContainer.finishRequest(type, true, "刷新成功", "");
                                                     
