@@ -268,6 +268,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                         // failure, so the waiting task below always wakes once all callbacks have
                         // run.
                         final CountDownLatch countDownLatch = new CountDownLatch(num);
+                        final StringBuffer picBuffer = new StringBuffer();
                         // submit once every image upload callback has counted down
                         ThreadPoolManager.EXECUTOR.execute(new Runnable() {
                             @Override
@@ -287,13 +288,13 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                                         roomId,
                                         reserveDate,
                                         content,
-                                        picStringBuffer.toString(),
+                                        picBuffer.toString(),
                                         dialog);
                             }
                         });
                         // The buffer is assigned before any upload starts, and the waiting task
                         // reads it only after every callback, so the task always sees this buffer.
-                        picStringBuffer = new StringBuffer();
+                        picStringBuffer = picBuffer;
                         for (int i = 0; i < num; i++) {
                             final String picName = picNames.get(i);
                             XyreResApi.postImage(picName).callback(new AjaxCallback<PostImageResponse>() {
@@ -310,10 +311,10 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                                         // URLs are joined with "|" in the order the callbacks
                                         // arrive, which may differ from the grid order. For
                                         // example, two uploads give "url1|url2".
-                                        if (TextUtils.isEmpty(picStringBuffer)) {
-                                            picStringBuffer.append(imagePath);
+                                        if (TextUtils.isEmpty(picBuffer)) {
+                                            picBuffer.append(imagePath);
                                         } else {
-                                            picStringBuffer.append("|").append(imagePath);
+                                            picBuffer.append("|").append(imagePath);
                                         }
                                     }
                                     countDownLatch.countDown();
