@@ -353,7 +353,7 @@ public final class ShopRequest {
     	BaseProtocol<ShopingCommentListResponse> protocol=new XyreO2oApi<ShopingCommentListResponse>(
     			ShopingCommentListResponse.class)
     			.method(0)
-    			.url("/shoppings/" + uuid+"?comment");
+    			.url("shopping/shoppings/" + uuid+"?comment");
     	return protocol;
     }
     /**
