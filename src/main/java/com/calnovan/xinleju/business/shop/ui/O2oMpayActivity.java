@@ -189,6 +189,12 @@ public class O2oMpayActivity extends Activity {
 		count_down_num = count_down_totleNum;
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * Success, failure and cancel all return RESULT_OK, so the caller must read "pay_success" to
 	 * tell them apart; "pay_result" holds the message.
