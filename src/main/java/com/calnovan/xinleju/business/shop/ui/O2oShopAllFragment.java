@@ -134,8 +134,13 @@ public class O2oShopAllFragment extends Fragment {
 								if (shopping.publisher.image != null) {
 									String imgUrl = XyreResApi.getImageUrl(1, false, shopping.publisher.image);
 									ImageLoadUtil.asyncLoadFromUrlAsCircle(aq.id(R.id.o2o_shop_item_head).getImageView(), imgUrl, R.drawable.user_head);
+								} else {
+									aq.id(R.id.o2o_shop_item_head).image(R.drawable.user_head);
 								}
 								aq.id(R.id.o2o_shop_item_shoping_category).text(shopping.publisher.nickname + "");
+							} else {
+								aq.id(R.id.o2o_shop_item_head).image(R.drawable.user_head);
+								aq.id(R.id.o2o_shop_item_shoping_category).text("");
 							}
 							aq.id(R.id.o2o_shop_item_shoping_publish_time).text(DateUtil.dateTo_yyyy_MM_dd_hh_mm(shopping.publish_time));
 							aq.id(R.id.o2o_shop_item_shoping_name).text(shopping.goods_name);
@@ -207,6 +212,9 @@ public class O2oShopAllFragment extends Fragment {
 								imageView.setVisibility(View.GONE);
 								imgsGrid.setVisibility(View.VISIBLE);
 								setImgsGridView(imgsGrid, imgs);
+							} else {
+								imageView.setVisibility(View.GONE);
+								imgsGrid.setVisibility(View.GONE);
 							}
 							// The whole row and the comment button both open the product detail
 							// for this item's uuid.
@@ -222,6 +230,7 @@ public class O2oShopAllFragment extends Fragment {
 							final RadioButton praiseBtn = (RadioButton) aq.id(R.id.o2o_shop_item_product_point_praise_btn).getView();
 							System.out.println("kongma?" + praiseBtn + "---" + shopping.like_count);
 							praiseBtn.setText("点赞" + "(" + shopping.like_count + ")");
+							praiseBtn.setTag(R.id.o2o_shop_item_product_point_praise_btn, shopping);
 							// The listener captures this row's item, so it is registered again on
 							// every bind to follow recycling.
 							praiseBtn.setOnClickListener(new OnClickListener() {
@@ -306,7 +315,9 @@ public class O2oShopAllFragment extends Fragment {
 						// Writing the count back to the model keeps the new value when the row is
 						// rebound after scrolling.
 						shopping.like_count = response.data.like_count;
-						((RadioButton) view).setText("点赞" + "(" + response.data.like_count + ")");
+						if (view.getTag(R.id.o2o_shop_item_product_point_praise_btn) == shopping) {
+							((RadioButton) view).setText("点赞" + "(" + response.data.like_count + ")");
+						}
 					} else {
 						ToastUtil.show(activity, response.msg + "");
 					}
