@@ -25,10 +25,9 @@ public class O2oShopProductConfirmationEditAddressPop {
 	private AQuery aq;
 	private View view;
 	/**
-	 * Static, so toasts from every instance use the activity passed to the most recent
-	 * constructor.
+	 * The activity passed to this instance's constructor, used for toasts.
 	 */
-	private static Context context;
+	private Context context;
 	PopupWindow popupWindow_sex;
 	View rootView;
 	EditText name_et,tel_et,address_et;
@@ -37,7 +36,7 @@ public class O2oShopProductConfirmationEditAddressPop {
 
 	public O2oShopProductConfirmationEditAddressPop(Activity context,
 			View view,String title) {
-		O2oShopProductConfirmationEditAddressPop.context = context;
+		this.context = context;
 		this.view = view;
 		
 		rootView = LayoutInflater.from(context).inflate(
@@ -65,15 +64,15 @@ public class O2oShopProductConfirmationEditAddressPop {
 				// stops the rest. Values are not trimmed, so spaces pass.
 				String name = name_et.getText().toString();
 				if (TextUtils.isEmpty(name)) {
-					ToastUtil.show(O2oShopProductConfirmationEditAddressPop.context, "请填写联系人姓名！");
+					ToastUtil.show(O2oShopProductConfirmationEditAddressPop.this.context, "请填写联系人姓名！");
 				} else {
 					String tel = tel_et.getText().toString();
 					if (TextUtils.isEmpty(tel)) {
-						ToastUtil.show(O2oShopProductConfirmationEditAddressPop.context, "请填写联系人电话！");
+						ToastUtil.show(O2oShopProductConfirmationEditAddressPop.this.context, "请填写联系人电话！");
 					} else {
 						String address = address_et.getText().toString();
 						if (TextUtils.isEmpty(address)) {
-							ToastUtil.show(O2oShopProductConfirmationEditAddressPop.context, "请填写收货地址！");
+							ToastUtil.show(O2oShopProductConfirmationEditAddressPop.this.context, "请填写收货地址！");
 						} else {
 								// The same UserAddress instance is filled on every confirm.
 								userAddress.contact = name;
