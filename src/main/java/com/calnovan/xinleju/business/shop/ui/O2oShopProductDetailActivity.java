@@ -107,7 +107,7 @@ public class O2oShopProductDetailActivity extends Activity {
 	 */
 	private void initView() {
 		loadingDialog = (LoadingDialog) aq.id(R.id.shopdetail_loadingDialog).getView();
-		// The dialog stays visible until a non-null detail response arrives. A null response
+		// The dialog stays visible until a detail response with data arrives. A null response
 		// switches it to a retry state instead.
 		loadingDialog.show();
 		comment_et = aq.id(R.id.o2o_shop_product_detail_shopping_comment_et).getEditText();
@@ -212,8 +212,8 @@ public class O2oShopProductDetailActivity extends Activity {
 
 			@Override
 			public void callback(String url, ShopingResponse shoppingDetail, AjaxStatus status) {
-				// This assumes a non-null response always carries non-null data.
-				if (shoppingDetail != null) {
+				// A response without data is handled like a null response.
+				if (shoppingDetail != null && shoppingDetail.data != null) {
 					loadingDialog.cancel();
 					shopDetail = shoppingDetail.data.shopping;
 					shoppingGroupId = shoppingDetail.data.shoppingGroupId;
@@ -281,14 +281,14 @@ public class O2oShopProductDetailActivity extends Activity {
 					mark_price.setVisibility(View.GONE);
 					china_price.setText("国内价格：" + shopping.market_price + "元");
 					china_price.setVisibility(View.VISIBLE);
-					china_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					china_price.getPaint().setFlags(china_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					hangkong_price.setText("香港价格：" + shopping.hongkong_price + "元");
 					hangkong_price.setVisibility(View.VISIBLE);
-					hangkong_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					hangkong_price.getPaint().setFlags(hangkong_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
 					mark_price.setText("市场价格：" + shopping.market_price + "元");
 					mark_price.setVisibility(View.VISIBLE);
-					mark_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					mark_price.getPaint().setFlags(mark_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					china_price.setVisibility(View.GONE);
 					hangkong_price.setVisibility(View.GONE);
 				}
@@ -509,7 +509,7 @@ public class O2oShopProductDetailActivity extends Activity {
 					// Success needs both HTTP 200 and response.code 1. Any other HTTP status is
 					// reported as a network problem.
 					if (status.getCode() == 200) {
-						if (response.code == 1) {
+						if (response != null && response.code == 1) {
 							ToastUtil.show(O2oShopProductDetailActivity.this, "评论成功");
 							// The field is cleared and the keyboard hidden before the refresh, so
 							// a fresh comment can be typed while the list reloads.
@@ -542,7 +542,9 @@ public class O2oShopProductDetailActivity extends Activity {
 				if (shoppingDetail != null) {
 					Shopping productDetail = shoppingDetail.data.shopping;
 					shoppingGroupId = shoppingDetail.data.shoppingGroupId;
-					ReflshCommentList(productDetail);
+					if (productDetail != null) {
+						ReflshCommentList(productDetail);
+					}
 				}
 			}
 		});
