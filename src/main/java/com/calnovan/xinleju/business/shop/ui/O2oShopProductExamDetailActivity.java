@@ -77,6 +77,7 @@ public class O2oShopProductExamDetailActivity extends Activity {
 
 	private void initDisplay() {
 		loadingDialog = new WeiXinLoadingDialog(this);
+		shopping_status = aq.id(R.id.o2o_product_confirmation_total_price).getTextView();
 	}
 
 	private void setListener() {
@@ -128,6 +129,9 @@ public class O2oShopProductExamDetailActivity extends Activity {
 	public void updateOrderStatus(){
 		// Sends whatever choose_status holds. Once the detail has loaded, that is the current
 		// audit status, so submitting without a pick resends it unchanged.
+		if (shopping == null || choose_status == null) {
+			return;
+		}
 		BaseProtocol<O2oResponse> protocol = ShopRequest.updateShoppingStatus(shopping.uuid, choose_status.toString());
 		protocol.callback(new AjaxCallback<O2oResponse>() {
 			@Override
@@ -135,7 +139,7 @@ public class O2oShopProductExamDetailActivity extends Activity {
 				// HTTP 200 only means a response arrived. The server accepts the change only when
 				// object.code is 1. Any other HTTP code is reported as a network problem.
 				if (status.getCode() == 200) {
-					if(object.code == 1){
+					if(object != null && object.code == 1){
 						// Posted before finish() so RefleshOrderExamEvent subscribers can refresh.
 						EventBus.getDefault().post(new RefleshOrderExamEvent());
 						ToastUtil.show(O2oShopProductExamDetailActivity.this,"状态修改成功");
@@ -202,7 +206,7 @@ public class O2oShopProductExamDetailActivity extends Activity {
 			aq.id(R.id.o2o_shop_manger_exam_detail_shopping_pay_methord).text("货到付款");
 		}
 		aq.id(R.id.o2o_shop_manger_exam_detail_shopping_publish_scorp).text(shopping.publish_scope);
-		// Bound only here, after the detail has arrived. The menu's label changes write to this
+		// Bound first in initDisplay and again here. The menu's label changes write to this
 		// view.
 		shopping_status = aq.id(R.id.o2o_product_confirmation_total_price).getTextView();
 		// Seeds the label and choose_status from the server's audit status. A status outside these
