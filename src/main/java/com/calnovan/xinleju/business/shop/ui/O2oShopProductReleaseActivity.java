@@ -103,8 +103,8 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.o2o_shop_product_release);
 		setTheme(android.R.style.Theme_Holo_Light);
+		setContentView(R.layout.o2o_shop_product_release);
 		
 		aq = new AQuery(this);
 		
@@ -381,6 +381,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 				deliverMethod = Shopping.DeliveryMethod.DELIVERY_HOME;
 				tv_delivery_type.setText("送货上门");
 				delivery_type_choose.setVisibility(View.GONE);
+				delivery_choose_show = false;
 				delivery_home_img.setVisibility(View.VISIBLE);
 				delivery_self_img.setVisibility(View.GONE);
 			}
@@ -393,6 +394,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 				deliverMethod = Shopping.DeliveryMethod.PROPERTY_RECEIVE;
 				tv_delivery_type.setText("物业自取");
 				delivery_type_choose.setVisibility(View.GONE);
+				delivery_choose_show = false;
 				delivery_home_img.setVisibility(View.GONE);
 				delivery_self_img.setVisibility(View.VISIBLE);
 			}
@@ -650,6 +652,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 		// imgLst mirrors only the String entries of gridList, in grid order; postImage uploads in
 		// that order.
 		imgLst.clear();
+		fidLst.clear();
 		for (int i =0;i<gridList.size();i++){
 			Object index = gridList.get(i);
 			if(index instanceof String)
@@ -688,6 +691,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 
 		mGridAdapter.setItems(gridList);
 		mGridAdapter.notifyDataSetChanged();
+		fidLst.clear();
 		return gridList.size();
 	}
 	
