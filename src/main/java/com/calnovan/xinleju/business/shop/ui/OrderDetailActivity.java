@@ -35,6 +35,8 @@ import com.calnovan.xinleju.common.widget.PopupMenu.OnItemSelectedListener;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Date;
+
 /**
  * Order detail screen. It draws a three-step progress (ordered, delivering, signed) and lets users
  * with idType 6 move the status forward and submit it.
@@ -185,8 +187,14 @@ public class OrderDetailActivity extends Activity {
 					if (status.getCode() == 200) {
 						if (object.code == 1) {
 							// After success the progress is redrawn from the picked status
-							// locally, with no reload from the server.
+							// locally, with no reload from the server; the step reached now
+							// shows the time of the change.
 							order.order_status = choose_status;
+							if (choose_status == OrderStatus.SIGNED) {
+								order.signed_time = new Date();
+							} else {
+								order.delivery_time = new Date();
+							}
 							showDeliveryStatus(choose_status);
 							EventBus.getDefault().post(new RefleshOrderEvent());
 							ToastUtil.show(OrderDetailActivity.this, "修改订单状态成功");
@@ -211,11 +219,12 @@ public class OrderDetailActivity extends Activity {
 			public void callback(String url, OrderDetailResponse object, AjaxStatus status) {
 				if (object != null) {
 					if (type == 1) {
-						// Only the type 1 path checks data and order for null before use.
+						// Both paths check data and order for null before use.
 						if (object.data != null && object.data.order != null) {
+							copyTimes(object.data.order);
 							showDeliveryStatus(object.data.order.order_status);
 						}
-					} else
+					} else if (object.data != null && object.data.order != null)
 						showData(object.data.order);
 				}
 			}
@@ -257,13 +266,20 @@ public class OrderDetailActivity extends Activity {
 					.text(o.shopping.delivery_time == null ? "" : DateUtil.dateToStr_MM_dd(o.shopping.delivery_time));
 		}
 		aq.id(R.id.o2o_shop_manger_order_detail_shopping_num).text(o.quantity + "");
+		copyTimes(o);
 		showDeliveryStatus(o.order_status);
+	}
+
+	private void copyTimes(Order o) {
+		order.ordering_time = o.ordering_time;
+		order.delivery_time = o.delivery_time;
+		order.signed_time = o.signed_time;
 	}
 
 	/**
 	 * Each status sets all three steps, so a redraw fully replaces the previous one. Reached steps
 	 * show progress_finish and later ones show "未知". A null status leaves the views unchanged. All
-	 * times are read from the intent's order, not from the Order passed to showData.
+	 * times are read from order, whose times are refreshed from each loaded Order.
 	 */
 	private void showDeliveryStatus(OrderStatus status) {
 		if (status != null) {
