@@ -126,6 +126,8 @@ public class OrderExamFragment extends Fragment {
 										.loadImage(
 												aq.id(R.id.o2o_shop_manger_order_item_icon),
 												img_url, imageOptions);
+							} else {
+								aq.id(R.id.o2o_shop_manger_order_item_icon).image(R.drawable.shopping_img);
 							}
 							aq.id(R.id.o2o_shop_manger_order_item_name_tv)
 									.text(shopping.goods_name);
