@@ -142,11 +142,16 @@ public class OrderListFragment extends Fragment {
 								aq.id(R.id.o2o_shop_manger_order_item_puy_type_tv).text("送货上门");
 							} else if (order.shopping != null && order.shopping.delivery_method == Shopping.DeliveryMethod.PROPERTY_RECEIVE) {
 								aq.id(R.id.o2o_shop_manger_order_item_puy_type_tv).text("物业自取");
+							} else {
+								aq.id(R.id.o2o_shop_manger_order_item_puy_type_tv).text("");
 							}
 							//通话
 							aq.id(R.id.o2o_shop_manger_order_tel_buyer_lay).clicked(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									if (order.buyer == null) {
+										return;
+									}
 									Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + order.buyer.phone_number));
 				                    startActivity(intent); 
 								}
@@ -316,6 +321,12 @@ public class OrderListFragment extends Fragment {
 	 */
 	public void onEventMainThread(RefleshOrderEvent refleshOrder) {
 		mListViewUtils.reloadFirstPage();
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	@Override
