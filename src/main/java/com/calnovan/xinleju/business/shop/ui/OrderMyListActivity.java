@@ -105,7 +105,7 @@ public class OrderMyListActivity extends Activity {
 								// 商品图片
 								String img_first = StringUtil.paserFirstPath(itemInfo.shopping.goods_images);
 								String icon_url = null;
-								if (img_first.startsWith("http:")) {
+								if (img_first.startsWith("http:") || img_first.startsWith("https:")) {
 									icon_url = img_first;
 								} else {
 									icon_url = XyreResApi.getImageUrl(1, false, img_first);
@@ -117,6 +117,9 @@ public class OrderMyListActivity extends Activity {
 
 								// 商品名称
 								aq.id(R.id.o2o_shop_manger_my_order_item_name_tv).text(itemInfo.shopping.goods_name);
+							} else {
+								aq.id(R.id.o2o_shop_manger_my_order_item_icon).image(R.drawable.shopping_img);
+								aq.id(R.id.o2o_shop_manger_my_order_item_name_tv).text("");
 							}
 
 							// 数量
@@ -140,6 +143,12 @@ public class OrderMyListActivity extends Activity {
 									R.id.o2o_shop_manger_my_order_item_delivery_during_time).getTextView();
 							TextView delivery_sign_time_tv = aq.id(
 									R.id.o2o_shop_manger_my_order_item_sign_time).getTextView();
+							delivery_order_img.setImageResource(R.drawable.progress_no);
+							delivery_during_img.setImageResource(R.drawable.progress_no);
+							delivery_sign_img.setImageResource(R.drawable.progress_no);
+							delivery_order_time_tv.setText("未知");
+							delivery_during_time_tv.setText("未知");
+							delivery_sign_time_tv.setText("未知");
 							// 根据订单状态设置
 							if (itemInfo.order_status != null) {
 								if (itemInfo.order_status == Order.OrderStatus.ORDERED) {
