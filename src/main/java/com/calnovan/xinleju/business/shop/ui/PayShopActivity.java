@@ -127,7 +127,7 @@ public final class PayShopActivity extends BaseActivity {
 			@Override
 			public void callback(String url, WPayInfoResponse object, AjaxStatus status) {
 				if (status.getCode() == 200) {
-					if (object.code == 1) {
+					if (object != null && object.code == 1) {
 						mWpayinfo.appId = object.data.appId;
 						mWpayinfo.nonceStr = object.data.nonceStr;
 						mWpayinfo.partnerId = object.data.partnerId;
@@ -140,6 +140,8 @@ public final class PayShopActivity extends BaseActivity {
 							CustomToast.makeText(PayShopActivity.this, "微信支付失败！", 3500).show();
 						}
 
+					} else {
+						CustomToast.makeText(PayShopActivity.this, "微信支付失败！", 3500).show();
 					}
 				} else {
 					ToastUtil.show(PayShopActivity.this, "网络异常");
@@ -245,9 +247,9 @@ public final class PayShopActivity extends BaseActivity {
 				}
 			}
 		} else if (REQUEST_CODE_LD == requestCode) {
-			String orderId = data.getStringExtra("orderId").toString();
-			String umpResultCode = data.getStringExtra("umpResultCode").toString();
-			String umpResultMessage = data.getStringExtra("umpResultMessage").toString();
+			String orderId = data == null ? null : data.getStringExtra("orderId");
+			String umpResultCode = data == null ? null : data.getStringExtra("umpResultCode");
+			String umpResultMessage = data == null ? null : data.getStringExtra("umpResultMessage");
 			if ("0000".equals(umpResultCode)) {
 				isCancle = false;
 				goToPayResult(true);
@@ -278,9 +280,8 @@ public final class PayShopActivity extends BaseActivity {
 				@Override
 				public void callback(String url, O2oResponse object, AjaxStatus status) {
 					loadingDialog.cancel();
-					if (object != null) {
-						if (object.code != 1) {
-						}
+					if (object == null || object.code != 1) {
+						ToastUtil.show(PayShopActivity.this, "订单取消失败");
 					}
 					finish();
 				}
