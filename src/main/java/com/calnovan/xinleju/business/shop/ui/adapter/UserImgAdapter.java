@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * getCount always reports 7 whatever the list holds. getItem for a position at or past
- * photos.size() throws IndexOutOfBoundsException.
+ * photos.size() returns null.
  */
 public class UserImgAdapter extends BaseAdapter {
 	 List<UserPhoto> photos = new ArrayList<UserPhoto>();// 获取图片集合
@@ -44,7 +44,9 @@ public class UserImgAdapter extends BaseAdapter {
 
 	@Override
 	public UserPhoto getItem(int position) {
-		
+		if (position < 0 || position >= photos.size()) {
+			return null;
+		}
 		return photos.get(position);
 	}
 
