@@ -161,19 +161,19 @@ public class Shop2Fragment2 extends BaseFragment implements PullableListViewCont
 
                         // Setup is skipped while the banner is already rotating, so later
                         // responses do not restart it; ads1 is still replaced.
-                        if (!shopHomeBannerTop.isRunning()) {
+                        if (shopHomeBannerTop != null && !shopHomeBannerTop.isRunning()) {
                             shopHomeBannerTop.setData(new shopHomeBannerAdapter(ads1), R.drawable.housetype_indicator_red, R.drawable.housetype_indicator_gray);
                             // The banner advances every 3000 ms.
                             shopHomeBannerTop.setAutoRun(3000);
                         }
-                    } else {
+                    } else if (shopHomeBannerTop != null) {
                         // An empty ad list stops the rotation and shows the default picture
                         // instead.
                         if (shopHomeBannerTop.isRunning()) {
                             shopHomeBannerTop.pause();
                         }
 
-                        Drawable drawable = getActivity().getResources().getDrawable(R.drawable.shop_default_pic3x);
+                        Drawable drawable = shopHomeBannerTop.getResources().getDrawable(R.drawable.shop_default_pic3x);
                         shopHomeBannerTop.setBackgroundDrawable(drawable);
                     }
                 }
@@ -301,8 +301,9 @@ public class Shop2Fragment2 extends BaseFragment implements PullableListViewCont
                 }
             });
         } else {
-            // Without a community id no request is sent and finishRequest is not called.
+            // Without a community id no request is sent and the request is finished as failed.
             ToastUtil.show(getActivity(), "请重新选择小区");
+            pullableListViewContainer.finishRequest(type, false, "");
         }
     }
 
@@ -396,8 +397,8 @@ public class Shop2Fragment2 extends BaseFragment implements PullableListViewCont
 
         @Override
         public int getItemViewType(int position) {
-            // Type is decided by position alone, not by the entry. Position 0 is the top banner
-            // (type 2) and position 5 is the lower banner (type 3). Other even positions use the
+            // Type is decided by position. Position 0 is the top banner (type 2) and position 5
+            // is the lower banner (type 3) when it holds a placeholder. Other even positions use the
             // three-column style (type 1) and odd positions the left-plus-two style (type 0). A
             // placeholder appended below index 5 therefore gets a goods-row type and, having no
             // goods, hides its row content. Every value returned must stay below getViewTypeCount.
@@ -406,7 +407,7 @@ public class Shop2Fragment2 extends BaseFragment implements PullableListViewCont
 
             if (position == AD1_POSITION) {
                 itemViewType = 2;
-            } else if (position == AD2_POSITION) {
+            } else if (position == AD2_POSITION && (gcList.get(position).getGoods_list() == null || gcList.get(position).getGoods_list().isEmpty())) {
                 itemViewType = 3;
             } else {
                 if (oddOrEvent == 0) {
