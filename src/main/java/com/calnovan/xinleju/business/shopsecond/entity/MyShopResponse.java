@@ -204,6 +204,10 @@ public class MyShopResponse {
                     this.goods_price = goods_price;
                 }
 
+                public void setGoods_price(double goods_price) {
+                    this.goods_price = goods_price;
+                }
+
                 public void setStore_price(double store_price) {
                     this.store_price = store_price;
                 }
