@@ -91,13 +91,13 @@ public class MySeckllShopView extends RelativeLayout {
 
     /**
      * Expects a decimal string, so "12.50" shows "12" and ".50". split takes a regex, hence the
-     * escaped dot. "12" or "12." leaves one element, and str[1] then throws
-     * ArrayIndexOutOfBoundsException.
+     * escaped dot. "12" or "12." leaves one element, and the fractional part is then shown
+     * empty.
      */
     public void setShopMoneyNow(String money){
         String[] str = money.split("\\.");
         shopMoneyZ.setText(str[0]);
-        shopMoneyx.setText("." + str[1]);
+        shopMoneyx.setText(str.length > 1 ? "." + str[1] : "");
     }
 
     public void setShopMoneyLast (String money) {
