@@ -144,9 +144,9 @@ public class MyShopMuch extends LinearLayout {
     public void setFirstRightMoneyY(String moneyY) {
         firstRightMoneyY.setText("¥" + moneyY);
 
-        // setFlags replaces the paint's whole flag set with the strike-through flag alone, rather
-        // than adding it to the existing flags.
-        firstRightMoneyY.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's existing flags, rather than replacing
+        // the whole flag set.
+        firstRightMoneyY.setPaintFlags(firstRightMoneyY.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         firstRightMoneyYY.setVisibility(RelativeLayout.VISIBLE);
     }
 
@@ -186,7 +186,7 @@ public class MyShopMuch extends LinearLayout {
     public void setSecondLeftMoneyY(String moneyY) {
         secondLeftMoneyY.setText("¥" + moneyY);
 
-        secondLeftMoneyY.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        secondLeftMoneyY.setPaintFlags(secondLeftMoneyY.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         secondLeftMoneyYY.setVisibility(RelativeLayout.VISIBLE);
     }
 
@@ -227,7 +227,7 @@ public class MyShopMuch extends LinearLayout {
     public void setSecondRightMoneyY(String moneyY) {
         secondRightMoneyY.setText("¥" + moneyY);
 
-        secondRightMoneyY.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        secondRightMoneyY.setPaintFlags(secondRightMoneyY.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         secondRightMoneyYY.setVisibility(RelativeLayout.VISIBLE);
     }
 
