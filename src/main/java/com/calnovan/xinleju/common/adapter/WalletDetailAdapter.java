@@ -86,6 +86,8 @@ public class WalletDetailAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(time)) {
 			String cmtTime = DateUtil.dateToStr(new Date(Long.parseLong(time)));
 			holder.tv_time.setText(cmtTime);
+		} else {
+			holder.tv_time.setText("");
 		}
 		
 		String itemName = money.itemName;
