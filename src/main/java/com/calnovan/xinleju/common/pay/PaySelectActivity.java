@@ -282,6 +282,11 @@ public final class PaySelectActivity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.d(TAG, "onActivityResult() data = " + data);
         if (requestCode == REQUEST_CODE_PAY) {
+            if (data == null) {
+                CustomToast.makeText(this, MSG_TEXT_CANCELED, 2000).show();
+                cancelPay();
+                return;
+            }
             String umpResultMessage = data.getStringExtra("umpResultMessage");
             String umpResultCode = data.getStringExtra("umpResultCode");
             String orderId = data.getStringExtra("orderId");
