@@ -60,7 +60,7 @@ public final class WxPay {
         req.timeStamp = wPayInfo.timestamp;
         req.sign = wPayInfo.sign;
         IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
-        api.registerApp("YOUR_WX_APP_ID");
+        api.registerApp(wPayInfo.appId);
         if (api.isWXAppInstalled()) {
             return api.sendReq(req);
         } else {
