@@ -13,8 +13,8 @@ import com.calnovan.xinleju.R;
 import java.util.Calendar;
 
 /**
- * Date-time picker dialog anchored at the bottom. mDate starts at the current time and follows the
- * picker's changes.
+ * Date-time picker dialog anchored at the bottom. mDate starts at the time passed to showPicker and
+ * follows the picker's changes.
  */
 public class O2oDateTimePickerDialog {
     private Dialog dialog;
@@ -26,6 +26,7 @@ public class O2oDateTimePickerDialog {
      * listeners are called without null checks.
      */
     public void showPicker(Context context, long time, final OnDateTimeSetListener listener, final OnDialogDismissListener dismissListener) {
+        mDate.setTimeInMillis(time);
         dialog = new Dialog(context, R.style.transparentFrameWindowStyle);
         mDateTimePicker = new O2oDateTimePicker(context);
         mDateTimePicker
