@@ -77,8 +77,7 @@ public class POPUtils {
 	public static void setPopList(Context context, String[] list, OnClickListener listener, int width, int bgColor) {
 		LinearLayout ll = new LinearLayout(context);
 		ll.setBackgroundColor(bgColor);
-		// The width sizes only the list layout; the popup created below still spans the parent's
-		// width.
+		// The width sizes both the list layout and the popup created below.
 		ll.setLayoutParams(new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT));
 		ll.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; i < list.length; i++) {
@@ -93,7 +92,7 @@ public class POPUtils {
 		if (pop != null) {
 			pop.dismiss();
 		}
-		pop = new PopupWindow(ll, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
+		pop = new PopupWindow(ll, width, LayoutParams.WRAP_CONTENT, false);
 		pop.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
