@@ -78,7 +78,7 @@ public class AdActivity extends Activity {
 		setContentView(R.layout.ad_layout);
 		aq = new AQuery(this);
 		// url stays null when start() got a null URL; loading is skipped then.
-		url = getIntent().getExtras().getString("url");
+		url = getIntent().getStringExtra("url");
 		
 		initDisplay();
 		initData();
@@ -157,9 +157,9 @@ public class AdActivity extends Activity {
 	}
 
 	private boolean checkTel(WebView view, String url) {
-		// "tel:" is matched anywhere in the URL, not only as the scheme. The number is everything
+		// "tel:" is matched only as the scheme. The number is everything
 		// after it, e.g. "tel:123" gives "123".
-		int index = url.indexOf("tel:");
+		int index = url.startsWith("tel:") ? 0 : -1;
 		if (index >= 0) {
 			String number = url.substring(index + 4);
 			new ConfirmCallDialog(this, number).show();
@@ -186,8 +186,8 @@ public class AdActivity extends Activity {
 			// normally.
 			if (params.size() == 0) return false;
 
-			// Each host returns true only when its required parameter is present; otherwise
-			// control falls through to false.
+			// Each host returns true only when its required parameter is present (im also when it
+			// opens the IM screen); otherwise control falls through to false.
 			if (host.equalsIgnoreCase("rc")) {
 				String id = params.get("id");
 				if (!TextUtils.isEmpty(id)) {
@@ -253,6 +253,7 @@ public class AdActivity extends Activity {
 					return true;
 				} else {
 					IndexActivity.openImExt(this);
+					return true;
 				}
 			}
 		}
@@ -261,6 +262,11 @@ public class AdActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
+		// Leaves fullscreen video first if it is showing, and does nothing else then.
+		if (myView != null) {
+			chromeClient.onHideCustomView();
+			return;
+		}
 		// Back steps through web history first and leaves the page only when there is none.
 		WebView webView = mPullRefreshWebView.getRefreshableView();
 		if (webView.canGoBack()) {
@@ -268,10 +274,6 @@ public class AdActivity extends Activity {
 		} else {
 			clearWebView();
 			super.onBackPressed();
-		}
-		// Also leaves fullscreen video if it is showing.
-		if (myView != null) {
-			chromeClient.onHideCustomView();
 		}
 	}
 
