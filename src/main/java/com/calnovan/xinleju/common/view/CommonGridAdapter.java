@@ -59,7 +59,7 @@ public class CommonGridAdapter<T> extends BaseAdapter {
 	 * counts as empty.
 	 */
 	public void setItems(ArrayList<T> list){
-		dataList = list;
+		dataList = list != null ? list : new ArrayList<T>();
 	}
 
     @Override
