@@ -351,11 +351,11 @@ public class O2oListViewUtils<T, ProtReponse> {
 					
 					O2oListHeader header = mCallback.getListHeader(object);
 					boolean bClean = false;
-					// A response counts as the first page when the URL contains "page_num=1" past
-					// position 0 or the header says page 1. The list is cleared only if it already
+					// A response counts as the first page when the URL contains "page_num=1", not
+					// followed by a digit, past position 0 or the header says page 1. The list is cleared only if it already
 					// has rows and caching is off or the new first item's id differs from the
 					// current top row.
-					if (mRequest.getNetworkUrl().indexOf("page_num=1") > 0 || header.page_num == 1) {
+					if (mRequest.getNetworkUrl().matches("(?s).+page_num=1(?!\\d).*") || header.page_num == 1) {
 						if (mAdapter.getCount() > 0) {
 							if (mCacheTime <= 0 || !firstItemEqual(object, mAdapter.getItem(0))) {
 								bClean = true;
@@ -383,7 +383,7 @@ public class O2oListViewUtils<T, ProtReponse> {
 			}
 
 			if (mCacheTime <= 0 || mRequest.isCacheExpired(mCacheTime)) {
-				mAdapter.clearItems();
+				bCleanList = true;
 				getData(0, mPageSize, mCacheTime);
 				if (mLoadingDialog != null) {
 					mLoadingDialog.show();
@@ -725,6 +725,7 @@ public class O2oListViewUtils<T, ProtReponse> {
 			} else {
 				mAdapter.refreshViewByPos(idx);
 			}
+			return true;
 		}
 		
 		return false;
