@@ -27,7 +27,7 @@ public class Constants {
 	 * Anchored at both ends, so the whole input must be one 11-digit number: a three-digit prefix
 	 * from the listed groups followed by exactly eight digits, e.g. "13812345678".
 	 */
-	public static final String TEL_REGEX = "^((13[0-9])|(14[5,7])|(15[^4,\\D])|(17[6,7,8])|(18[0-9]))\\d{8}$";
+	public static final String TEL_REGEX = "^((13[0-9])|(14[57])|(15[^4\\D])|(17[678])|(18[0-9]))\\d{8}$";
 	
 	//语音存储文件夹路径
 	public static final String AUDIO_PATH = "/com.calnovan.im/audio/";
