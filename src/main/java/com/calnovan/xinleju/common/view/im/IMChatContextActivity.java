@@ -140,6 +140,7 @@ public class IMChatContextActivity extends Activity implements View.OnClickListe
 				// Any text change closes the attach panel. Empty text shows the "more" button and
 				// non-empty text shows send, so exactly one of the two is visible.
 				addFileLayout.setVisibility(View.GONE);
+				flagFile = false;
 				String data = new String(arg0.toString());
 				if (data.length() > 0) {
 					addFile.setVisibility(View.GONE);
