@@ -139,7 +139,7 @@ public class IMHomeActivity extends Activity implements View.OnClickListener,
     // 外部区域不可点击
     mPopu.setOutsideTouchable(false);
     mPopu.setBackgroundDrawable(new ColorDrawable(
-        android.R.color.transparent));
+        getResources().getColor(android.R.color.transparent)));
     // 设置可以获取焦点
     mPopu.setFocusable(true);
     popupWindow.findViewById(R.id.iv_send).setOnClickListener(
