@@ -250,8 +250,8 @@ public class ImUserInfoActivity extends Activity implements LoaderManager.Loader
 							if(arg0 == 413){
 								tips = "用户不存在！";
 							}
-							// Failure events carry no user id and the handler acts only on
-							// success, so status stays as set on tap.
+							// Failure events carry no user id; the handler puts a pending
+							// invitation (1) back to 0 so the user can try again.
 							EventBus.getDefault().post(new ImAddFriendEvent(false, tips));
 						}
 					});
@@ -313,6 +313,9 @@ public class ImUserInfoActivity extends Activity implements LoaderManager.Loader
 		CommonUtil.toast(Toast.LENGTH_SHORT, event.msg);
 		if(event.bOk && event.userId!=null && mUserInfo!=null){
 			mUserInfo.status = 1;
+			refreshButton();
+		}else if(!event.bOk && mUserInfo!=null && mUserInfo.status == 1){
+			mUserInfo.status = 0;
 			refreshButton();
 		}
 	}
