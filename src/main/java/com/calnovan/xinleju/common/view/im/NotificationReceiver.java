@@ -118,6 +118,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		this.context = context;
+		flag = true;
 		// Starts as a launcher intent; each branch below picks the target class with setClass.
 		intent2 = new Intent(Intent.ACTION_MAIN);
 		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -213,6 +214,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				break;
 			case 6:
 				title = "群信息变动";
+				firstLine = "群信息变动";
 				secondLine = "管理员修改了 " + groupName + " 的信息";
 				break;
 			case 7:
