@@ -73,10 +73,14 @@ public class ChatListAdapter extends BaseAdapter
      */
     private int playMode = PLAY_MODE_STOP;
     /**
-     * Starts at -1 so the first voice tap always takes the "different row" branch in
-     * setAnimationIm.
+     * Position of the last tapped voice row; starts at -1.
      */
     private int playPosition = -1;
+    /**
+     * Message ID of the last tapped voice row. Null until then, so the first voice tap always
+     * takes the "different row" branch in setAnimationIm.
+     */
+    private String playMsgID = null;
     
     private List<MessageEntity> dataList = new ArrayList<MessageEntity>();
     /**
@@ -115,6 +119,7 @@ public class ChatListAdapter extends BaseAdapter
         {
             dataList.clear();
             dataList = data;
+            dataMap.clear();
             
             int length = dataList.size();
             for (int i = 0; i < length; i++)
@@ -540,68 +545,68 @@ public class ChatListAdapter extends BaseAdapter
             }
             
             @Override
-            public void onMessageSyncProgress(String msgid, final int percent)
+            public void onMessageSyncProgress(final String msgid, final int percent)
                     throws RemoteException
             {
                 // Locks the listener object, not the adapter; onMessageStatusChange below takes no
                 // lock.
                 synchronized (this)
                 {
-                    Integer index = dataMap.get(msgid);
-                    // An unknown ID or a stale index means dataMap no longer matches the list, so
-                    // the whole list is reloaded instead of patched.
-                    if (index == null)
-                    {
-                        activity.asyncLoad(false);
-                    }
-                    else if (index >= 0 && index < dataList.size())
-                    {
-                        // 更新数据
-                        MessageEntity entity = dataList.get(index);
-                        entity.setProgress(percent);
-                        activity.runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                notifyDataSetChanged();
-                            }
-                        });
-                    }
-                    else
-                    {
-                        activity.asyncLoad(false);
-                    }
-                }
-            }
-            
-            @Override
-            public void onMessageStatusChange(String msgid, final int deliverystatus)
-                    throws RemoteException
-            {
-                Integer index = dataMap.get(msgid);
-                if (index == null)
-                {
-                    activity.asyncLoad(false);
-                }
-                else if (index >= 0 && index < dataList.size())
-                {
-                    // 更新数据
-                    MessageEntity entity = dataList.get(index);
-                    entity.getMessage().setMessageStatus(deliverystatus);
                     activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            notifyDataSetChanged();
+                            Integer index = dataMap.get(msgid);
+                            // An unknown ID or a stale index means dataMap no longer matches the
+                            // list, so the whole list is reloaded instead of patched.
+                            if (index == null)
+                            {
+                                activity.asyncLoad(false);
+                            }
+                            else if (index >= 0 && index < dataList.size())
+                            {
+                                // 更新数据
+                                MessageEntity entity = dataList.get(index);
+                                entity.setProgress(percent);
+                                notifyDataSetChanged();
+                            }
+                            else
+                            {
+                                activity.asyncLoad(false);
+                            }
                         }
                     });
                 }
-                else
+            }
+            
+            @Override
+            public void onMessageStatusChange(final String msgid, final int deliverystatus)
+                    throws RemoteException
+            {
+                activity.runOnUiThread(new Runnable()
                 {
-                    activity.asyncLoad(false);
-                }
+                    @Override
+                    public void run()
+                    {
+                        Integer index = dataMap.get(msgid);
+                        if (index == null)
+                        {
+                            activity.asyncLoad(false);
+                        }
+                        else if (index >= 0 && index < dataList.size())
+                        {
+                            // 更新数据
+                            MessageEntity entity = dataList.get(index);
+                            entity.getMessage().setMessageStatus(deliverystatus);
+                            notifyDataSetChanged();
+                        }
+                        else
+                        {
+                            activity.asyncLoad(false);
+                        }
+                    }
+                });
             }
         };
         
@@ -684,7 +689,7 @@ public class ChatListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    if (playPosition == position)
+                    if (playMsgID != null && playMsgID.equals(entity.getMessageID()))
                     {
                         if (playMode == PLAY_MODE_STOP)
                         {
@@ -712,6 +717,7 @@ public class ChatListAdapter extends BaseAdapter
                         sendHandler.obtainMessage(2, Integer.valueOf(0))
                                 .sendToTarget();
                         playPosition = position;
+                        playMsgID = entity.getMessageID();
                     }
                     // Setting playControl enables the animation updates in setPlayMode from here
                     // on.
