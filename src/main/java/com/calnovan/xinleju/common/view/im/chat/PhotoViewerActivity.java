@@ -76,6 +76,8 @@ public class PhotoViewerActivity extends Activity implements PhotoViewAttacher.O
 				XYREIMEngine.getInstance().getMessageMgr().downloadMessage(messageId, false);
 			} catch (XYREIMException e) {
 				DebugLog.e(TAG, "", e);
+				Toast.makeText(this, "图片下载失败", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
 	}
