@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.common.view.im.chat.neighbor;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,17 @@ public class CardView extends ViewGroup {
 	private static final int MAX_VISIBLE = 3;
 
 	private CardAdapter<?> adapter;
+	private final DataSetObserver dataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			showCards();
+		}
+
+		@Override
+		public void onInvalidated() {
+			showCards();
+		}
+	};
 	private int itemSpace;
 	private int current;
 	private OnCardClickListener cardClickListener;
@@ -57,7 +69,13 @@ public class CardView extends ViewGroup {
 	}
 
 	public void setAdapter(CardAdapter<?> adapter) {
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(dataObserver);
+		}
 		this.adapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(dataObserver);
+		}
 		current = 0;
 		showCards();
 	}
