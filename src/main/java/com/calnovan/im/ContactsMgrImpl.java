@@ -44,9 +44,7 @@ public class ContactsMgrImpl implements IContactsMgr {
 	public void inviteContact(String contactId, String inviteMessage,
 			XYREASyncTaskCallBack cb) {
 		// The connection is checked first, so an offline call fails before the id is validated.
-		// This uses the one-argument isValidUUID, so an invalid id ends the call without reaching
-		// cb.
-		if (IMUtils.assertConnection(cb) && IMUtils.isValidUUID(contactId)
+		if (IMUtils.assertConnection(cb) && IMUtils.isValidUUID(contactId, cb)
 				&& IMUtils.assertParamater(inviteMessage,
 						EngineConfiguration.INVITE_MESSAGE_MAX_LEN, true, cb,
 						"InviteMessage")) {
