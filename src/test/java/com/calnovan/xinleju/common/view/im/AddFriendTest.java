@@ -129,6 +129,23 @@ public class AddFriendTest extends ImTestBase {
 	}
 
 	@Test
+	public void profileOfAnUnknownImUserOffersTheRequestAgainAfterItFails() throws Exception {
+		profile("u9", "小赵", "13800000009"); // known to the SSO server, never registered in IM
+		AddFriendActivity add = openAddFriend();
+		search(add, "13800000009");
+		waitForText(add, "小赵");
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) add
+				.findViewById(R.id.common_ptrlistview)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		ImUserInfoActivity profile = waitForStart(ImUserInfoActivity.class);
+		waitForText(profile, "加好友");
+		profile.findViewById(R.id.bt_add_firends_person).performClick();
+		waitForToast("用户不存在！");
+		waitForText(profile, "加好友");
+		assertFalse(Host.texts(profile).contains("等待确认"));
+	}
+
+	@Test
 	public void newNeighboursPagedCardsOpenAFriendsProfileToMessageOrRemoveHim() throws Exception {
 		friend("u2", "小王", "13800000002");
 		host.backend.route("GET", "/v1/user_list").query("since_id", "").reply(200, "{\"user_list\":["
