@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.calnovan.im.EngineConfiguration;
@@ -82,6 +85,26 @@ public class XYREIMEngineTest {
 		Result wrong = new Result();
 		engine.login("P0001", "secret", "login-a", "bad", wrong);
 		assertEquals(401, wrong.await().code);
+	}
+
+	@Test
+	public void logoutWithoutNetworkEndsTheSession() throws Exception {
+		login("login-a", "login-a-pw");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			engine.logout();
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return engine.getUserId() == null;
+				}
+			});
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
 	}
 
 	@Test
