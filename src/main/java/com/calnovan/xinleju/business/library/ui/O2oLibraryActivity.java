@@ -43,6 +43,8 @@ public class O2oLibraryActivity extends BaseActivity {
         addContentView(R.layout.o2o_library);
         aq = new AQuery(this);
         fragmentManager = getSupportFragmentManager();
+        o2oLibraryBookrackFragment = (O2oLibraryBookrackFragment) fragmentManager.findFragmentByTag("bookrack");
+        o2oLibraryAlreadyBorrowFragment = (O2oLibraryAlreadyBorrowFragment) fragmentManager.findFragmentByTag("alreadyBorrow");
         // Must run before setTabSelection, which animates o2oLibraryIndicator, and initView
         // assigns it.
         initView();
@@ -100,7 +102,7 @@ public class O2oLibraryActivity extends BaseActivity {
                 // keeps its state.
                 if (o2oLibraryBookrackFragment == null) {
                     o2oLibraryBookrackFragment = new O2oLibraryBookrackFragment();
-                    t.add(R.id.content,o2oLibraryBookrackFragment);
+                    t.add(R.id.content,o2oLibraryBookrackFragment, "bookrack");
                     }
                 else {
                     t.show(o2oLibraryBookrackFragment);
@@ -111,7 +113,7 @@ public class O2oLibraryActivity extends BaseActivity {
             case 1:
                 if (o2oLibraryAlreadyBorrowFragment == null) {
                     o2oLibraryAlreadyBorrowFragment = new O2oLibraryAlreadyBorrowFragment();
-                    t.add(R.id.content,o2oLibraryAlreadyBorrowFragment);
+                    t.add(R.id.content,o2oLibraryAlreadyBorrowFragment, "alreadyBorrow");
                 }
                 else  {
                     t.show(o2oLibraryAlreadyBorrowFragment);
