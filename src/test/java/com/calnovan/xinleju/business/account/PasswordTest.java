@@ -146,6 +146,21 @@ public class PasswordTest extends Ui.Stage {
 	}
 
 	@Test
+	public void resetRefusedInTheReplyBodyStaysOnTheScreen() throws Exception {
+		host.backend.route("POST", "/v1/reset_password").reply(200, "{\"code\":\"403\",\"message\":\"invalid\"}");
+		LoginActivity login = loginScreen();
+		Ui.type(login, R.id.o2o_login_name_text, "13800000001");
+		Ui.click(login, R.id.o2o_login_forget);
+		ResetPasswordActivity reset = host.runUntil(ResetPasswordActivity.class);
+		Ui.type(reset, R.id.o2o_regit_verifycode_text, "5555");
+		Ui.type(reset, R.id.o2o_regit_password_text, "newpass1");
+		Ui.click(reset, R.id.header_right_text);
+		host.run(500);
+		assertEquals("无效的验证码", Ui.toast());
+		assertFalse(reset.isFinishing());
+	}
+
+	@Test
 	public void changePasswordFromMyProfile() throws Exception {
 		IndexActivity index = Ui.home(host);
 		Ui.click(index, R.id.index_menu_mine);

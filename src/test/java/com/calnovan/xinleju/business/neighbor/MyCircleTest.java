@@ -83,4 +83,19 @@ public class MyCircleTest {
 		O2oNeighborsCoterieEventDetailActivity detail = host.runUntil(O2oNeighborsCoterieEventDetailActivity.class);
 		assertEquals(301L, detail.getIntent().getLongExtra("activeUuid", 0));
 	}
+
+	@Test
+	public void joinedPostWithoutPublisherIsListed() throws Exception {
+		host.backend.route("GET", "/active/actives?myJoined").reply(200, "{\"code\":1,\"msg\":\"\",\"data\":{\"page_num\":1,"
+				+ "\"has_more\":false,\"active_list\":[{\"uuid\":301,\"title\":\"周末羽毛球\",\"content\":\"一起打球\","
+				+ "\"content_images\":\"\",\"publish_time\":\"2015-06-01 10:00:00\",\"like_count\":0,\"join_count\":0,"
+				+ "\"comment_count\":0,\"community_name\":\"幸福小区\"}]}}");
+		Ui.click(Ui.home(host), R.id.index_menu_mine);
+		Ui.click(host.runUntil(MyMoreActivity.class), R.id.my_more_campagin_layout);
+		MyNeighbourCircleActivity circle = host.runUntil(MyNeighbourCircleActivity.class);
+		host.run(800);
+		View joined = list(circle, MyNeighbourCircleInvolvedFragment.class);
+		assertEquals(1, Ui.rows(joined));
+		assertTrue(Ui.texts(Ui.row(joined, 0)).contains("周末羽毛球"));
+	}
 }
