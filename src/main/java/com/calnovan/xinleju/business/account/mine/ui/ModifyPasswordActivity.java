@@ -83,8 +83,8 @@ public final class ModifyPasswordActivity extends BaseActivity implements
 						return;
 					}
 					int code = status.getCode();
-					// Success is decided by the HTTP status alone.
-					if (code == 200) {
+					// Success needs HTTP 200 and the body code "success".
+					if (code == 200 && "success".equals(object.getCode())) {
 						CustomToast.makeText(ModifyPasswordActivity.this,
 								"修改密码成功！", 2000L).show();
 						finish();
