@@ -195,6 +195,9 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
                                         list.add("1");
                                         imgLst.remove(imgLst.size() - 1);
                                         imgLst.addAll(list);
+                                        if (imgLst.size() > 9) {
+                                            imgLst.remove(imgLst.size() - 1);
+                                        }
                                         fileList.add(file.getAbsolutePath());
                                         adapter.notifyDataSetChanged();
                                     }
@@ -488,7 +491,7 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
             // send the message at once.
             handler = new Handler() {
                 public void handleMessage(Message msg) {
-                    publishTextview.setClickable(true);
+                    publishTextview.setClickable(false);
                     // Runs only after every file has uploaded, so fidLst then holds all picture
                     // ids in upload order.
                     publishLease.pics = fidLst;
@@ -499,8 +502,8 @@ public class RentHouseAddSourceActivity extends ApartmentBaseActivity implements
                 };
             };
             this.postImage();
-            // Blocks a second submit while uploading. The button is re-enabled in the handler and
-            // again in the publish callback.
+            // Blocks a second submit while uploading and publishing. The button is re-enabled when
+            // an upload fails and in the publish callback.
             publishTextview.setClickable(false);
             break;
         default:
