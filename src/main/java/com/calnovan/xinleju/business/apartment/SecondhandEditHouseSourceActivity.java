@@ -48,6 +48,7 @@ import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 import com.calnovan.xinleju.framework.ui.dialog.ImagePickerDialog;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,10 +131,12 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
 	private List<PublishLease.Pics> fidLst;
 	/**
 	 * One entry per picture in grid order. It holds "load" for a picture already on the server, or
-	 * an absolute file path for a new one. postImage consumes it from the front.
+	 * an absolute file path for a new one. postImage walks it from uploadPos and marks each
+	 * uploaded entry "load".
 	 */
 	private List<String> fileList;
 	private Handler handler;
+	private int uploadPos;
 
 
 	private View llCommissionPrice;
@@ -407,6 +410,9 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
 	 					paths.add("1");
 	 					imgLst.remove(imgLst.size()-1);
 	 					imgLst.addAll(paths);
+	 					if(imgLst.size()>9){
+	 						imgLst.remove(imgLst.size()-1);
+	 					}
 	 					fileList.add(file.getAbsolutePath());
 		        	     adapter.notifyDataSetChanged();
 	 				}
@@ -704,8 +710,8 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
   				ToastUtil.show(SecondhandEditHouseSourceActivity.this, "请输入价格");
   				  return;
 			}
-  			// Converts 万元 back to 元 by appending four zeros, e.g. "125" becomes "1250000".
-  			ed.price = price+"0000";
+  			// Converts 万元 back to 元 by moving the point four places, e.g. "125" becomes "1250000".
+  			ed.price = new BigDecimal(price).movePointRight(4).toPlainString();
   			// 面积
   			String area = areaEditText.getText().toString().trim();
 			if(TextUtils.isEmpty(area)){
@@ -824,7 +830,7 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
   			ed.decorationDescription = decorationdescription;
   			// 图片上传
   		    loadingDialog = WeiXinLoadingDialog.show(SecondhandEditHouseSourceActivity.this);
-  		    loadingDialog.setCanceledOnTouchOutside(true);
+  		    loadingDialog.setCanceledOnTouchOutside(false);
   			handler = new Handler(){
   				@Override
   				public void handleMessage(Message msg) {
@@ -837,6 +843,7 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
   					updateSaleData(ed);
   				};
   			};
+  			uploadPos = 0;
   			postImage();
 			break;
  		}
@@ -1026,16 +1033,16 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
 	}
 	
 	private void postImage() {
-		// Upload chain. "load" entries are popped without a request, and the other entries are
-		// uploaded one at a time in order. Message 100 is sent once fileList is empty.
-		if(fileList == null || fileList.isEmpty()){
+		// Upload chain. "load" entries are skipped without a request, and the other entries are
+		// uploaded one at a time in order. Message 100 is sent once uploadPos reaches the end.
+		if(fileList == null || uploadPos >= fileList.size()){
 			handler.sendEmptyMessage(100);
 			return;
 		}
-		String filePath = fileList.get(0);
+		String filePath = fileList.get(uploadPos);
 		if("load".equals(filePath)){
-			fileList.remove(0);
-			if(fileList.isEmpty()){
+			uploadPos++;
+			if(uploadPos >= fileList.size()){
 				if(handler != null){
  					handler.sendEmptyMessage(100);
 				}
@@ -1047,15 +1054,16 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
 		AjaxCallback<PostImageResponse> callback = new AjaxCallback<PostImageResponse>() {
 			@Override
 			public void callback(String url, PostImageResponse object, AjaxStatus status) {
- 				// On failure the failed path stays at the head of fileList, while earlier uploads
- 				// have already been removed and their fids kept. Pressing save again therefore
- 				// resumes from the failed file.
+ 				// On failure the failed path stays in fileList, while earlier uploads are marked
+ 				// "load" and their fids kept. Pressing save again therefore resumes from the failed
+ 				// file.
  				if (object != null && object.fid != null) {
  					PublishLease.Pics lpd=new PublishLease().new Pics();
 					lpd.picId = object.fid;
  					fidLst.add(lpd);
-					fileList.remove(0);
-					if(fileList.isEmpty()){
+					fileList.set(uploadPos, "load");
+					uploadPos++;
+					if(uploadPos >= fileList.size()){
 		 				if(SecondhandEditHouseSourceActivity.this.handler != null){
 		 					SecondhandEditHouseSourceActivity.this.handler.sendEmptyMessage(100);
 		 				}
