@@ -382,6 +382,7 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
         public void onClick(View v) {
           // Result code 1 tells the caller to go to the home page before this activity closes.
           setResult(1);
+          popupWindow.dismiss();
           finish();
         }
       });
