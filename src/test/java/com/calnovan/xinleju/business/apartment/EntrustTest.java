@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.R;
+import com.calnovan.xinleju.business.apartment.bean.CommunityList;
 import com.calnovan.xinleju.common.view.AdActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
@@ -332,6 +333,17 @@ public class EntrustTest extends Ui.OwnerScreens {
 		assertEquals("1", host.backend.lastRequest(ESF + "recommend/create.tjson").field("type"));
 		assertEquals("该房源已被推荐", Ui.toast());
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void communityPickerListsTheCitiesThatAnsweredWhenOneFails() throws Exception {
+		host.backend.route("GET", "/v1/city_list").reply(200,
+				"{\"city_list\":[{\"id\":\"1\",\"city_name\":\"杭州\"},{\"id\":\"2\",\"city_name\":\"南京\"}]}");
+		host.backend.route("GET", "/v1/community_list").query("city_id", "2").reply(500, "");
+		Activity select = host.launch(SelectCommunityActivity.class);
+		Ui.await(host, select, "幸福小区");
+		Ui.pickItem(select.getWindow().getDecorView(), "幸福小区");
+		assertEquals("101", ((CommunityList.Community) shadowOf(select).getResultIntent().getSerializableExtra("community")).id);
 	}
 
 	@Test

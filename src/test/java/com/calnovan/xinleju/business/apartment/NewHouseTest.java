@@ -87,6 +87,15 @@ public class NewHouseTest extends Ui.OwnerScreens {
 	}
 
 	@Test
+	public void projectListShowsTheProjectsWhenThereAreNoBanners() throws Exception {
+		host.backend.route("POST", API + "listings/firstListingsPage.tjson").reply(200, "{\"result\":\"1\",\"data\":{\"maxnum\":\"1\","
+				+ "\"imglist\":[],\"houselist\":[{\"houseid\":\"h1\",\"housetitle\":\"阳光花园\",\"floorArea\":\"滨江\"}]}}");
+		NewHouseActivity screen = host.launch(NewHouseActivity.class);
+		Ui.settle(host);
+		assertTrue(Host.texts(screen).contains("阳光花园"));
+	}
+
+	@Test
 	public void projectDetailShowsTheProjectAndCallsTheSalesOffice() throws Exception {
 		Intent intent = new Intent().putExtra("houseid", "h1").putExtra("housebean", project());
 		NewHouseDetailActivity detail = host.launch(NewHouseDetailActivity.class, intent);
