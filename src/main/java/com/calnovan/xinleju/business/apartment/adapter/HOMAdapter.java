@@ -144,6 +144,7 @@ public class HOMAdapter extends BaseAdapter {
 		final TextView statusTextview = (TextView) aq.id(R.id.status_textview).getView();
 		String status = propertyManageContent.status;
 		String auditStatus = propertyManageContent.auditStatus;
+		statusTextview.setText("");
 		// 审核状态 
 		if("0".equals(auditStatus)) { // 待受理
 			statusTextview.setText("待受理");  // 0:待审核
