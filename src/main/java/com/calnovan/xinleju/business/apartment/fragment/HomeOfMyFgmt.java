@@ -73,6 +73,7 @@ public class HomeOfMyFgmt extends Fragment implements PullToRefreshSwipeMenuList
 	}
 
 	private void initData() {
+		final int requestedPage = page;
 		BaseProtocol<PropertyManage> request = XyreApartmentApi
 				.getpropertyManageList(tag, Integer.toString(page));
 		request.callback(new AjaxCallback<PropertyManage>() {
@@ -87,7 +88,7 @@ public class HomeOfMyFgmt extends Fragment implements PullToRefreshSwipeMenuList
 					return;
 				}
 				if (object != null && status1.getCode() == 200) {
-					if (page == 1) {
+					if (requestedPage == 1) {
 						list.clear();
 						// menuList and list are cleared together and filled with the same filter,
 						// so a menuList index always matches a row position.
@@ -95,7 +96,7 @@ public class HomeOfMyFgmt extends Fragment implements PullToRefreshSwipeMenuList
 					}
 					if (!TextUtils.isEmpty(maxPage) && !"".equals(maxPage)) {
 						int m = Integer.parseInt(maxPage);
-						if (page > m) {
+						if (requestedPage > m) {
 							ToastUtil.show(getActivity(), "已加载全部");
 							return;
 						}
