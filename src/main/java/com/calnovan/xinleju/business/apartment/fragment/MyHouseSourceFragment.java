@@ -74,6 +74,7 @@ public class MyHouseSourceFragment extends Fragment implements PullToRefreshSwip
     }
 
     private void initData() {
+        final int requestedPage = page;
         BaseProtocol<MyProperties> baseProtocol = XyreApartmentApi.getMyPropertiesList(tag, Integer.toString(page));
         baseProtocol.callback(new AjaxCallback<MyProperties>() {
 
@@ -92,7 +93,7 @@ public class MyHouseSourceFragment extends Fragment implements PullToRefreshSwip
                 if (json != null && ajaxStatus.getCode() == 200) {
                     // Page 1 means a refresh, so both lists are emptied together. Later pages
                     // append to both in the same order.
-                    if (page == 1) {
+                    if (requestedPage == 1) {
                         list.clear();
                         menuList.clear();
                     }
@@ -101,7 +102,7 @@ public class MyHouseSourceFragment extends Fragment implements PullToRefreshSwip
                     // is added.
                     if (!TextUtils.isEmpty(maxPage) && !"".equals(maxPage)) {
                         int maxPageInt = Integer.parseInt(maxPage);
-                        if (page > maxPageInt) {
+                        if (requestedPage > maxPageInt) {
                             ToastUtil.show(getActivity(), "已加载全部");
                             return;
                         }
