@@ -82,6 +82,7 @@ public class HomeListFgmt extends Fragment {
 		final WeiXinLoadingDialog dialog = WeiXinLoadingDialog
 				.show(getActivity());
 		dialog.setCanceledOnTouchOutside(true);
+		final int requestedPage = page;
 		BaseProtocol<PropertyAuditList> request = XyreApartmentApi
 				.getPropertyAuditList(type, status, Integer.toString(page));
 		request.callback(new AjaxCallback<PropertyAuditList>() {
@@ -97,7 +98,7 @@ public class HomeListFgmt extends Fragment {
 				}
 				if (object != null && status.getCode() == 200) {
 					// A first-page load replaces the rows. Later pages are appended.
-					if (page == 1)
+					if (requestedPage == 1)
 						list.clear();
 					// An empty maxPage means no page has been loaded since the last reset, so
 					// there is no bound to check yet.
@@ -105,7 +106,7 @@ public class HomeListFgmt extends Fragment {
 						int m = Integer.parseInt(maxPage);
 						// Once past the last page nothing is added and page is not advanced, so
 						// each further pull-up repeats the same request.
-						if (page > m) {
+						if (requestedPage > m) {
 							ToastUtil.show(getActivity(), "已加载全部");
 							return;
 						}
