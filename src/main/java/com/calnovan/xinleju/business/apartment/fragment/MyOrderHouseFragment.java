@@ -95,6 +95,7 @@ public class MyOrderHouseFragment extends Fragment {
 	}
 
 	private void initData() {
+		final int requestedPage = page;
 		if("0".equals(type)){ //推荐数据
 			BaseProtocol<MyRecommentNewHouseBean> request = XyreHouseApi.getMyRecommendNewHouse(
 					tag, Integer.toString(page));
@@ -109,7 +110,7 @@ public class MyOrderHouseFragment extends Fragment {
 						return;
 					}
 					if (status.getCode() == 200) {
-						if (page == 1) {
+						if (requestedPage == 1) {
 							newAdapter.clearItems();
 							newList.clear();
 						}
@@ -118,7 +119,7 @@ public class MyOrderHouseFragment extends Fragment {
 						// the toast and adds nothing.
 						if (!TextUtils.isEmpty(maxPage) && !"".equals(maxPage)) {
 							int m = Integer.parseInt(maxPage);
-							if (page > m) {
+							if (requestedPage > m) {
 								ToastUtil
 										.show(getActivity(), "已加载全部");
 								return;
@@ -150,12 +151,12 @@ public class MyOrderHouseFragment extends Fragment {
 						return;
 					}
 					if (status.getCode() == 200) {
-						if (page == 1) {
+						if (requestedPage == 1) {
 							list.clear();
 						}
 						if (!TextUtils.isEmpty(maxPage) && !"".equals(maxPage)) {
 							int m = Integer.parseInt(maxPage);
-							if (page > m) {
+							if (requestedPage > m) {
 								ToastUtil
 										.show(getActivity(), "已加载全部");
 								return;
