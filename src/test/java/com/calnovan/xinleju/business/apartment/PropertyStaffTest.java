@@ -94,20 +94,20 @@ public class PropertyStaffTest {
 		assertTrue(texts.toString(), texts.contains("业主:陈先生") && texts.contains("128万元") && texts.contains("未上架")
 				&& texts.contains("出售中") && !texts.contains("已删小区"));
 
-		Ui.click(manage, "发布房源");
-		Ui.settle(host);
-		RecordedRequest sent = host.backend.lastRequest(ESF + "updateStatus.json");
-		assertEquals("m1", sent.field("propertyId"));
-		assertEquals("1", sent.field("status"));
-		assertEquals("发布成功", Ui.toast());
-
 		Ui.click(manage, "推送消息");
 		assertTrue(Ui.find(Ui.popup(), "和谐家园三室降价急售") != null);
 		Ui.click(Ui.popup(), "发送");
 		Ui.settle(host);
-		sent = host.backend.lastRequest(ESF + "push/pushProperty.tjson");
+		RecordedRequest sent = host.backend.lastRequest(ESF + "push/pushProperty.tjson");
 		assertEquals("m2", sent.field("propertyId"));
 		assertEquals("发送成功", Ui.toast());
+
+		Ui.click(manage, "发布房源");
+		Ui.settle(host);
+		sent = host.backend.lastRequest(ESF + "updateStatus.json");
+		assertEquals("m1", sent.field("propertyId"));
+		assertEquals("1", sent.field("status"));
+		assertEquals("发布成功", Ui.toast());
 
 		Ui.click(manage, "编辑房源");
 		Intent edit = shadowOf(manage).getNextStartedActivityForResult().intent;
@@ -121,6 +121,16 @@ public class PropertyStaffTest {
 
 		Ui.click(manage, "添加房源");
 		assertEquals(WillSaleHouseActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPublishedListingOffersThePushMessageInsteadOfPublish() throws Exception {
+		Activity manage = host.launch(HouseManagerActivity.class);
+		Ui.settle(host);
+		Ui.click(manage, "发布房源");
+		Ui.settle(host);
+		assertEquals("发布成功", Ui.toast());
+		assertTrue(Ui.find(manage.getWindow().getDecorView(), "发布房源") == null);
 	}
 
 	@Test
