@@ -10,7 +10,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
-import com.google.gson.Gson;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calnovan.framework.util.BitmapUtil;
@@ -150,10 +149,8 @@ public class P2pBankVoucherDepositActivity extends NetWorkActivity {
 			@Override
 			public void callback(String url, UrlResponse result,
 					AjaxStatus status) {
-				// Logs the request URL, the response as JSON (a null response logs as "null") and
-				// the status code, message and source.
+				// Logs the request URL and the status code, message and source.
 				DebugLog.i("", "Request="+url);
-				DebugLog.i("", "Response="+new Gson().toJson(result));
 				DebugLog.i("", "Status="+status.getCode()+","+status.getMessage()+",From="+status.getSource());
 				// The loading dialog is closed before branching, so it goes away on failure too.
 				dialog.cancel();
