@@ -34,7 +34,7 @@ public final class MyCleanerFragment extends CleanersFragment {
                             List<Cleaner> list = cleanerList.getCleaner_list();
                             // When code is 1 but the list is null or empty, the request still
                             // finishes as successful. It shows the "no bookings" text, for both
-                            // refresh and load more.
+                            // refresh and load more; a refresh also clears the current items.
                             if (list != null && !list.isEmpty()) {
                                 switch (type) {
                                     case REFRESH:
@@ -49,10 +49,16 @@ public final class MyCleanerFragment extends CleanersFragment {
                                         return;
                                 }
                             } else {
+                                if (type == PullableListViewContainer.Type.REFRESH) {
+                                    setItems(null);
+                                }
                                 pullableListViewContainer.finishRequest(type, true, "您没有预定过保洁");
                                 return;
                             }
                         } else {
+                            if (type == PullableListViewContainer.Type.REFRESH) {
+                                setItems(null);
+                            }
                             pullableListViewContainer.finishRequest(type, true, "您没有预定过保洁");
                             return;
                         }
