@@ -113,8 +113,12 @@ public final class PayHistoryListFragment extends Fragment implements PullableLi
 							}
 
 							// A missing or empty list counts as success with an empty-state
-							// message, and the current rows are left as they are.
+							// message, and a refresh also empties the rows.
 							if (feesPaids == null || feesPaids.isEmpty()) {
+								if (type == PullableListViewContainer.Type.REFRESH) {
+									feesPaidAdapter.expandeds.clear();
+									feesPaidAdapter.setItems(null);
+								}
 								pullableListViewContainer.finishRequest(type, true, "刷新成功", "您没有账单历史");
 								return;
 							}
