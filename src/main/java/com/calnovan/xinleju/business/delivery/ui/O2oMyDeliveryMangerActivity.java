@@ -216,7 +216,7 @@ public class O2oMyDeliveryMangerActivity extends BaseActivity {
         // 540.
         offset = screenW/2;
 
-        matrix.postTranslate(offset, 0);
+        matrix.postTranslate(0, 0);
         cursor.setImageMatrix(matrix);// 设置动画初始位置
 
     }
