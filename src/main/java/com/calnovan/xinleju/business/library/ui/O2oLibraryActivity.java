@@ -87,7 +87,7 @@ public class O2oLibraryActivity extends BaseActivity {
         // Two tabs share the width: on a 1080-pixel-wide screen offset is 540.
         offset = (int)(screenW / 2);
         Matrix matrix = new Matrix();
-        matrix.postTranslate(offset,0);
+        matrix.postTranslate(0,0);
         o2oLibraryIndicator.setImageMatrix(matrix);
     }
 
