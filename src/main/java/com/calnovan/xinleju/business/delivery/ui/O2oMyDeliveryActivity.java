@@ -47,8 +47,8 @@ public class O2oMyDeliveryActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addContentView(R.layout.o2o_my_delivery);
 		setTheme(android.R.style.Theme_Holo_Light);
+		addContentView(R.layout.o2o_my_delivery);
 
 		fragmentManager = getSupportFragmentManager();
 
