@@ -271,7 +271,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 	 */
 	public int getNum(String num_str,boolean isScore){
 		// Returns 0 for a whole number under the limit (score below 10, price below 10000), 1 for
-		// a decimal with a non-empty integer part and at most two fractional digits, and 2
+		// a decimal with a digits-only integer part and one or two fractional digits, and 2
 		// otherwise. Callers reject only 2. The limit applies only to whole numbers, so "25.5"
 		// gives 1 for either kind.
 		int result=1;
@@ -279,7 +279,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 			// split drops trailing empty parts, so "5." gives one part and yields 2. ".5" has an
 			// empty integer part and yields 2. "3.141" has three fractional digits and yields 2.
 			String[] arr=num_str.split("\\.");
-			if(arr.length==2&&arr[1].length()<3&&!TextUtils.isEmpty(arr[0])){
+			if(arr.length==2&&arr[1].length()<3&&arr[0].matches( "[0-9]+" )&&arr[1].matches( "[0-9]+" )){
 			}else{
 				result=2;
 			}
