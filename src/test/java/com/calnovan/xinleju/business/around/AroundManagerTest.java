@@ -93,6 +93,20 @@ public class AroundManagerTest {
 	}
 
 	@Test
+	public void anOnSaleMerchantIsNotTakenOffSaleUnasked() throws Exception {
+		Activity manager = openManager();
+		tap(manager, "筛选");
+		pickPopup(1);
+		host.run(500);
+		tapRow(manager, "李记包子");
+		Activity detail = host.runUntil(AroundShopDetailActivity.class);
+		find(detail, "已上架");
+		click(detail, R.id.o2o_product_confirmation_submit_btn);
+		host.run(300);
+		assertEquals(0, host.backend.requests("/merchant/merchants/9").size());
+	}
+
+	@Test
 	public void publishAMerchant() throws Exception {
 		host.backend.route("POST", "/merchant/merchants").reply(200, "{\"code\":1}");
 		Activity manager = openManager();

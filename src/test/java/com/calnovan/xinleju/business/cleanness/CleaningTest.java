@@ -191,6 +191,18 @@ public class CleaningTest {
 	}
 
 	@Test
+	public void backingOutOfUnionPayCancelsThePayment() throws Exception {
+		PayOrderActivity pay = launchPayOrder();
+		click("去支付");
+		click(byId(R.id.upay_iv));
+		Activity ump = host.runUntil(UmpayQuickPayActivity.class);
+		org.robolectric.Shadows.shadowOf(pay).receiveResult(ump.getIntent(), Activity.RESULT_CANCELED, null);
+		assertEquals("您取消了支付！", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.isFinishing());
+		waitForRequest(host, "/cleaner/cleanerOrders/o9/cancelPay");
+	}
+
+	@Test
 	public void followMyOrdersAndFinishOne() throws Exception {
 		login(2, 1);
 		host.launch(CleannessActivity.class);

@@ -101,6 +101,25 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void aDoubleTapOnConfirmSendsOneBorrowRequest() throws Exception {
+		login(2, 1);
+		host.launch(O2oLibraryActivity.class);
+		waitFor(host, "借阅");
+		click("借阅");
+		host.runUntil(O2oLibraryBookBorrowActivity.class);
+		waitFor(host, "3-08");
+		click("确认借阅");
+		click("确认借阅");
+		waitFor(host, "借阅申请已提交，\n请按时到物业领取图书。");
+		host.run(500);
+		int posts = 0;
+		for (RecordedRequest request : host.backend.requests("/library/borrowRequests")) {
+			posts += "POST".equals(request.method) ? 1 : 0;
+		}
+		assertEquals(1, posts);
+	}
+
+	@Test
 	public void aRefusedBorrowShowsTheServersMessage() throws Exception {
 		host.backend.route("POST", "/library/borrowRequests").reply(200, "{\"code\":-1,\"msg\":\"您已借满5本\"}");
 		login(3, 1);
