@@ -51,6 +51,10 @@ public class O2oMyDeliveryActivity extends BaseActivity {
 		addContentView(R.layout.o2o_my_delivery);
 
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			noSignFragment = (O2oDeliveryFragment) fragmentManager.findFragmentByTag("noSign");
+			alreadySignFragment = (O2oDeliveryFragment) fragmentManager.findFragmentByTag("alreadySign");
+		}
 
 		aq = new AQuery(this);
 		setTitle(R.string.my_express);
@@ -134,7 +138,7 @@ public class O2oMyDeliveryActivity extends BaseActivity {
 					// The unsigned tab uses argument 1 and the signed tab uses 2; keep each value
 					// paired with its field.
 					noSignFragment = O2oDeliveryFragment.instantiate(1);
-					fragmentTransaction.add(R.id.delivery_content, noSignFragment);
+					fragmentTransaction.add(R.id.delivery_content, noSignFragment, "noSign");
 				} else {
 					fragmentTransaction.show(noSignFragment);
 				}
@@ -144,7 +148,7 @@ public class O2oMyDeliveryActivity extends BaseActivity {
 			case 1:// 已签收
 				if (alreadySignFragment == null) {
 					alreadySignFragment = O2oDeliveryFragment.instantiate(2);
-					fragmentTransaction.add(R.id.delivery_content, alreadySignFragment);
+					fragmentTransaction.add(R.id.delivery_content, alreadySignFragment, "alreadySign");
 				} else {
 					fragmentTransaction.show(alreadySignFragment);
 				}
