@@ -177,30 +177,52 @@ public class O2oNeighborsCotereCategoryListShow extends Activity {
 										}
 									}
 								});
+							}else{
+								CleannessManager.asyncLoad((ImageView) aq.id(R.id.o2o_neighborsCoterie_listViewItem_userImage_iv).getView(), "");
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv).text("");
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_im_button).clicked(new OnClickListener() {
+									
+									@Override
+									public void onClick(View v) {
+										ToastUtil.show(O2oNeighborsCotereCategoryListShow.this, "发起聊天失败，找不到发布者ID");
+									}
+								});
 							}
 							//发布时间
 							if(itemInfo.publish_time != null){
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text(DateUtil.timeDiff(DateUtil.strToDateLong(itemInfo.publish_time)));
+							}else{
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text("");
 							}
 							//小区名
 							if(itemInfo.community_name != null){
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoFrom_tv).text("来自"+itemInfo.community_name);
+							}else{
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoFrom_tv).text("");
 							}
 							//标题
 							if(itemInfo.title != null){
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv).text(itemInfo.title);
+							}else{
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv).text("");
 							}
 							//活动时间
 							if(itemInfo.begin_time != null){
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv).text("时间："+itemInfo.begin_time);
+							}else{
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv).text("");
 							}
 							//活动地点
 							if(itemInfo.location != null){
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv).text("地点："+itemInfo.location);
+							}else{
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv).text("");
 							}
 							//通知内容
 							if(itemInfo.content != null){
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv).text(itemInfo.content);
+							}else{
+								aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv).text("");
 							}
 							//活动类型
 							if(itemInfo.active_category != null){
