@@ -366,6 +366,7 @@ public class NeighbourFragment extends Fragment {
 								.id(R.id.like_rbtn)
 								.text("赞(" + itemInfo.like_count + ")")
 								.getView();
+						parise.setTag(itemInfo);
 						aq.id(R.id.apply_rbtn)
 								.text("报名(" + itemInfo.join_count + ")");
 						aq.id(R.id.comment_rbtn)
@@ -393,9 +394,11 @@ public class NeighbourFragment extends Fragment {
 
 												if (1 == Result.code) {
 													if (Result.data != null) {
-														parise.setText("赞("
-																+ Result.data.like_count
-																+ ")");
+														if (parise.getTag() == itemInfo) {
+															parise.setText("赞("
+																	+ Result.data.like_count
+																	+ ")");
+														}
 														itemInfo.like_count = Result.data.like_count;
 													}
 												} else {
