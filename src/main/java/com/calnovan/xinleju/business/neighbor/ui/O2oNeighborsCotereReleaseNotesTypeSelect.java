@@ -78,13 +78,20 @@ public class O2oNeighborsCotereReleaseNotesTypeSelect extends Activity
 						}
 					}
 		});
-		// The list is read again right below. Categories appear only if the global list is set by
-		// the time that check runs.
+		// Without cached categories they are fetched, and shown once the fetch returns.
 		if(GlobalConstants.active_category_list == null){
-			ActiveUtils activeUtils = new ActiveUtils();
+			ActiveUtils activeUtils = new ActiveUtils() {
+				@Override
+				public void backResult() {
+					showCategories();
+				}
+			};
 			activeUtils.fetchAllActivesCategory(aq);
 		}
-		
+		showCategories();
+	}
+
+	private void showCategories() {
 		if (null != GlobalConstants.active_category_list) {
 			int length = GlobalConstants.active_category_list.size();
 			if (length > 0) {
