@@ -79,8 +79,7 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
 				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 					//进度条式对话框  
 					final WeiXinLoadingDialog  weiXinLoadingDialog=WeiXinLoadingDialog.show(mContext);
-                    // Both contract downloads use this same file name, so each download replaces
-                    // the last one.
+                    // The brokerage contract download uses its own file name.
                     String filename="/LoanContract.pdf";  
                     //下载地址 
                     String url=P2pRequestBeen.P2P_BASE+"/contract/invest/"+investments.getProductId()+"?faceCode=contract.invest.get&token="+GlobalConstants.token;  
@@ -133,7 +132,7 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
 				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 					//进度条式对话框  
 					final WeiXinLoadingDialog  weiXinLoadingDialog=WeiXinLoadingDialog.show(mContext);
-                    String filename="/LoanContract.pdf";  
+                    String filename="/GuaranteeContract.pdf";  
                     //下载地址 
                     String url=P2pRequestBeen.P2P_BASE+"/contract/brokerage/"+investments.getLoanId()+"?faceCode=contract.brokerage.get&token="+GlobalConstants.token;  
                     //下载函数 
