@@ -1,5 +1,6 @@
 package com.calnovan.xinleju.business.p2p.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -269,7 +270,11 @@ public class P2pPostInfoAct extends NetWorkActivity {
 							Intent intent = getPdfFileIntent(arg0.result
 									.getPath());
 							dialog.dismiss();
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+							}
 						}
 
 						@Override
@@ -321,7 +326,11 @@ public class P2pPostInfoAct extends NetWorkActivity {
 							Intent intent = getPdfFileIntent(arg0.result
 									.getPath());
 							dialog.dismiss();
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+							}
 						}
 
 						@Override
