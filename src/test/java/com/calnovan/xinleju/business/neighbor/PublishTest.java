@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.Ui;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
@@ -151,6 +152,16 @@ public class PublishTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(release).getResultCode());
 		assertEquals(1, shadowOf(release).getResultIntent().getIntExtra("selectedindex", 0));
 		assertTrue(release.isFinishing());
+	}
+
+	@Test
+	public void eventTypesNotYetLoadedShowOnceFetched() throws Exception {
+		O2oNeighborsCoterieReleaseActivity release = releaseScreen();
+		GlobalConstants.active_category_list = null;
+		Ui.click(release, R.id.o2oNeighborsCoterie_ReleaseActivity_ActivityType_lt);
+		O2oNeighborsCoterieAppointmentTypeSelect types = host.runUntil(O2oNeighborsCoterieAppointmentTypeSelect.class);
+		host.run(600);
+		assertEquals("the event categories", 4, Ui.rows(types.findViewById(R.id.mylist)));
 	}
 
 	@Test
