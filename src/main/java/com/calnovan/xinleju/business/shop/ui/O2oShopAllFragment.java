@@ -168,21 +168,21 @@ public class O2oShopAllFragment extends Fragment {
 									hangkong_lay.setVisibility(View.VISIBLE);
 									china.setText("国内价：" + String.valueOf(shopping.market_price) + "元");
 									hangkong.setText("香港代购价：" + String.valueOf(shopping.hongkong_price) + "元");
-									china.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-									hangkong.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+									china.getPaint().setFlags(china.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+									hangkong.getPaint().setFlags(hangkong.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 								} else {
 									mark_lay.setVisibility(View.VISIBLE);
 									china_lay.setVisibility(View.GONE);
 									hangkong_lay.setVisibility(View.GONE);
 									market.setText("市场价：" + String.valueOf(shopping.market_price) + "元");
-									market.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+									market.getPaint().setFlags(market.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 								}
 							} else {
 								mark_lay.setVisibility(View.VISIBLE);
 								china_lay.setVisibility(View.GONE);
 								hangkong_lay.setVisibility(View.GONE);
 								market.setText("市场价：" + String.valueOf(shopping.market_price) + "元");
-								market.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+								market.getPaint().setFlags(market.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							}
 							ImageView imageView = aq.id(R.id.o2o_shop_item_product_one_img).getImageView();
 							final MyGridView imgsGrid = (MyGridView) aq.id(R.id.o2o_shop_item_product_img_gridview).getView();
