@@ -133,19 +133,18 @@ public class OrderExamFragment extends Fragment {
 									.text(shopping.goods_name);
 							aq.id(R.id.o2o_shop_manger_order_exam_shopping_my_price_tv)
 									.text(String.valueOf(shopping.my_price));
-							// setFlags replaces the paint's whole flag set rather than adding one,
-							// so strike-through ends up as its only flag.
-							aq.id(R.id.o2o_shop_manger_order_exam_item_market_price_tv)
+							// Strike-through is added to the paint's existing flags.
+							Paint marketPaint = aq.id(R.id.o2o_shop_manger_order_exam_item_market_price_tv)
 									.getTextView()
-									.getPaint()
-									.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+									.getPaint();
+							marketPaint.setFlags(marketPaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							// The market price gets a "¥" prefix, while my_price above is shown as
 							// a bare number.
-							aq.id(R.id.o2o_shop_manger_order_exam_item_market_price_tv_show)
+							Paint marketShowPaint = aq.id(R.id.o2o_shop_manger_order_exam_item_market_price_tv_show)
 									.text("¥" + String.valueOf(shopping.market_price))
 									.getTextView()
-									.getPaint()
-									.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+									.getPaint();
+							marketShowPaint.setFlags(marketShowPaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							aq.id(R.id.o2o_shop_manger_order_exam_item_order_time)
 									.text(DateUtil.dateToStr(
 											shopping.publish_time,
