@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.GlobalConstants;
@@ -103,6 +104,19 @@ public class ShopMerchantTest {
 		RecordedRequest put = host.backend.lastRequest("/shopping/orders/31");
 		assertEquals("PUT", put.method);
 		assertEquals("SIGNED", put.field("order_status"));
+	}
+
+	@Test
+	public void theOrderDetailShowsTheLoadedOrdersStepTimes() throws Exception {
+		host.backend.route("GET", "/shopping/orders/31").reply(200, "{\"code\":1,\"data\":{\"order\":" + ShopBuyTest.ORDER
+				.replace("\"DELIVERYING\"", "\"SIGNED\",\"signed_time\":\"2015-06-05 10:00:00\"") + "}}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+		intent.putExtra("order", new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+				.fromJson(ShopBuyTest.ORDER, com.calnovan.xinleju.common.bean.o2o.Order.class));
+		Activity detail = host.launch(OrderDetailActivity.class, intent);
+		host.run(500);
+
+		assertEquals("06-05 10:00", ((TextView) detail.findViewById(R.id.o2o_shop_manger_order_detail_delivery_sign_time_tv)).getText().toString());
 	}
 
 	@Test
