@@ -143,6 +143,16 @@ public class ShopBrowseTest {
 	}
 
 	@Test
+	public void anItemTheServerNoLongerHasOffersARetry() throws Exception {
+		host.backend.route("GET", "/shopping/shoppings/7").reply(200, "{\"code\":-1,\"msg\":\"商品已下架\"}");
+		O2oShopProductDetailActivity detail = openDetail();
+
+		tap(find(detail, "加载失败，点击重试"));
+		host.run(800);
+		assertEquals(2, host.backend.requests("/shopping/shoppings/7").size());
+	}
+
+	@Test
 	public void chatWithTheSellerOrTheItemsGroup() throws Exception {
 		ShopTests.signIn(host, 1);
 		host.xmpp.addUser(ShopTests.ME, "t1");
