@@ -125,6 +125,19 @@ public class PaySelectTest {
 	}
 
 	@Test
+	public void umpayClosedWithoutAResultCancels() throws Exception {
+		channelOrder("upay", 1, "", "\"{\\\"agreePay\\\":false,\\\"tradeNo\\\":\\\"T9\\\"}\"");
+		orderPageAsksToPay();
+		pay.findViewById(R.id.upay_btn_id).performClick();
+		UmpayQuickPayActivity ump = host.runUntil(UmpayQuickPayActivity.class);
+		// the user backs out of the pay screen: no result intent comes back
+		shadowOf(pay).receiveResult(ump.getIntent(), Activity.RESULT_CANCELED, null);
+		assertEquals("您取消了支付！", ShadowToast.getTextOfLatestToast());
+		assertOrderListOpens(1);
+		assertEquals("N200", sent("/mall/cancelPay.do").field("order_num"));
+	}
+
+	@Test
 	public void refusedOrFailedChannelOrderIsShownAndCancelled() throws Exception {
 		channelOrder("weixin", 0, "订单已关闭", "null");
 		orderPageAsksToPay();
