@@ -119,6 +119,23 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void backDuringFullScreenVideoOnlyLeavesFullScreen() throws Exception {
+		AdActivity page = openAdPage();
+		ViewGroup full = (ViewGroup) page.findViewById(R.id.fullscreenlayout);
+		final boolean[] hidden = { false };
+		web(page).getWebChromeClient().onShowCustomView(new View(page), new WebChromeClient.CustomViewCallback() {
+			@Override
+			public void onCustomViewHidden() {
+				hidden[0] = true;
+			}
+		});
+		page.onBackPressed();
+		assertEquals(View.GONE, full.getVisibility());
+		assertTrue(hidden[0]);
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
 	public void plainPageShowsItsNameAndFollowsLinksInPlace() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebAct.class)
 				.putExtra("name", "借款协议").putExtra("data", "http://127.0.0.1/p2p/agreement.html");
