@@ -354,6 +354,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	 */
 	public static void postShare(Activity activity) {
 		String inviteCode = GlobalConstants.getUserInfo().invite_code;
+		if (inviteCode == null) inviteCode = "";
 		ShareContent shareContent = new ShareContent();
 		shareContent.setTitle("安邻汇分享");
 		shareContent.setSummary("注册时输入我的邀请码：" + inviteCode + "  下载地址："
