@@ -131,6 +131,7 @@ public class MyNeighbourCirclePublishFragment extends Fragment {
 							//发布者姓名
 							if(itemInfo.publisher.nickname != null)
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv).text(itemInfo.publisher.nickname);
+							else aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv).text("");
 							//聊天
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_im_button).clicked(new OnClickListener() {
 
@@ -149,23 +150,38 @@ public class MyNeighbourCirclePublishFragment extends Fragment {
 									}
 								}
 							});
+						} else {
+							CleannessManager.asyncLoad((ImageView)aq.id(R.id.o2o_neighborsCoterie_listViewItem_userImage_iv).getView(), "");
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv).text("");
+							aq.id(R.id.o2o_neighborsCoterie_listViewItem_im_button).clicked(new OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									ToastUtil.show(getActivity(), "发起聊天失败，找不到发布者ID");
+								}
+							});
 						}
 						//发布时间
 						if (itemInfo.publish_time!=null){
 							java.util.Date timestamp0=DateUtil.strToDateLong(itemInfo.publish_time);
 							String timestamp=DateUtil.timeDiff(timestamp0);
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text(timestamp);
-						}
+						} else aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text("");
 						//主题标题
 						if(itemInfo.title!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv).text(itemInfo.title);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv).text("");
 						//活动时间
 						if(itemInfo.begin_time!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv).text("时间："+itemInfo.begin_time);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv).text("");
 						//活动地点
 						if(itemInfo.location!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv).text("地点："+itemInfo.location);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv).text("");
 						//主题正文
 						if (itemInfo.content!=null) aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv).text(itemInfo.content);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv).text("");
 						//所属小区
 						if(itemInfo.community_name!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoFrom_tv).text("来自"+itemInfo.community_name);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoFrom_tv).text("");
 						//类型
 						if(itemInfo.active_category!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_activeCategory_tv).text(itemInfo.active_category.category_name);
 						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_activeCategory_tv).text("未知类型");
