@@ -92,6 +92,7 @@ public class MyNeighbourCircleInvolvedFragment extends Fragment {
 						//发布者姓名
 							if(itemInfo.publisher != null && itemInfo.publisher.nickname != null)
 								aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv).text(itemInfo.publisher.nickname);
+							else aq.id(R.id.o2o_neighborsCoterie_listViewItem_userName_tv).text("");
 						//发布时间
 						if (itemInfo.publish_time!=null){
 							// publish_time arrives as a string. It is parsed to a timestamp here
@@ -99,15 +100,19 @@ public class MyNeighbourCircleInvolvedFragment extends Fragment {
 							java.util.Date timestamp0=DateUtil.strToDateLong(itemInfo.publish_time);
 							String timestamp=DateUtil.timeDiff(timestamp0);
 							aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text(timestamp);
-						}
+						} else aq.id(R.id.o2o_neighborsCoterie_listViewItem_infoTime_tv).text("");
 						//主题标题
 						if(itemInfo.title!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv).text(itemInfo.title);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_info_tv).text("");
 						//活动时间
 						if(itemInfo.begin_time!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv).text("时间："+itemInfo.begin_time);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_plantime_tv).text("");
 						//活动地点
 						if(itemInfo.location!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv).text("地点："+itemInfo.location);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_plansite_tv).text("");
 						//主题正文
 						if (itemInfo.content!=null) aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv).text(itemInfo.content);
+						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_notes_tv).text("");
 						//类型
 						if(itemInfo.active_category!=null)aq.id(R.id.o2o_neighborsCoterie_listViewItem_activeCategory_tv).text(itemInfo.active_category.category_name);
 						else aq.id(R.id.o2o_neighborsCoterie_listViewItem_activeCategory_tv).text("未知类型");
