@@ -236,7 +236,7 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
                                 tv.setTextColor(getResources().getColor(R.color.clr_222222));
                             } else {
                                 tv.setTextColor(Color.parseColor("#999999"));
-                                tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             }
                             houseConfigFlowlayout.addView(tv);
                         }
