@@ -1,7 +1,6 @@
 package com.calnovan.xinleju.business.account.register;
 
 import android.content.Intent;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -181,7 +180,7 @@ public final class RegisterActivity extends BaseActivity implements View.OnClick
 				} else {
 					bWait = false;
 					aq.id(R.id.o2o_regit_obtain_code).text(R.string.resend).textColor(getResources().getColor(R.color.clr_222222))
-					.getTextView().getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+					.getTextView().getPaint().setUnderlineText(true);
 				}
 			}
 		};
