@@ -2,7 +2,6 @@ package com.calnovan.xinleju.business.account.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -150,7 +149,7 @@ public final class ResetPasswordActivity extends Activity {
                 } else {
                     bWait = false;
                     aq.id(R.id.o2o_regit_obtain_code).text(R.string.resend).textColor(getResources().getColor(R.color.clr_222222)).getTextView()
-                            .getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                            .getPaint().setUnderlineText(true);
                 }
             }
 
