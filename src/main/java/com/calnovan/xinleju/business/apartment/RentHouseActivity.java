@@ -193,6 +193,7 @@ public class RentHouseActivity extends ApartmentBaseActivity implements View.OnC
 
         final WeiXinLoadingDialog loadingDialog = WeiXinLoadingDialog.show(this);
         loadingDialog.setCanceledOnTouchOutside(true);
+        final int requestedPage = page;
 
         // The "2" passed here is the same value given to the adapter, so the list request and the
         // item layout stay consistent.
@@ -206,7 +207,7 @@ public class RentHouseActivity extends ApartmentBaseActivity implements View.OnC
         		loadingDialog.cancel();
         		secondhandHouseListview.onRefreshComplete();
         		if (!getAbort() && object != null && status.getCode() == 200) {
-        			if (page == 1) {
+        			if (requestedPage == 1) {
         				houseLists.clear();
         			}
         			// This limit check comes after the page-1 clear and before new items are
@@ -216,7 +217,7 @@ public class RentHouseActivity extends ApartmentBaseActivity implements View.OnC
         			if(!TextUtils.isEmpty(maxPage) && !"".equals(maxPage)){
 
         				int m = Integer.parseInt(maxPage);
-        				if(page > m){
+        				if(requestedPage > m){
         					ToastUtil.show(RentHouseActivity.this, "已加载全部");
         					return;
         				}
