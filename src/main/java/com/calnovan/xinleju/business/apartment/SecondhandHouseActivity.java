@@ -216,6 +216,7 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
   private void initData() {
     WeiXinLoadingDialog loadingDialog = WeiXinLoadingDialog.show(this);
     loadingDialog.setCanceledOnTouchOutside(true);
+    final int requestedPage = page;
     BaseProtocol<SecondhandOrRentHouseList> request = XyreApartmentApi.getHouseList("1", priceMin,
         priceMax, apartmentOne, meterSquareType, cityCode, regionId, sectionId, excludePropertyId,
         priceOrder, Integer.toString(page));
@@ -233,14 +234,14 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
         if (object != null && status.getCode() == 200) {
           // Page 1 replaces the list, and any later page is appended. This is why every filter
           // change sets page to 1 before loading.
-          if (page == 1) {
+          if (requestedPage == 1) {
             houseLists.clear();
           }
           // Once page passes the server's maxPage, nothing more is appended and only a toast is
           // shown. Pull-down clears maxPage so the check restarts.
           if (!TextUtils.isEmpty(maxPage) && !"".equals(maxPage)) {
             int maxPageNum = Integer.parseInt(maxPage);
-            if (page > maxPageNum) {
+            if (requestedPage > maxPageNum) {
               ToastUtil.show(SecondhandHouseActivity.this, "已加载全部");
               return;
             }
