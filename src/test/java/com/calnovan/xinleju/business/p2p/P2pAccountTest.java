@@ -223,7 +223,8 @@ public class P2pAccountTest extends P2pStage.Staged {
 		openAccount().findViewById(R.id.p2p_user_btn_bid_record).performClick();
 		P2pBidRecordActivity bids = host.runUntil(P2pBidRecordActivity.class);
 		host.run(800);
-		assertEquals("0", host.backend.requests(P2P + "/user/allBids").get(0).field("body.type"));
+		// the pager's first two pages ask at once, in either order
+		assertTrue(bidTypes().toString(), bidTypes().contains("0"));
 		assertShows(bids, "投标记录", "抵押贷三号", "P003", "10%", "按月等额本金", "2000", "40.00", "50.00", "2015-01-10");
 		View row = find(bids.getWindow().getDecorView(), R.id.p2p_ll_cop);
 		assertEquals(View.VISIBLE, row.getVisibility());
@@ -239,11 +240,15 @@ public class P2pAccountTest extends P2pStage.Staged {
 		}
 		bids.findViewById(R.id.p2p_bidrecord_tabs_backing).performClick();
 		host.run(600);
+		assertTrue(bidTypes().toString(), bidTypes().contains("3"));
+	}
+
+	private Set<String> bidTypes() {
 		Set<String> types = new TreeSet<String>();
 		for (RecordedRequest asked : host.backend.requests(P2P + "/user/allBids")) {
 			types.add(asked.field("body.type"));
 		}
-		assertTrue(types.toString(), types.contains("3"));
+		return types;
 	}
 
 	@Test
