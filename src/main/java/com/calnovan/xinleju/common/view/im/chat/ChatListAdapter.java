@@ -73,10 +73,6 @@ public class ChatListAdapter extends BaseAdapter
      */
     private int playMode = PLAY_MODE_STOP;
     /**
-     * Position of the last tapped voice row; starts at -1.
-     */
-    private int playPosition = -1;
-    /**
      * Message ID of the last tapped voice row. Null until then, so the first voice tap always
      * takes the "different row" branch in setAnimationIm.
      */
@@ -697,13 +693,11 @@ public class ChatListAdapter extends BaseAdapter
                                     .sendToTarget();
                             sendHandler.obtainMessage(2, Integer.valueOf(0))
                                     .sendToTarget();
-                            playPosition = position;
                         }
                         else if (playMode == PLAY_MODE_PAUSE)
                         {
                             sendHandler.obtainMessage(2, Integer.valueOf(0))
                                     .sendToTarget();
-                            playPosition = position;
                         }
                         else if (playMode == PLAY_MODE_PLAYING)
                         {
@@ -716,7 +710,6 @@ public class ChatListAdapter extends BaseAdapter
                         sendHandler.obtainMessage(1, path).sendToTarget();
                         sendHandler.obtainMessage(2, Integer.valueOf(0))
                                 .sendToTarget();
-                        playPosition = position;
                         playMsgID = entity.getMessageID();
                     }
                     // Setting playControl enables the animation updates in setPlayMode from here
