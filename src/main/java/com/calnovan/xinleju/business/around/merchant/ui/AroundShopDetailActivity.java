@@ -60,6 +60,9 @@ public final class AroundShopDetailActivity extends Activity {
     Merchant mMerchant;
     
     int selSale;
+	// Index 0 means not on sale and index 1 means on sale. selSale and the audit flag both
+	// follow these positions.
+	private static final String saleStatus[] = {"未上架", "已上架"};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,13 +163,6 @@ public final class AroundShopDetailActivity extends Activity {
 		((ScrollView)aq.id(R.id.around_detail_scrollview).getView()).smoothScrollTo(0, 0);
 		
 		if (bWuye) {
-			// Index 0 means not on sale and index 1 means on sale. selSale and the audit flag both
-			// follow these positions.
-			final String saleStatus[] = {"未上架", "已上架"};
-			if (mMerchant != null) {
-				selSale = mMerchant.status == Merchant.MerchantStatus.DISABLE ? 0 : 1;
-				((AQuery)aq.id(R.id.around_manager_confirm_text)).text(saleStatus[selSale]);
-			}
 			((AQuery)aq.id(R.id.around_manager_confirm_layout)).visible();
 			((AQuery)aq.id(R.id.around_manager_confirm_text_layout)).clicked(
 					new View.OnClickListener() {
@@ -237,11 +233,6 @@ public final class AroundShopDetailActivity extends Activity {
 					loadingDialog.cancel();
 					mMerchant = response.data;
 					showResult();
-					if (bWuye) {
-						selSale = mMerchant.status == Merchant.MerchantStatus.DISABLE ? 0 : 1;
-						((AQuery)aq.id(R.id.around_manager_confirm_text)).text(
-								selSale == 0 ? "未上架" : "已上架");
-					}
 				}
 			}
 		}).execute(aq);
@@ -257,6 +248,11 @@ public final class AroundShopDetailActivity extends Activity {
                 mMerchant.address);
         ((AQuery)aq.id(R.id.around_detail_tel_text)).text(
                 mMerchant.phone);
+        // The status picker starts at the merchant's current state.
+        if (bWuye) {
+            selSale = mMerchant.status == Merchant.MerchantStatus.DISABLE ? 0 : 1;
+            ((AQuery)aq.id(R.id.around_manager_confirm_text)).text(saleStatus[selSale]);
+        }
         // images holds '|'-separated names, and the regex needs the pipe escaped. For "a|b|c", the
         // header shows a and the grid shows a, b and c.
         if (!TextUtils.isEmpty(mMerchant.images)) {
