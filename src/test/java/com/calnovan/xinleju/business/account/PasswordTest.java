@@ -112,12 +112,17 @@ public class PasswordTest extends Ui.Stage {
 		assertFalse(register.findViewById(R.id.o2o_regit_commit_btn).isClickable());
 	}
 
+	/** The login screen's 忘记密码 with the phone number typed in. */
+	private ResetPasswordActivity forgotten(String phone) throws Exception {
+		LoginActivity login = loginScreen();
+		Ui.type(login, R.id.o2o_login_name_text, phone);
+		Ui.click(login, R.id.o2o_login_forget);
+		return host.runUntil(ResetPasswordActivity.class);
+	}
+
 	@Test
 	public void resetForgottenPasswordReturnsToLogin() throws Exception {
-		LoginActivity login = loginScreen();
-		Ui.type(login, R.id.o2o_login_name_text, "13800000001");
-		Ui.click(login, R.id.o2o_login_forget);
-		ResetPasswordActivity reset = host.runUntil(ResetPasswordActivity.class);
+		ResetPasswordActivity reset = forgotten("13800000001");
 		assertEquals("13800000001", Ui.text(reset, R.id.o2o_regit_phone_edit));
 		host.run(1100);
 		Ui.click(reset, R.id.o2o_regit_obtain_code);
@@ -148,10 +153,7 @@ public class PasswordTest extends Ui.Stage {
 	@Test
 	public void resetRefusedInTheReplyBodyStaysOnTheScreen() throws Exception {
 		host.backend.route("POST", "/v1/reset_password").reply(200, "{\"code\":\"403\",\"message\":\"invalid\"}");
-		LoginActivity login = loginScreen();
-		Ui.type(login, R.id.o2o_login_name_text, "13800000001");
-		Ui.click(login, R.id.o2o_login_forget);
-		ResetPasswordActivity reset = host.runUntil(ResetPasswordActivity.class);
+		ResetPasswordActivity reset = forgotten("13800000001");
 		Ui.type(reset, R.id.o2o_regit_verifycode_text, "5555");
 		Ui.type(reset, R.id.o2o_regit_password_text, "newpass1");
 		Ui.click(reset, R.id.header_right_text);

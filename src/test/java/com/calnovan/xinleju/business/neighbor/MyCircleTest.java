@@ -48,6 +48,15 @@ public class MyCircleTest {
 		throw new AssertionError("no tab " + tab.getSimpleName());
 	}
 
+	/** Home → 我的 → 我的邻居圈, once its lists have loaded. */
+	private MyNeighbourCircleActivity openMyCircle() throws Exception {
+		Ui.click(Ui.home(host), R.id.index_menu_mine);
+		Ui.click(host.runUntil(MyMoreActivity.class), R.id.my_more_campagin_layout);
+		MyNeighbourCircleActivity circle = host.runUntil(MyNeighbourCircleActivity.class);
+		host.run(800);
+		return circle;
+	}
+
 	private void delete(View published) {
 		Ui.row(published, 0).findViewById(R.id.o2o_neighborsCoterie_listViewItem_DeleteInfo_tv).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -56,10 +65,7 @@ public class MyCircleTest {
 
 	@Test
 	public void myJoinedAndPublishedPostsThenDeleteMine() throws Exception {
-		Ui.click(Ui.home(host), R.id.index_menu_mine);
-		Ui.click(host.runUntil(MyMoreActivity.class), R.id.my_more_campagin_layout);
-		MyNeighbourCircleActivity circle = host.runUntil(MyNeighbourCircleActivity.class);
-		host.run(800);
+		MyNeighbourCircleActivity circle = openMyCircle();
 		View joined = list(circle, MyNeighbourCircleInvolvedFragment.class);
 		assertEquals(1, Ui.rows(joined));
 		assertTrue(Ui.texts(Ui.row(joined, 0)).contains("周末羽毛球"));
@@ -90,10 +96,7 @@ public class MyCircleTest {
 				+ "\"has_more\":false,\"active_list\":[{\"uuid\":301,\"title\":\"周末羽毛球\",\"content\":\"一起打球\","
 				+ "\"content_images\":\"\",\"publish_time\":\"2015-06-01 10:00:00\",\"like_count\":0,\"join_count\":0,"
 				+ "\"comment_count\":0,\"community_name\":\"幸福小区\"}]}}");
-		Ui.click(Ui.home(host), R.id.index_menu_mine);
-		Ui.click(host.runUntil(MyMoreActivity.class), R.id.my_more_campagin_layout);
-		MyNeighbourCircleActivity circle = host.runUntil(MyNeighbourCircleActivity.class);
-		host.run(800);
+		MyNeighbourCircleActivity circle = openMyCircle();
 		View joined = list(circle, MyNeighbourCircleInvolvedFragment.class);
 		assertEquals(1, Ui.rows(joined));
 		assertTrue(Ui.texts(Ui.row(joined, 0)).contains("周末羽毛球"));

@@ -143,25 +143,14 @@ public class P2pMainTest extends P2pStage.Staged {
 
 	@Test
 	public void draggingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
-		StringBuilder page1 = new StringBuilder();
-		for (int i = 1; i <= 30; i++) {
-			page1.append(i > 1 ? "," : "").append(P2pStage.PRODUCT.replace("首付贷一号", "首付贷" + i));
-		}
-		host.backend.route("POST", P2P + "/product/list").field("body.pageStart", "1")
-				.reply(200, P2pStage.ok("{\"pageMore\":\"1\",\"investments\":[" + page1 + "]}"));
+		routeAFullFirstPage();
 		host.backend.route("POST", P2P + "/product/list").field("body.pageStart", "2")
 				.reply(200, P2pStage.ok("{\"pageMore\":\"0\",\"investments\":[" + P2pStage.PRODUCT + "]}"));
 		P2pMainAct main = P2pStage.openList(host);
 		ListView list = (ListView) main.findViewById(R.id.p2p_main_lv);
 		assertEquals(30, list.getAdapter().getCount());
 		for (int drag = 0; drag < 2; drag++) {
-			ScrollView scroll = (ScrollView) main.findViewById(R.id.p2p_main_sv);
-			scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			scroll.layout(0, 0, 480, 800);
-			scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
-			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
-			host.run(600);
+			dragToTheEnd(main);
 		}
 		List<RecordedRequest> asked = host.backend.requests(P2P + "/product/list");
 		assertEquals(2, asked.size());
@@ -177,12 +166,7 @@ public class P2pMainTest extends P2pStage.Staged {
 
 	@Test
 	public void aFailedNextPageIsAskedForAgainOnTheNextDrag() throws Exception {
-		StringBuilder page1 = new StringBuilder();
-		for (int i = 1; i <= 30; i++) {
-			page1.append(i > 1 ? "," : "").append(P2pStage.PRODUCT.replace("首付贷一号", "首付贷" + i));
-		}
-		host.backend.route("POST", P2P + "/product/list").field("body.pageStart", "1")
-				.reply(200, P2pStage.ok("{\"pageMore\":\"1\",\"investments\":[" + page1 + "]}"));
+		routeAFullFirstPage();
 		host.backend.route("POST", P2P + "/product/list").field("body.pageStart", "2").reply(200,
 				"{\"header\":{\"errorCode\":\"500\",\"errorMsg\":\"系统维护中\",\"respCode\":\"false\"},\"body\":{}}");
 		P2pMainAct main = P2pStage.openList(host);
@@ -192,13 +176,7 @@ public class P2pMainTest extends P2pStage.Staged {
 				host.backend.route("POST", P2P + "/product/list").field("body.pageStart", "2")
 						.reply(200, P2pStage.ok("{\"pageMore\":\"0\",\"investments\":[" + P2pStage.PRODUCT + "]}"));
 			}
-			ScrollView scroll = (ScrollView) main.findViewById(R.id.p2p_main_sv);
-			scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			scroll.layout(0, 0, 480, 800);
-			scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
-			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
-			host.run(600);
+			dragToTheEnd(main);
 		}
 		assertEquals(3, host.backend.requests(P2P + "/product/list").size());
 		assertEquals(31, list.getAdapter().getCount());
@@ -355,5 +333,26 @@ public class P2pMainTest extends P2pStage.Staged {
 		search.findViewById(0x7f0b072a).performClick();
 		assertTrue(search.isFinishing());
 		assertNull(started(100));
+	}
+
+	/** Page 1 of the product list: 30 products, more to come. */
+	private void routeAFullFirstPage() {
+		StringBuilder page1 = new StringBuilder();
+		for (int i = 1; i <= 30; i++) {
+			page1.append(i > 1 ? "," : "").append(P2pStage.PRODUCT.replace("首付贷一号", "首付贷" + i));
+		}
+		host.backend.route("POST", P2P + "/product/list").field("body.pageStart", "1")
+				.reply(200, P2pStage.ok("{\"pageMore\":\"1\",\"investments\":[" + page1 + "]}"));
+	}
+
+	/** Drags the main screen's scroll view to its end, as a finger does. */
+	private void dragToTheEnd(P2pMainAct main) throws Exception {
+		ScrollView scroll = (ScrollView) main.findViewById(R.id.p2p_main_sv);
+		scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		scroll.layout(0, 0, 480, 800);
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		host.run(600);
 	}
 }

@@ -113,14 +113,7 @@ public class AddFriendTest extends ImTestBase {
 	public void profileFromTheSearchSendsAFriendRequest() throws Exception {
 		final Peer zhang = peer("u3");
 		profile("u3", "小张", "13800000003");
-		AddFriendActivity add = openAddFriend();
-		search(add, "13800000003");
-		waitForText(add, "小张");
-		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) add
-				.findViewById(R.id.common_ptrlistview)).getRefreshableView();
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		final ImUserInfoActivity profile = waitForStart(ImUserInfoActivity.class);
-		waitForText(profile, "加好友");
+		final ImUserInfoActivity profile = openProfileFromTheSearch("13800000003", "小张");
 		assertTrue(Host.texts(profile).contains("小张"));
 		profile.findViewById(R.id.bt_add_firends_person).performClick();
 		waitForText(profile, "等待确认");
@@ -131,14 +124,7 @@ public class AddFriendTest extends ImTestBase {
 	@Test
 	public void profileOfAnUnknownImUserOffersTheRequestAgainAfterItFails() throws Exception {
 		profile("u9", "小赵", "13800000009"); // known to the SSO server, never registered in IM
-		AddFriendActivity add = openAddFriend();
-		search(add, "13800000009");
-		waitForText(add, "小赵");
-		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) add
-				.findViewById(R.id.common_ptrlistview)).getRefreshableView();
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		ImUserInfoActivity profile = waitForStart(ImUserInfoActivity.class);
-		waitForText(profile, "加好友");
+		ImUserInfoActivity profile = openProfileFromTheSearch("13800000009", "小赵");
 		profile.findViewById(R.id.bt_add_firends_person).performClick();
 		waitForToast("用户不存在！");
 		waitForText(profile, "加好友");
@@ -212,6 +198,19 @@ public class AddFriendTest extends ImTestBase {
 		home.findViewById(R.id.rl_hint).performClick();
 		AddFriendActivity add = waitForStart(AddFriendActivity.class);
 		return add;
+	}
+
+	/** Searches the phone number, taps the user found and waits for his profile to offer 加好友. */
+	private ImUserInfoActivity openProfileFromTheSearch(String phone, String name) throws Exception {
+		AddFriendActivity add = openAddFriend();
+		search(add, phone);
+		waitForText(add, name);
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) add
+				.findViewById(R.id.common_ptrlistview)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		ImUserInfoActivity profile = waitForStart(ImUserInfoActivity.class);
+		waitForText(profile, "加好友");
+		return profile;
 	}
 
 	private void search(AddFriendActivity add, String phone) {
