@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.calnovan.xinleju.common.view.im.chat.neighbor.MyImNewNeighboutActivit
 import com.calnovan.xinleju.common.view.im.contacts.AddFriendActivity;
 import com.calnovan.xinleju.common.view.im.contacts.AddFriendConfirmActivity;
 import com.calnovan.xinleju.common.view.im.contacts.BuddyRequestActivity;
+import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 import com.calnovan.xinleju.testsupport.Host;
 
 import org.jivesoftware.smack.packet.Packet;
@@ -25,6 +27,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -191,6 +194,22 @@ public class AddFriendTest extends ImTestBase {
 		assertEquals("我是小李", ((EditText) confirm.findViewById(R.id.im_friend_verify_edit)).getText().toString());
 		neighbours.findViewById(R.id.ll_seach).performClick();
 		waitForStart(AddFriendActivity.class);
+	}
+
+	@Test
+	public void newNeighboursAnswerWithoutAListClosesTheLoading() throws Exception {
+		host.backend.route("GET", "/v1/user_list").reply(200, "{}");
+		IMHomeActivity home = openHome();
+		home.findViewById(R.id.bt_neghbor).performClick();
+		waitForStart(MyImNewNeighboutActivity.class);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof WeiXinLoadingDialog);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
 	}
 
 	private AddFriendActivity openAddFriend() throws Exception {

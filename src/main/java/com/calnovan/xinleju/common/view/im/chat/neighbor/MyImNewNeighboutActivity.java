@@ -165,6 +165,8 @@ public class MyImNewNeighboutActivity extends Activity implements
 									obtain.what = 0;
 									handler.sendMessage(obtain);
 								}
+							} else {
+								dialog.dismiss();
 							}
 						}
 
@@ -249,6 +251,8 @@ public class MyImNewNeighboutActivity extends Activity implements
 			holder.room.setVisibility(View.GONE);
 			holder.build.setVisibility(View.GONE);
 			holder.userpic.setVisibility(View.GONE);
+			holder.userName.setText("");
+			holder.age.setText("");
 			
 			
 			// Concatenating gender or birthday with an empty string never gives an empty string,
