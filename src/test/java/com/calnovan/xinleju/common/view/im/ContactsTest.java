@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -97,6 +98,19 @@ public class ContactsTest extends ImTestBase {
 			}
 		});
 		assertTrue(received(zhang, Presence.Type.subscribed));
+	}
+
+	@Test
+	public void aRequestWhoseNameIsNotFoundShowsItsIdToAnswer() throws Exception {
+		Peer zhang = peer("u3");
+		host.backend.route("GET", "/v1/user_batch_list").reply(500, "{}");
+		IMHomeActivity home = openHome();
+		zhang.invite(ME, "我是小张");
+		home.findViewById(R.id.btn_verify).performClick();
+		BuddyRequestActivity requests = waitForStart(BuddyRequestActivity.class);
+		waitForToast("查找好友失败！");
+		waitForText(requests, "u3");
+		assertEquals(View.VISIBLE, requests.findViewById(R.id.contacts_item_accept).getVisibility());
 	}
 
 	@Test

@@ -108,6 +108,7 @@ public class BuddyRequestActivity extends Activity implements OnClickListener {
         super.onDestroy();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.unregisterReceiver(listener);
+        dialog.dismiss();
         // Once quit, any accept or reject messages still queued are never handled.
         handlerThread.quit();
     }
@@ -263,10 +264,13 @@ public class BuddyRequestActivity extends Activity implements OnClickListener {
                             new AjaxCallback<UserInfoLstResponse>() {
                                 @Override
                                 public void callback(String url, UserInfoLstResponse object, AjaxStatus status) {
-                                    // On a failed lookup only a toast shows, and listData keeps
-                                    // its previous content.
+                                    // On a failed lookup a toast shows, and the requests are
+                                    // listed without the looked-up names.
                                     if (object == null || object.user_list == null) {
                                         CommonUtil.toast(0, "查找好友失败！");
+                                        listData.clear();
+                                        listData.addAll(tmplistData);
+                                        adapter.notifyDataSetChanged();
                                         return;
                                     }
 
