@@ -131,7 +131,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 			// The divider is hidden on the row just before a new section starts, so the section
 			// header separates the rows instead. Rows whose sort letters begin with "!" keep their
 			// divider.
-			if(position + 1 == getPositionForSection(section) && !"!".equals(mContent.getSortLetters())){
+			if(position + 1 == getPositionForSection(section) && !mContent.getSortLetters().startsWith("!")){
 				viewHolder.divider.setVisibility(View.GONE);
 			}else{
 				viewHolder.divider.setVisibility(View.VISIBLE);
@@ -174,6 +174,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 		if(displayMode != -1){
 			final View contentView = view.findViewById(R.id.contacts_item_content);
 			contentView.setBackgroundColor(Color.WHITE);
+			contentView.setEnabled(true);
 			viewHolder.select.setVisibility(View.VISIBLE );
 			final ImageView select = viewHolder.select;
 			if(displayMode == 3){
