@@ -1,7 +1,6 @@
 package com.calnovan.xinleju.common.view.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class ContactsTest extends ImTestBase {
 	}
 
 	@Test
-	public void friendNamesNotFoundLeaveTheListUndrawn() throws Exception {
+	public void friendNamesNotFoundListTheFriendsByTheirIds() throws Exception {
 		friend("u2", "小王", "13800000002");
 		host.backend.route("GET", "/v1/user_batch_list").reply(500, "{}");
 		IMHomeActivity home = openHome();
@@ -72,7 +71,7 @@ public class ContactsTest extends ImTestBase {
 				.findViewById(R.id.iv_myfriend).performClick();
 		IMContactsActivity contacts = waitForStart(IMContactsActivity.class);
 		waitForToast("查找好友失败！");
-		assertFalse(Host.texts(contacts).contains("我的群组"));
+		waitForText(contacts, "u2");
 	}
 
 	@Test

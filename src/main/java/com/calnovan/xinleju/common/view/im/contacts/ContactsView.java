@@ -134,7 +134,6 @@ public class ContactsView extends LinearLayout implements AdapterView.OnItemLong
 		} else {
 			Intent intent = new Intent(homeActivity, BuddyRequestActivity.class);
 			homeActivity.startActivity(intent);
-			buddyRequestCnt = 0;
 			if (buddyRequestCnt > 0) {
 				LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(homeActivity);
 				Intent contactLocalIntent = new Intent(CONTACTS_UPDATE);
@@ -186,7 +185,7 @@ public class ContactsView extends LinearLayout implements AdapterView.OnItemLong
 		Log.e("zbl", "contacts load finished : " +  (data==null ? null : data.size()));
 		// syncUuids holds the contacts that have neither a name nor a cached nickname. Their
 		// profiles are fetched before the list is shown.
-		if(!TextUtils.isEmpty(syncUuids)){
+		if(!TextUtils.isEmpty(syncUuids) && data != null){
 			AccountRequest.getUserList(mContext, syncUuids, new AjaxCallback<UserInfoLstResponse>(){
 				@Override
 				public void callback(String url, UserInfoLstResponse object, AjaxStatus status) {
@@ -206,8 +205,9 @@ public class ContactsView extends LinearLayout implements AdapterView.OnItemLong
 						}
 						prepareData(data);
 					} else {
-						// If the fetch fails, only a toast is shown and the list is not refreshed.
+						// If the fetch fails, a toast is shown and the list is refreshed with the loaded names.
 						CommonUtil.toast(Toast.LENGTH_SHORT, "查找好友失败！");
+						prepareData(data);
 					}
 				}
 			});
@@ -258,6 +258,7 @@ public class ContactsView extends LinearLayout implements AdapterView.OnItemLong
 						}
 						@Override
 						public void onFailed(int errorcode, String excetpionstr) throws RemoteException {
+							dialog1.dismiss();
 							Toast.makeText(homeActivity, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -266,7 +267,7 @@ public class ContactsView extends LinearLayout implements AdapterView.OnItemLong
 			builder.setNegativeButton("取消", null);
 			builder.create().show();
 		}
-		return false;
+		return position > 1;
 	}
 
 	/**
