@@ -78,6 +78,17 @@ public class GroupTest extends ImTestBase {
 	}
 
 	@Test
+	public void aPickedFriendHiddenBySearchIsStillTheOneChattedWith() throws Exception {
+		friends();
+		InviteActivity invite = openInvite();
+		pick(invite, "小张");
+		((EditText) invite.findViewById(R.id.contacts_search_editView)).setText("王");
+		invite.findViewById(R.id.contacts_invite_ok).performClick();
+		ChatActivity chat = waitForStart(ChatActivity.class);
+		assertEquals("u3", ((Person) chat.getIntent().getParcelableExtra("chat_person")).getUserID());
+	}
+
+	@Test
 	public void ownerAddsAndRemovesMembersRenamesAndLeavesTheGroup() throws Exception {
 		ChatActivity chat = createGroupWithWangAndZhang();
 		friend("u4", "小刘", "13800000004");

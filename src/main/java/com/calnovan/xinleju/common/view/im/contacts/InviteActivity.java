@@ -137,7 +137,7 @@ public class InviteActivity extends Activity implements View.OnClickListener, Lo
 			title.setText("删除群成员");
 			// The warning does not leave remove mode. For a non-owner the loader returns null, so
 			// the list stays empty.
-			if (!group.getOwnerId().equals(engine.getUserId())) {
+			if (group != null && !group.getOwnerId().equals(engine.getUserId())) {
 				toast = Toast.makeText(InviteActivity.this, "您不是管理员，不能删除群成员", Toast.LENGTH_SHORT);
 				toast.show();
 			}
@@ -283,8 +283,8 @@ public class InviteActivity extends Activity implements View.OnClickListener, Lo
 
 			dialog.show();
 			try {
-				// A new thread is started on each OK click. The invite and remove steps quit it
-				// when they finish.
+				// A new thread is started on each OK click. It is quit once its step has finished,
+				// failed or was not needed.
 				HandlerThread thread = new HandlerThread("backgroud");
 				thread.start();
 				bgHandler = new Handler(thread.getLooper()) {
@@ -313,10 +313,12 @@ public class InviteActivity extends Activity implements View.OnClickListener, Lo
 									@Override
 									public void onFailed(int errorcode, String reason) throws RemoteException {
 										mHandler.sendEmptyMessage(CREATE_FAILURE);
+										thread.quit();
 									}
 								});
 							} else {
 								mHandler.sendEmptyMessage(ENV_ERROR);
+								thread.quit();
 							}
 							break;
 						case INTITE_MEMBER:
@@ -379,17 +381,19 @@ public class InviteActivity extends Activity implements View.OnClickListener, Lo
 					if (adapter.getSelectedList().size() <= 0) {
 						dialog.dismiss();
 						CommonUtil.toast(0, "未选取好友！");
+						thread.quit();
 						return;
 					}
 					// A single selection opens a one-to-one chat instead of creating a group. The
-					// adapter rows are searched for that id, ignoring case.
+					// loaded contacts are searched for that id, ignoring case.
 					if (adapter.getSelectedList().size() == 1) {
 						System.err.println("----------------直接聊天------------------");
+						thread.quit();
 						Person tempPerson = null;
 						String userID = (String) adapter.getSelectedList().iterator().next();
-						for (int i = 0; i < adapter.getCount(); i++) {
-							tempPerson = adapter.getItem(i);
-							if (tempPerson.getUserID().equalsIgnoreCase(userID)) {
+						for (int i = 0; i < SourceDateList.size(); i++) {
+							if (SourceDateList.get(i).getUserID().equalsIgnoreCase(userID)) {
+								tempPerson = SourceDateList.get(i);
 								break;
 							}
 						}
