@@ -26,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 /**
  * M8 group chat; M9 start a chat or create a group by picking contacts; M10 manage a group; M11 rename a group;
@@ -162,6 +165,35 @@ public class GroupTest extends ImTestBase {
 		waitForToast("退出成功！  ");
 		waitForStart(GroupListActivity.class);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void ownerLeavingBeforeTheMembersLoadKeepsTheGroup() throws Exception {
+		ChatActivity chat = createGroupWithWangAndZhang();
+		// a slow device: the member list's load waits until the owner has tapped leave
+		final List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable load) {
+				loads.add(load);
+			}
+		});
+		chat.findViewById(R.id.chat_group_detail).performClick();
+		GroupDetailActivity detail = waitForStart(GroupDetailActivity.class);
+		detail.findViewById(R.id.contacts_group_quit).performClick();
+		waitForToast("退出失败！ ");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable load : loads) {
+			load.run();
+		}
+		final GridView grid = (GridView) detail.findViewById(R.id.group_member_gridview);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 5;
+			}
+		});
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test

@@ -253,6 +253,10 @@ public class GroupDetailActivity extends Activity implements
 	public void quitGroup(final Dialog dialog) {
 		final String groupid = groupInfo.getGroupId();
 		if (isAdmin) {
+			if (memberSet.isEmpty()) {
+				runOnUiThread(new ToastRunnable("退出失败！ ", dialog, false));
+				return;
+			}
 			// memberList includes the owner's two trailing placeholders, so more than 3 means
 			// there is another member. Owner plus one other gives 4 and hands over ownership;
 			// owner alone gives 3 and deletes the group.
@@ -479,9 +483,9 @@ public class GroupDetailActivity extends Activity implements
 			}else {
 				holder.admin.setVisibility(View.GONE);
 			}
-			// Placeholders have no contact name. Their icon depends on position from the end,
+			// Placeholders have no contact id. Their icon depends on position from the end,
 			// matching onItemClick.
-			if (TextUtils.isEmpty(contact.getContactName())) {
+			if (TextUtils.isEmpty(contact.getContactId())) {
 				if(isAdmin){
 					if(position == getCount() - 1){
 						holder.icon
