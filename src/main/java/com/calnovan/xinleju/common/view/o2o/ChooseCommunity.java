@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.common.view.o2o;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -60,6 +62,10 @@ public class ChooseCommunity {
 	HouseCodeInfo   choose_HouseCode_info;
 
 	private static final int PAGE_SIZE = 10;
+
+	// Text colours and check visibility of an item row as inflated, used to draw unselected rows.
+	private ColorStateList itemTextColors;
+	private int itemImgVisibility;
 
 	public ChooseCommunity(AQuery aq, Activity activity, View view) {
 		this.aq = aq;
@@ -116,6 +122,7 @@ public class ChooseCommunity {
 				// Rows are read from citys by position, which matches because the adapter is
 				// filled from this same list in the same order.
 				final CityInfo city = citys.get(position);
+				drawPlainItem(aq);
 
 				// Until a city is confirmed, every row is drawn plain; only the confirmed city,
 				// not the tentative one, is highlighted.
@@ -206,6 +213,7 @@ public class ChooseCommunity {
 			@Override
 			public void drawItemView(final AQuery aq, CommunityInfo itemInfo, int position, View convertView, ViewGroup parent) {
 				final CommunityInfo community = communitys.get(position);
+				drawPlainItem(aq);
 				if (choose_community_info == null) {
 					aq.id(R.id.o2o_regit_city_choose_item_city_name).text(community.name);
 				} else {
@@ -236,6 +244,17 @@ public class ChooseCommunity {
 
 		communityAdapter.addItems(communitys);
 		cityListView.setAdapter(communityAdapter);
+	}
+
+	private void drawPlainItem(AQuery aq) {
+		TextView name = aq.id(R.id.o2o_regit_city_choose_item_city_name).getTextView();
+		View img = aq.id(R.id.o2o_regit_city_choose_item_img).getView();
+		if (itemTextColors == null) {
+			itemTextColors = name.getTextColors();
+			itemImgVisibility = img.getVisibility();
+		}
+		name.setTextColor(itemTextColors);
+		img.setVisibility(itemImgVisibility);
 	}
 
 	private void reshShow_community_city() {
