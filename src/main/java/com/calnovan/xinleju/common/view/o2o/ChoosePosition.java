@@ -222,6 +222,8 @@ public class ChoosePosition {
                     } else {
                         showCommunity(mCommunityList);
                     }
+                } else {
+                    mCommunityList = null;
                 }
             }
         });
@@ -258,7 +260,7 @@ public class ChoosePosition {
                             // Only the committed community is drawn in the highlight colour with
                             // the check image. Matching is by id.
                             if (choose_community_info.id == community.id) {
-                                ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02))
+                                ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
                                         .text(community.name);
                                 ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
                             } else {
@@ -336,6 +338,9 @@ public class ChoosePosition {
                     public void callback(String url, BuildinglistResponse o,
                                          AjaxStatus status) {
                         loadingDialog.cancel();
+                        if (buildings != null) {
+                            roomListView.onRefreshComplete();
+                        }
                         // Only a 200 with a body is handled. When buildings is still null this is
                         // the first load, and the list opens; otherwise the response counts as a
                         // pull-up page and is appended.
@@ -391,7 +396,7 @@ public class ChoosePosition {
                                 .getItem(position);
                         if (choose_Building_info!=null) {
                             if (choose_Building_info.id == building.id) {
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02))
+                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
                                         .text(building.name);
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
                             }else{
@@ -407,7 +412,7 @@ public class ChoosePosition {
                                 // The building stays pending, and its row is marked at once while
                                 // its units load.
                                 temp_Building_info=building;
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(R.color.clr_FF8B02);
+                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
                                 getUnitList(-1,100);
                             }
@@ -424,6 +429,10 @@ public class ChoosePosition {
                 .setOnRefreshListener(new OnRefreshListener<ListView>() {
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                        if (buildAdapter.getCount() == 0) {
+                            roomListView.onRefreshComplete();
+                            return;
+                        }
                         getRoomList(communityInfo,((BuildingInfo) buildAdapter.getItem(buildAdapter.getCount() - 1)).id,100);
                     }
                 });
@@ -439,6 +448,7 @@ public class ChoosePosition {
             @Override
             public void callback(String url, UnitListResponse o, AjaxStatus status) {
                 loadingDialog.cancel();
+                roomListView.onRefreshComplete();
                 if (o != null) {
                     if (unitList==null) {
                         unitList = o.unit_list;
@@ -484,7 +494,7 @@ public class ChoosePosition {
                                 .getItem(position);
                         if (choose_Unit_info!=null) {
                             if (choose_Unit_info.id == unitInfo.id) {
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02))
+                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
                                         .text(unitInfo.name);
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
                             }else{
@@ -501,7 +511,7 @@ public class ChoosePosition {
                                 // This is the int overload, which loads rooms for the unit just
                                 // tapped.
                                 getRoomList(-1,100);
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(R.color.clr_FF8B02);
+                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
                             }
                         });
@@ -514,6 +524,10 @@ public class ChoosePosition {
         roomListView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
+                if (unitAdapter.getCount() == 0) {
+                    roomListView.onRefreshComplete();
+                    return;
+                }
                 getUnitList(((UnitInfo) unitAdapter.getItem(unitAdapter.getCount()-1)).id,100);
             }
         });
@@ -529,6 +543,7 @@ public class ChoosePosition {
             @Override
             public void callback(String url, HouseCodeListResponse o, AjaxStatus status) {
                 loadingDialog.cancel();
+                roomListView.onRefreshComplete();
                 if (o!=null) {
                     if (houseList==null) {
                         houseList=o.room_list;
@@ -574,7 +589,7 @@ public class ChoosePosition {
                                 .getItem(position);
                         if (choose_HouseCode_info!=null) {
                             if (choose_HouseCode_info.id == houseCode.id) {
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02))
+                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
                                         .text(houseCode.name);
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
                             }else{
@@ -591,7 +606,7 @@ public class ChoosePosition {
                                 // closes the popup.
                                 temp_HouseCode_info=houseCode;
                                 reshShow_house_code();
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(R.color.clr_FF8B02);
+                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
                                 popup_room.dismiss();
 
@@ -606,6 +621,10 @@ public class ChoosePosition {
         roomListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (houseCodeAdapter.getCount() == 0) {
+                    roomListView.onRefreshComplete();
+                    return;
+                }
                 getRoomList(((HouseCodeInfo) houseCodeAdapter.getItem(houseCodeAdapter.getCount()-1)).id,100);
             }
         });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.calnovan.xinleju.business.index.Login;
 import com.calnovan.xinleju.business.index.Views;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.testsupport.Host;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,16 +59,18 @@ public class OwnerApproveTest {
 
 	/** Taps the row showing {@code text} in the list of the picker popup now open. */
 	private void pick(String text) throws Exception {
-		host.run(300);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = Views.first(popup.getContentView(), ListView.class);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			TextView name = (TextView) row.findViewById(R.id.o2o_regit_city_choose_item_city_name);
-			if (name != null && text.equals(name.getText().toString())) {
-				row.performClick();
-				return;
+		for (int wait = 0; wait < 20; wait++) {
+			host.run(300);
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ListView list = popup == null ? null : Views.first(popup.getContentView(), ListView.class);
+			ListAdapter adapter = list == null ? null : list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
+				TextView name = (TextView) row.findViewById(R.id.o2o_regit_city_choose_item_city_name);
+				if (name != null && text.equals(name.getText().toString())) {
+					row.performClick();
+					return;
+				}
 			}
 		}
 		throw new AssertionError("no row " + text);
@@ -146,5 +150,29 @@ public class OwnerApproveTest {
 		host.run(500);
 		assertEquals("认证失败！", ShadowToast.getTextOfLatestToast());
 		assertFalse(approve.isFinishing());
+	}
+
+	@Test
+	public void pullingUpACommunityWithNoBuildingsEndsTheRefresh() throws Exception {
+		host.backend.route("GET", "/v1/building_list").query("community_id", "2").reply(200, "{\"building_list\":[]}");
+		approve = host.launch(O2oRegitOwnerApproveActivity.class);
+		approve.findViewById(R.id.o2o_regit_owner_approve_community_layout).performClick();
+		pick("江苏 南京");
+		pick("阳光小区");
+		PopupWindow communities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		approve.findViewById(R.id.o2o_regit_owner_approve_house_code_layout).performClick();
+		PopupWindow popup = communities;
+		for (int wait = 0; popup == communities && wait < 20; wait++) {
+			host.run(300);
+			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		}
+		PullToRefreshListView buildings = Views.first(popup.getContentView(), PullToRefreshListView.class);
+		// A pull up from the bottom of the list: start the drag, pass the slop, then past the footer.
+		int[][] pull = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 345},
+				{MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}};
+		for (int[] step : pull) {
+			buildings.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+		}
+		assertFalse(buildings.isRefreshing());
 	}
 }
