@@ -150,6 +150,12 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                             return;
                         }
 
+                        // Both the community and the room have to be picked before submitting.
+                        if (select_community_info == null || select_HouseCode_info == null) {
+                            CommonUtil.toast(Toast.LENGTH_SHORT,"\u8bf7\u5148\u9009\u62e9\u5c0f\u533a\u548c\u623f\u53f7\uff01");
+                            return;
+                        }
+
                         ownerAuth(csId.toString(), csPhone.toString());
                     }
                 });
@@ -365,6 +371,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                 ownerDetailMsg.setVisibility(View.VISIBLE);
                 et_idnumber.setHint("\u8bf7\u8f93\u5165\u60a8\u7684\u8eab\u4efd\u8bc1\u53f7");
                 et_idnumber.setVisibility(View.VISIBLE);
+                isRoleShow = false;
                 group_id  = 2;
             }
         });
@@ -380,6 +387,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                 ownerDetailMsg.setVisibility(View.VISIBLE);
                 et_idnumber.setHint("\u8bf7\u8f93\u5165\u623f\u4e3b\u7684\u8eab\u4efd\u8bc1\u53f7");
                 et_idnumber.setVisibility(View.VISIBLE);
+                isRoleShow = false;
                 group_id  = 3;
             }
 
@@ -397,6 +405,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                 // INVISIBLE keeps the field's space in the layout. Renters are not asked for an ID
                 // number on submit.
                 et_idnumber.setVisibility(View.INVISIBLE);
+                isRoleShow = false;
                 group_id  = 4;
 
             }
@@ -405,7 +414,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
     }
 
     /**
-     * Opens or closes the role list. isRoleShow records the last state set here.
+     * Opens or closes the role list. isRoleShow records whether the list is shown.
      */
     public void showRole() {
         if (!isRoleShow) {

@@ -135,6 +135,14 @@ public class OwnerApproveTest {
 	}
 
 	@Test
+	public void submitBeforeARoomIsPickedAsksForOne() throws Exception {
+		approve = host.launch(O2oRegitOwnerApproveActivity.class);
+		approve.findViewById(R.id.o2o_regit_owner_approve_owner_renter).performClick();
+		submit("", "13812345678");
+		assertEquals("请先选择小区和房号！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void refusedTenantVerificationShowsTheServersReason() throws Exception {
 		host.backend.route("GET", "/property/lessee/authenticate").query("owner_phone", "13812345678").reply(200,
 				"{\"Message\":{\"Head\":{\"IsSucc\":\"0\",\"ErrMsg\":\"房主手机号不符\"}}}");
