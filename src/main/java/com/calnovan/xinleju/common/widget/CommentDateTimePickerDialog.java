@@ -83,6 +83,7 @@ public class CommentDateTimePickerDialog {
 				// Seconds are zeroed, but milliseconds keep whatever value they had when mDate was
 				// created.
 				mDate.set(Calendar.SECOND, 0);
+				OnDateTimeChange(mDate.getTimeInMillis());
 			}
 		});
 		dialog.show();
