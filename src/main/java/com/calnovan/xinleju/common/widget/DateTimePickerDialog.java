@@ -16,8 +16,7 @@ import com.calnovan.xinleju.common.utils.ApartmentArgumentUtils;
 import java.util.Calendar;
 
 /**
- * Bottom dialog around DateTimePicker. mDate is a field, so a second showPicker on the same
- * instance starts from the last picked time.
+ * Bottom dialog around DateTimePicker. Each showPicker starts mDate from the passed time.
  */
 public class DateTimePickerDialog {
 
@@ -28,13 +27,14 @@ public class DateTimePickerDialog {
 
 	public void showPicker(Context context, long date, final OnDateTimeSetListener listener,final OnDialogDismissListener dismissListener) {
 		this.context = context;
+		mDate.setTimeInMillis(date);
 		final Dialog dialog = new Dialog(context, R.style.transparentFrameWindowStyle);
 		mDateTimePicker = new DateTimePicker(context);
 		mDateTimePicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		mDateTimePicker.findViewById(R.id.sure).setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				// Returns epoch milliseconds. Seconds are zero, and milliseconds are left from
-				// when mDate was created. listener must be non-null.
+				// Returns epoch milliseconds. Seconds are zero once a wheel moves, and milliseconds
+				// come from the passed time. listener must be non-null.
 				listener.onDateTimeSet(mDate.getTimeInMillis());
 				dialog.dismiss();
 
