@@ -24,8 +24,8 @@ public class HouseTypePickerDialog {
 	 */
 	private String houseType="0室0厅0卫";
 	/**
-	 * These fields persist across showPicker calls on the same instance, while each new picker's
-	 * wheels start at 0.
+	 * These fields are reset on each showPicker call, matching each new picker's wheels, which
+	 * start at 0.
 	 */
 	public int one;
 	public int two;
@@ -33,6 +33,10 @@ public class HouseTypePickerDialog {
 
 	public void showPicker(Context context, final OnDateTimeSetListener listener,final OnDialogDismissListener dismissListener) {
 		this.context = context;
+		houseType = "0室0厅0卫";
+		one = 0;
+		two = 0;
+		three = 0;
 		final Dialog dialog = new Dialog(context, R.style.transparentFrameWindowStyle);
 		houseTypeNumberPicker = new HouseTypeNumberPicker(context);
 		houseTypeNumberPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
