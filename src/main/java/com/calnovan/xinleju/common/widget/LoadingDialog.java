@@ -80,13 +80,17 @@ public class LoadingDialog extends FrameLayout {
 
 	/**
 	 * Runs on a tap on the whole frame and on the retry view. With no listener from fail(), it
-	 * only hides the retry view. The listener stays set after a retry, so later taps call it
-	 * again.
+	 * only hides the retry view. Taps are ignored while loading, so a retry calls the listener
+	 * once until the next fail.
 	 */
 	private void retryClick() {
 
+		if (isLoading) {
+			return;
+		}
 		loaddialog_retry_layout.setVisibility(View.GONE);
 		if (clickListener != null) {
+			isLoading = true;
 			clickListener.onClick();
 			setText(loadingText);
 			startProgress();
