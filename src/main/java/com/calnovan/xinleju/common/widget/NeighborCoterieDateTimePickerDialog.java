@@ -22,8 +22,8 @@ public class NeighborCoterieDateTimePickerDialog {
 
 	private NeighborCoterieDateTimePicker mDateTimePicker;
 	/**
-	 * Starts at creation time and changes only through the picker's change events. Confirming
-	 * without moving the picker compares this creation time with now.
+	 * Set from the date passed to showPicker, then changed through the picker's change events.
+	 * Confirming without moving the picker compares that date with now.
 	 */
 	private Calendar mDate = Calendar.getInstance();
 	private Context context;
@@ -65,6 +65,7 @@ public class NeighborCoterieDateTimePickerDialog {
 	public void showPicker(final Context context,long date, final OnDateTimeSetListener listener,final OnDialogDismissListener dismissListener, final OnDateTimeChangeListener changeListenr) {
 		// All three listeners are called without null checks, so each must be non-null.
 		this.context = context;
+		mDate.setTimeInMillis(date);
 		final Dialog mDialog = new Dialog(context, R.style.transparentFrameWindowStyle);
 		mDateTimePicker = new NeighborCoterieDateTimePicker(context);
 		
@@ -110,7 +111,7 @@ public class NeighborCoterieDateTimePickerDialog {
 		mDateTimePicker.setOnDateTimeChangedListener(new NeighborCoterieDateTimePicker.OnDateTimeChangedListener() {
 			@Override
 			public void onDateTimeChanged(NeighborCoterieDateTimePicker view, int year, int month, int dayOfMonth, int hourOfDay, int minute) {
-				// Seconds are zeroed, but Calendar.set leaves milliseconds from creation time.
+				// Seconds are zeroed, but Calendar.set leaves milliseconds from the passed date.
 				// Picking 10:30 gives 10:30:00 plus those milliseconds.
 				mDate.set(Calendar.YEAR, year);
 				mDate.set(Calendar.MONTH, month);
