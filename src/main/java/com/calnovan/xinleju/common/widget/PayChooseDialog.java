@@ -15,6 +15,8 @@ import com.calnovan.xinleju.common.pay.alipay.O2oAlipay;
 import com.calnovan.xinleju.framework.util.Environment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 支付方式选择dialog
@@ -111,9 +113,9 @@ public final class PayChooseDialog {
 					dialog.dismiss();
 				} else {
 					// Two decimals with half-even rounding: 12.5 becomes "12.50", 3 becomes
-					// "3.00", 0.125 becomes "0.12". The pattern uses the default locale's symbols,
-					// so the separator may not be a dot.
-					DecimalFormat decimalFormat = new DecimalFormat("0.00");
+					// "3.00", 0.125 becomes "0.12". The pattern uses US symbols,
+					// so the separator is always a dot.
+					DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					String totalFee = decimalFormat.format(mShopPrice);
 					aq.id(R.id.alipay_choose_ok).visibility(View.VISIBLE);
 					aq.id(R.id.upay_choose_ok).visibility(View.GONE);

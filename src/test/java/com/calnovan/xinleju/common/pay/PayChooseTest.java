@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** H11: pay through the bottom payment chooser; its own Alipay path asks the payment server for the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChooseTest {
@@ -69,6 +71,19 @@ public class PayChooseTest {
 		assertEquals("u1", order.field("userId"));
 		assertEquals("水果", order.field("subject"));
 		assertTrue(ShadowToast.showedToast("支付失败"));
+	}
+
+	@Test
+	public void aCommaLocaleStillSendsTheAmountWithADot() throws Exception {
+		host.backend.route("POST", "/alipay/createOrder").reply(200, "{\"code\":\"FAIL\",\"message\":\"\"}");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			payWithAlipay();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("12.50", host.backend.lastRequest("/alipay/createOrder").field("totalFee"));
 	}
 
 	@Test
