@@ -136,8 +136,10 @@ public final class BrowserView extends WebView {
 
 			});
 		} else {
-			addJavascriptInterface(jsMethodResultCallback,
-					"jsMethodResultCallback");
+			if (Build.VERSION.SDK_INT >= 17) {
+				addJavascriptInterface(jsMethodResultCallback,
+						"jsMethodResultCallback");
+			}
 			loadUrl(new StringBuilder("javascript:").append(js).toString());
 		}
 	}
@@ -316,7 +318,7 @@ public final class BrowserView extends WebView {
 		DebugLog.d(TAG, "onKeyDown()");
 		String url = getUrl();
 		DebugLog.i("url==", url);
-		if (bIndex && !TextUtils.isEmpty(url) && url.contains("tab=")
+		if (keyCode == KeyEvent.KEYCODE_BACK && bIndex && !TextUtils.isEmpty(url) && url.contains("tab=")
 				&& url.contains("orderList")) {
 			Intent service = new Intent(getContext(), IndexActivity.class);
 			// 回到首页，并清除其上的Activity
@@ -324,10 +326,10 @@ public final class BrowserView extends WebView {
 			service.putExtra("EXTRA_INDEX_TAB_INDEX", 3);
 			getContext().startActivity(service);
 			return super.onKeyDown(keyCode, event);
-		} else if (!TextUtils.isEmpty(url) && url.contains("addressListNum=")) {
-			int argPosion = url.indexOf("=");
-			String sub = new StringBuilder(String.valueOf(
-					url.charAt(argPosion + 1))).toString();
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(url) && url.contains("addressListNum=")) {
+			int argPosion = url.indexOf("addressListNum=") + "addressListNum=".length() - 1;
+			String sub = argPosion + 1 < url.length() ? new StringBuilder(String.valueOf(
+					url.charAt(argPosion + 1))).toString() : "";
 			if (sub.equals("0")) {
 				loadUrl(new StringBuilder(String.valueOf(H5_BACK_BASE_URL)).append(
 						"mall/shopH5/orderConfirm.html").toString());
@@ -337,11 +339,11 @@ public final class BrowserView extends WebView {
 						.toString());
 			}
 			return true;
-		} else if (!TextUtils.isEmpty(url) && url.contains("from=addAdress")) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(url) && url.contains("from=addAdress")) {
 			loadUrl(new StringBuilder(String.valueOf(H5_BACK_BASE_URL)).append(
 					"mall/shopH5/orderConfirm.html").toString());
 			return true;
-		} else if (!TextUtils.isEmpty(url)
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(url)
 				&& url.contains("orderConfirm.html")) {
 			loadUrl(new StringBuilder(String.valueOf(H5_BACK_BASE_URL)).append(
 					"mall/shopH5/goodsCart.html?xljFrom=1").toString());
@@ -349,7 +351,7 @@ public final class BrowserView extends WebView {
 				((IndexActivity) mContext).hideTabBar(true);
 			}
 			return true;
-		} else if (!TextUtils.isEmpty(url)
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(url)
 				&& url.contains("goodsCart.html?xljFrom=1")) {
 			Intent service = new Intent(getContext(), IndexActivity.class);
 			// 回到首页，并清除其上的Activity

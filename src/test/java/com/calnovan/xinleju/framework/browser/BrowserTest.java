@@ -137,4 +137,14 @@ public class BrowserTest {
 		assertTrue(browser.isFinishing());
 		assertNull(next());
 	}
+
+	@Test
+	public void onlyBackStepsTheShopPagesAndTheAddressListReadsItsOwnParameter() throws Exception {
+		open(null, "http://127.0.0.1/mall/shopH5/orderConfirm.html");
+		web.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals("http://127.0.0.1/mall/shopH5/orderConfirm.html", shadowOf(web).getLastLoadedUrl());
+		open(null, "http://127.0.0.1/mall/shopH5/addressList.html?xljFrom=1&addressListNum=0");
+		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("mall/shopH5/orderConfirm.html"));
+	}
 }
