@@ -70,7 +70,7 @@ final class BrowserViewAdapter implements IBrowser {
 				} else if (null != browserFragment) {
 					browserFragment.getContentView().hideHeadView();
 				}
-			} else {
+			} else if (null != browserActivity) {
 				browserActivity.getContentView().showHeadView();
 				browserActivity.getContentView().setTitle(titleText);
 				boolean needIM = args.getBoolean("needIM", false);
@@ -100,9 +100,11 @@ final class BrowserViewAdapter implements IBrowser {
 			// 处理URL
 			String url = args.getString("url");
 			if (TextUtils.isEmpty(url)) {
-				browserActivity.finish();
-				CustomToast.makeText(browserActivity, "无效的URL",
-						3500L).show();
+				if (null != browserActivity) {
+					browserActivity.finish();
+					CustomToast.makeText(browserActivity, "无效的URL",
+							3500L).show();
+				}
 			} else {
 				loadUrl(url);
 			}
