@@ -114,9 +114,8 @@ public final class HttpClientRequest {
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		try {
-			// No charset is passed here, so the HttpClient default applies, unlike the explicit
-			// UTF-8 in XUtilsRequest.getFormEntity.
-			httpPost.setEntity(new UrlEncodedFormEntity(params));
+			// UTF-8 is passed here, matching the explicit UTF-8 in XUtilsRequest.getFormEntity.
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			request(httpPost, authorization, type, callback);
 		} catch (Exception e) {
 			DebugLog.e(TAG, "post()", e);
@@ -143,7 +142,7 @@ public final class HttpClientRequest {
 		HttpPut httpPut = new HttpPut(url);
 		httpPut.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		try {
-			httpPut.setEntity(new UrlEncodedFormEntity(params));
+			httpPut.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			request(httpPut, authorization, type, callback);
 		} catch (Exception e) {
 			DebugLog.e(TAG, "put()", e);
