@@ -189,6 +189,7 @@ public final class ImagePickerDialog {
 			startPick();
 			return;
 		}
+		chosen = false;
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(Color.parseColor("#f2f2f2"));
@@ -355,7 +356,13 @@ public final class ImagePickerDialog {
 		if (in == null) {
 			throw new IOException("cannot open " + uri);
 		}
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int length;
