@@ -26,7 +26,7 @@ public class PullLayout extends RelativeLayout {
 	/**
 	 * 真实内容的ID
 	 */
-	private static final int ID_CONTENT_VIEW = 0x3f040000;
+	private static final int ID_CONTENT_VIEW = 0x3f040001;
 
 	/**
 	 * 默认间隔
