@@ -5,6 +5,7 @@ import static com.calnovan.xinleju.testsupport.ServicesUi.click;
 import static com.calnovan.xinleju.testsupport.ServicesUi.find;
 import static com.calnovan.xinleju.testsupport.ServicesUi.login;
 import static com.calnovan.xinleju.testsupport.ServicesUi.texts;
+import static com.calnovan.xinleju.testsupport.ServicesUi.top;
 import static com.calnovan.xinleju.testsupport.ServicesUi.userInfo;
 import static com.calnovan.xinleju.testsupport.ServicesUi.waitFor;
 import static com.calnovan.xinleju.testsupport.ServicesUi.waitForRequest;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.calnovan.stubs.backend.RecordedRequest;
@@ -23,6 +25,7 @@ import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.fee.ui.MaintenanceFeeActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.InitActivity;
+import com.calnovan.xinleju.framework.ui.pullable.PullToRefreshLayout;
 import com.calnovan.xinleju.testsupport.Host;
 import com.umpay.quickpay.UmpayQuickPayActivity;
 
@@ -142,6 +145,35 @@ public class FeeTest {
 		assertEquals("1", host.backend.lastRequest("/property/feesPaid").query("page_num"));
 		click(byId(R.id.maintenance_fee_pay_history_list_item_dropdown_indicator));
 		assertTrue(texts().toString(), find("2015-12-31") != null);
+	}
+
+	@Test
+	public void aRecordsPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		host.backend.route("GET", "/property/feesPaid").query("page_num", "2").reply(500, "{}");
+		login(2, 1);
+		host.launch(MaintenanceFeeActivity.class);
+		click("缴费记录");
+		waitFor(host, "票号：B001");
+		pullUp();
+		waitFor(host, "加载失败");
+		host.run(1200);
+		pullUp();
+		host.run(1000);
+		assertEquals(3, host.backend.requests("/property/feesPaid").size());
+		assertEquals("2", host.backend.lastRequest("/property/feesPaid").query("page_num"));
+	}
+
+	/** The user's pull-up at the end of the shown list: dragged up and let go. */
+	private static void pullUp() {
+		for (PullToRefreshLayout layout : top(PullToRefreshLayout.class)) {
+			if (layout.isShown()) {
+				int[] ys = {400, 380, 300, 200, 100};
+				for (int i = 0; i < ys.length; i++) {
+					int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+					layout.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 100, ys[i], 0));
+				}
+			}
+		}
 	}
 
 	@Test

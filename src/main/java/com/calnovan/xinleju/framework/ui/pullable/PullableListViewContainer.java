@@ -79,6 +79,9 @@ public final class PullableListViewContainer extends RelativeLayout {
 
             case LOAD_MORE:
                 pullToRefreshLayout.loadmoreFinish(resultCode, pullableStatusText);
+                if (!isSuccess) {
+                    pageNum--;
+                }
                 break;
 
             default:
@@ -158,7 +161,7 @@ public final class PullableListViewContainer extends RelativeLayout {
                     if (!isRequesting.get()) {
                         isRequesting.set(true);
                         // The page is incremented before the call, so a load-more after a refresh
-                        // asks for page 2. A failed load still leaves pageNum advanced.
+                        // asks for page 2. A failed load steps pageNum back in finishRequest.
                         callback.onRefreshOrLoadMore(PullableListViewContainer.this, Type.LOAD_MORE, ++pageNum, pageSize);
                     }
                 }
