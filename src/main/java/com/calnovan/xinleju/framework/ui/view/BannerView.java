@@ -28,17 +28,20 @@ public class BannerView extends RelativeLayout {
 	private int unSelectedResId;
 
 	private AtomicBoolean isRunning = new AtomicBoolean(false);
+	private volatile Thread circleThread;
 	private long intervalTime = 3000;
 
 	// Message 10 advances the banner by one page
-	private Handler circleHandler = new Handler() {
+	private volatile Handler circleHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10:
 				// Only ever moves forward by one; wrapping onto indicators relies on the modulo in
 				// onPageSelected.
-				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+				if (viewPager != null) {
+					viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+				}
 				break;
 			}
 			super.handleMessage(msg);
@@ -66,8 +69,6 @@ public class BannerView extends RelativeLayout {
 		addView(indicatorLayout, lp1);
 
 		viewPager.setOnPageChangeListener(onPageChangeListener);
-
-		viewPager.setCurrentItem(Integer.MAX_VALUE);
 	}
 
 	public void setAutoRun() {
@@ -80,25 +81,27 @@ public class BannerView extends RelativeLayout {
 		if (!isRunning.get()) {
 			isRunning.set(true);
 			this.intervalTime = intervalTime;
-			new Thread("circleHandler") {
+			circleThread = new Thread("circleHandler") {
 				@Override
 				public void run() {
 					// Clearing the flag stops the loop only after the current sleep, and the first
 					// advance comes one interval after start.
-					while (isRunning.get()) {
+					while (isRunning.get() && circleThread == this) {
 						try {
 							Thread.sleep(intervalTime);
 							// The handler is nulled on detach while this thread may still be
 							// sleeping, so it is checked before each post.
-							if (circleHandler != null) {
-								circleHandler.sendEmptyMessage(10);
+							Handler handler = circleHandler;
+							if (handler != null && circleThread == this) {
+								handler.sendEmptyMessage(10);
 							}
 						} catch (InterruptedException e) {
 							DebugLog.e(TAG, "setAutoRun()", e);
 						}
 					}
 				}
-			}.start();
+			};
+			circleThread.start();
 		}
 	}
 
@@ -148,6 +151,9 @@ public class BannerView extends RelativeLayout {
 				}
 			}
 		}
+		// Shows the first item, as the first dot says, from the middle of the pages, so the
+		// banner can also be swiped backwards.
+		viewPager.setCurrentItem(size > 1 ? viewPager.getAdapter().getCount() / 2 / size * size : 0);
 	}
 
 	public void pause() {
