@@ -130,7 +130,7 @@ public class ChooseCommunity {
 					aq.id(R.id.o2o_regit_city_choose_item_city_name).text(city.province_name + " " + city.city_name);
 				} else {
 					if (city.id.equals(choose_city_info.id)) {
-						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02).text(city.province_name + " " + city.city_name);
+						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)).text(city.province_name + " " + city.city_name);
 						aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
 					} else {
 						aq.id(R.id.o2o_regit_city_choose_item_city_name).text(city.province_name + " " + city.city_name);
@@ -141,7 +141,7 @@ public class ChooseCommunity {
 					@Override
 					public void onClick(View v) {
 						// The tapped row is tinted at once, before the community request returns.
-						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02);
+						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
 						aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
 						temp_city_info = city;
 						// A since_id of -1 marks a first page, so the previous city's communities
@@ -219,7 +219,7 @@ public class ChooseCommunity {
 				} else {
 					// A row is highlighted only when it matches the confirmed community.
 					if (choose_community_info.id == community.id) {
-						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02).text(community.name);
+						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)).text(community.name);
 						aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
 					} else {
 						aq.id(R.id.o2o_regit_city_choose_item_city_name).text(community.name);
@@ -229,7 +229,7 @@ public class ChooseCommunity {
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(R.color.clr_FF8B02);
+						aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
 						aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
 						// Picking a community confirms the city and community together, then
 						// closes the list.
