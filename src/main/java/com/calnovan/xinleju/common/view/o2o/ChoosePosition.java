@@ -256,6 +256,8 @@ public class ChoosePosition {
                                              final CommunityInfo itemInfo, int position, View converView,
                                              ViewGroup paramViewGroup) {
                         final CommunityInfo community = communitys.get(position);
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
                         if (choose_community_info != null) {
                             // Only the committed community is drawn in the highlight colour with
                             // the check image. Matching is by id.
@@ -394,6 +396,8 @@ public class ChoosePosition {
                                              ViewGroup paramViewGroup) {
                         final BuildingInfo building = (BuildingInfo) buildAdapter
                                 .getItem(position);
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
                         if (choose_Building_info!=null) {
                             if (choose_Building_info.id == building.id) {
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
@@ -492,6 +496,8 @@ public class ChoosePosition {
                                              ViewGroup paramViewGroup) {
                         final UnitInfo unitInfo = (UnitInfo) unitAdapter
                                 .getItem(position);
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
                         if (choose_Unit_info!=null) {
                             if (choose_Unit_info.id == unitInfo.id) {
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
@@ -587,6 +593,8 @@ public class ChoosePosition {
                                              ViewGroup paramViewGroup) {
                         final HouseCodeInfo houseCode = (HouseCodeInfo) houseCodeAdapter
                                 .getItem(position);
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
+                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
                         if (choose_HouseCode_info!=null) {
                             if (choose_HouseCode_info.id == houseCode.id) {
                                 ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
