@@ -17,12 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.fee.ui.MaintenanceFeeActivity;
+import com.calnovan.xinleju.business.index.Views;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.InitActivity;
 import com.calnovan.xinleju.framework.ui.pullable.PullToRefreshLayout;
@@ -167,11 +167,7 @@ public class FeeTest {
 	private static void pullUp() {
 		for (PullToRefreshLayout layout : top(PullToRefreshLayout.class)) {
 			if (layout.isShown()) {
-				int[] ys = {400, 380, 300, 200, 100};
-				for (int i = 0; i < ys.length; i++) {
-					int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-					layout.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 100, ys[i], 0));
-				}
+				Views.dragUp(layout);
 			}
 		}
 	}

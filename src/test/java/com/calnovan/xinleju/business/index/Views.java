@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.index;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,5 +55,14 @@ public final class Views {
 			}
 		}
 		return null;
+	}
+
+	/** The user's drag up across {@code v}, from low on it, let go at the top: a pull-up at a list's end. */
+	public static void dragUp(View v) {
+		int[] ys = {400, 380, 300, 200, 100};
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 100, ys[i], 0));
+		}
 	}
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +17,7 @@ import com.calnovan.im.EngineConfiguration;
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.entity.UserInfoResponse;
+import com.calnovan.xinleju.business.index.Views;
 import com.calnovan.xinleju.business.p2p.bean.investments;
 import com.calnovan.xinleju.business.p2p.ui.P2pMainAct;
 import com.calnovan.xinleju.common.utils.POPUtils;
@@ -244,11 +244,7 @@ final class P2pStage {
 		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
-		int[] ys = {400, 380, 300, 200, 100};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pullToRefreshList.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 100, ys[i], 0));
-		}
+		Views.dragUp(pullToRefreshList);
 	}
 
 	/** A tap on row {@code position} of a list, with the row view as the list would pass it. */

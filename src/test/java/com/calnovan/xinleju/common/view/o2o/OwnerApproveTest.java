@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -175,12 +174,7 @@ public class OwnerApproveTest {
 			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		}
 		PullToRefreshListView buildings = Views.first(popup.getContentView(), PullToRefreshListView.class);
-		// A pull up from the bottom of the list: start the drag, pass the slop, then past the footer.
-		int[][] pull = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 345},
-				{MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}};
-		for (int[] step : pull) {
-			buildings.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
-		}
+		Views.dragUp(buildings);
 		assertFalse(buildings.isRefreshing());
 	}
 }
