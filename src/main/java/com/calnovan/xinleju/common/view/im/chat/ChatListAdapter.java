@@ -553,23 +553,12 @@ public class ChatListAdapter extends BaseAdapter
                         @Override
                         public void run()
                         {
-                            Integer index = dataMap.get(msgid);
-                            // An unknown ID or a stale index means dataMap no longer matches the
-                            // list, so the whole list is reloaded instead of patched.
-                            if (index == null)
-                            {
-                                activity.asyncLoad(false);
-                            }
-                            else if (index >= 0 && index < dataList.size())
+                            MessageEntity entity = entityToPatch(msgid);
+                            if (entity != null)
                             {
                                 // 更新数据
-                                MessageEntity entity = dataList.get(index);
                                 entity.setProgress(percent);
                                 notifyDataSetChanged();
-                            }
-                            else
-                            {
-                                activity.asyncLoad(false);
                             }
                         }
                     });
@@ -585,21 +574,12 @@ public class ChatListAdapter extends BaseAdapter
                     @Override
                     public void run()
                     {
-                        Integer index = dataMap.get(msgid);
-                        if (index == null)
-                        {
-                            activity.asyncLoad(false);
-                        }
-                        else if (index >= 0 && index < dataList.size())
+                        MessageEntity entity = entityToPatch(msgid);
+                        if (entity != null)
                         {
                             // 更新数据
-                            MessageEntity entity = dataList.get(index);
                             entity.getMessage().setMessageStatus(deliverystatus);
                             notifyDataSetChanged();
-                        }
-                        else
-                        {
-                            activity.asyncLoad(false);
                         }
                     }
                 });
@@ -612,6 +592,22 @@ public class ChatListAdapter extends BaseAdapter
     public void unregistMessageListener()
     {
         XYREIMEngine.getInstance().getMessageMgr().unregisterMessageListener(messageListener);
+    }
+    
+    /**
+     * The shown entity of that message, for a callback to patch on the UI thread. An unknown ID or
+     * a stale index means dataMap no longer matches the list, so the whole list is reloaded
+     * instead of patched, and null is returned.
+     */
+    private MessageEntity entityToPatch(String msgid)
+    {
+        Integer index = dataMap.get(msgid);
+        if (index != null && index >= 0 && index < dataList.size())
+        {
+            return dataList.get(index);
+        }
+        activity.asyncLoad(false);
+        return null;
     }
     
     /**
