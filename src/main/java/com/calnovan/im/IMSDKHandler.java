@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calnovan.im.aidl.IRemoteCallCallback;
-import com.calnovan.im.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calnovan.im.database.IMDatabaseUtils;
 import com.calnovan.im.httputils.FileUtil;
 import com.calnovan.im.httputils.HttpFileManager;

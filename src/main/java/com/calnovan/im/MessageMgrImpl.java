@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.calnovan.im.aidl.IMessageCallback;
 import com.calnovan.im.aidl.IXMPPEngine;
-import com.calnovan.im.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calnovan.im.database.IMDatabaseUtils;
 import com.calnovan.im.httputils.HttpFileManager;
 import com.calnovan.im.httputils.StorageManager;

@@ -20,7 +20,7 @@ import com.calnovan.im.aidl.IConnectionCallback;
 import com.calnovan.im.aidl.IMessageCallback;
 import com.calnovan.im.aidl.IRemoteCallCallback;
 import com.calnovan.im.aidl.IXMPPEngine;
-import com.calnovan.im.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calnovan.im.database.IMDatabaseHelper;
 import com.calnovan.im.database.IMDatabaseUtils;
 import com.calnovan.im.httputils.HttpFileManager;
