@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * Part of the XMPP stand-in (see XmppServer): the app's own group service at "group.&lt;domain&gt;",
- * namespace http://im.example/protocol/group (analysis/im.md §4.1). Every request is an iq to that
+ * namespace http://im.example/protocol/group. Every request is an iq to that
  * address holding {@code <group xmlns=NS><op .../></group>}; the result comes from the same address
  * and holds the same wrapper with the op's element: the group's attributes for create, a copy of the
  * request's element for the others, the group list for get_group. Refusals are iq errors

@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParser;
  * the users file a java.util.Properties file of {@code user=password} lines. System property
  * {@code xmpp.stub.log=true} prints every stanza in and out.
  *
- * What it speaks (analysis/im.md §4.1):
+ * What it speaks:
  * <ul>
  * <li>Plain TCP stream, no STARTTLS offered; SASL PLAIN (user = local part of the JID); resource
  * binding (a second login on the same resource closes the older stream with a conflict error);
