@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * U8 owner / family / tenant authentication (and the authentication gate, TipAuthDialog), U9 my authenticated
- * houses, U10 manage a room's members.
+ * Owner / family / tenant authentication (and the authentication gate, TipAuthDialog), my authenticated
+ * houses, manage a room's members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest extends Ui.Stage {

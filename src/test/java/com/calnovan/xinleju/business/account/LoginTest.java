@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** U1 log in, U2 enter as a guest, and the login gate (TipLoginDialog) other screens use. */
+/** Log in, enter as a guest, and the login gate (TipLoginDialog) other screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Ui.Stage {
 

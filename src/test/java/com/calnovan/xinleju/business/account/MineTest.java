@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** U6 view and edit my profile, log out; U7 the "My" page; U16 replay the welcome pages. */
+/** View and edit my profile, log out; the "My" page; replay the welcome pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends Ui.Stage {
 

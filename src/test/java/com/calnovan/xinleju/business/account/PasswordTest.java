@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** U3 register, U4 reset a forgotten password, U5 change password. */
+/** Register, reset a forgotten password, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends Ui.Stage {
 

@@ -30,8 +30,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * U11 wallet overview, U12 monthly income details, U13 bank cards, U14 withdraw commission to a bank card (with its
- * password re-check), U15 withdrawal records.
+ * Wallet overview, monthly income details, bank cards, withdraw commission to a bank card (with its
+ * password re-check), withdrawal records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends Ui.Stage {

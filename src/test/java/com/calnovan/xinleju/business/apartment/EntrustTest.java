@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** R13-R15 and R23: entrusting or publishing a house for sale or rent, recommending a house source, the rewards page. */
+/** Entrusting or publishing a house for sale or rent, recommending a house source, the rewards page. */
 @RunWith(RobolectricTestRunner.class)
 public class EntrustTest extends Ui.OwnerScreens {
 

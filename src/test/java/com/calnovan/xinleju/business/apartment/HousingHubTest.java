@@ -30,7 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** R1: the housing hub, from the home screen's grid, with its tiles per role. */
+/** The housing hub, from the home screen's grid, with its tiles per role. */
 @RunWith(RobolectricTestRunner.class)
 public class HousingHubTest {
 

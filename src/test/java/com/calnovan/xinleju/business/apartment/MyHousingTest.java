@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** R16-R21: editing my listings, my listings, my bookings and recommended customers, my recommendations, my network. */
+/** Editing my listings, my listings, my bookings and recommended customers, my recommendations, my network. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHousingTest extends Ui.OwnerScreens {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R2-R6 and R26: new-house projects, their details, recommending customers, the activities and invitations. */
+/** New-house projects, their details, recommending customers, the activities and invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class NewHouseTest extends Ui.OwnerScreens {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** R22, R24, R25: property staff audit recommended houses, manage the estate's listings and handle viewings. */
+/** Property staff audit recommended houses, manage the estate's listings and handle viewings. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyStaffTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** R7-R12: second-hand and rental listings, their details, booking a viewing and chatting with the publisher. */
+/** Second-hand and rental listings, their details, booking a viewing and chatting with the publisher. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleAndRentTest extends Ui.OwnerScreens {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S22, S23: the merchants' manager (周边管理): put merchants on or off sale, publish a merchant. */
+/** The merchants' manager (周边管理): put merchants on or off sale, publish a merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundManagerTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S18-S21: nearby merchants (周边): browse by category, call, like or dislike, and a merchant's detail. */
+/** Nearby merchants (周边): browse by category, call, like or dislike, and a merchant's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTest {
 

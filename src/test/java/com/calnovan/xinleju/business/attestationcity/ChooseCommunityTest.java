@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H20: choose my city and community (the city list, the community list, the search, the located city). */
+/** Choose my city and community (the city list, the community list, the search, the located city). */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCommunityTest {
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** V1-V5: home cleaning, against the backend stand-in's O2O cleaning routes. */
+/** Home cleaning, against the backend stand-in's O2O cleaning routes. */
 @RunWith(RobolectricTestRunner.class)
 public class CleaningTest {
 

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** V19-V26: parcels, against the backend stand-in's O2O collection routes and its image server. */
+/** Parcels, against the backend stand-in's O2O collection routes and its image server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 

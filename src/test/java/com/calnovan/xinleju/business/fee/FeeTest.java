@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** V6-V8: property fees, against the backend stand-in's O2O property routes. */
+/** Property fees, against the backend stand-in's O2O property routes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeeTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** H5 home page, H6 community switch, H7 function grid, H8 banner and ad links: the home tab of the main screen. */
+/** Home page, community switch, function grid, banner and ad links: the home tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

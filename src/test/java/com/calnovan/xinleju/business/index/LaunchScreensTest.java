@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** H2 guide, H3 launch ad, H4 cover ad, H19 exit: the screens between the launcher and the main screen. */
+/** Guide, launch ad, cover ad, exit: the screens between the launcher and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreensTest {
 

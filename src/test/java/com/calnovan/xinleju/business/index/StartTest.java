@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** H1 and H19: the start from the launcher (InitActivity) against the stand-ins, and the exit through it. */
+/** The start from the launcher (InitActivity) against the stand-ins, and the exit through it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

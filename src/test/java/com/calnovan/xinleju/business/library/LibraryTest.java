@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** V13-V18: the community library, against the backend stand-in's O2O library routes and its image server. */
+/** The community library, against the backend stand-in's O2O library routes and its image server. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

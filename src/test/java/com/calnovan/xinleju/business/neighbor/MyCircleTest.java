@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U17 my neighbour-circle posts (joined and published), delete my own. */
+/** My neighbour-circle posts (joined and published), delete my own. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleTest {
 

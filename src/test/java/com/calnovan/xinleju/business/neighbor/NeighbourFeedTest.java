@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** U18 the neighbour-circle feed, U19 one category's posts, U20 a post or event: join, group chat, like, comment. */
+/** The neighbour-circle feed, one category's posts, a post or event: join, group chat, like, comment. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighbourFeedTest {
 

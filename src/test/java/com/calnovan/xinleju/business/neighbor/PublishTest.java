@@ -42,7 +42,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** U21 publish an event, U22 publish a share, U23 pick, search or add an activity site, U24 the publishing range. */
+/** Publish an event, publish a share, pick, search or add an activity site, the publishing range. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 

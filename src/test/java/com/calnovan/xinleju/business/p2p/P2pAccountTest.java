@@ -46,8 +46,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * P6 my P2P account, P7 my custody account, P8 recharge, P9 withdraw, P10 fund records, P11 bid records and their
- * contracts, P12 the repayment plan.
+ * My P2P account, my custody account, recharge, withdraw, fund records, bid records and their
+ * contracts, the repayment plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2pAccountTest extends P2pStage.Staged {

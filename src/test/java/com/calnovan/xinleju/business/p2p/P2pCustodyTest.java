@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P4 opening a custody account (identity, then the authorisation page), P5 binding a bank card. */
+/** Opening a custody account (identity, then the authorisation page), binding a bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pCustodyTest extends P2pStage.Staged {
 

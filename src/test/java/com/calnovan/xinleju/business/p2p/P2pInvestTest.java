@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** P3 investing in a product (custody-account gates, the tender, the gateway page, the result page), P14 the password reset. */
+/** Investing in a product (custody-account gates, the tender, the gateway page, the result page), the password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pInvestTest extends P2pStage.Staged {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** P1 the product list (from the start), P2 a product's details, P13 an invested product, P15 the search placeholder. */
+/** The product list (from the start), a product's details, an invested product, the search placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pMainTest extends P2pStage.Staged {
 

@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** V9-V12: repairs and complaints, against the backend stand-in's O2O incident routes and its image server. */
+/** Repairs and complaints, against the backend stand-in's O2O incident routes and its image server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

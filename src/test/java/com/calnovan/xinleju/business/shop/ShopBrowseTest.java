@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1-S5: the group-buy tab (鑫商城) of the main screen, its goods list and a goods item's detail. */
+/** The group-buy tab (鑫商城) of the main screen, its goods list and a goods item's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S6-S11 (buyer): order a goods item, pay at the checkout, see the result, my paid orders and an order's detail. */
+/** The buyer: order a goods item, pay at the checkout, see the result, my paid orders and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBuyTest {
 

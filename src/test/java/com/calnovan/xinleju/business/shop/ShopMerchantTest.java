@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** S11-S14 (merchant): move an order's status on, manage group-buy orders and items, audit and publish an item. */
+/** The merchant: move an order's status on, manage group-buy orders and items, audit and publish an item. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMerchantTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Helpers of the area S tests (shop, mall, nearby merchants). */
+/** Helpers of the shop, mall and nearby-merchant tests. */
 public final class ShopTests {
 
 	/** The signed-in user's uuid. */

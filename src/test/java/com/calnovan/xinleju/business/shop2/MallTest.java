@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S15, S16: the online mall tab (商城) of the main screen, and the mall's pages in the in-app browser. */
+/** The online mall tab (商城) of the main screen, and the mall's pages in the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

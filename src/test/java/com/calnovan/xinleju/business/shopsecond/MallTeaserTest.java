@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S17: the mall teaser on the home tab, and a jump into the mall's pages. */
+/** The mall teaser on the home tab, and a jump into the mall's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTeaserTest {
 

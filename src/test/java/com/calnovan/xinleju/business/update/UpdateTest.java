@@ -35,7 +35,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * H9: check for an update from "more" (or at the main screen's start) and install it: the file comes from the
+ * Check for an update from "more" (or at the main screen's start) and install it: the file comes from the
  * server and goes to the installer.
  */
 @RunWith(RobolectricTestRunner.class)

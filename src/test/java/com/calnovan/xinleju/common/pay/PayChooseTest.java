@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** H11: pay through the bottom payment chooser; its own Alipay path asks the payment server for the order. */
+/** Pay through the bottom payment chooser; its own Alipay path asks the payment server for the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChooseTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H10: pay an H5 shop order: the page asks the app to pay, the app gets the channel's order and ends paid or unpaid. */
+/** Pay an H5 shop order: the page asks the app to pay, the app gets the channel's order and ends paid or unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySelectTest {
 

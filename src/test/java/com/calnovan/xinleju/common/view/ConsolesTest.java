@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** H16 property-staff console, H17 merchant console, H18 nearby-merchant management (from the main screen's side menu). */
+/** Property-staff console, merchant console, nearby-merchant management (from the main screen's side menu). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsolesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H13 web page with video, tel and deep links (AdActivity); H14 plain web page (WebAct). */
+/** Web page with video, tel and deep links (AdActivity); plain web page (WebAct). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

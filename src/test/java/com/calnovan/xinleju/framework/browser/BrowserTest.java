@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** H12: the in-app browser for H5 pages, with the JavaScript bridge the pages call ("native"). */
+/** The in-app browser for H5 pages, with the JavaScript bridge the pages call ("native"). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** M3 find a user by phone and send a friend request; M4 a person's profile; M5 the "new neighbours" cards. */
+/** Find a user by phone and send a friend request; a person's profile; the "new neighbours" cards. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest extends ImTestBase {
 

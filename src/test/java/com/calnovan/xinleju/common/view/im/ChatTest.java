@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** M7 one-to-one chat: text and emoji, photo, video, file and voice through the file store, and its refusals. */
+/** One-to-one chat: text and emoji, photo, video, file and voice through the file store, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ImTestBase {
 

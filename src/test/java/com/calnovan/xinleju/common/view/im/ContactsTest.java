@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** M2 my friends, delete a friend; M6 answer friend requests. */
+/** My friends, delete a friend; answer friend requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ImTestBase {
 

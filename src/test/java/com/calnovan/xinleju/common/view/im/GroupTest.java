@@ -35,8 +35,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 /**
- * M8 group chat; M9 start a chat or create a group by picking contacts; M10 manage a group; M11 rename a group;
- * M12 create a group by name.
+ * Group chat; start a chat or create a group by picking contacts; manage a group; rename a group;
+ * create a group by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends ImTestBase {
@@ -106,7 +106,7 @@ public class GroupTest extends ImTestBase {
 		});
 		assertEquals(ME, ((Contact) grid.getAdapter().getItem(0)).getContactId());
 
-		// M10: add a member
+		// add a member
 		grid.performItemClick(null, 3, 3);
 		InviteActivity add = waitForStart(InviteActivity.class);
 		waitForText(add, "小刘");
@@ -122,7 +122,7 @@ public class GroupTest extends ImTestBase {
 			}
 		});
 
-		// M10: remove a member
+		// remove a member
 		grid.performItemClick(null, 5, 5);
 		final InviteActivity remove = waitForStart(InviteActivity.class);
 		assertTrue(Host.texts(remove).contains("删除群成员"));
@@ -144,7 +144,7 @@ public class GroupTest extends ImTestBase {
 			}
 		});
 
-		// M11: rename
+		// rename
 		detail.findViewById(R.id.group_detail_name_layout).performClick();
 		RenameActivity rename = waitForStart(RenameActivity.class);
 		EditText name = (EditText) rename.findViewById(R.id.common_edit);
@@ -160,7 +160,7 @@ public class GroupTest extends ImTestBase {
 				shadowOf(rename).getResultIntent());
 		assertTrue(Host.texts(detail).contains("邻居群"));
 
-		// M10: leave; the owner hands the group over first
+		// leave; the owner hands the group over first
 		detail.findViewById(R.id.contacts_group_quit).performClick();
 		waitForToast("退出成功！  ");
 		waitForStart(GroupListActivity.class);

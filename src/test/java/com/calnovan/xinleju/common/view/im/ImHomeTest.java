@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1 the message home, from the main screen's IM button; M14 the two static screens. */
+/** The message home, from the main screen's IM button; the two static screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ImHomeTest extends ImTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** M13 system notifications: new messages and friend requests, unless their screen is in front. */
+/** System notifications: new messages and friend requests, unless their screen is in front. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends ImTestBase {
 

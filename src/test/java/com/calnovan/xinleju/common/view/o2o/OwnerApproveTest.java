@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H15: verify as owner, family or tenant: pick the community and room, the role, and send the proof. */
+/** Verify as owner, family or tenant: pick the community and room, the role, and send the proof. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerApproveTest {
 
