@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.cleanness.entity.Cleaner;
 import com.calnovan.xinleju.business.cleanness.ui.CleanersActivity;
@@ -73,7 +74,7 @@ public class CleaningTest {
 	@Test
 	public void bookCleaningFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
-		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
+		host.storeLogin("t1", userInfo(GlobalConstants.ID_AUTH_OWNER, 1), "1", "幸福小区");
 		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "家政保洁");
@@ -116,7 +117,7 @@ public class CleaningTest {
 
 	@Test
 	public void chooseACleanerAndReadHerReviews() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		Cleaner c1 = new Gson().fromJson(C1, Cleaner.class);
 		Bundle args = new Bundle();
 		args.putString("startTime", "2016-03-05 09:00:00");
@@ -204,7 +205,7 @@ public class CleaningTest {
 
 	@Test
 	public void followMyOrdersAndFinishOne() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(CleannessActivity.class);
 		click("我的订单");
 		waitFor(host, "待评价");
@@ -228,7 +229,7 @@ public class CleaningTest {
 	@Test
 	public void finishingAnOrderTheServerRefusesShowsItsMessage() throws Exception {
 		host.backend.route("PUT", "/cleaner/cleanerOrders/o1").reply(200, "{\"code\":0,\"msg\":\"订单状态错误\"}");
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(CleannessActivity.class);
 		click("我的订单");
 		waitFor(host, "完成");
@@ -240,7 +241,7 @@ public class CleaningTest {
 
 	@Test
 	public void rateAFinishedCleaning() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		Activity cleanness = host.launch(CleannessActivity.class);
 		click("我的订单");
 		waitFor(host, "给个评价");
@@ -262,7 +263,7 @@ public class CleaningTest {
 
 	@Test
 	public void orderFormChecksItsInputsAndTheServersAnswers() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.backend.route("GET", "/cleaner/cleanerFees").reply(200,
 				"{\"code\":1,\"data\":{\"cleaner_fee_list\":[{\"day\":1,\"price\":30}]}}");
 		host.launch(CleannessActivity.class);
@@ -285,10 +286,10 @@ public class CleaningTest {
 	@Test
 	public void cleaningIsOnlyForResidents() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		assertTrue(!CleannessManager.launchCleannessActivity(activity));
 		assertEquals("权限不足，无法操作", ShadowToast.getTextOfLatestToast());
-		login(1, 0);
+		login(GlobalConstants.ID_REGISTER, 0);
 		assertTrue(!CleannessManager.launchCleannessActivity(activity));
 		assertTrue(find("此功能只对认证业主开放，快去认证吧") != null);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -298,7 +299,7 @@ public class CleaningTest {
 	}
 
 	private PayOrderActivity launchPayOrder() {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class);
 		intent.putExtra("startTime", "2016-03-05 09:00:00");
 		intent.putExtra("remainTime", 3);

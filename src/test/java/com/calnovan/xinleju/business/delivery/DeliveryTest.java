@@ -69,7 +69,7 @@ public class DeliveryTest {
 	@Test
 	public void trackMyParcelsFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
-		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
+		host.storeLogin("t1", userInfo(GlobalConstants.ID_AUTH_OWNER, 1), "1", "幸福小区");
 		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "快递");
@@ -91,7 +91,7 @@ public class DeliveryTest {
 
 	@Test
 	public void confirmAParcelReceived() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(O2oMyDeliveryActivity.class);
 		waitFor(host, "SF1001");
 		int loads = host.backend.requests("/collection/collectionItems").size();
@@ -107,7 +107,7 @@ public class DeliveryTest {
 
 	@Test
 	public void bookHomeDeliveryOfAParcel() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		Activity parcels = host.launch(O2oMyDeliveryActivity.class);
 		waitFor(host, "SF1001");
 		click("送货上门");
@@ -132,7 +132,7 @@ public class DeliveryTest {
 
 	@Test
 	public void viewMyDeliveryBooking() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(O2oMyDeliveryActivity.class);
 		waitFor(host, "YT2002");
 		click("查看预订");
@@ -147,7 +147,7 @@ public class DeliveryTest {
 
 	@Test
 	public void askTheOfficeToCollectAParcel() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(O2oMyDeliveryActivity.class);
 		waitFor(host, "SF1001");
 		click("申请代收");
@@ -182,7 +182,7 @@ public class DeliveryTest {
 	@Test
 	public void aRefusedCollectionRequestAsksToSendAgain() throws Exception {
 		host.backend.route("POST", "/collection/collectionItems").reply(200, "{\"code\":-1,\"msg\":\"\"}");
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		Activity request = host.launch(O2oMyDeliveryConfirmReplaceGetActivity.class);
 		click(byId(R.id.o2o_my_delivery_confirm_replace_get_choose_delivery_variety));
 		Activity origins = host.runUntil(O2oDeliveryListActivity.class);
@@ -199,7 +199,7 @@ public class DeliveryTest {
 
 	@Test
 	public void staffHandlePendingRequests() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		host.launch(O2oMyDeliveryMangerActivity.class);
 		waitFor(host, "老王");
 		assertTrue(texts().contains("待处理（2）"));
@@ -215,7 +215,7 @@ public class DeliveryTest {
 
 	@Test
 	public void staffLogAnArrivedParcel() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		host.launch(O2oMyDeliveryMangerActivity.class);
 		waitFor(host, "老王");
 		click("物品收取");
@@ -256,7 +256,7 @@ public class DeliveryTest {
 
 	@Test
 	public void staffConfirmACollectionRequest() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		Activity manager = host.launch(O2oMyDeliveryMangerActivity.class);
 		waitFor(host, "老王");
 		click("签收");
@@ -279,7 +279,7 @@ public class DeliveryTest {
 
 	@Test
 	public void loggingAParcelChecksTheScanOriginAndPhone() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		Activity collect = host.launch(O2oDeliveryGoodCollectionActivity.class);
 		click("扫码");
 		MipcaActivityCapture scanner = host.runUntil(MipcaActivityCapture.class);
@@ -306,7 +306,7 @@ public class DeliveryTest {
 
 	@Test
 	public void staffBrowseAllParcels() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		host.launch(O2oMyDeliveryMangerActivity.class);
 		waitFor(host, "老王");
 		click("全部物品");
@@ -320,20 +320,20 @@ public class DeliveryTest {
 	@Test
 	public void parcelsAreForResidentsAndStaffOfTheCurrentCommunity() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		SwitchUtils.switchDelivery(activity, null, 0);
 		assertTrue(host.runUntil(O2oMyDeliveryMangerActivity.class) != null);
-		login(6, 1);
+		login(GlobalConstants.ID_SHANGJIA, 1);
 		SwitchUtils.switchDelivery(activity, null, 0);
 		assertEquals("权限不足", ShadowToast.getTextOfLatestToast());
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID = "2";
 		SwitchUtils.switchDelivery(activity, null, 0);
 		assertEquals(2, ShadowToast.shownToastCount());
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		SwitchUtils.switchDelivery(activity, null, 1);
 		assertEquals(3, ShadowToast.shownToastCount());
-		login(1, 0);
+		login(GlobalConstants.ID_REGISTER, 0);
 		SwitchUtils.switchDelivery(activity, null, 0);
 		assertTrue(find("此功能只对认证业主开放，快去认证吧") != null);
 	}

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.fee.ui.MaintenanceFeeActivity;
 import com.calnovan.xinleju.business.index.Views;
@@ -60,7 +61,7 @@ public class FeeTest {
 	@Test
 	public void payABillFromTheHomeGridEndsUnpaidWhenWeChatAnswersCancelled() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
-		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
+		host.storeLogin("t1", userInfo(GlobalConstants.ID_AUTH_OWNER, 1), "1", "幸福小区");
 		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "物业缴费");
@@ -89,7 +90,7 @@ public class FeeTest {
 	public void theHomeGridOffersNoPropertyServicesWithoutAPropertyOffice() throws Exception {
 		host.backend.route("GET", "/index/index").reply(200, "{\"code\":1,\"msg\":\"\",\"data\":{\"ad_list\":[],\"active_list\":[],"
 				+ "\"current_domain\":{\"community_id\":1,\"group_id\":2,\"wuye_id\":0,\"city_id\":1,\"room_id\":1}}}");
-		host.storeLogin("t1", userInfo(2, 1), "1", "幸福小区");
+		host.storeLogin("t1", userInfo(GlobalConstants.ID_AUTH_OWNER, 1), "1", "幸福小区");
 		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "爱心");
@@ -100,7 +101,7 @@ public class FeeTest {
 
 	@Test
 	public void paidBillIsConfirmedAndTheRecordsShown() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		MaintenanceFeeActivity fee = host.launch(MaintenanceFeeActivity.class);
 		waitFor(host, "物业费");
 		click("物业费");
@@ -123,7 +124,7 @@ public class FeeTest {
 
 	@Test
 	public void allBillsByMonth() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(MaintenanceFeeActivity.class);
 		click("全部账单");
 		waitForRequest(host, "/property/fees");
@@ -137,7 +138,7 @@ public class FeeTest {
 
 	@Test
 	public void myPaymentRecords() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(MaintenanceFeeActivity.class);
 		click("缴费记录");
 		waitFor(host, "票号：B001");
@@ -150,7 +151,7 @@ public class FeeTest {
 	@Test
 	public void aRecordsPageThatFailedToLoadIsAskedForAgain() throws Exception {
 		host.backend.route("GET", "/property/feesPaid").query("page_num", "2").reply(500, "{}");
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(MaintenanceFeeActivity.class);
 		click("缴费记录");
 		waitFor(host, "票号：B001");
@@ -175,7 +176,7 @@ public class FeeTest {
 	@Test
 	public void payNeedsASelectedBillAndTheServersOrder() throws Exception {
 		host.backend.route("GET", "/property/payBillFees").query("payType", "upay").reply(200, "{\"code\":0,\"msg\":\"账单已缴\"}");
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		MaintenanceFeeActivity fee = host.launch(MaintenanceFeeActivity.class);
 		waitFor(host, "物业费");
 		click("立即缴费");
@@ -191,7 +192,7 @@ public class FeeTest {
 	public void billsWithoutANotifyUrlCannotBePaid() throws Exception {
 		host.backend.route("GET", "/property/debts").reply(200, "{\"Message\":{\"Head\":{\"IsSucc\":1},\"Lists\":{\"List\":["
 				+ "{\"FeesID\":\"F1\",\"CostName\":\"物业费\",\"FeesDueDate\":\"2016-01-31\",\"DebtsAmount\":120.5}]}}}");
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(MaintenanceFeeActivity.class);
 		waitFor(host, "物业费");
 		click("物业费");
@@ -202,7 +203,7 @@ public class FeeTest {
 
 	@Test
 	public void feesNeedAnOwnersRoom() throws Exception {
-		login(2, 0);
+		login(GlobalConstants.ID_AUTH_OWNER, 0);
 		host.launch(MaintenanceFeeActivity.class);
 		waitForToast(host, NOT_OWNER);
 		click("立即缴费");
@@ -211,7 +212,7 @@ public class FeeTest {
 		assertNull(host.backend.lastRequest("/property/debtsTotal"));
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		login(6, 1);
+		login(GlobalConstants.ID_SHANGJIA, 1);
 		assertTrue(!FeeManager.launchMaintenanceFeeActivity(activity));
 		assertEquals("权限不足，无法操作", ShadowToast.getTextOfLatestToast());
 	}

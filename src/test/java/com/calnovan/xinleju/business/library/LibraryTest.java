@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.InitActivity;
@@ -60,7 +61,7 @@ public class LibraryTest {
 	@Test
 	public void browseTheBookshelfFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
-		host.storeLogin("t1", userInfo(4, 1), "1", "幸福小区");
+		host.storeLogin("t1", userInfo(GlobalConstants.ID_AUTH_LESSEE, 1), "1", "幸福小区");
 		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "图书馆");
@@ -80,7 +81,7 @@ public class LibraryTest {
 
 	@Test
 	public void borrowABook() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(O2oLibraryActivity.class);
 		waitFor(host, "借阅");
 		click("借阅");
@@ -102,7 +103,7 @@ public class LibraryTest {
 
 	@Test
 	public void aDoubleTapOnConfirmSendsOneBorrowRequest() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(O2oLibraryActivity.class);
 		waitFor(host, "借阅");
 		click("借阅");
@@ -122,7 +123,7 @@ public class LibraryTest {
 	@Test
 	public void aRefusedBorrowShowsTheServersMessage() throws Exception {
 		host.backend.route("POST", "/library/borrowRequests").reply(200, "{\"code\":-1,\"msg\":\"您已借满5本\"}");
-		login(3, 1);
+		login(GlobalConstants.ID_AUTH_FAMILY, 1);
 		host.launch(O2oLibraryActivity.class);
 		waitFor(host, "借阅");
 		click("借阅");
@@ -136,7 +137,7 @@ public class LibraryTest {
 
 	@Test
 	public void librarianAddsABook() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		File photo = new File("src/test/resources/services/photo.png").getAbsoluteFile();
 		Provider.Gallery.serve(photo.getPath());
 		host.launch(O2oLibraryActivity.class);
@@ -165,7 +166,7 @@ public class LibraryTest {
 
 	@Test
 	public void bookFormChecksItsInputs() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		Activity add = host.launch(O2oLibraryAddBookActivity.class);
 		assertEquals(PHONE,
 				((EditText) add.findViewById(R.id.et_set_phonenum)).getText().toString());
@@ -193,7 +194,7 @@ public class LibraryTest {
 
 	@Test
 	public void librarianEditsABook() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		host.launch(O2oLibraryActivity.class);
 		waitFor(host, "编辑");
 		click("编辑");
@@ -212,7 +213,7 @@ public class LibraryTest {
 
 	@Test
 	public void myBorrowRequests() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(O2oLibraryActivity.class);
 		waitFor(host, "百年孤独");
 		click("已借(1)");
@@ -224,7 +225,7 @@ public class LibraryTest {
 
 	@Test
 	public void staffLendAndTakeBackBooks() throws Exception {
-		login(5, 1);
+		login(GlobalConstants.ID_WUYE, 1);
 		host.launch(O2oLibraryActivity.class);
 		waitFor(host, "编辑");
 		click("已借(1)");
@@ -244,10 +245,10 @@ public class LibraryTest {
 		IndexActivity.clearLogin();
 		assertTrue(!LibraryManager.launchMaintenanceLibraryActivity(activity));
 		assertTrue(find("此功能只对登录用户开放，快去登录吧") != null);
-		login(1, 0);
+		login(GlobalConstants.ID_REGISTER, 0);
 		assertTrue(!LibraryManager.launchMaintenanceLibraryActivity(activity));
 		assertTrue(find("此功能只对认证业主开放，快去认证吧") != null);
-		login(6, 1);
+		login(GlobalConstants.ID_SHANGJIA, 1);
 		assertTrue(LibraryManager.launchMaintenanceLibraryActivity(activity));
 	}
 

@@ -22,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.RatingBar;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.InitActivity;
@@ -65,7 +66,7 @@ public class ReportTest {
 	@Test
 	public void reportAHomeRepairWithAPhotoFromTheHomeGrid() throws Exception {
 		host.backend.loadRoutes(new File("src/test/resources/services/home.json"));
-		host.storeLogin("t1", userInfo(3, 1), "1", "幸福小区");
+		host.storeLogin("t1", userInfo(GlobalConstants.ID_AUTH_FAMILY, 1), "1", "幸福小区");
 		host.launch(InitActivity.class);
 		host.runUntil(IndexActivity.class);
 		waitFor(host, "报修投诉");
@@ -110,7 +111,7 @@ public class ReportTest {
 
 	@Test
 	public void fileAComplaint() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", 3);
 		host.launch(MaintenanceActivity.class, intent);
 		assertTrue(texts().contains("我要投诉"));
@@ -127,7 +128,7 @@ public class ReportTest {
 
 	@Test
 	public void myRepairHistory() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(MaintenanceActivity.class);
 		click("报修记录");
 		waitFor(host, "维修单号：I1");
@@ -142,7 +143,7 @@ public class ReportTest {
 
 	@Test
 	public void rateAFinishedRepair() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(MaintenanceActivity.class);
 		click("报修记录");
 		waitFor(host, "维修单号：I2");
@@ -159,7 +160,7 @@ public class ReportTest {
 
 	@Test
 	public void repairFormChecksItsInputs() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.launch(MaintenanceActivity.class);
 		EditText content = (EditText) byId(R.id.maintenance_complaint_to_do_content_et);
 		content.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多");
@@ -176,13 +177,13 @@ public class ReportTest {
 
 	@Test
 	public void incidentsNeedAnOwnersRoomAndTheServersYes() throws Exception {
-		login(2, 0);
+		login(GlobalConstants.ID_AUTH_OWNER, 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", 3);
 		host.launch(MaintenanceActivity.class, intent);
 		click("提交投诉");
 		assertEquals(NOT_OWNER, ShadowToast.getTextOfLatestToast());
 
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.backend.route("POST", "/property/incidents").reply(200,
 				"{\"Message\":{\"Head\":{\"IsSucc\":0,\"ErrMsg\":\"房屋信息有误\"}}}");
 		click("提交投诉");
@@ -190,14 +191,14 @@ public class ReportTest {
 		assertNull(find("提交成功，\n我们会尽快为您处理！"));
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		login(7, 1);
+		login(GlobalConstants.ID_ADMIN, 1);
 		assertTrue(!ReportManager.launchMaintenanceComplaintMainActivity(activity));
 		assertEquals("权限不足，无法操作", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void historyAcceptsASingleRecordAndShowsServerErrors() throws Exception {
-		login(2, 1);
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.backend.route("GET", "/property/incidents").reply(200, "{\"Message\":{\"Head\":{\"IsSucc\":1},\"Lists\":{\"List\":"
 				+ "{\"IncidentID\":\"I5\",\"SignDate\":\"2016-03-01 10:00:00\",\"DealState\":\"协调中\",\"IncidentContent\":\"噪音\"}}}}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", 3);
