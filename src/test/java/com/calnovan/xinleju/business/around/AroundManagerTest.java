@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.around.merchant.ui.AroundShopDetailActivity;
 import com.calnovan.xinleju.business.around.merchant.ui.AroundShopIssueActivity;
@@ -36,7 +37,7 @@ public class AroundManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host(null);
-		ShopTests.signIn(host, 6);
+		ShopTests.signIn(host, GlobalConstants.ID_SHANGJIA);
 		WuyeAroundManagerActivity.bFilterSale = false;
 		host.backend.route("GET", "/property/getCount").reply(200, "{\"unaudited_merchant\":2,\"unaudited_shopping\":1}");
 		host.backend.route("GET", "/merchant/merchantCategories").reply(200,
@@ -164,7 +165,7 @@ public class AroundManagerTest {
 		com.calnovan.xinleju.GlobalConstants.userInfoResponse.current_domain = null;
 		click(manager, R.id.header_right_button);
 		assertEquals("您还没有指定小区，不能发布商家信息", toast());
-		ShopTests.signIn(host, 6);
+		ShopTests.signIn(host, GlobalConstants.ID_SHANGJIA);
 		click(manager, R.id.header_right_button);
 		Activity issue = host.runUntil(AroundShopIssueActivity.class);
 

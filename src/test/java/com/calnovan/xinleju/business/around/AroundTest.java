@@ -42,7 +42,7 @@ public class AroundTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host(null);
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		GlobalConstants.merchant_category_list = null;
 		host.backend.route("GET", "/merchant/merchantCategories").reply(200,
 				"{\"code\":1,\"data\":{\"category_list\":[{\"uuid\":1,\"category_name\":\"餐饮\"}]}}");

@@ -82,7 +82,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void browseGoodsByCategory() throws Exception {
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		host.backend.route("POST", "/shopping/shoppings").field("category_uuid", "2").reply(200,
 				list(RICE.replace("有机大米", "东北大米").replace("\"uuid\":7", "\"uuid\":8")));
 		IndexActivity index = openShopTab();
@@ -129,7 +129,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void commentOnAnItem() throws Exception {
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		host.backend.route("POST", "/shopping/shoppingComments").reply(200, "{\"code\":1}");
 		O2oShopProductDetailActivity detail = openDetail();
 
@@ -154,7 +154,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void chatWithTheSellerOrTheItemsGroup() throws Exception {
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		host.xmpp.addUser(ShopTests.ME, "t1");
 		ShopTests.openIndex(host, 3);
 		O2oShopProductDetailActivity detail = openDetail();
@@ -222,7 +222,7 @@ public class ShopBrowseTest {
 		tap(detail, "发送");
 		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog()
 				instanceof com.calnovan.xinleju.business.account.login.TipLoginDialog);
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		box.setText("  ");
 		tap(detail, "发送");
 		assertEquals("评论内容不能为空！", toast());
@@ -247,7 +247,7 @@ public class ShopBrowseTest {
 		tap(detail, "老王");
 		assertTrue("a guest is asked to log in", org.robolectric.shadows.ShadowDialog.getLatestDialog()
 				instanceof com.calnovan.xinleju.business.account.login.TipLoginDialog);
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		tap(detail, "老王");
 		assertEquals("对不起，不能和自己聊天！", toast());
 		tap(detail, "群聊");

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.shop.ui.O2oMpayActivity;
 import com.calnovan.xinleju.business.shop.ui.O2oMpayResultActivity;
@@ -49,7 +50,7 @@ public class ShopBuyTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host(null);
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		host.backend.route("GET", "/shopping/shoppings/7").reply(200,
 				"{\"code\":1,\"data\":{\"shoppingGroupId\":\"grp7\",\"shopping\":" + ShopBrowseTest.RICE + "}}");
 		host.backend.route("POST", "/shopping/orders/*").reply(200, "{\"code\":1}");
@@ -223,12 +224,12 @@ public class ShopBuyTest {
 
 		tap(detail, "购买");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof com.calnovan.xinleju.business.account.login.TipLoginDialog);
-		ShopTests.signIn(host, 5);
+		ShopTests.signIn(host, GlobalConstants.ID_WUYE);
 		tap(detail, "购买");
 		assertNotNull("property staff are told the function is not open", ShopTests.find(
 				org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 						.getContentView(), "该功能暂未开通"));
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		tap(detail, "购买");
 		assertEquals("不能购买自己的商品！", toast());
 		host.run(200);

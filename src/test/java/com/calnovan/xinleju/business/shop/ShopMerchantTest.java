@@ -44,7 +44,7 @@ public class ShopMerchantTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host(null);
-		ShopTests.signIn(host, 6);
+		ShopTests.signIn(host, GlobalConstants.ID_SHANGJIA);
 		host.backend.route("GET", "/shopping/orders/byPayStatus").reply(200,
 				"{\"code\":1,\"data\":{\"page_num\":1,\"has_more\":false,\"total_count\":1,\"order_list\":["
 						+ ShopBuyTest.ORDER + "]}}");
@@ -199,7 +199,7 @@ public class ShopMerchantTest {
 	@Test
 	public void groupBuyIsTheMerchants() throws Exception {
 		Activity manager = host.launch(ShopMangerActivity.class);
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		click(manager, R.id.shopping_group_buy_lay);
 		assertEquals("权限不足", toast());
 		com.calnovan.xinleju.business.index.ui.IndexActivity.clearLogin();

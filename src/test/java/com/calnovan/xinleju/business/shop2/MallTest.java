@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
@@ -33,7 +34,7 @@ public class MallTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host(null);
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 	}
 
 	@After

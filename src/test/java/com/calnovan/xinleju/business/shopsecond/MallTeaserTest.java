@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.IndexShopView;
@@ -31,7 +32,7 @@ public class MallTeaserTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host(null);
-		ShopTests.signIn(host, 1);
+		ShopTests.signIn(host, GlobalConstants.ID_REGISTER);
 		host.backend.route("GET", "/index/index").reply(200, "{\"code\":1,\"data\":{\"ad_list\":[],\"active_list\":[]}}");
 	}
 
