@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.apartment.bean.CommunityList;
 import com.calnovan.xinleju.common.view.AdActivity;
@@ -193,7 +194,7 @@ public class EntrustTest extends Ui.OwnerScreens {
 
 	@Test
 	public void staffPublishASaleWithACommissionAndAllDescriptions() throws Exception {
-		Ui.login(5);
+		Ui.login(GlobalConstants.ID_WUYE);
 		WillSaleHouseActivity step1 = host.launch(WillSaleHouseActivity.class);
 		assertTrue(Host.texts(step1).contains("发布二手房"));
 		fillHouse(step1);

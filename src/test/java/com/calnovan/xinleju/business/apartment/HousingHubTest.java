@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.login.TipLoginDialog;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
@@ -88,7 +89,7 @@ public class HousingHubTest {
 		assertTrue(Ui.dialog() instanceof TipLoginDialog);
 		assertEquals(null, Ui.nextStarted());
 
-		Ui.login(2);
+		Ui.login(GlobalConstants.ID_AUTH_OWNER);
 		Ui.click(hub, R.id.apartment_main_will_buyhouse);
 		Intent sale = Ui.nextStarted();
 		assertEquals(WillSaleHouseActivity.class.getName(), sale.getComponent().getClassName());
@@ -100,7 +101,7 @@ public class HousingHubTest {
 		Ui.click(hub, R.id.apartment_main_personal);
 		assertEquals(MyMoreActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 
-		Ui.login(5);
+		Ui.login(GlobalConstants.ID_WUYE);
 		hub = host.launch(ApartmentMainActivity.class);
 		assertEquals("房屋管理", Ui.text(hub, R.id.text_change_one));
 		Ui.click(hub, R.id.apartment_main_will_buyhouse);

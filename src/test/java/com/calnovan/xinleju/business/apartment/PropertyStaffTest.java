@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.apartment.tenement.HouseCheckHomeActivity;
 import com.calnovan.xinleju.business.apartment.tenement.HouseManagerActivity;
@@ -35,7 +36,7 @@ public class PropertyStaffTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host(Ui.ROUTES);
-		Ui.login(5);
+		Ui.login(GlobalConstants.ID_WUYE);
 	}
 
 	@After

@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.login.TipLoginDialog;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
@@ -256,10 +257,10 @@ public class SaleAndRentTest extends Ui.OwnerScreens {
 		Ui.click(detail, R.id.secondhand_house_detail_lookhouse);
 		assertNull(Ui.nextStarted());
 
-		Ui.login(2);
+		Ui.login(GlobalConstants.ID_AUTH_OWNER);
 		detail = host.launch(SecondhandHouseDetailActivity.class, listing("s1", "3"));
 		assertEquals(View.GONE, detail.findViewById(R.id.lookhouse_linearlayout).getVisibility());
-		Ui.login(5);
+		Ui.login(GlobalConstants.ID_WUYE);
 		RentHouseDetailActivity rent = host.launch(RentHouseDetailActivity.class, listing("r1", "2"));
 		assertEquals(View.GONE, rent.findViewById(R.id.lookhouse_linearlayout).getVisibility());
 	}

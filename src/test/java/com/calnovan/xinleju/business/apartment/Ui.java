@@ -43,7 +43,7 @@ final class Ui {
 		@Before
 		public void setUp() throws Exception {
 			host = new Host(ROUTES);
-			login(2);
+			login(GlobalConstants.ID_AUTH_OWNER);
 		}
 
 		@After

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calnovan.framework.util.SharedPreferencesUtil;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.MainApplication;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.login.LoginActivity;
@@ -50,7 +51,7 @@ public class ChooseCommunityTest {
 
 	@Test
 	public void userWithoutCommunityPicksOneAtStartAndReachesItsHomePage() throws Exception {
-		host.storeLogin("t1", Login.user(1), "", "");
+		host.storeLogin("t1", Login.user(GlobalConstants.ID_REGISTER), "", "");
 		host.launch(InitActivity.class);
 		AttestationSelectCityActivity cities = host.runUntil(AttestationSelectCityActivity.class);
 		host.run(600);
@@ -71,7 +72,7 @@ public class ChooseCommunityTest {
 
 	@Test
 	public void searchFiltersByNameAndReturnsThePick() throws Exception {
-		Login.as(host, 1);
+		Login.as(host, GlobalConstants.ID_REGISTER);
 		AttestationSelectCommunityActivity communities = host.launch(AttestationSelectCommunityActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(),
 						AttestationSelectCommunityActivity.class).putExtra("cityId", "1").putExtra("cityName", "南京"));
@@ -89,7 +90,7 @@ public class ChooseCommunityTest {
 
 	@Test
 	public void locatedCityOpensItsCommunitiesOnlyWhenListed() throws Exception {
-		Login.as(host, 1);
+		Login.as(host, GlobalConstants.ID_REGISTER);
 		MainApplication.getInstance().getSetting().setSetting("lbs_city", "上海市");
 		AttestationSelectCityActivity cities = host.launch(AttestationSelectCityActivity.class);
 		host.run(600);

@@ -109,7 +109,7 @@ public class HomeTabTest {
 
 	@Test
 	public void homePageShowsTheServersBlocksAndOpensAnActivity() throws Exception {
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		List<String> texts = Host.texts(index);
 		for (String shown : new String[] { "幸福小区", "欢迎回家", "中秋游园会", "物业小王", "小区花园", "3人报名" }) {
 			assertTrue(shown + " in " + texts, texts.contains(shown));
@@ -124,7 +124,7 @@ public class HomeTabTest {
 	public void homePageWithoutAdsOrActivitiesHidesThemAndNonPropertyCommunityGetsTheShortGrid() throws Exception {
 		host.backend.route("GET", "/index/index").reply(200, "{\"code\":1,\"data\":{\"ad_list\":[],\"active_list\":[],"
 				+ "\"current_domain\":{\"community_id\":1,\"group_id\":2,\"wuye_id\":0,\"city_id\":1,\"room_id\":1}}}");
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		assertEquals(View.GONE, index.findViewById(R.id.home_campaign_layout).getVisibility());
 		assertTrue(index.findViewById(R.id.home_banner_view).getBackground() != null);
 		assertTrue(cell("爱心", false));
@@ -141,7 +141,7 @@ public class HomeTabTest {
 						+ "\"current_domain\":{\"community_id\":2,\"group_id\":1,\"wuye_id\":0,\"city_id\":1}}}");
 		host.backend.route("GET", "/v1/user_get").reply(200, "{\"code\":\"success\",\"user_info\":{\"uuid\":\"u1\",\"nickname\":\"小李\"},"
 				+ "\"current_domain\":{\"community_id\":2,\"group_id\":\"1\"},\"user_domain\":[{\"community_id\":1,\"group_id\":\"2\"}]}");
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		index.findViewById(R.id.main_header_area_lay).performClick();
 		AttestationSelectCityActivity cities = host.runUntil(AttestationSelectCityActivity.class);
 		host.run(800);
@@ -164,7 +164,7 @@ public class HomeTabTest {
 	@Test
 	public void failedSwitchKeepsTheCommunityAndAsksToRetry() throws Exception {
 		host.backend.route("GET", "/index/changeCommunity").reply(500, "{}");
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		CommunityInfo picked = new CommunityInfo();
 		picked.id = 2;
 		picked.name = "阳光小区";
@@ -177,7 +177,7 @@ public class HomeTabTest {
 
 	@Test
 	public void gridCellOpensItsFunction() throws Exception {
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		tapCell("送水");
 		BrowserActivity browser = host.runUntil(BrowserActivity.class);
 		String url = browser.getIntent().getBundleExtra("args").getString("url");
@@ -186,7 +186,7 @@ public class HomeTabTest {
 
 	@Test
 	public void gridWebCellsOpenTheServersModuleUrlOrSayItIsMissing() throws Exception {
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		GlobalConstants.indexModulesResponse = null;
 		tapCell("外卖");
 		assertEquals("服务器没有配置url！", ShadowToast.getTextOfLatestToast());
@@ -203,13 +203,13 @@ public class HomeTabTest {
 
 	@Test
 	public void expressCellIsGatedByRoleAndCommunity() throws Exception {
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		tapCell("快递");
 		assertEquals(O2oMyDeliveryActivity.class.getName(), next().getComponent().getClassName());
 		GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID = "9";
 		tapCell("快递");
 		assertEquals("权限不足", ShadowToast.getTextOfLatestToast());
-		GlobalConstants.idType = 1;
+		GlobalConstants.idType = GlobalConstants.ID_REGISTER;
 		tapCell("快递");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof TipAuthDialog);
 		assertNull(next());
@@ -217,7 +217,7 @@ public class HomeTabTest {
 
 	@Test
 	public void bannerShopLinkSwitchesToTheShopTab() throws Exception {
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		View banner = find(index.findViewById(R.id.home_banner_view), R.id.viewpager_image).get(0);
 		banner.performClick();
 		host.run(300);
@@ -227,7 +227,7 @@ public class HomeTabTest {
 
 	@Test
 	public void adLinksOpenTheScreenTheirSchemeAndAuthorityName() throws Exception {
-		openHome(2);
+		openHome(GlobalConstants.ID_AUTH_OWNER);
 		Ad.launch(index, "http://127.0.0.1/news.html");
 		Intent web = next();
 		assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
@@ -238,7 +238,7 @@ public class HomeTabTest {
 		assertEquals(SecondhandHouseActivity.class.getName(), next().getComponent().getClassName());
 		Ad.launch(index, "Happyleju://hm");
 		assertEquals(CleannessActivity.class.getName(), next().getComponent().getClassName());
-		GlobalConstants.idType = 5;
+		GlobalConstants.idType = GlobalConstants.ID_WUYE;
 		Ad.launch(index, "Happyleju://hm");
 		assertEquals("权限不足，无法操作", ShadowToast.getTextOfLatestToast());
 		Ad.launch(index, "happyleju://rc");

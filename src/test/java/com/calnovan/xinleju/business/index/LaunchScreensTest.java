@@ -70,7 +70,7 @@ public class LaunchScreensTest {
 
 	@Test
 	public void launchAdShowsTheStoredImageWithSkipCountdown() throws Exception {
-		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
+		host.storeLogin("t1", Login.user(GlobalConstants.ID_AUTH_OWNER), "1", "幸福小区");
 		flash("ad1");
 		File stored = new File(GlobalConstants.DefaultDownloadDirectory, "advertise.jpg");
 		stored.getParentFile().mkdirs();
@@ -87,7 +87,7 @@ public class LaunchScreensTest {
 
 	@Test
 	public void splashDownloadsAMissingAdImageAndGoesStraightOn() throws Exception {
-		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
+		host.storeLogin("t1", Login.user(GlobalConstants.ID_AUTH_OWNER), "1", "幸福小区");
 		host.backend.putFile("ad2", "ad.png", "image/png", png);
 		flash("ad2");
 		host.launch(InitActivity.class);
@@ -98,7 +98,7 @@ public class LaunchScreensTest {
 
 	@Test
 	public void storedCoverShowsBeforeTheMainScreen() throws Exception {
-		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
+		host.storeLogin("t1", Login.user(GlobalConstants.ID_AUTH_OWNER), "1", "幸福小区");
 		SharedPreferencesUtil.setString("CoverUrl", "CoverUrl", "http://cover");
 		File cover = new File(SplashActivity.getCoverPath());
 		cover.getParentFile().mkdirs();

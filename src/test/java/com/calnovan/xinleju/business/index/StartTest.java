@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.androidquery.util.AQUtility;
 
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.business.index.ui.GuideActivity;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.InitActivity;
@@ -47,7 +48,7 @@ public class StartTest {
 
 	@Test
 	public void storedLoginReachesTheHomeTabWithTheServersData() throws Exception {
-		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
+		host.storeLogin("t1", Login.user(GlobalConstants.ID_AUTH_OWNER), "1", "幸福小区");
 		host.launch(InitActivity.class);
 		host.runUntil(SplashActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
@@ -61,7 +62,7 @@ public class StartTest {
 
 	@Test
 	public void backTwiceOnTheMainScreenExitsThroughTheLauncherBelowIt() throws Exception {
-		host.storeLogin("t1", Login.user(2), "1", "幸福小区");
+		host.storeLogin("t1", Login.user(GlobalConstants.ID_AUTH_OWNER), "1", "幸福小区");
 		InitActivity init = host.launch(InitActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

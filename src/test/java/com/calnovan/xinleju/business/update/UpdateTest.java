@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.index.Login;
@@ -50,7 +51,7 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host("src/test/resources/start/routes.json");
-		Login.as(host, 2);
+		Login.as(host, GlobalConstants.ID_AUTH_OWNER);
 		host.backend.route("GET", "/app.apk").reply(200, "application/vnd.android.package-archive", APK);
 		host.backend.route("GET", "/gone.apk").reply(404, "text/plain", "Not Found");
 		apk = new File(Environment.getInstance().getSDPath() + "/update/updata.apk");

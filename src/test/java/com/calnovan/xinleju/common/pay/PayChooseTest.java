@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.Login;
 import com.calnovan.xinleju.business.shop.ui.PayShopActivity;
@@ -34,7 +35,7 @@ public class PayChooseTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host("src/test/resources/start/routes.json");
-		Login.as(host, 2);
+		Login.as(host, GlobalConstants.ID_AUTH_OWNER);
 	}
 
 	@After

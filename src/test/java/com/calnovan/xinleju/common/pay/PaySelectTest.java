@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.Login;
 import com.calnovan.xinleju.business.index.Views;
@@ -38,7 +39,7 @@ public class PaySelectTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host("src/test/resources/start/routes.json");
-		Login.as(host, 2);
+		Login.as(host, GlobalConstants.ID_AUTH_OWNER);
 		host.backend.route("POST", "/mall/cancelPay.do").reply(200, "ok");
 		host.backend.route("POST", "/mall/payCallBackForClient.do").reply(200, "ok");
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.around.merchant.entity.MerchantCategory;
 import com.calnovan.xinleju.business.around.merchant.ui.AroundShopIssueActivity;
@@ -55,7 +56,7 @@ public class ConsolesTest {
 
 	@Test
 	public void propertyStaffConsoleShowsPendingReviewsAndOpensParcelManagement() throws Exception {
-		Login.as(host, 5);
+		Login.as(host, GlobalConstants.ID_WUYE);
 		host.backend.route("GET", "/property/getCount").reply(200, COUNTS);
 		IndexActivity index = host.launch(IndexActivity.class);
 		index.findViewById(R.id.index_menu_wuye).performClick();
@@ -71,7 +72,7 @@ public class ConsolesTest {
 
 	@Test
 	public void merchantConsoleShowsPendingReviewsAndOpensGroupBuyOrders() throws Exception {
-		Login.as(host, 6);
+		Login.as(host, GlobalConstants.ID_SHANGJIA);
 		host.backend.route("GET", "/property/getCount").reply(200, COUNTS);
 		IndexActivity index = host.launch(IndexActivity.class);
 		index.findViewById(R.id.index_menu_shop).performClick();
@@ -85,14 +86,14 @@ public class ConsolesTest {
 
 	@Test
 	public void consolesReportAFailedCountAndGateTheirRowsByRole() throws Exception {
-		Login.as(host, 5);
+		Login.as(host, GlobalConstants.ID_WUYE);
 		host.backend.route("GET", "/property/getCount").reply(500, "{}");
 		ShopMangerActivity shop = host.launch(ShopMangerActivity.class);
 		host.run(500);
 		assertEquals("请检查网络！", ShadowToast.getTextOfLatestToast());
 		shop.findViewById(R.id.shopping_group_buy_lay).performClick();
 		assertEquals("权限不足", ShadowToast.getTextOfLatestToast());
-		Login.as(host, 6);
+		Login.as(host, GlobalConstants.ID_SHANGJIA);
 		WuyeMangerActivity wuye = host.launch(WuyeMangerActivity.class);
 		host.run(300);
 		wuye.findViewById(R.id.delivery_manger_lay).performClick();
@@ -102,7 +103,7 @@ public class ConsolesTest {
 
 	@Test
 	public void nearbyMerchantManagementShowsACategoryTabEachAndPublishesInOne() throws Exception {
-		Login.as(host, 6);
+		Login.as(host, GlobalConstants.ID_SHANGJIA);
 		ShopMangerActivity console = host.launch(ShopMangerActivity.class);
 		console.findViewById(R.id.around_shopping_manger_lay).performClick();
 		WuyeAroundManagerActivity manager = host.runUntil(WuyeAroundManagerActivity.class);
@@ -126,7 +127,7 @@ public class ConsolesTest {
 
 	@Test
 	public void nearbyMerchantCategoriesRetryAfterAFailure() throws Exception {
-		Login.as(host, 6);
+		Login.as(host, GlobalConstants.ID_SHANGJIA);
 		host.backend.route("GET", "/merchant/merchantCategories").reply(500, "{}");
 		WuyeAroundManagerActivity manager = host.launch(WuyeAroundManagerActivity.class);
 		host.run(500);

@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.apartment.RecommendHouseSourceActivity;
 import com.calnovan.xinleju.business.around.merchant.ui.AroundShopDetailActivity;
@@ -41,7 +42,7 @@ public class WebPagesTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host("src/test/resources/start/routes.json");
-		Login.as(host, 2);
+		Login.as(host, GlobalConstants.ID_AUTH_OWNER);
 	}
 
 	@After

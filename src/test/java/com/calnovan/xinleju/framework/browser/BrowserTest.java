@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.index.Login;
@@ -42,7 +43,7 @@ public class BrowserTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host("src/test/resources/start/routes.json");
-		Login.as(host, 2);
+		Login.as(host, GlobalConstants.ID_AUTH_OWNER);
 	}
 
 	@After

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calnovan.stubs.backend.RecordedRequest;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.index.Login;
 import com.calnovan.xinleju.business.index.Views;
@@ -39,7 +40,7 @@ public class OwnerApproveTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host("src/test/resources/start/routes.json");
-		Login.as(host, 1);
+		Login.as(host, GlobalConstants.ID_REGISTER);
 		host.backend.route("GET", "/v1/city_list").reply(200, "{\"city_list\":[{\"id\":\"1\",\"province_name\":\"江苏\",\"city_name\":\"南京\"}]}");
 		host.backend.route("GET", "/v1/community_list").query("city_id", "1").reply(200,
 				"{\"has_more\":false,\"community_list\":[{\"id\":2,\"name\":\"阳光小区\"}]}");
