@@ -112,7 +112,7 @@ public class ReportTest {
 	@Test
 	public void fileAComplaint() throws Exception {
 		login(GlobalConstants.ID_AUTH_OWNER, 1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", 3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", ReportManager.TYPE_COMPLAINT);
 		host.launch(MaintenanceActivity.class, intent);
 		assertTrue(texts().contains("我要投诉"));
 		((EditText) byId(R.id.maintenance_complaint_to_do_content_et)).setText("楼道太吵");
@@ -178,7 +178,7 @@ public class ReportTest {
 	@Test
 	public void incidentsNeedAnOwnersRoomAndTheServersYes() throws Exception {
 		login(GlobalConstants.ID_AUTH_OWNER, 0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", 3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", ReportManager.TYPE_COMPLAINT);
 		host.launch(MaintenanceActivity.class, intent);
 		click("提交投诉");
 		assertEquals(NOT_OWNER, ShadowToast.getTextOfLatestToast());
@@ -201,7 +201,7 @@ public class ReportTest {
 		login(GlobalConstants.ID_AUTH_OWNER, 1);
 		host.backend.route("GET", "/property/incidents").reply(200, "{\"Message\":{\"Head\":{\"IsSucc\":1},\"Lists\":{\"List\":"
 				+ "{\"IncidentID\":\"I5\",\"SignDate\":\"2016-03-01 10:00:00\",\"DealState\":\"协调中\",\"IncidentContent\":\"噪音\"}}}}");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", 3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class).putExtra("type", ReportManager.TYPE_COMPLAINT);
 		host.launch(MaintenanceActivity.class, intent);
 		click("投诉记录");
 		waitFor(host, "投诉单号：I5");
