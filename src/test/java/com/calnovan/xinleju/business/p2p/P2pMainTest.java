@@ -330,7 +330,7 @@ public class P2pMainTest extends P2pStage.Staged {
 		P2pSearchAct search = host.runUntil(P2pSearchAct.class);
 		host.run(200);
 		assertEquals(0, P2pStage.rows(search.findViewById(R.id.p2p_bidrecord_biding_list)));
-		search.findViewById(0x7f0b072a).performClick();
+		search.findViewById(R.id.p2p_search_cancel).performClick();
 		assertTrue(search.isFinishing());
 		assertNull(started(100));
 	}
