@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
@@ -116,7 +117,7 @@ public class BrowserTest {
 		Views.text(alert.getWindow().getDecorView(), "已加入购物车");
 		Views.tap(alert.getWindow().getDecorView(), "确定");
 		assertTrue(confirmed[0]);
-		shadow.getWebViewClient().onReceivedError(web, -2, "host lookup", "http://127.0.0.1/gone.html");
+		shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "http://127.0.0.1/gone.html");
 		web.findViewById(R.id.reLoad_btn).performClick();
 		assertEquals("http://127.0.0.1/gone.html", shadow.getLastLoadedUrl());
 	}
