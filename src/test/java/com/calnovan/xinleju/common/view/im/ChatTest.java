@@ -191,7 +191,7 @@ public class ChatTest extends ImTestBase {
 	@Test
 	public void incomingPhotoIsFetchedFromTheFileStore() throws Exception {
 		ChatActivity chat = openChat();
-		byte[] png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
+		byte[] png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", android.util.Base64.DEFAULT);
 		host.backend.putFile("3,01ab", "p.png", "image/png", png);
 		wang.send(ME, false, 2, "[图片]", "3_01ab:p.png:" + png.length + ":");
 		waitForView(chat, R.id.chat_item_photo).performClick();
