@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.calnovan.im.EngineConfiguration;
 import com.calnovan.imsdk.XYREIMEngine;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.common.view.im.chat.ChatActivity;
@@ -140,7 +141,7 @@ public class ChatTest extends ImTestBase {
 		assertEquals("对不起，不能和自己聊天！", ShadowToast.getTextOfLatestToast());
 
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; i <= 5120; i++) {
+		for (int i = 0; i <= EngineConfiguration.MESSAGE_TEXT_MEG_MAX_LEN; i++) {
 			text.append('字');
 		}
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
