@@ -56,8 +56,7 @@ public class HousingHubTest {
 		host.launch(InitActivity.class);
 		IndexActivity index = host.runUntil(IndexActivity.class);
 		Ui.settle(host);
-		View tile = Ui.find(index.getWindow().getDecorView(), "房屋租售");
-		View cell = tile;
+		View cell = Ui.find(index.getWindow().getDecorView(), "房屋租售");
 		while (!(cell.getParent() instanceof GridView)) {
 			cell = (View) cell.getParent();
 		}

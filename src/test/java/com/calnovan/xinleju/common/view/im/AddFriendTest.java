@@ -215,8 +215,7 @@ public class AddFriendTest extends ImTestBase {
 	private AddFriendActivity openAddFriend() throws Exception {
 		IMHomeActivity home = openHome();
 		home.findViewById(R.id.rl_hint).performClick();
-		AddFriendActivity add = waitForStart(AddFriendActivity.class);
-		return add;
+		return waitForStart(AddFriendActivity.class);
 	}
 
 	/** Searches the phone number, taps the user found and waits for his profile to offer 加好友. */
