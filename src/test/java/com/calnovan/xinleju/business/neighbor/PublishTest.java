@@ -46,8 +46,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
-	private static final String RELEASE_TYPE = "o2oNeighborsCoterie_ReleaseActivity_";
-
 	private Host host;
 
 	@Before
