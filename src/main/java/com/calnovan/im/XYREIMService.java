@@ -739,14 +739,14 @@ public class XYREIMService extends Service {
 	 * returns "0" until one is saved.
 	 */
 	void updateRosterVersion(String ver) {
-		SharedPreferences settings = this.getSharedPreferences("RosterVersion", 0);
+		SharedPreferences settings = this.getSharedPreferences("RosterVersion", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("value", ver);
 		editor.commit();
 	}
 	
 	String getRosterVersion() {
-		SharedPreferences settings = this.getSharedPreferences("RosterVersion", 0);
+		SharedPreferences settings = this.getSharedPreferences("RosterVersion", Context.MODE_PRIVATE);
 		return settings.getString("value", "0");
 	}
 

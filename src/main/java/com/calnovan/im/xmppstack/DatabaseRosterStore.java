@@ -36,7 +36,7 @@ public class DatabaseRosterStore implements RosterStore {
 
 	@Override
 	public String getRosterVersion() {
-		SharedPreferences settings = mContext.getSharedPreferences("RosterVersion", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("RosterVersion", Context.MODE_PRIVATE);
 		return settings.getString("value", "0");
 	}
 
@@ -91,7 +91,7 @@ public class DatabaseRosterStore implements RosterStore {
 
 	private void saveVersion(String version) {
 		if (version != null) {
-			SharedPreferences.Editor editor = mContext.getSharedPreferences("RosterVersion", 0).edit();
+			SharedPreferences.Editor editor = mContext.getSharedPreferences("RosterVersion", Context.MODE_PRIVATE).edit();
 			editor.putString("value", version);
 			editor.commit();
 		}
