@@ -113,7 +113,7 @@ public class XYREIMService extends Service {
 		EngineConfiguration.log("XYREIMService create");
         // Code 100000 is queued before the stub exists, so it runs ahead of any request a bound
         // client can post.
-        mHandler.sendEmptyMessage(100000);
+        mHandler.sendEmptyMessage(IMSDKHandler.EVENT_INIT_CONNECTION);
 
 		createIMStub();
 		IntentFilter filter = new IntentFilter();
@@ -329,7 +329,7 @@ public class XYREIMService extends Service {
                 para.add(0, msg); // chat packet to send
                 para.add(1, cb);
 				// The handler reads para by index, so keep the packet at 0 and the callback at 1.
-				android.os.Message.obtain(mHandler, 100003, para).sendToTarget();
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_SENDMESSAGE_REQUEST, para).sendToTarget();
 				
 				return msg.getPacketID();
 			}
@@ -349,7 +349,7 @@ public class XYREIMService extends Service {
 
 				// Login runs later on the worker, while the helper instance is released now on the
 				// binder thread, before that login starts.
-				android.os.Message.obtain(mHandler, 100001, para).sendToTarget();
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_LOGIN_REQUEST, para).sendToTarget();
 				IMDatabaseHelper.releaseInstance(getApplicationContext());
 				return 0;
 			}
@@ -395,7 +395,7 @@ public class XYREIMService extends Service {
 			public void updateGroupAsyc(IRemoteCallCallback cb) throws RemoteException {
 				ArrayList<Object> para = new ArrayList<>(1);
 				para.add(0, cb);
-				android.os.Message.obtain(mHandler, 100018, para).sendToTarget();
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_GET_GROUP_REQUEST, para).sendToTarget();
 			}
 
 			@Override
@@ -410,7 +410,7 @@ public class XYREIMService extends Service {
 				para.add(2, msgInfo);
 				para.add(3, cb);
 
-				android.os.Message.obtain(mHandler, 100005, para).sendToTarget();
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_INVIT_ROSTER_REQUEST, para).sendToTarget();
 			}
 
 			@Override
@@ -423,7 +423,7 @@ public class XYREIMService extends Service {
 				para.add(2, msgInfo);
 				para.add(3, cb);
 
-				android.os.Message.obtain(mHandler, 100006, para).sendToTarget();
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_ANSWER_ROSTER_REQUEST, para).sendToTarget();
 				
 			}
 
@@ -435,7 +435,7 @@ public class XYREIMService extends Service {
 				para.add(0, interTo);				
 				para.add(1, cb);
 
-				android.os.Message.obtain(mHandler, 100007, para).sendToTarget();				
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_REMOVE_ROSTER_REQUEST, para).sendToTarget();				
 			}
 			
 			@Override
@@ -449,7 +449,7 @@ public class XYREIMService extends Service {
 				para.add(1, alias);
 				para.add(2, cb);
 
-				android.os.Message.obtain(mHandler, 100008, para).sendToTarget();	
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_UPDATE_ROSTER_REQUEST, para).sendToTarget();	
 			}
 
 
@@ -465,7 +465,7 @@ public class XYREIMService extends Service {
 				para.add(4, maxusers);
 				para.add(5, cb);
 
-				android.os.Message.obtain(mHandler, 100009, para).sendToTarget();	
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_CREATE_GROUP_REQUEST, para).sendToTarget();	
 			}
 
 			@Override
@@ -481,7 +481,7 @@ public class XYREIMService extends Service {
 				para.add(5, maxusers);
 				para.add(6, cb);
 
-				android.os.Message.obtain(mHandler, 100019, para).sendToTarget();				
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_UPDATE_GROUP_REQUEST, para).sendToTarget();				
 			}
 
 			@Override
@@ -498,7 +498,7 @@ public class XYREIMService extends Service {
 				para.add(1, ids);
 				para.add(2, cb);
 
-				android.os.Message.obtain(mHandler, 100017, para).sendToTarget();				
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_INVIT_GROUP_REQUEST, para).sendToTarget();				
 			}
 			
 			@Override
@@ -508,7 +508,7 @@ public class XYREIMService extends Service {
 				para.add(0, gid);
 				para.add(1, cb);
 
-				android.os.Message.obtain(mHandler, 100010, para).sendToTarget();					
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_JOIN_GROUP_REQUEST, para).sendToTarget();					
 			}
 			
 			@Override
@@ -524,9 +524,9 @@ public class XYREIMService extends Service {
 				
 				// Agree and reject send the same para and differ only in the message code.
 				if(agreeOrReject) {
-					android.os.Message.obtain(mHandler, 100011, para).sendToTarget();	
+					android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_APPOVE_GROUP_REQUEST, para).sendToTarget();	
 				} else {
-					android.os.Message.obtain(mHandler, 100012, para).sendToTarget();
+					android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_DENY_GROUP_REQUEST, para).sendToTarget();
 				}
 			}
 			
@@ -541,7 +541,7 @@ public class XYREIMService extends Service {
 				para.add(1, interTo);
 				para.add(2, cb);
 
-				android.os.Message.obtain(mHandler, 100014, para).sendToTarget();	
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_KICKOFF_GROUP_REQUEST, para).sendToTarget();	
 			}		
 			
 			@Override
@@ -551,7 +551,7 @@ public class XYREIMService extends Service {
 				para.add(0, gid);
 				para.add(1, cb);
 
-				android.os.Message.obtain(mHandler, 100013, para).sendToTarget();					
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_QUIT_GROUP_REQUEST, para).sendToTarget();					
 			}
 			
 			@Override
@@ -561,7 +561,7 @@ public class XYREIMService extends Service {
 				para.add(0, gid);
 				para.add(1, cb);
 
-				android.os.Message.obtain(mHandler, 100016, para).sendToTarget();			
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_DELETE_GROUP_REQUEST, para).sendToTarget();			
 			}
 			
 			@Override
@@ -574,7 +574,7 @@ public class XYREIMService extends Service {
 				para.add(1, interTo);				
 				para.add(2, cb);				
 				
-				android.os.Message.obtain(mHandler, 100015, para).sendToTarget();			
+				android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_ABDICATE_GROUP_REQUEST, para).sendToTarget();			
 			}
 		};
 	}
@@ -720,7 +720,7 @@ public class XYREIMService extends Service {
 	 * callback. The handler has to accept both.
 	 */
 	public static void updateGroup() {
-		android.os.Message.obtain(mHandler, 100018, null).sendToTarget();		
+		android.os.Message.obtain(mHandler, IMSDKHandler.EVENT_GET_GROUP_REQUEST, null).sendToTarget();		
 	}
 
 	/**
