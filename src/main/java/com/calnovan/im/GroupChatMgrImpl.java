@@ -43,10 +43,10 @@ public class GroupChatMgrImpl implements IGroupMgr {
 		// if given it is also capped at 1000.
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupName,
-						1000, false, cb,
+						EngineConfiguration.GROUP_NAME_MAX_LEN, false, cb,
 						"Group Name")
 				&& IMUtils.assertParamater(groupDesc,
-						1000, true, cb,
+						EngineConfiguration.GROUP_DESC_MAX_LEN, true, cb,
 						"Group Description")
 				&& checkMaxGroupLimit(maxMember, cb))
 			try {
@@ -63,7 +63,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 			boolean isPublic, boolean isApprove, XYREASyncTaskCallBack cb) {
 		// The default cap of 100 members lies inside the 2 to 500 range that checkMaxGroupLimit
 		// accepts.
-		createGroup(groupName, groupDesc, isPublic, isApprove, 100, cb);
+		createGroup(groupName, groupDesc, isPublic, isApprove, EngineConfiguration.GROUP_DEFAULT_MEMBER_LIMIT, cb);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 		// group already found in the local database.
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupid,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id") && checkGroupExist(groupid, cb)
 				&& checkPriviledge(groupid, cb))
 			try {
@@ -90,7 +90,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 			XYREASyncTaskCallBack cb) {
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupId,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id")
 				&& IMUtils.assertParamater(message,
 						1000, true, cb,
@@ -111,7 +111,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupid,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id")
 				&& IMUtils.isValidUUID(userid, cb)
 				&& checkGroupExist(groupid, cb) && checkPriviledge(groupid, cb))
@@ -130,7 +130,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 			XYREASyncTaskCallBack cb) {
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupid,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id")
 				&& IMUtils.isValidUUID(userid, cb)
 				&& checkGroupExist(groupid, cb) && checkPriviledge(groupid, cb))
@@ -148,10 +148,10 @@ public class GroupChatMgrImpl implements IGroupMgr {
 
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupid,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id")
 				&& IMUtils.assertParamater(groupName,
-						1000, false, cb,
+						EngineConfiguration.GROUP_NAME_MAX_LEN, false, cb,
 						"Group Name")) {
 			// The update call sends every field, so fields the caller did not change are copied
 			// from the locally stored group. A missing record is reported as 417 before the stub
@@ -178,10 +178,10 @@ public class GroupChatMgrImpl implements IGroupMgr {
 
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupid,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id")
 				&& IMUtils.assertParamater(groupDesc,
-						1000, true, cb,
+						EngineConfiguration.GROUP_DESC_MAX_LEN, true, cb,
 						"Group Description")) {
 			Group groupinfo = IMDatabaseUtils.getInstance().getGroupInfo(
 					groupid);
@@ -203,13 +203,13 @@ public class GroupChatMgrImpl implements IGroupMgr {
 			String groupDesc, int maxMember, XYREASyncTaskCallBack cb) {
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupid,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id")
 				&& IMUtils.assertParamater(groupName,
-						1000, false, cb,
+						EngineConfiguration.GROUP_NAME_MAX_LEN, false, cb,
 						"Group Name")
 				&& IMUtils.assertParamater(groupDesc,
-						1000, true, cb,
+						EngineConfiguration.GROUP_DESC_MAX_LEN, true, cb,
 						"Group Description") && checkMaxGroupLimit(maxMember, cb)) {
 			Group groupinfo = IMDatabaseUtils.getInstance().getGroupInfo(
 					groupid);
@@ -232,7 +232,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 	public Group getGroupInfo(String groupId) {
 		// No callback is passed, so an invalid id fails silently and the result is simply null.
 		return IMUtils.assertParamater(groupId,
-				13, false, null, "Group Id") ? IMDatabaseUtils
+				EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id") ? IMDatabaseUtils
 				.getInstance().getGroupInfo(groupId) : null;
 	}
 
@@ -241,7 +241,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 
 		// Returns null both for an invalid id and for a group absent from the local database.
 		return IMUtils.assertParamater(groupId,
-				13, false, null, "Group Id")
+				EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")
 				&& checkGroupExist(groupId, null) ? IMDatabaseUtils
 				.getInstance().getAllGroupMember(groupId) : null;
 	}
@@ -251,7 +251,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 			String inviteMessage, XYREASyncTaskCallBack cb) {
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupId,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id") && checkGroupExist(groupId, cb)) {
 			// A null or empty invitee array is reported as 415 before any id is checked.
 			if (null == contactId || contactId.length == 0) {
@@ -284,7 +284,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 			String reason, XYREASyncTaskCallBack cb) {
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupId,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id") && checkGroupExist(groupId, cb)
 				&& checkPriviledge(groupId, cb)
 				&& IMUtils.isValidUUID(contactId, cb))
@@ -300,7 +300,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 	public void quitFromGroup(String groupId, XYREASyncTaskCallBack cb) {
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupId,
-				13, false, cb, "Group Id")
+				EngineConfiguration.GROUP_ID_MAX_LEN, false, cb, "Group Id")
 				&& checkGroupExist(groupId, cb))
 			try {
 				mStub.quitGroup(groupId, cb);
@@ -315,7 +315,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 			XYREASyncTaskCallBack cb) {
 		if (IMUtils.assertConnection(cb)
 				&& IMUtils.assertParamater(groupId,
-						13, false, cb,
+						EngineConfiguration.GROUP_ID_MAX_LEN, false, cb,
 						"Group Id") && checkGroupExist(groupId, cb)
 				&& IMUtils.isValidUUID(userId, cb))
 			try {
@@ -334,7 +334,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 	private boolean checkPriviledge(String groupid, XYREASyncTaskCallBack cb) {
 		boolean ret = false;
 		if (IMUtils.assertParamater(groupid,
-				13, false, cb, "Group Id")) {
+				EngineConfiguration.GROUP_ID_MAX_LEN, false, cb, "Group Id")) {
 
 			ret = IMDatabaseUtils.getInstance().isGroupAdmin(groupid,
 					XYREIMService.getBareUserID());
@@ -396,7 +396,7 @@ public class GroupChatMgrImpl implements IGroupMgr {
 		boolean ret = true;
 
 		// For example, 0, 1 and 501 are rejected with 419, while 2 and 500 pass.
-		if (maxMember <= 0 || maxMember == 1 || maxMember > 500) {
+		if (maxMember <= 0 || maxMember == 1 || maxMember > EngineConfiguration.GROUP_MAX_MEMBER_LIMIT) {
 
 			ret = false;
 			if (null != cb)

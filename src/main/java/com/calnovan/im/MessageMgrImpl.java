@@ -111,7 +111,7 @@ public class MessageMgrImpl implements IMessageMgr {
 	public void deleteMessage(String msgId) {
 		// An invalid id or a missing message is ignored silently, whereas markMsgAsRead throws on
 		// a bad id.
-		if(IMUtils.assertParamater(msgId, 50, false, null, "Message Id")) {
+		if(IMUtils.assertParamater(msgId, EngineConfiguration.MESSAGE_ID_MAX_LEN, false, null, "Message Id")) {
 			if(IMDatabaseUtils.getInstance().isMessageExist(msgId)) {
 				IMDatabaseUtils.getInstance().deleteMessageByMessageId(msgId);
 			}
@@ -128,7 +128,7 @@ public class MessageMgrImpl implements IMessageMgr {
 	
     @Override
     public void deleteGroupConversation(String groupId) {
-    	if(IMUtils.assertParamater(groupId, 13, false, null, "Group Id")) {
+    	if(IMUtils.assertParamater(groupId, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
     		IMDatabaseUtils.getInstance().deleteMessageByConversation(groupId);
     	}
     }
@@ -148,7 +148,7 @@ public class MessageMgrImpl implements IMessageMgr {
 	public void markMsgAsRead(String messageid)throws XYREIMException {
 		// The length check must pass before the database is touched. A valid but unknown id is
 		// then a no-op.
-		if(!IMUtils.assertParamater(messageid, 50, false, null, "Message Id")) {
+		if(!IMUtils.assertParamater(messageid, EngineConfiguration.MESSAGE_ID_MAX_LEN, false, null, "Message Id")) {
 			throw new XYREIMException.ParameterLengthException("Message ID should not exceed 50");
 		}
 		if(IMDatabaseUtils.getInstance().isMessageExist(messageid)) {
@@ -158,7 +158,7 @@ public class MessageMgrImpl implements IMessageMgr {
 	
 	@Override
 	public void markMsgAsPlayed(String messageid)throws XYREIMException {
-		if(!IMUtils.assertParamater(messageid, 50, false, null, "Message Id")) {
+		if(!IMUtils.assertParamater(messageid, EngineConfiguration.MESSAGE_ID_MAX_LEN, false, null, "Message Id")) {
 			throw new XYREIMException.ParameterLengthException("Message ID should not exceed 50");
 		}
 		if(IMDatabaseUtils.getInstance().isMessageExist(messageid)) {
@@ -176,13 +176,13 @@ public class MessageMgrImpl implements IMessageMgr {
 				throw new XYREIMException.WrongReceiptIDException();
 			}
 		} else {
-			if(!IMUtils.assertParamater(contactId, 13, false, null, "Group Id")) {
+			if(!IMUtils.assertParamater(contactId, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
 				throw new XYREIMException.ParameterLengthException("Group ID should not exceed 13");
 			}
 		}
 		
 		//检查message内容
-		if(!IMUtils.assertParamater(message, 5120, false, null, "Message ")) {
+		if(!IMUtils.assertParamater(message, EngineConfiguration.MESSAGE_TEXT_MEG_MAX_LEN, false, null, "Message ")) {
 			throw new XYREIMException.ParameterLengthException("Message should not exceed 5120");
 		}
 		
@@ -210,11 +210,11 @@ public class MessageMgrImpl implements IMessageMgr {
 				throw new XYREIMException.WrongReceiptIDException();
 			}
 		} else {
-			if(!IMUtils.assertParamater(contactId, 13, false, null, "Group Id")) {
+			if(!IMUtils.assertParamater(contactId, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
 				throw new XYREIMException.ParameterLengthException("Group ID should not exceed 13");
 			}
 		}
-		if(!IMUtils.assertParamater(desc, 5120, true, null, "Desc")) {
+		if(!IMUtils.assertParamater(desc, EngineConfiguration.MESSAGE_TEXT_MEG_MAX_LEN, true, null, "Desc")) {
 			throw new XYREIMException.ParameterLengthException("Message should not exceed 5120");
 		}
 		String msgID = null;
@@ -240,12 +240,12 @@ public class MessageMgrImpl implements IMessageMgr {
 				throw new XYREIMException.WrongReceiptIDException();
 			}
 		} else {
-			if(!IMUtils.assertParamater(contactId, 13, false, null, "Group Id")) {
+			if(!IMUtils.assertParamater(contactId, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
 				throw new XYREIMException.ParameterLengthException("Group ID should not exceed 13");
 			}
 		}
 		
-		if(!IMUtils.assertParamater(desc, 5120, true, null, "Desc")) {
+		if(!IMUtils.assertParamater(desc, EngineConfiguration.MESSAGE_TEXT_MEG_MAX_LEN, true, null, "Desc")) {
 			throw new XYREIMException.ParameterLengthException("Message should not exceed 5120");
 		}
 		
@@ -271,11 +271,11 @@ public class MessageMgrImpl implements IMessageMgr {
 				throw new XYREIMException.WrongReceiptIDException();
 			}
 		} else {
-			if(!IMUtils.assertParamater(contactId, 13, false, null, "Group Id")) {
+			if(!IMUtils.assertParamater(contactId, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
 				throw new XYREIMException.ParameterLengthException("Group ID should not exceed 13");
 			}
 		}
-		if(!IMUtils.assertParamater(desc, 5120, true, null, "Desc")) {
+		if(!IMUtils.assertParamater(desc, EngineConfiguration.MESSAGE_TEXT_MEG_MAX_LEN, true, null, "Desc")) {
 			throw new XYREIMException.ParameterLengthException("Message should not exceed 5120");
 		}
 		String msgID = null;
@@ -300,12 +300,12 @@ public class MessageMgrImpl implements IMessageMgr {
 				throw new XYREIMException.WrongReceiptIDException();
 			}
 		} else {
-			if(!IMUtils.assertParamater(contactId, 13, false, null, "Group Id")) {
+			if(!IMUtils.assertParamater(contactId, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
 				throw new XYREIMException.ParameterLengthException("Group ID should not exceed 13");
 			}
 		}
 				
-		if(!IMUtils.assertParamater(desc, 5120, true, null, "Desc")) {
+		if(!IMUtils.assertParamater(desc, EngineConfiguration.MESSAGE_TEXT_MEG_MAX_LEN, true, null, "Desc")) {
 			throw new XYREIMException.ParameterLengthException("Message should not exceed 5120");
 		}		
 		String msgID = null;
@@ -340,12 +340,12 @@ public class MessageMgrImpl implements IMessageMgr {
 			}
 		} else {
 			// Unlike the other send methods, a bad group id here returns null instead of throwing.
-			if(!IMUtils.assertParamater(contactID, 13, false, null, "Group Id")) {
+			if(!IMUtils.assertParamater(contactID, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
 				return null;
 			}
 		}
 
-		if(!IMUtils.assertParamater(content, 5120, true, null, "Desc")) {
+		if(!IMUtils.assertParamater(content, EngineConfiguration.MESSAGE_TEXT_MEG_MAX_LEN, true, null, "Desc")) {
 			throw new XYREIMException.ParameterLengthException("Message should not exceed 5120");
 		}
 		

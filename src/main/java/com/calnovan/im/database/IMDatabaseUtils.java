@@ -1481,7 +1481,7 @@ public class IMDatabaseUtils {
 
     Log.v(TAG, "get message: " + packetID);
 
-    if (!IMUtils.assertParamater(packetID, 50, false, null, "Message Id")) {
+    if (!IMUtils.assertParamater(packetID, EngineConfiguration.MESSAGE_ID_MAX_LEN, false, null, "Message Id")) {
       return null;
     }
 
@@ -1526,7 +1526,7 @@ public class IMDatabaseUtils {
   public static int getConverstaionCountById(Context mContext, String jid, boolean isgroup) {
 
     if (isgroup) {
-      if (!IMUtils.assertParamater(jid, 13, false, null, "Group Id")) {
+      if (!IMUtils.assertParamater(jid, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
         return -1;
       }
     } else {
@@ -1563,7 +1563,7 @@ public class IMDatabaseUtils {
   }
 
   public static ArrayList<Message> getConverstaionByGroupId(Context mContext, String jid, int begin, int lenth) {
-    if (!IMUtils.assertParamater(jid, 13, false, null, "Group Id")) {
+    if (!IMUtils.assertParamater(jid, EngineConfiguration.GROUP_ID_MAX_LEN, false, null, "Group Id")) {
       return new ArrayList<Message>(0);
     }
 
