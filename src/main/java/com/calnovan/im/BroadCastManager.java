@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calnovan.im.database.IMDatabaseUtils;
+import com.calnovan.imsdk.entity.IMBroadCast;
 
 import java.util.LinkedList;
 
@@ -206,7 +207,7 @@ public class BroadCastManager {
 		// groupevent codes shared by the com.calnovan.im.groupinfo senders: 1 invite, 2 accepted, 3
 		// left, 4 rejected, 5 admin assigned, 6 info changed, 7 kicked, 8 user applied, 9 user
 		// quit. Receivers switch on these numbers.
-		intent.putExtra("groupevent", 1);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_INVITE);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		// The name is looked up with the raw groupid, while the groupid extra carries
 		// IMUtils.getUUID(groupid).
@@ -226,7 +227,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupAccept(String groupid) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 2);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_ACCEPT);
 		intent.putExtra("groupname",
 				IMDatabaseUtils.getInstance().getGroupName(groupid));
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
@@ -244,7 +245,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupDelete(String groupid) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 3);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_DELETE);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		intent.putExtra("groupname", IMDatabaseUtils.getInstance()
 				.getGroupName(groupid));
@@ -262,7 +263,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupReject(String groupid) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 4);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_REJECT);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		intent.putExtra("groupname", IMDatabaseUtils.getInstance()
 				.getGroupName(groupid));
@@ -280,7 +281,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupAdminAssign(String groupid) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 5);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_ADMIN_ASSIGN);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		intent.putExtra("groupname", IMDatabaseUtils.getInstance()
 				.getGroupName(groupid));
@@ -298,7 +299,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupInfo(String groupid) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 6);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_INFO);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		intent.putExtra("groupname", IMDatabaseUtils.getInstance()
 				.getGroupName(groupid));
@@ -316,7 +317,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupKickOff(String groupid) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 7);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_KICKOFF);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		intent.putExtra("groupname", IMDatabaseUtils.getInstance()
 				.getGroupName(groupid));
@@ -335,7 +336,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupUserApply(String groupid, String from) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 8);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_USER_APPLY);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		intent.putExtra("groupname", IMDatabaseUtils.getInstance()
 				.getGroupName(groupid));
@@ -357,7 +358,7 @@ public class BroadCastManager {
 	 */
 	public static void sendGroupUserQuit(String groupid, String from) {
 		Intent intent = new Intent("com.calnovan.im.groupinfo");
-		intent.putExtra("groupevent", 9);
+		intent.putExtra("groupevent", IMBroadCast.EVENT_GROUP_USER_QUIT);
 		intent.putExtra("groupid", IMUtils.getUUID(groupid));
 		intent.putExtra("groupname", IMDatabaseUtils.getInstance()
 				.getGroupName(groupid));

@@ -14,6 +14,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.calnovan.imsdk.XYREIMEngine;
 import com.calnovan.imsdk.entity.Group;
+import com.calnovan.imsdk.entity.IMBroadCast;
 import com.calnovan.imsdk.entity.TextMessage;
 import com.calnovan.xinleju.MainApplication;
 import com.calnovan.xinleju.R;
@@ -186,43 +187,43 @@ public class NotificationReceiver extends BroadcastReceiver {
 			String userID = intent
 					.getStringExtra("userid");
 			switch (event) {
-			case 1:
+			case IMBroadCast.EVENT_GROUP_INVITE:
 				title = "您有新的群邀请";
 				firstLine = "群邀请";
 				secondLine = " 您被邀请加入群 " + groupName;
 				break;
-			case 2:
+			case IMBroadCast.EVENT_GROUP_ACCEPT:
 				title = "群申请被批准";
 				firstLine = "群申请被批准";
 				secondLine = " 您加入群 " + groupName + "群的申请已被管理员批准";
 				break;
-			case 3:
+			case IMBroadCast.EVENT_GROUP_DELETE:
 				title = "群被删除";
 				firstLine = "群被删除";
 				secondLine = "群 " + groupName + " 被管理员删除了";
 				break;
-			case 4:
+			case IMBroadCast.EVENT_GROUP_REJECT:
 				title = "群申请被拒绝";
 				firstLine = "群申请被拒绝";
 				secondLine = " 您加入群 " + groupName + "群的申请已被管理员拒绝";
 				break;
 
-			case 5:
+			case IMBroadCast.EVENT_GROUP_ADMIN_ASSIGN:
 				title = "您成为了管理员";
 				firstLine = "您成为了管理员";
 				secondLine = " 您被设为群 " + groupName + " 的管理员";
 				break;
-			case 6:
+			case IMBroadCast.EVENT_GROUP_INFO:
 				title = "群信息变动";
 				firstLine = "群信息变动";
 				secondLine = "管理员修改了 " + groupName + " 的信息";
 				break;
-			case 7:
+			case IMBroadCast.EVENT_GROUP_KICKOFF:
 				title = "群删除";
 				firstLine = "群删除";
 				secondLine = "管理员把您踢出了群 " + groupName;
 				break;
-			case 8:
+			case IMBroadCast.EVENT_GROUP_USER_APPLY:
 				// Avoids "null" showing in the notification text.
 				if (userID == null) {
 					userID = "";
@@ -232,7 +233,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				secondLine = userID + " 申请加入群 " + groupName;
 				break;
 			// 群退出申请
-			case 9:
+			case IMBroadCast.EVENT_GROUP_USER_QUIT:
 				if (userID == null) {
 					userID = "";
 				}
