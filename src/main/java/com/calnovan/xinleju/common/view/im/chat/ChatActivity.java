@@ -778,7 +778,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 			long id) {
 		MessageEntity m = adapter.getItem((int)id);
 		if(m.getMessage().getIsIncoming() && m.getMsgType() < 6 && m.getMsgType() > 1){
-			Message.obtain(sendHandler, FLAG_FULLSCREEN_PHOTO, m.getMessageID()).sendToTarget();
+			Message.obtain(sendHandler, ChatBackgroudHandler.DOWNLOAD_FILE, m.getMessageID()).sendToTarget();
 		}
 	}
 

@@ -142,7 +142,7 @@ public class ChatDataLoader extends AsyncTask<Boolean, Void, List<MessageEntity>
                     // Only message types 2 to 5 ask the handler for a download, and only while the
                     // message is still unread.
                     if (m.getMessageType() > 1 && m.getMessageType() < 6) {
-                        android.os.Message.obtain(activity.sendHandler, 5, m.getMessageId()).sendToTarget();
+                        android.os.Message.obtain(activity.sendHandler, ChatBackgroudHandler.DOWNLOAD_FILE, m.getMessageId()).sendToTarget();
                     }
                 }
             }

@@ -655,7 +655,7 @@ public class ChatListAdapter extends BaseAdapter
         {
             toast = Toast.makeText(activity, "文件不存在,正在下载,请下载成功后再试....", Toast.LENGTH_SHORT);
             toast.show();
-            Message.obtain(sendHandler, 5, entity.getMessageID()).sendToTarget();
+            Message.obtain(sendHandler, ChatBackgroudHandler.DOWNLOAD_FILE, entity.getMessageID()).sendToTarget();
         }
         else
         {
@@ -677,7 +677,7 @@ public class ChatListAdapter extends BaseAdapter
                 {
                     toast = Toast.makeText(activity, "文件不存在,正在下载,请下载成功后再试....", Toast.LENGTH_SHORT);
                     toast.show();
-                    Message.obtain(sendHandler, 5, entity.getMessageID()).sendToTarget();
+                    Message.obtain(sendHandler, ChatBackgroudHandler.DOWNLOAD_FILE, entity.getMessageID()).sendToTarget();
                 }
                 else
                 {
@@ -685,26 +685,26 @@ public class ChatListAdapter extends BaseAdapter
                     {
                         if (playMode == PLAY_MODE_STOP)
                         {
-                            sendHandler.obtainMessage(1, path)
+                            sendHandler.obtainMessage(ChatBackgroudHandler.PLAY_INIT, path)
                                     .sendToTarget();
-                            sendHandler.obtainMessage(2, Integer.valueOf(0))
+                            sendHandler.obtainMessage(ChatBackgroudHandler.PLAY_AUDIO, Integer.valueOf(0))
                                     .sendToTarget();
                         }
                         else if (playMode == PLAY_MODE_PAUSE)
                         {
-                            sendHandler.obtainMessage(2, Integer.valueOf(0))
+                            sendHandler.obtainMessage(ChatBackgroudHandler.PLAY_AUDIO, Integer.valueOf(0))
                                     .sendToTarget();
                         }
                         else if (playMode == PLAY_MODE_PLAYING)
                         {
-                            sendHandler.sendEmptyMessage(3);
+                            sendHandler.sendEmptyMessage(ChatBackgroudHandler.PAUSE_AUDIO);
                         }
                     }
                     else
                     {
-                        sendHandler.sendEmptyMessage(4);
-                        sendHandler.obtainMessage(1, path).sendToTarget();
-                        sendHandler.obtainMessage(2, Integer.valueOf(0))
+                        sendHandler.sendEmptyMessage(ChatBackgroudHandler.STOP_AUDIO);
+                        sendHandler.obtainMessage(ChatBackgroudHandler.PLAY_INIT, path).sendToTarget();
+                        sendHandler.obtainMessage(ChatBackgroudHandler.PLAY_AUDIO, Integer.valueOf(0))
                                 .sendToTarget();
                         playMsgID = entity.getMessageID();
                     }
@@ -880,7 +880,7 @@ public class ChatListAdapter extends BaseAdapter
         }
         if(playMode == PLAY_MODE_PAUSE || playMode == PLAY_MODE_PLAYING)
         {
-            sendHandler.obtainMessage(4, Integer.valueOf(0)).sendToTarget();
+            sendHandler.obtainMessage(ChatBackgroudHandler.STOP_AUDIO, Integer.valueOf(0)).sendToTarget();
         }
     }
 }
