@@ -453,7 +453,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				adapter.setPlayMode(1);
+				adapter.setPlayMode(adapter.PLAY_MODE_STOP);
 			}
 		});
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);

@@ -62,7 +62,7 @@ public class ChatBackgroudHandler extends Handler {
                     }
                     mediaPlayer.start();
                     // adapter play mode: playing
-                    activity.adapter.setPlayMode(2);
+                    activity.adapter.setPlayMode(activity.adapter.PLAY_MODE_PLAYING);
                 }
                 break;
             case PAUSE_AUDIO:
@@ -71,14 +71,14 @@ public class ChatBackgroudHandler extends Handler {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     // adapter play mode: paused
-                    activity.adapter.setPlayMode(3);
+                    activity.adapter.setPlayMode(activity.adapter.PLAY_MODE_PAUSE);
                 }
                 break;
             case STOP_AUDIO:
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     // adapter play mode: stopped
-                    activity.adapter.setPlayMode(1);
+                    activity.adapter.setPlayMode(activity.adapter.PLAY_MODE_STOP);
                 }
                 break;
             // msg.obj is a message id. ChatDataLoader sends value 5 with the ids of unread
