@@ -845,7 +845,7 @@ public class ChatListAdapter extends BaseAdapter
                         {
                             intent.putExtra("position", dataList.get(select).getMessageID());
                         }
-                        activity.startActivityForResult(intent, 5);
+                        activity.startActivityForResult(intent, ChatActivity.FLAG_FULLSCREEN_PHOTO);
                     }
                 });
                 
