@@ -124,7 +124,7 @@ public class IMChatContextActivity extends Activity implements View.OnClickListe
 					// The null check also guards the getCurrentFocus call on the next line.
 					if (faceLayout.getVisibility() == View.VISIBLE && IMChatContextActivity.this.getCurrentFocus() != null) {
 						InputMethodManager inputmanger = (InputMethodManager) IMChatContextActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-						inputmanger.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+						inputmanger.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}
 			}
@@ -336,7 +336,7 @@ public class IMChatContextActivity extends Activity implements View.OnClickListe
                     if ("delete".equals(emoji.getEmoji())) {
                         // A synthetic DEL key-down (action 0 is ACTION_DOWN) makes the text box
                         // delete as a keyboard backspace would.
-                        KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+                        KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 						writingED.dispatchKeyEvent(event);
 					} else if (!TextUtils.isEmpty(emoji.getEmoji())) {
 						writingED.append(emoji.getEmoji());

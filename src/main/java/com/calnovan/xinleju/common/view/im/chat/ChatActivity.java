@@ -395,7 +395,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Emojicon emoji = (Emojicon) faceAdapters.get(pager_posi).getItem(position);
 					if ("delete".equals(emoji.getEmoji())) {
-						KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+						KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 						editText.dispatchKeyEvent(event);
 					} else if (!TextUtils.isEmpty(emoji.getEmoji())){
 						editText.append(emoji.getEmoji());
