@@ -242,7 +242,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 
 						// A null response or a missing user_info means the number matched no user.
 						if (object == null || object.user_info == null) {
-							CommonUtil.toast(0, "未找到该用户！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "未找到该用户！");
 						} else {
 							UserInfo userInfo = object.user_info;
 							if (!TextUtils.isEmpty(userInfo.uuid)) {
@@ -254,7 +254,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 								mAdapter.addItems(new ArrayList<UserInfo>(arrayList));
 								mAdapter.notifyDataSetChanged();
 							} else {
-								CommonUtil.toast(0, "未找到该用户！");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "未找到该用户！");
 							}
 
 						}
@@ -322,7 +322,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 	 */
 	public void onEventMainThread(ImAddFriendEvent event) {
 
-		CommonUtil.toast(0, event.msg);
+		CommonUtil.toast(Toast.LENGTH_SHORT, event.msg);
 		if (event.bOk && event.userId != null) {
 			int pos = mAdapter.getItemPosById(event.userId);
 			((UserInfo) mAdapter.getItem(pos)).status = 1;

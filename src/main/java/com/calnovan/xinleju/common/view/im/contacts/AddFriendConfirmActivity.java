@@ -81,7 +81,7 @@ public class AddFriendConfirmActivity extends Activity {
                 CharSequence cs = im_friend_verify_edit.getText();
                 // An empty message is refused with a toast and no invite is sent.
                 if (TextUtils.isEmpty(cs)) {
-                    CommonUtil.toast(0, "请输入邀请语！");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "请输入邀请语！");
                 } else {
                     addFriend(mUserInfo.uuid, cs.toString());
                 }
@@ -184,7 +184,7 @@ public class AddFriendConfirmActivity extends Activity {
     }
 
     public void onEventMainThread(ImAddFriendEvent event) {
-        CommonUtil.toast(0, event.msg);
+        CommonUtil.toast(Toast.LENGTH_SHORT, event.msg);
         // Every event shows its message, but only a success that carries a user id ends the
         // screen.
         if (event.bOk && event.userId != null) {

@@ -267,7 +267,7 @@ public class BuddyRequestActivity extends Activity implements OnClickListener {
                                     // On a failed lookup a toast shows, and the requests are
                                     // listed without the looked-up names.
                                     if (object == null || object.user_list == null) {
-                                        CommonUtil.toast(0, "查找好友失败！");
+                                        CommonUtil.toast(Toast.LENGTH_SHORT, "查找好友失败！");
                                         listData.clear();
                                         listData.addAll(tmplistData);
                                         adapter.notifyDataSetChanged();

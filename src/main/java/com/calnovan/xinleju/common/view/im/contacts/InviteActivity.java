@@ -380,7 +380,7 @@ public class InviteActivity extends Activity implements View.OnClickListener, Lo
 					// register a new room on server
 					if (adapter.getSelectedList().size() <= 0) {
 						dialog.dismiss();
-						CommonUtil.toast(0, "未选取好友！");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "未选取好友！");
 						thread.quit();
 						return;
 					}
