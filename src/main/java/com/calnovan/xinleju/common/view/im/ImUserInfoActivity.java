@@ -72,7 +72,7 @@ public class ImUserInfoActivity extends Activity implements LoaderManager.Loader
 			}else{
 				mUserInfo.status = -1;
 			}
-			String url = XyreResApi.getImageUrl(10, false, mUserInfo.image);
+			String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, mUserInfo.image);
 			BitmapUtil.loadImage(aq.id(R.id.iv_im_user_pic_person), url,
 					BitmapUtil.getCircleImageOptions(
 							R.drawable.default_user_pic));

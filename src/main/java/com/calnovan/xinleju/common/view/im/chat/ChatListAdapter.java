@@ -237,7 +237,7 @@ public class ChatListAdapter extends BaseAdapter
             if (imUserInfo != null)
             {
                 AQuery aq = new AQuery(viewHolder.icon);
-                String url = XyreResApi.getImageUrl(10, false, imUserInfo.image);
+                String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, imUserInfo.image);
                 BitmapUtil.loadImage(aq, url, imageOptions);
             }
             else

@@ -207,7 +207,7 @@ public class ChatView extends ListView implements AdapterView.OnItemClickListene
 			Conversation c = data.get(position);
 			ImageView icon = (ImageView) convertView.findViewById(R.id.chat_view_item_icon);
 			if (!TextUtils.isEmpty(c.image)) {
-				BitmapUtil.loadImage(new AQuery(icon), XyreResApi.getImageUrl(10, false, c.image), imageOptions);
+				BitmapUtil.loadImage(new AQuery(icon), XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, c.image), imageOptions);
 			} else {
 				icon.setImageResource(R.drawable.default_user_pic);
 			}

@@ -136,7 +136,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 			public void drawItemView(AQuery aq, final UserInfo itemInfo, int position, View convertView, ViewGroup parent) {
 
 				if (itemInfo.image != null) {
-					String url = XyreResApi.getImageUrl(10, false, itemInfo.image);
+					String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, itemInfo.image);
 					BitmapUtil.loadImage(aq.id(R.id.iv_im_user_pic), url, imageOptions);
 				}
 				aq.id(R.id.tv_im_woman_username).text((!TextUtils.isEmpty(itemInfo.nickname)) ? itemInfo.nickname : itemInfo.username);

@@ -165,7 +165,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 		UserInfo imUserInfo = ContactsView.getImUserInfo(mContent.getUserID());
 		if(imUserInfo!= null) {
 			AQuery aq = new AQuery(viewHolder.icon);
-			String url = XyreResApi.getImageUrl(10, false, imUserInfo.image);
+			String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, imUserInfo.image);
 			BitmapUtil.loadImage(aq,url,imageOptions);
 		} else {
 			viewHolder.icon.setImageResource(R.drawable.default_user_pic);

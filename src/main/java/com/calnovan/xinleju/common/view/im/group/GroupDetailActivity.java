@@ -503,7 +503,7 @@ public class GroupDetailActivity extends Activity implements
 				
 			} else {
 				if (imUserInfo != null && !TextUtils.isEmpty(imUserInfo.image)) {
-					String url = XyreResApi.getImageUrl(10, true, imUserInfo.image);
+					String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, true, imUserInfo.image);
 					ImageLoadUtil.asyncLoadFromUrlAsCircle(holder.icon, url,
 							R.drawable.ic_launcher);
 				} else {
