@@ -147,7 +147,7 @@ public class GroupDetailActivity extends Activity implements
 		case R.id.group_detail_name_layout:
 			if (isAdmin) {
 				Intent intent = new Intent(this, RenameActivity.class);
-				intent.putExtra("rename_type", 2);
+				intent.putExtra("rename_type", RenameActivity.GROUP_NAME);
 				intent.putExtra("group_info", groupInfo);
 				startActivityForResult(intent, 1);
 			}
