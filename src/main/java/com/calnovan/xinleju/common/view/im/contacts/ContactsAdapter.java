@@ -177,7 +177,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 			contentView.setEnabled(true);
 			viewHolder.select.setVisibility(View.VISIBLE );
 			final ImageView select = viewHolder.select;
-			if(displayMode == 3){
+			if(displayMode == InviteActivity.REMOVE_MEMBER_MODE){
 				if(mContent.isChecked()) {
 					select.setImageResource(R.drawable.im_checked);
 				} else {
@@ -198,7 +198,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if(displayMode == 2 && groupMembers.contains(mContent.getUserID())){
+					if(displayMode == InviteActivity.ADD_MEMBER_MODE && groupMembers.contains(mContent.getUserID())){
 						return;
 					}
 					if(mContent.isChecked()){
