@@ -390,7 +390,7 @@ public class InviteActivity extends Activity implements View.OnClickListener, Lo
 						System.err.println("----------------直接聊天------------------");
 						thread.quit();
 						Person tempPerson = null;
-						String userID = (String) adapter.getSelectedList().iterator().next();
+						String userID = adapter.getSelectedList().iterator().next();
 						for (int i = 0; i < SourceDateList.size(); i++) {
 							if (SourceDateList.get(i).getUserID().equalsIgnoreCase(userID)) {
 								tempPerson = SourceDateList.get(i);
