@@ -55,7 +55,7 @@ public class GroupDetailActivity extends Activity implements
 	private ImageView back;
 	private Group groupInfo;
 	private MyGridView gridView;
-	private Button chat;
+	private Button quit;
 	private GroupAdapter adapter;
 	private View nameLayout;
 	private TextView name;
@@ -93,8 +93,8 @@ public class GroupDetailActivity extends Activity implements
 		gridView = (MyGridView) findViewById(R.id.group_member_gridview);
 		gridView.setOnItemClickListener(this);
 
-		chat = (Button) findViewById(R.id.contacts_group_quit);
-		chat.setOnClickListener(this);
+		quit = (Button) findViewById(R.id.contacts_group_quit);
+		quit.setOnClickListener(this);
 
 		nameLayout = findViewById(R.id.group_detail_name_layout);
 		nameLayout.setOnClickListener(this);
