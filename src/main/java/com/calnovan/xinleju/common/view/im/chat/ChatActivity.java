@@ -578,7 +578,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 		case R.id.send_file:
 			if(checkGroupMsg()){
 				intent = new Intent();
-				if(Build.VERSION.SDK_INT < 19) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("*/*");
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -617,7 +617,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 					}
 				} else if(which == 1) {
 					Intent intent = null;
-					if(Build.VERSION.SDK_INT < 19) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						intent = new Intent(Intent.ACTION_GET_CONTENT);
 						intent.setType("image/*");//选择图片
 					} else {
