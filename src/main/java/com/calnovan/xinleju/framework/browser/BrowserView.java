@@ -102,7 +102,7 @@ public final class BrowserView extends WebView {
 		// 启用网络数据库
 		getSettings().setDatabaseEnabled(true);
 		// 启用定位
-		String databasePath = context.getDir("database", 0).getPath();
+		String databasePath = context.getDir("database", Context.MODE_PRIVATE).getPath();
 		getSettings().setGeolocationDatabasePath(databasePath);
 		getSettings().setGeolocationEnabled(true);
 
