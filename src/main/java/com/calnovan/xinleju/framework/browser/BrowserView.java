@@ -322,7 +322,8 @@ public final class BrowserView extends WebView {
 				&& url.contains("orderList")) {
 			Intent service = new Intent(getContext(), IndexActivity.class);
 			// 回到首页，并清除其上的Activity
-			service.setFlags(0x34400000);
+			service.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			service.putExtra("EXTRA_INDEX_TAB_INDEX", 3);
 			getContext().startActivity(service);
 			return super.onKeyDown(keyCode, event);
@@ -355,7 +356,8 @@ public final class BrowserView extends WebView {
 				&& url.contains("goodsCart.html?xljFrom=1")) {
 			Intent service = new Intent(getContext(), IndexActivity.class);
 			// 回到首页，并清除其上的Activity
-			service.setFlags(0x34400000);
+			service.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			service.putExtra("EXTRA_INDEX_TAB_INDEX", 3);
 			getContext().startActivity(service);
 			return true;

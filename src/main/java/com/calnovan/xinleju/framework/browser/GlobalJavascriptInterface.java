@@ -146,7 +146,8 @@ public class GlobalJavascriptInterface implements IJavascriptInterface {
 			}else {
 				// Bring the index screen to the front on the requested tab
 				Intent intent = new Intent(activity, IndexActivity.class);
-				intent.setFlags(876609536);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				intent.putExtra("EXTRA_INDEX_TAB_INDEX", tabIndex);
 				activity.startActivity(intent);
 			}
