@@ -320,12 +320,12 @@ public final class BrowserView extends WebView {
 		DebugLog.i("url==", url);
 		if (keyCode == KeyEvent.KEYCODE_BACK && bIndex && !TextUtils.isEmpty(url) && url.contains("tab=")
 				&& url.contains("orderList")) {
-			Intent service = new Intent(getContext(), IndexActivity.class);
+			Intent intent = new Intent(getContext(), IndexActivity.class);
 			// 回到首页，并清除其上的Activity
-			service.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			service.putExtra("EXTRA_INDEX_TAB_INDEX", 3);
-			getContext().startActivity(service);
+			intent.putExtra("EXTRA_INDEX_TAB_INDEX", 3);
+			getContext().startActivity(intent);
 			return super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(url) && url.contains("addressListNum=")) {
 			int argPosion = url.indexOf("addressListNum=") + "addressListNum=".length() - 1;
@@ -354,12 +354,12 @@ public final class BrowserView extends WebView {
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(url)
 				&& url.contains("goodsCart.html?xljFrom=1")) {
-			Intent service = new Intent(getContext(), IndexActivity.class);
+			Intent intent = new Intent(getContext(), IndexActivity.class);
 			// 回到首页，并清除其上的Activity
-			service.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			service.putExtra("EXTRA_INDEX_TAB_INDEX", 3);
-			getContext().startActivity(service);
+			intent.putExtra("EXTRA_INDEX_TAB_INDEX", 3);
+			getContext().startActivity(intent);
 			return true;
 		} else if ((keyCode == KeyEvent.KEYCODE_BACK) && canGoBack()) {
 			goBack();
