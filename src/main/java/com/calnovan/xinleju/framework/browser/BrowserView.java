@@ -82,7 +82,7 @@ public final class BrowserView extends WebView {
 	private final void init(Context context) {
 		mContext = context;
 		// 开启webview调试
-		if (!isSet && Build.VERSION.SDK_INT >= 19) {
+		if (!isSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ApplicationInfo appInfo = context.getApplicationInfo();
 			if (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
 				WebView.setWebContentsDebuggingEnabled(true);
@@ -124,7 +124,7 @@ public final class BrowserView extends WebView {
 	@SuppressLint("NewApi")
 	public final void loadJavaScript(String js,
 			final JSResultCallback jsMethodResultCallback) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			evaluateJavascript(js, new ValueCallback<String>() {
 
 				@Override
@@ -136,7 +136,7 @@ public final class BrowserView extends WebView {
 
 			});
 		} else {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				addJavascriptInterface(jsMethodResultCallback,
 						"jsMethodResultCallback");
 			}
