@@ -92,7 +92,7 @@ public final class ImageLoadUtil {
 			DisplayImageOptions options = builder.build();
 			// The fid is resolved to a full URL through XyreResApi. asyncLoadAsCircle passes the
 			// same arguments.
-			String img_url = XyreResApi.getImageUrl(10, false, fid);
+			String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, fid);
 			ImageLoader.getInstance().displayImage(img_url, imageView, options);
 		}
 	}
@@ -146,7 +146,7 @@ public final class ImageLoadUtil {
 			// library's default one.
 			builder.displayer(DISPLAYER_CIRCLE);
 	        DisplayImageOptions options = builder.build();
-			String imgUrl = XyreResApi.getImageUrl(10, false, fid);
+			String imgUrl = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, fid);
 			ImageLoader.getInstance().displayImage(imgUrl, imageView, options);
 		}
 	}
