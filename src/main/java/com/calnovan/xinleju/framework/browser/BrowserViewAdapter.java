@@ -85,7 +85,7 @@ final class BrowserViewAdapter implements IBrowser {
 
 			// 处理Javascript
 			String javascriptObjName = args.getString("javascript_obj_name");
-			IJavascriptInterface javaCallback = (IJavascriptInterface) args
+			IJavascriptInterface javaCallback = args
 					.getParcelable("java_obj");
 
 			if (!TextUtils.isEmpty(javascriptObjName) && javaCallback != null) {
