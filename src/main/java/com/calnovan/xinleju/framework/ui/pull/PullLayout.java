@@ -150,7 +150,6 @@ public class PullLayout extends RelativeLayout {
 		// ----------初始化所有的不同类型界面缓存---------------
 		pullViews = new EnumMap<Operation, EnumMap<State, View>>(
 				Operation.class);
-		EnumMap<State, View> downStatePullViews = new EnumMap<>(State.class);
 
 	}
 
