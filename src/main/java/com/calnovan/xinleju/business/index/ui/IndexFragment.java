@@ -110,7 +110,7 @@ public final class IndexFragment extends Fragment {
         mPtrScrollView.setMode(Mode.PULL_FROM_START);
 
         communityNameTv = aq.id(R.id.main_header_area_text).getTextView();
-        ((AQuery) aq.id(R.id.main_header_hello_text)).text(MainApplication.getInstance().getConfig().getIndexWelcomeText());
+        aq.id(R.id.main_header_hello_text).text(MainApplication.getInstance().getConfig().getIndexWelcomeText());
         bannerView = (BannerView) aq.id(R.id.home_banner_view).getView();
         // Starts with no items; the ads are supplied later by updateData in drawPage.
         bannerView.setData(new BannerViewAdapter(null),
@@ -121,7 +121,7 @@ public final class IndexFragment extends Fragment {
 
         communityNameTv.setText(GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_NAME);
         //设置事件
-        ((AQuery) aq.id(R.id.main_header_left_button)).clicked(new OnClickListener() {
+        aq.id(R.id.main_header_left_button).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public final class IndexFragment extends Fragment {
         });
 
         ImImageView.mark(aq.id(R.id.main_header_right_button).getView());
-        ((AQuery) aq.id(R.id.main_header_right_button)).clicked(new OnClickListener() {
+        aq.id(R.id.main_header_right_button).clicked(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // IM is opened only when the network is up; otherwise a toast asks the user to
@@ -218,7 +218,7 @@ public final class IndexFragment extends Fragment {
                 List<ActiveInfo> activeInfos = dataEntity.getActiveInfos();
                 if (activeInfos != null && !activeInfos.isEmpty()) {
 
-                    ((AQuery) aq.id(R.id.home_campaign_layout)).clicked(new OnClickListener() {
+                    aq.id(R.id.home_campaign_layout).clicked(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             EventBus.getDefault().post(new MainSwitchEvent(1));
@@ -228,8 +228,8 @@ public final class IndexFragment extends Fragment {
                     AQuery campaignQuery = new AQuery(
                             aq.id(R.id.home_campaign_layout).visible().getView());
 
-                    ((AQuery) campaignQuery.id(R.id.main_item_header_text)).text("活动");
-                    ((AQuery) campaignQuery.id(R.id.home_item_campaign_second)).gone();
+                    campaignQuery.id(R.id.main_item_header_text).text("活动");
+                    campaignQuery.id(R.id.home_item_campaign_second).gone();
 
                     // At most two activities are shown. The second slot was hidden above and is
                     // made visible only when a second item exists, so a one-item list leaves it
@@ -252,9 +252,9 @@ public final class IndexFragment extends Fragment {
                                             .id(R.id.home_item_campaign_image).getImageView(),
                                     activeInfo.getDefault_image(),
                                     R.drawable.around_image_default);
-                            ((AQuery) second.id(R.id.home_item_campaign_name))
+                            second.id(R.id.home_item_campaign_name)
                                     .text(activeInfo.getTitle());
-                            ((AQuery) second.id(R.id.home_item_campaign_creater))
+                            second.id(R.id.home_item_campaign_creater)
                                     .text(activeInfo.getNickname());
 
 
@@ -271,12 +271,12 @@ public final class IndexFragment extends Fragment {
 
                                 second.id(R.id.act_time).getView().setVisibility(View.VISIBLE);
                                 second.id(R.id.home_item_campaign_createtime).getView().setVisibility(View.VISIBLE);
-                                ((AQuery) second.id(R.id.home_item_campaign_createtime))
+                                second.id(R.id.home_item_campaign_createtime)
                                         .text(DateUtil.longdateTo_yyyy_MM_dd_hh_mm_ss(activeInfo.getBegin_time()));
 
                                 second.id(R.id.act_place).getView().setVisibility(View.VISIBLE);
                                 second.id(R.id.home_item_campaign_place).getView().setVisibility(View.VISIBLE);
-                                ((AQuery) second.id(R.id.home_item_campaign_place)).text(activeInfo.getLocation());
+                                second.id(R.id.home_item_campaign_place).text(activeInfo.getLocation());
                             }
 
 
@@ -286,7 +286,7 @@ public final class IndexFragment extends Fragment {
                                 second.id(R.id.home_item_campaign_sign).getView().setVisibility(View.GONE);
                             } else {
                                 second.id(R.id.home_item_campaign_sign).getView().setVisibility(View.VISIBLE);
-                                ((AQuery) second.id(R.id.home_item_campaign_sign)).text(activeInfo.getJoin_count() + "人报名");
+                                second.id(R.id.home_item_campaign_sign).text(activeInfo.getJoin_count() + "人报名");
                             }
 
                             //活动详情跳转
@@ -299,7 +299,7 @@ public final class IndexFragment extends Fragment {
                             bundle.putBoolean("mainCategory",act_type);
 
                             if (i == 0) {
-                                ((AQuery) campaignQuery.id(R.id.home_item_campaign_first))
+                                campaignQuery.id(R.id.home_item_campaign_first)
                                         .clicked(new OnClickListener() {
 
                                             @Override
@@ -313,7 +313,7 @@ public final class IndexFragment extends Fragment {
                                             }
                                         });
                             } else {
-                                ((AQuery) campaignQuery.id(R.id.home_item_campaign_second))
+                                campaignQuery.id(R.id.home_item_campaign_second)
                                         .clicked(new OnClickListener() {
 
                                             @Override
@@ -330,7 +330,7 @@ public final class IndexFragment extends Fragment {
                     // above it: true here, false in the branch that hides that block.
                     shopView.attach(GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID + "", true);
                 } else {
-                    ((AQuery) aq.id(R.id.home_campaign_layout)).gone();
+                    aq.id(R.id.home_campaign_layout).gone();
                     shopView.attach(GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID + "", false);
                     DebugLog.i("kkkkkkk", "没有活动列表，false");
 

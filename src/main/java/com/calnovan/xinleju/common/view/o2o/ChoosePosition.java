@@ -173,9 +173,9 @@ public class ChoosePosition {
                                              ViewGroup paramViewGroup) {
                         final CityInfo city=citys.get(position);
                         if (choose_city_info!=null) {
-                            ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(city.province_name+" "+city.city_name);
+                            aq.id(R.id.o2o_regit_city_choose_item_city_name).text(city.province_name+" "+city.city_name);
                         }else{
-                            ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(city.province_name+" "+city.city_name);
+                            aq.id(R.id.o2o_regit_city_choose_item_city_name).text(city.province_name+" "+city.city_name);
                         }
 
                         converView.setOnClickListener(new OnClickListener() {
@@ -256,20 +256,20 @@ public class ChoosePosition {
                                              final CommunityInfo itemInfo, int position, View converView,
                                              ViewGroup paramViewGroup) {
                         final CommunityInfo community = communitys.get(position);
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
+                        aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
+                        aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.GONE);
                         if (choose_community_info != null) {
                             // Only the committed community is drawn in the highlight colour with
                             // the check image. Matching is by id.
                             if (choose_community_info.id == community.id) {
-                                ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02))
                                         .text(community.name);
-                                ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
+                                aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
                             } else {
-                                ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(community.name);
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).text(community.name);
                             }
                         } else {
-                            ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name))
+                            aq.id(R.id.o2o_regit_city_choose_item_city_name)
                                     .text(community.name);
                         }
 
@@ -396,18 +396,18 @@ public class ChoosePosition {
                                              ViewGroup paramViewGroup) {
                         final BuildingInfo building = (BuildingInfo) buildAdapter
                                 .getItem(position);
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
+                        aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
+                        aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.GONE);
                         if (choose_Building_info!=null) {
                             if (choose_Building_info.id == building.id) {
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02))
                                         .text(building.name);
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
+                                aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
                             }else{
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(building.name);
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).text(building.name);
                             }
                         }else{
-                            ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(building.name);
+                            aq.id(R.id.o2o_regit_city_choose_item_city_name).text(building.name);
                         }
 
                         converView.setOnClickListener(new OnClickListener() {
@@ -416,8 +416,8 @@ public class ChoosePosition {
                                 // The building stays pending, and its row is marked at once while
                                 // its units load.
                                 temp_Building_info=building;
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
+                                aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
                                 getUnitList(-1,100);
                             }
                         });
@@ -496,18 +496,18 @@ public class ChoosePosition {
                                              ViewGroup paramViewGroup) {
                         final UnitInfo unitInfo = (UnitInfo) unitAdapter
                                 .getItem(position);
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
+                        aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
+                        aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.GONE);
                         if (choose_Unit_info!=null) {
                             if (choose_Unit_info.id == unitInfo.id) {
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02))
                                         .text(unitInfo.name);
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
+                                aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
                             }else{
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(unitInfo.name);
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).text(unitInfo.name);
                             }
                         }else{
-                            ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(unitInfo.name);
+                            aq.id(R.id.o2o_regit_city_choose_item_city_name).text(unitInfo.name);
                         }
 
                         converView.setOnClickListener(new OnClickListener() {
@@ -517,8 +517,8 @@ public class ChoosePosition {
                                 // This is the int overload, which loads rooms for the unit just
                                 // tapped.
                                 getRoomList(-1,100);
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
+                                aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
                             }
                         });
                     }
@@ -593,18 +593,18 @@ public class ChoosePosition {
                                              ViewGroup paramViewGroup) {
                         final HouseCodeInfo houseCode = (HouseCodeInfo) houseCodeAdapter
                                 .getItem(position);
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.core_text));
-                        ((AQuery) aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.GONE);
+                        aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
+                        aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.GONE);
                         if (choose_HouseCode_info!=null) {
                             if (choose_HouseCode_info.id == houseCode.id) {
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02)))
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02))
                                         .text(houseCode.name);
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
+                                aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
                             }else{
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(houseCode.name);
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).text(houseCode.name);
                             }
                         }else{
-                            ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).text(houseCode.name);
+                            aq.id(R.id.o2o_regit_city_choose_item_city_name).text(houseCode.name);
                         }
 
                         converView.setOnClickListener(new OnClickListener() {
@@ -614,8 +614,8 @@ public class ChoosePosition {
                                 // closes the popup.
                                 temp_HouseCode_info=houseCode;
                                 reshShow_house_code();
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_city_name)).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
-                                ((AQuery)aq.id(R.id.o2o_regit_city_choose_item_img)).visibility(View.VISIBLE);
+                                aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.clr_FF8B02));
+                                aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.VISIBLE);
                                 popup_room.dismiss();
 
                             }

@@ -290,7 +290,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
             }
         };
 
-        ((AQuery)aq.id(R.id.o2o_regit_owner_approve_jump_layout)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_regit_owner_approve_jump_layout).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -317,14 +317,14 @@ public class O2oRegitOwnerApproveActivity extends Activity {
             }
         });
 
-        ((AQuery)aq.id(R.id.o2o_regit_owner_approve_community_layout)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_regit_owner_approve_community_layout).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 choosePosition.showCity();
             }
         });
 
-        ((AQuery)aq.id(R.id.o2o_regit_owner_approve_house_code_layout)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_regit_owner_approve_house_code_layout).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -338,7 +338,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
             }
         });
 
-        ((AQuery)aq.id(R.id.o2o_regit_owner_approve_choose_role_layout)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_regit_owner_approve_choose_role_layout).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("infe","\u9009\u62e9\u89d2\u8272");
@@ -360,7 +360,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
         ownerDetailMsg = aq.id(R.id.o2o_regit_owner_approve_owner_info_layout).getView();
         et_idnumber = aq.id(R.id.o2o_regit_owner_approve_idnumber_tv).getEditText();
         et_telnumber = aq.id(R.id.o2o_regit_owner_approve_telnumber_tv).getEditText();
-        ((AQuery)aq.id(R.id.o2o_regit_owner_approve_owner_houseowner)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_regit_owner_approve_owner_houseowner).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 tv_role.setText(R.string.i_am_homeowner);
@@ -375,7 +375,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                 group_id  = 2;
             }
         });
-        ((AQuery)aq.id(R.id.o2o_regit_owner_approve_owner_houseowner_family)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_regit_owner_approve_owner_houseowner_family).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -393,7 +393,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
 
         });
 
-        ((AQuery)aq.id(R.id.o2o_regit_owner_approve_owner_renter)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_regit_owner_approve_owner_renter).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 tv_role.setText(R.string.i_am_lessee);

@@ -46,7 +46,7 @@ public class O2oShowAllJoinedUserLogo extends Activity {
     }
 
     private void setListener() {
-        ((AQuery)aq.id(R.id.o2o_neighborsCoterie_titleBar_back_iv)).clicked(new OnClickListener() {
+        aq.id(R.id.o2o_neighborsCoterie_titleBar_back_iv).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
