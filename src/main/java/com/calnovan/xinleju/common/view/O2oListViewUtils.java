@@ -10,6 +10,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -294,7 +295,7 @@ public class O2oListViewUtils<T, ProtReponse> {
 								mListView.onRefreshComplete();
 							}
 						});
-						CommonUtil.toast(0, "已到达最后一页!");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "已到达最后一页!");
 					} else {
 						// The next page starts at the number of rows already loaded.
 						getData(mAdapter.getCount(), mPageSize, mCacheTime);

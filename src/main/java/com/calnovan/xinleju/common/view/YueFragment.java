@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.calnovan.framework.util.CommonUtil;
@@ -34,7 +35,7 @@ public class YueFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				CommonUtil.toast(1, "Clicked Button in "+TAG);
+				CommonUtil.toast(Toast.LENGTH_LONG, "Clicked Button in "+TAG);
 				
 				Intent intent = new Intent(getActivity(), P2pRcvPayPlanActivity.class);
 				startActivity(intent);

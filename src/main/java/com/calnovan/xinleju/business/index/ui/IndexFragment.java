@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -140,7 +141,7 @@ public final class IndexFragment extends Fragment {
                 if(Environment.getInstance().isNetworkAvailable()) {
                     ((IndexActivity)getActivity()).openIM();
                 } else {
-                    CommonUtil.toast(0,"请检查您的网络！");
+                    CommonUtil.toast(Toast.LENGTH_SHORT,"请检查您的网络！");
                 }
             }
         });

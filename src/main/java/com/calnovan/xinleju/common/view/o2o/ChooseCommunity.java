@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -165,7 +166,7 @@ public class ChooseCommunity {
 
 				// On a null response the city popup stays open and nothing else happens.
 				if (list != null) {
-					CommonUtil.toast(0, TextUtils.isEmpty(list.message) ? list.code : list.message);
+					CommonUtil.toast(Toast.LENGTH_SHORT, TextUtils.isEmpty(list.message) ? list.code : list.message);
 					// Later pages append to the running list, so the stored list only ever holds
 					// communities of one city.
 					if (mCommunityList == null || since_id == -1) {

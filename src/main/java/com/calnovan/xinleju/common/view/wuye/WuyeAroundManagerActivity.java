@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -93,7 +94,7 @@ public class WuyeAroundManagerActivity extends FragmentActivity {
                     intent.putExtra("category_list", category_list);
                     startActivity(intent);
                 } else {
-                    CommonUtil.toast(0, "您还没有指定小区，不能发布商家信息");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "您还没有指定小区，不能发布商家信息");
                 }
             }
         });
