@@ -84,7 +84,7 @@ public final class GlobalConstants {
      * community ids against it until initUserAuthType replaces it with the community_id of each
      * user_domain entry.
      */
-    private static int[] authCommunities = { 1, ID_AUTH_OWNER, ID_AUTH_FAMILY,
+    private static int[] authCommunities = { ID_REGISTER, ID_AUTH_OWNER, ID_AUTH_FAMILY,
             ID_AUTH_LESSEE };
 
     public static IndexModulesResponse indexModulesResponse;

@@ -242,14 +242,14 @@ public final class Ad
 					{
 						// idType ranges: above 4 shows a refusal toast, below 1 asks for login, 1
 						// asks for authentication, and 2 to 4 opens the cleaning screen.
-						if(GlobalConstants.idType > 4) { 
+						if(GlobalConstants.idType > GlobalConstants.ID_AUTH_LESSEE) { 
 							CommonUtil.toast(Toast.LENGTH_SHORT, "权限不足，无法操作");
 						}
 						else{
-							if (GlobalConstants.idType < 1) {
+							if (GlobalConstants.idType < GlobalConstants.ID_REGISTER) {
 								TipLoginDialog tipLoginDialog = new TipLoginDialog(indexAct);
 								tipLoginDialog.show();
-							} else if (GlobalConstants.idType < 2) {
+							} else if (GlobalConstants.idType < GlobalConstants.ID_AUTH_OWNER) {
 								TipAuthDialog tipAuthDialog = new TipAuthDialog(indexAct);
 								tipAuthDialog.show();
 							} else {								

@@ -131,15 +131,15 @@ public  class XyreO2oApi<T> extends BaseProtocol<T> {
 
         BaseProtocol<O2oAuthResponse> protocol = new XyreO2oApi<O2oAuthResponse>(
                 O2oAuthResponse.class).method(0);
-        if (group_id == 2) {
+        if (group_id == GlobalConstants.ID_AUTH_OWNER) {
             protocol.url("property/owner/authenticate");
             protocol.params("room_id", room_id, "comm_id", community_id, "phone", owner_phone_number,
                     "id_code", owner_id_card);
-        } else if (group_id == 3) {
+        } else if (group_id == GlobalConstants.ID_AUTH_FAMILY) {
             protocol.url("property/owner/family/authenticate");
             protocol.params("room_id", room_id, "comm_id", community_id, "phone", owner_phone_number,
                     "id_code", owner_id_card);
-        } else if (group_id == 4) {
+        } else if (group_id == GlobalConstants.ID_AUTH_LESSEE) {
             protocol.url("property/lessee/authenticate");
             protocol.params("room_id", room_id, "comm_id", community_id, "owner_phone",
                     owner_phone_number);

@@ -73,7 +73,7 @@ public class ShopMangerActivity extends Activity {
 	private void setData(){
 		 // Counts are fetched only for idType 5 or 6. Any other idType leaves the screen without
 		 // counts.
-		 if (GlobalConstants.idType == 5 || GlobalConstants.idType == 6) {
+		 if (GlobalConstants.idType == GlobalConstants.ID_WUYE || GlobalConstants.idType == GlobalConstants.ID_SHANGJIA) {
 				BaseProtocol<CountManger> request = XyreO2oApi.getMangerCount();
 					request.callback(new AjaxCallback<CountManger>() {
 						@Override
@@ -92,7 +92,7 @@ public class ShopMangerActivity extends Activity {
 	
 	private void showData(CountManger countManger){
 		// Only idType 6 fills in the pending-review counts.
-		if(GlobalConstants.idType == 6){
+		if(GlobalConstants.idType == GlobalConstants.ID_SHANGJIA){
 			merchant_count_tv.setText(countManger.unaudited_merchant+"个待审核");
 			shopping_count_tv.setText(countManger.unaudited_shopping+"个待审核");
 		}

@@ -18,10 +18,10 @@ public class SwitchUtils {
 
 	public static void switchDelivery(Activity act,View v,int type){
 		if(type==1){
-			if (GlobalConstants.idType == 0) {
+			if (GlobalConstants.idType == GlobalConstants.ID_GUEST) {
 				new TipLoginDialog(act).show();
 			} else if (isCurCommunity()) {
-				if (GlobalConstants.idType == 5) {
+				if (GlobalConstants.idType == GlobalConstants.ID_WUYE) {
 					act.startActivity(new Intent(act, O2oMyDeliveryMangerActivity.class));
 				} else {
 					ToastUtil.show(act, "权限不足");
@@ -30,17 +30,17 @@ public class SwitchUtils {
 				ToastUtil.show(act, "权限不足");
 			}
 		}else{
-			if (GlobalConstants.idType == 0) {
+			if (GlobalConstants.idType == GlobalConstants.ID_GUEST) {
 				new TipLoginDialog(act).show();
-			} else if (GlobalConstants.idType == 1) {
+			} else if (GlobalConstants.idType == GlobalConstants.ID_REGISTER) {
 				new TipAuthDialog(act).show();
 			} else if (!isCurCommunity()) {
 				ToastUtil.show(act, "权限不足");
-			} else if (GlobalConstants.idType == 2
-					|| GlobalConstants.idType == 3
-					|| GlobalConstants.idType == 4) {
+			} else if (GlobalConstants.idType == GlobalConstants.ID_AUTH_OWNER
+					|| GlobalConstants.idType == GlobalConstants.ID_AUTH_FAMILY
+					|| GlobalConstants.idType == GlobalConstants.ID_AUTH_LESSEE) {
 				act.startActivity(new Intent(act, O2oMyDeliveryActivity.class));
-			} else if (GlobalConstants.idType == 5) {
+			} else if (GlobalConstants.idType == GlobalConstants.ID_WUYE) {
 				act.startActivity(new Intent(act, O2oMyDeliveryMangerActivity.class));
 			} else {
 				ToastUtil.show(act, "权限不足");
@@ -63,9 +63,9 @@ public class SwitchUtils {
 	}
 
 	public static void switchShoping(Activity act) {
-		if (GlobalConstants.idType == 6) {
+		if (GlobalConstants.idType == GlobalConstants.ID_SHANGJIA) {
 			act.startActivity(new Intent(act, OrderMangerActivity.class));
-		} else if (GlobalConstants.idType == 0) {
+		} else if (GlobalConstants.idType == GlobalConstants.ID_GUEST) {
 			new TipLoginDialog(act).show();
 		} else {
 			ToastUtil.show(act, "权限不足");
@@ -73,9 +73,9 @@ public class SwitchUtils {
 	}
 
 	public static void switchOrder(Activity act) {
-		if (GlobalConstants.idType == 0) {
+		if (GlobalConstants.idType == GlobalConstants.ID_GUEST) {
 			new TipLoginDialog(act).show();
-		} else if (GlobalConstants.idType >= 1) {
+		} else if (GlobalConstants.idType >= GlobalConstants.ID_REGISTER) {
 			Shop2Manager.launchShoppingOrderList(act,0);
 		} else {
 			ToastUtil.show(act, "权限不足");
@@ -83,7 +83,7 @@ public class SwitchUtils {
 	}
 
 	public static boolean switchComment(Activity act) {
-		if (GlobalConstants.idType == 0) {
+		if (GlobalConstants.idType == GlobalConstants.ID_GUEST) {
 			new TipLoginDialog(act).show();
 			return false;
 		} else {
@@ -93,7 +93,7 @@ public class SwitchUtils {
 	
 	//邻里圈发布操作权限验证 
 	public static boolean NeighborsCoterieOperationAuthorization(Activity act,View v){		
-        if (GlobalConstants.idType == 0) {
+        if (GlobalConstants.idType == GlobalConstants.ID_GUEST) {
             new TipLoginDialog(act).show();
             return false;
         } else {
@@ -103,10 +103,10 @@ public class SwitchUtils {
 	//邻里圈发布边界验证 -- 加入社区
 	public static boolean NeighborsCoterieReleaseAuthorization(Activity act,View v){
 		boolean boo=true;		
-        if (GlobalConstants.idType == 0) {
+        if (GlobalConstants.idType == GlobalConstants.ID_GUEST) {
             new TipLoginDialog(act).show();
             boo=false;
-        } else if (GlobalConstants.idType == 1) {
+        } else if (GlobalConstants.idType == GlobalConstants.ID_REGISTER) {
             new TipAuthDialog(act).show();
             boo=false;
         }

@@ -85,7 +85,7 @@ public class WuyeMangerActivity extends Activity {
 	}
 	private void setData(){
 		//物管以上
-		if (GlobalConstants.idType == 5 || GlobalConstants.idType == 6) {
+		if (GlobalConstants.idType == GlobalConstants.ID_WUYE || GlobalConstants.idType == GlobalConstants.ID_SHANGJIA) {
 			BaseProtocol<CountManger> requests = XyreO2oApi.getMangerCount();
 			requests.callback(new AjaxCallback<CountManger>() {
 				@Override
@@ -101,7 +101,7 @@ public class WuyeMangerActivity extends Activity {
 		}
 	}
 	private void showData(CountManger obj){
-		if (GlobalConstants.idType == 5) {
+		if (GlobalConstants.idType == GlobalConstants.ID_WUYE) {
 			delivery_count_tv.setText(obj.unaudited_collection+"个待审核");
 			book_count_tv.setText(obj.unaudited_borrow_request+"个待审核");
 		}

@@ -42,7 +42,7 @@ public final class GuideActivity extends FragmentActivity {
     private void initDisplay() {
         // The user counts as registered only with a non-empty token and idType above 0. That
         // choice sends the user to IndexActivity or LoginActivity.
-        if (!TextUtils.isEmpty(GlobalConstants.token) && GlobalConstants.idType > 0) {
+        if (!TextUtils.isEmpty(GlobalConstants.token) && GlobalConstants.idType > GlobalConstants.ID_GUEST) {
             bRegisterUser = true;
         }
         // When true, the guide is being shown again, and leaving it only finishes back to the

@@ -280,7 +280,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	 * 打开im首页，需已登录
 	 */
 	public static void openImExt(Activity activity) {
-		if (checkPermission(activity, activity.getWindow().getDecorView(), 1)) {
+		if (checkPermission(activity, activity.getWindow().getDecorView(), GlobalConstants.ID_REGISTER)) {
 			loginIm();
 			activity.startActivity(new Intent(activity, IMHomeActivity.class));
 		}
@@ -381,7 +381,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 		yueLayer.setVisibility(View.GONE);
 		switch (id) {
 		case R.id.index_menu_mine:
-			if (checkPermission(this, v, 1)) {
+			if (checkPermission(this, v, GlobalConstants.ID_REGISTER)) {
 				startActivity(new Intent(this, MyMoreActivity.class));
 			}
 			break;
@@ -389,7 +389,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			startActivity(new Intent(this, AttestationSelectCityActivity.class));
 			break;
 		case R.id.index_menu_auth:
-			if (checkPermission(this, v, 1)) {
+			if (checkPermission(this, v, GlobalConstants.ID_REGISTER)) {
 				startActivity(new Intent(this, O2oRegitOwnerApproveActivity.class));
 			}
 			break;
@@ -400,7 +400,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			startActivity(new Intent(this, ShopMangerActivity.class));
 			break;
 		case R.id.index_menu_invite:
-			if (checkPermission(this, v, 1)) {
+			if (checkPermission(this, v, GlobalConstants.ID_REGISTER)) {
 				postShare(this);
 			}
 			break;

@@ -107,7 +107,7 @@ public final class InitActivity extends Activity {
 	public void onEventBackgroundThread(ImEngineReadyEvent event) {
 		if (GlobalConstants.IM_Init < 0) {
 			GlobalConstants.IM_Init = 0;
-			if (!TextUtils.isEmpty(GlobalConstants.token) && GlobalConstants.idType != 0) {
+			if (!TextUtils.isEmpty(GlobalConstants.token) && GlobalConstants.idType != GlobalConstants.ID_GUEST) {
 				XYREIMEngine imEngine = XYREIMEngine.getInstance();
 				List<Contact> contacts = imEngine.getContactMgr().getAllContacts();
 				DebugLog.e("zbl", "Contact load : " + (contacts == null ? null : contacts.size()));

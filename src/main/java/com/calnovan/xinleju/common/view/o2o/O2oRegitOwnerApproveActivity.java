@@ -17,6 +17,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.umeng.fb.util.Log;
 import com.calnovan.framework.util.CommonUtil;
+import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.auth.TipAuthDialog;
 import com.calnovan.xinleju.business.account.entity.BuildingInfo;
@@ -135,7 +136,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                         // The ID number is checked only for groups 2 and 3. Renters (4) and an
                         // unpicked role (-1) skip it, matching the ID field being hidden for
                         // renters.
-                        if ((group_id == 2) || (group_id == 3)) {
+                        if ((group_id == GlobalConstants.ID_AUTH_OWNER) || (group_id == GlobalConstants.ID_AUTH_FAMILY)) {
                             // Only the length is checked (exactly 18 characters), not the content.
                             if (TextUtils.isEmpty(csId) || csId.length() != 18) {   //业主认证 ，和家人认证
                                 CommonUtil.toast(Toast.LENGTH_SHORT,"\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7\uff01");
@@ -372,7 +373,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                 et_idnumber.setHint("\u8bf7\u8f93\u5165\u60a8\u7684\u8eab\u4efd\u8bc1\u53f7");
                 et_idnumber.setVisibility(View.VISIBLE);
                 isRoleShow = false;
-                group_id  = 2;
+                group_id  = GlobalConstants.ID_AUTH_OWNER;
             }
         });
         aq.id(R.id.o2o_regit_owner_approve_owner_houseowner_family).clicked(new OnClickListener() {
@@ -388,7 +389,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                 et_idnumber.setHint("\u8bf7\u8f93\u5165\u623f\u4e3b\u7684\u8eab\u4efd\u8bc1\u53f7");
                 et_idnumber.setVisibility(View.VISIBLE);
                 isRoleShow = false;
-                group_id  = 3;
+                group_id  = GlobalConstants.ID_AUTH_FAMILY;
             }
 
         });
@@ -406,7 +407,7 @@ public class O2oRegitOwnerApproveActivity extends Activity {
                 // number on submit.
                 et_idnumber.setVisibility(View.INVISIBLE);
                 isRoleShow = false;
-                group_id  = 4;
+                group_id  = GlobalConstants.ID_AUTH_LESSEE;
 
             }
         });
