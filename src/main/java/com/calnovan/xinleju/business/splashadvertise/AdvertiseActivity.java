@@ -139,10 +139,10 @@ public class AdvertiseActivity extends Activity {
 	 */
 	private void goToActivity() {
 		Intent intent;
-		if (TextUtils.isEmpty(GlobalConstants.token) || GlobalConstants.idType <= 0
+		if (TextUtils.isEmpty(GlobalConstants.token) || GlobalConstants.idType <= GlobalConstants.ID_GUEST
 				|| GlobalConstants.getUserInfo() == null || TextUtils.isEmpty(GlobalConstants.getUserInfo().nickname)) {
 			intent = new Intent(this, LoginActivity.class);
-		} else if (GlobalConstants.idType == 1) {
+		} else if (GlobalConstants.idType == GlobalConstants.ID_REGISTER) {
 			String attesCommunityId = SharedPreferencesUtil.getString("common",
 					GlobalConstants.token + "community_id", null);
 			if (TextUtils.isEmpty(attesCommunityId)) {

@@ -142,7 +142,7 @@ public final class SplashActivity extends Activity {
 	private void initDisplay() {
 		initUserAuthFromSharePrefs();
 		if (!TextUtils.isEmpty(GlobalConstants.token)
-				&& GlobalConstants.idType > 0
+				&& GlobalConstants.idType > GlobalConstants.ID_GUEST
 				&& GlobalConstants.getUserInfo() != null
 				&& !TextUtils.isEmpty(GlobalConstants.getUserInfo().nickname)) {
 			bRegisterUser = true;
@@ -204,7 +204,7 @@ public final class SplashActivity extends Activity {
 						if (!bRegisterUser) {
 							intent = new Intent(this, LoginActivity.class);
 						} else {
-							if (GlobalConstants.idType == 1) {
+							if (GlobalConstants.idType == GlobalConstants.ID_REGISTER) {
 								String communityId = SharedPreferencesUtil.getString(
 										"common", GlobalConstants.token + "community_id", null);
 								if (TextUtils.isEmpty(communityId)) {
@@ -212,7 +212,7 @@ public final class SplashActivity extends Activity {
 								} else {
 									intent = new Intent(this, IndexActivity.class);
 								}
-							} else if (GlobalConstants.idType < 1) {
+							} else if (GlobalConstants.idType < GlobalConstants.ID_REGISTER) {
 								intent = new Intent(this, IndexActivity.class);
 							} else {
 								intent = new Intent(this, IndexActivity.class);
@@ -242,7 +242,7 @@ public final class SplashActivity extends Activity {
 				// A null response leaves bConfigOk unchanged and skips the category and module
 				// fetches.
 				if (data != null) {
-					if (GlobalConstants.idType < 2) {
+					if (GlobalConstants.idType < GlobalConstants.ID_AUTH_OWNER) {
 						IndexInfoResponse.DataEntity dataEntity = data.getData();
 						if (dataEntity != null) {
 							dataEntity.getCurrent_domain();
