@@ -3,6 +3,7 @@ package com.calnovan.xinleju.common.pay;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.GsonBuilder;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -98,7 +99,7 @@ public class AlipayApi<T> extends BaseProtocol<T> {
         // All arguments go into one CreateOrder posted as the JSON body. None of them are checked
         // here.
         BaseProtocol<AlipayInfo> ajax = new AlipayApi<>(AlipayInfo.class)
-                .method(1)
+                .method(AQuery.METHOD_POST)
                 .url("alipay/createOrder");
         // A missing token is only logged. The request is still built and returned, just without
         // the Authorization header.
@@ -119,7 +120,7 @@ public class AlipayApi<T> extends BaseProtocol<T> {
      */
     public static BaseProtocol<PayStatuResponse> notifyP2pPayStatu(String userId, String outOrderId, String resultStatus) {
         BaseProtocol<PayStatuResponse> ajax = new AlipayApi<>(PayStatuResponse.class)
-                .method(1)
+                .method(AQuery.METHOD_POST)
                 .url("alipay/confirmPay");
         if (TextUtils.isEmpty(GlobalConstants.token)) {
             DebugLog.e(TAG, "getCampaignList parm error");

@@ -2,6 +2,7 @@ package com.calnovan.xinleju.common.pay;
 
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.GsonBuilder;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -56,7 +57,7 @@ public class UmpApi<T> extends BaseProtocol<T> {
     private static GsonBuilder gsonBuilder = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static BaseProtocol<PayResponse> sendSMSForChockCode(String user_id, String trade_no, String mtoken) {
-        BaseProtocol<PayResponse> protocol = new UmpApi<PayResponse>(PayResponse.class).method(0).url(
+        BaseProtocol<PayResponse> protocol = new UmpApi<PayResponse>(PayResponse.class).method(AQuery.METHOD_GET).url(
                 "ump/sendSM");
         protocol.params("token", mtoken);
         protocol.params("tradeNo", trade_no);
@@ -66,7 +67,7 @@ public class UmpApi<T> extends BaseProtocol<T> {
 
     public static BaseProtocol<PayResponse> okAndPay(String user_id, String trade_no, String mtoken,
             String verify_code) {
-        BaseProtocol<PayResponse> protocol = new UmpApi<PayResponse>(PayResponse.class).method(0).url(
+        BaseProtocol<PayResponse> protocol = new UmpApi<PayResponse>(PayResponse.class).method(AQuery.METHOD_GET).url(
                 "ump/confirmPay");
         protocol.params("userId", user_id);
         protocol.params("tradeNo", trade_no);
@@ -76,7 +77,7 @@ public class UmpApi<T> extends BaseProtocol<T> {
     }
 
     public static BaseProtocol<File> getBindBankcardHtml5(BindCardResponse result) {
-        BaseProtocol<File> protocol = new UmpApi<File>(File.class).method(1).url(
+        BaseProtocol<File> protocol = new UmpApi<File>(File.class).method(AQuery.METHOD_POST).url(
                 result.url + result.path);
         setParam(protocol, "sourceV", result.sourceV);
         setParam(protocol, "account_name", result.postParams.account_name);

@@ -2,6 +2,7 @@ package com.calnovan.xinleju.common.protocol;
 
 import android.text.TextUtils;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.GsonBuilder;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -130,7 +131,7 @@ public  class XyreO2oApi<T> extends BaseProtocol<T> {
             String owner_phone_number, String owner_id_card) {
 
         BaseProtocol<O2oAuthResponse> protocol = new XyreO2oApi<O2oAuthResponse>(
-                O2oAuthResponse.class).method(0);
+                O2oAuthResponse.class).method(AQuery.METHOD_GET);
         if (group_id == GlobalConstants.ID_AUTH_OWNER) {
             protocol.url("property/owner/authenticate");
             protocol.params("room_id", room_id, "comm_id", community_id, "phone", owner_phone_number,
@@ -153,7 +154,7 @@ public  class XyreO2oApi<T> extends BaseProtocol<T> {
 
     public static BaseProtocol<CountManger> getMangerCount() {
         BaseProtocol<CountManger>  countMangerProtocol = new XyreO2oApi<CountManger>(
-                CountManger.class).method(0).url("/property/getCount");
+                CountManger.class).method(AQuery.METHOD_GET).url("/property/getCount");
         return countMangerProtocol;
     }
 

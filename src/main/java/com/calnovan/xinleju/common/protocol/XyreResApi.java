@@ -3,6 +3,7 @@ package com.calnovan.xinleju.common.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -79,7 +80,7 @@ public class XyreResApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<PostImageResponse> postImage(String... imagePaths) {
 		BaseProtocol<PostImageResponse> protocol = new XyreResApi<PostImageResponse>(
-				PostImageResponse.class).method(1).url("submit");
+				PostImageResponse.class).method(AQuery.METHOD_POST).url("submit");
 		Charset chars = Charset.forName("UTF-8");
 		MultipartEntity mpEntity = new MultipartEntity();
 
