@@ -270,7 +270,7 @@ public final class PaySelectActivity extends Activity implements View.OnClickLis
 
     public void onEventMainThread(WxPayResult wxPayResult) {
         DebugLog.d(TAG, "onEventMainThread() wxPayResult = " + wxPayResult);
-        if (wxPayResult.getStatusCode() == 0) {
+        if (wxPayResult.getStatusCode() == WxPay.STATUS_CODE_SUCCEED) {
             handlePaySuccess();
         } else {
             cancelPay();
