@@ -40,7 +40,7 @@ public class O2oListViewUtils<T, ProtReponse> {
 	private static final String TAG = O2oListViewUtils.class.getSimpleName();
 
 	public final static int PAGE_SIZE = 10;
-	int mPageSize = 10;
+	int mPageSize = PAGE_SIZE;
 
 	Activity mActivity;
 	Fragment mFragment;
@@ -399,7 +399,7 @@ public class O2oListViewUtils<T, ProtReponse> {
 		// no cache. The request is left pointing at the last page probed.
 		for (int page = 1; page < 20; ++page) {
 			XyreO2oApi api = ((XyreO2oApi<ProtReponse>) this.mRequest);
-			((XyreO2oApi<ProtReponse>) this.mRequest).addRange(this.mRequest, page, 10);
+			((XyreO2oApi<ProtReponse>) this.mRequest).addRange(this.mRequest, page, PAGE_SIZE);
 			if (this.mRequest.getCacheResult(0) == null) {
 				break;
 			} else {

@@ -177,7 +177,7 @@ public class ChooseCommunity {
 					if (list.has_more) {
 						// The next page starts after the last community received, and this repeats
 						// until has_more is false.
-						getCommunityList(view, popupWindow_city, city_id, mCommunityList.get(mCommunityList.size() - 1).id, 10);
+						getCommunityList(view, popupWindow_city, city_id, mCommunityList.get(mCommunityList.size() - 1).id, PAGE_SIZE);
 					} else {
 						// The community list is opened before the city popup closes, so the screen
 						// is never left without a popup.
