@@ -24,9 +24,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
 
 	 @Override
 	 public Fragment getItem(int location) {
-	  Fragment ss = mfragmentList.get(location);
-	    
-	  return ss;
+	  return mfragmentList.get(location);
 	 }
 	 @Override
 	 public int getCount() {

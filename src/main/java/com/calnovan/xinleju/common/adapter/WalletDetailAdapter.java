@@ -141,9 +141,8 @@ public class WalletDetailAdapter extends BaseAdapter {
 			String houseDate = money.houseDate;
 			if (!TextUtils.isEmpty(houseDate)) {
 				holder.tv_housetime.setVisibility(View.VISIBLE);
-				String date = money.houseDate;
 				// houseDate is parsed like profittime: digits only, in epoch milliseconds.
-				holder.tv_housetime.setText("购房日期：" + DateUtil.dateToStr(new Date(Long.parseLong(date))));
+				holder.tv_housetime.setText("购房日期：" + DateUtil.dateToStr(new Date(Long.parseLong(houseDate))));
 			} else {
 				holder.tv_housetime.setVisibility(View.GONE);
 			}			

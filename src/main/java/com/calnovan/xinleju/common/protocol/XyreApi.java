@@ -71,8 +71,7 @@ public final class XyreApi<T> extends BaseProtocol<T> {
             transformCallback.transformCallBack(t);
             return t;
         } else {
-            T t = super.transform(url, type, encoding, data, status);
-            return t;
+            return super.transform(url, type, encoding, data, status);
         }
 
     }

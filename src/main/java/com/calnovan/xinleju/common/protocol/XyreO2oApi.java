@@ -114,9 +114,7 @@ public  class XyreO2oApi<T> extends BaseProtocol<T> {
             return t;
 
         } else {
-            T t = super.transform(url, type, encoding, data, status);
-
-            return t;
+            return super.transform(url, type, encoding, data, status);
         }
 
     }
@@ -153,9 +151,8 @@ public  class XyreO2oApi<T> extends BaseProtocol<T> {
 
 
     public static BaseProtocol<CountManger> getMangerCount() {
-        BaseProtocol<CountManger>  countMangerProtocol = new XyreO2oApi<CountManger>(
+        return new XyreO2oApi<CountManger>(
                 CountManger.class).method(AQuery.METHOD_GET).url("/property/getCount");
-        return countMangerProtocol;
     }
 
 

@@ -9,7 +9,6 @@ public class CalculateUtil {
      */
     public static double mul(int v1, BigDecimal v2){
         BigDecimal b1 = new BigDecimal(Integer.toString(v1));
-        BigDecimal b2 = v2;
-        return b1.multiply(b2).doubleValue();
+        return b1.multiply(v2).doubleValue();
     }
 }

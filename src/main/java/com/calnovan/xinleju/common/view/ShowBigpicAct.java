@@ -48,8 +48,7 @@ public class ShowBigpicAct extends BaseActivity implements ViewPager.OnPageChang
 		
 		imageDisplayHolderList = new ArrayList<ImageDisplayHolder>();
 		for(int i=0; i<thums.size(); i++){
-			String temp = thums.get(i);
-			imageDisplayHolderList.add(new ImageDisplayHolder(temp));
+			imageDisplayHolderList.add(new ImageDisplayHolder(thums.get(i)));
 		}
 		adapter.setData(imageDisplayHolderList);
 		vp.setAdapter(adapter);

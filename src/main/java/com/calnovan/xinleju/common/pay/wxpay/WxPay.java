@@ -40,8 +40,7 @@ public final class WxPay {
      */
     public static boolean isWXAppInstalled(Context context) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        boolean result = api.isWXAppInstalled();
-        return result;
+        return api.isWXAppInstalled();
     }
 
     /**
