@@ -12,9 +12,9 @@ import com.calnovan.xinleju.R;
  */
 public class HouseTypeNumberPicker extends FrameLayout {
 
-	private final NumberPicker mDateSpinner;
-	private final NumberPicker mHourSpinner;
-	private final NumberPicker mMinuteSpinner;
+	private final NumberPicker mApartmentOneSpinner;
+	private final NumberPicker mApartmentTwoSpinner;
+	private final NumberPicker mApartmentThreeSpinner;
 	
 	private int apartmentOne=0;
 	private int apartmentTwo=0;
@@ -24,22 +24,22 @@ public class HouseTypeNumberPicker extends FrameLayout {
 		super(context);
 		inflate(context, R.layout.housetype_dialog, this);
 
-		this.mDateSpinner = ((NumberPicker) findViewById(R.id.np_apartment_one));
-		this.mDateSpinner.setMinValue(0);
-		this.mDateSpinner.setMaxValue(9);
-		this.mDateSpinner.setOnValueChangedListener(this.mOnDateChangedListener);
+		this.mApartmentOneSpinner = ((NumberPicker) findViewById(R.id.np_apartment_one));
+		this.mApartmentOneSpinner.setMinValue(0);
+		this.mApartmentOneSpinner.setMaxValue(9);
+		this.mApartmentOneSpinner.setOnValueChangedListener(this.mOnApartmentOneChangedListener);
 
-		this.mHourSpinner = ((NumberPicker) findViewById(R.id.np_apartment_two));
-		this.mHourSpinner.setMinValue(0);
-		this.mHourSpinner.setMaxValue(9);
-		this.mHourSpinner.setValue(0);
-		this.mHourSpinner.setOnValueChangedListener(this.mOnHourChangedListener);
+		this.mApartmentTwoSpinner = ((NumberPicker) findViewById(R.id.np_apartment_two));
+		this.mApartmentTwoSpinner.setMinValue(0);
+		this.mApartmentTwoSpinner.setMaxValue(9);
+		this.mApartmentTwoSpinner.setValue(0);
+		this.mApartmentTwoSpinner.setOnValueChangedListener(this.mOnApartmentTwoChangedListener);
 
-		this.mMinuteSpinner = ((NumberPicker) findViewById(R.id.np_apartment_three));
-		this.mMinuteSpinner.setMinValue(0);
-		this.mMinuteSpinner.setMaxValue(9);
-		this.mMinuteSpinner.setValue(0);
-		this.mMinuteSpinner.setOnValueChangedListener(this.mOnMinuteChangedListener);
+		this.mApartmentThreeSpinner = ((NumberPicker) findViewById(R.id.np_apartment_three));
+		this.mApartmentThreeSpinner.setMinValue(0);
+		this.mApartmentThreeSpinner.setMaxValue(9);
+		this.mApartmentThreeSpinner.setValue(0);
+		this.mApartmentThreeSpinner.setOnValueChangedListener(this.mOnApartmentThreeChangedListener);
 	}
 
 	public void setOnDateTimeChangedListener(OnDateTimeChangedListener callback) {
@@ -50,24 +50,24 @@ public class HouseTypeNumberPicker extends FrameLayout {
 	 * Although declared below the constructor, field initializers run before the constructor body,
 	 * so this is already set when the constructor registers it.
 	 */
-	private OnValueChangeListener mOnDateChangedListener = new OnValueChangeListener() {
+	private OnValueChangeListener mOnApartmentOneChangedListener = new OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			// Reads the spinner itself, which holds the same value as newVal.
-			apartmentOne = HouseTypeNumberPicker.this.mDateSpinner.getValue();
+			apartmentOne = HouseTypeNumberPicker.this.mApartmentOneSpinner.getValue();
 			onDateTimeChanged();
 		}
 	};
 
-	private OnValueChangeListener mOnHourChangedListener = new OnValueChangeListener() {
+	private OnValueChangeListener mOnApartmentTwoChangedListener = new OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			apartmentTwo = HouseTypeNumberPicker.this.mHourSpinner.getValue();
+			apartmentTwo = HouseTypeNumberPicker.this.mApartmentTwoSpinner.getValue();
 			onDateTimeChanged();
 		}
 	};
 
-	private OnValueChangeListener mOnMinuteChangedListener = new OnValueChangeListener() {
+	private OnValueChangeListener mOnApartmentThreeChangedListener = new OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			apartmentThree = HouseTypeNumberPicker.this.mMinuteSpinner.getValue();
+			apartmentThree = HouseTypeNumberPicker.this.mApartmentThreeSpinner.getValue();
 			onDateTimeChanged();
 		}
 	};
