@@ -29,29 +29,29 @@ public class FunctionNotOpenedPop {
      * and each button closes only its own one.
      */
     public void show() {
-        RelativeLayout choose_sex;
-        choose_sex = (RelativeLayout)LayoutInflater.from(context)
+        RelativeLayout layout;
+        layout = (RelativeLayout)LayoutInflater.from(context)
                 .inflate(R.layout.o2o_function_not_opened_dialog, null);
 
-        Button dialog_btn_cancle = (Button) choose_sex.findViewById(R.id.o2o_uncomfirm_dialog_cancal_btn);
-        Button dialog_btn_close = (Button) choose_sex.findViewById(R.id.o2o_uncomfirm_dialog_close_btn);
+        Button dialog_btn_cancle = (Button) layout.findViewById(R.id.o2o_uncomfirm_dialog_cancal_btn);
+        Button dialog_btn_close = (Button) layout.findViewById(R.id.o2o_uncomfirm_dialog_close_btn);
 
         
         // With no focusable argument the popup is not focusable.
-        final PopupWindow popupWindow_sex = new PopupWindow(choose_sex, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-        popupWindow_sex.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         dialog_btn_cancle.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
             }
         });
         dialog_btn_close.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
             }
         });
     }
