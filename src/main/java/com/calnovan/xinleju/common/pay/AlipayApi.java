@@ -127,8 +127,8 @@ public class AlipayApi<T> extends BaseProtocol<T> {
         }
 
         // The PayStatu is posted as the JSON body.
-        PayStatu createOrder = new PayStatu(userId, outOrderId, resultStatus);
-        ajax.postJson(createOrder);
+        PayStatu payStatu = new PayStatu(userId, outOrderId, resultStatus);
+        ajax.postJson(payStatu);
         return ajax;
     }
 }
