@@ -241,21 +241,21 @@ public final class IndexFragment extends Fragment {
                             // Reset for each item. It becomes true when the item has no begin time
                             // (0) or no location, and that value is sent as "mainCategory".
                             act_type = false;
-                            AQuery second;
+                            AQuery itemQuery;
                             if (i == 0) {
-                                second = new AQuery(campaignQuery.id(R.id.home_item_campaign_first)
+                                itemQuery = new AQuery(campaignQuery.id(R.id.home_item_campaign_first)
                                         .getView());
                             } else {
-                                second = new AQuery(campaignQuery
+                                itemQuery = new AQuery(campaignQuery
                                         .id(R.id.home_item_campaign_second).visible().getView());
                             }
-                            ImageLoadUtil.asyncLoad(second
+                            ImageLoadUtil.asyncLoad(itemQuery
                                             .id(R.id.home_item_campaign_image).getImageView(),
                                     activeInfo.getDefault_image(),
                                     R.drawable.around_image_default);
-                            second.id(R.id.home_item_campaign_name)
+                            itemQuery.id(R.id.home_item_campaign_name)
                                     .text(activeInfo.getTitle());
-                            second.id(R.id.home_item_campaign_creater)
+                            itemQuery.id(R.id.home_item_campaign_creater)
                                     .text(activeInfo.getNickname());
 
 
@@ -264,30 +264,30 @@ public final class IndexFragment extends Fragment {
                             // labels are hidden together rather than one alone.
                             if(activeInfo.getBegin_time() == 0 || (activeInfo.getLocation()==null||activeInfo.getLocation().equals(""))) {
                                 act_type = true;
-                                second.id(R.id.act_time).getView().setVisibility(View.GONE);
-                                second.id(R.id.home_item_campaign_createtime).getView().setVisibility(View.GONE);
-                                second.id(R.id.act_place).getView().setVisibility(View.GONE);
-                                second.id(R.id.home_item_campaign_place).getView().setVisibility(View.GONE);
+                                itemQuery.id(R.id.act_time).getView().setVisibility(View.GONE);
+                                itemQuery.id(R.id.home_item_campaign_createtime).getView().setVisibility(View.GONE);
+                                itemQuery.id(R.id.act_place).getView().setVisibility(View.GONE);
+                                itemQuery.id(R.id.home_item_campaign_place).getView().setVisibility(View.GONE);
                             }else {
 
-                                second.id(R.id.act_time).getView().setVisibility(View.VISIBLE);
-                                second.id(R.id.home_item_campaign_createtime).getView().setVisibility(View.VISIBLE);
-                                second.id(R.id.home_item_campaign_createtime)
+                                itemQuery.id(R.id.act_time).getView().setVisibility(View.VISIBLE);
+                                itemQuery.id(R.id.home_item_campaign_createtime).getView().setVisibility(View.VISIBLE);
+                                itemQuery.id(R.id.home_item_campaign_createtime)
                                         .text(DateUtil.longdateTo_yyyy_MM_dd_hh_mm_ss(activeInfo.getBegin_time()));
 
-                                second.id(R.id.act_place).getView().setVisibility(View.VISIBLE);
-                                second.id(R.id.home_item_campaign_place).getView().setVisibility(View.VISIBLE);
-                                second.id(R.id.home_item_campaign_place).text(activeInfo.getLocation());
+                                itemQuery.id(R.id.act_place).getView().setVisibility(View.VISIBLE);
+                                itemQuery.id(R.id.home_item_campaign_place).getView().setVisibility(View.VISIBLE);
+                                itemQuery.id(R.id.home_item_campaign_place).text(activeInfo.getLocation());
                             }
 
 
 
                             // A zero count hides the sign-up label instead of showing "0人报名".
                             if(activeInfo.getJoin_count() == 0) {
-                                second.id(R.id.home_item_campaign_sign).getView().setVisibility(View.GONE);
+                                itemQuery.id(R.id.home_item_campaign_sign).getView().setVisibility(View.GONE);
                             } else {
-                                second.id(R.id.home_item_campaign_sign).getView().setVisibility(View.VISIBLE);
-                                second.id(R.id.home_item_campaign_sign).text(activeInfo.getJoin_count() + "人报名");
+                                itemQuery.id(R.id.home_item_campaign_sign).getView().setVisibility(View.VISIBLE);
+                                itemQuery.id(R.id.home_item_campaign_sign).text(activeInfo.getJoin_count() + "人报名");
                             }
 
                             //活动详情跳转
