@@ -34,8 +34,8 @@ public class AlipayApi<T> extends BaseProtocol<T> {
      * The token is read once, at construction. A later token change affects only instances created
      * after it.
      */
-    public AlipayApi(Class<T> type, int... paramQuery) {
-        super(type, paramQuery);
+    public AlipayApi(Class<T> type, int... options) {
+        super(type, options);
         if (!TextUtils.isEmpty(GlobalConstants.token)) {
             headers("Authorization", GlobalConstants.token);
         }

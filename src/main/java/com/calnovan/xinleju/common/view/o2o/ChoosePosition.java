@@ -170,7 +170,7 @@ public class ChoosePosition {
                     @Override
                     public void drawItemView(AQuery aq,
                                              final CityInfo itemInfo, int position, View converView,
-                                             ViewGroup paramViewGroup) {
+                                             ViewGroup parent) {
                         final CityInfo city=citys.get(position);
                         if (choose_city_info!=null) {
                             aq.id(R.id.o2o_regit_city_choose_item_city_name).text(city.province_name+" "+city.city_name);
@@ -180,7 +180,7 @@ public class ChoosePosition {
 
                         converView.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 // The city stays pending here. It becomes choose_city_info only
                                 // once a community is tapped, so backing out keeps the previous
                                 // committed pair.
@@ -254,7 +254,7 @@ public class ChoosePosition {
                     @Override
                     public void drawItemView(AQuery aq,
                                              final CommunityInfo itemInfo, int position, View converView,
-                                             ViewGroup paramViewGroup) {
+                                             ViewGroup parent) {
                         final CommunityInfo community = communitys.get(position);
                         aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
                         aq.id(R.id.o2o_regit_city_choose_item_img).visibility(View.GONE);
@@ -275,7 +275,7 @@ public class ChoosePosition {
 
                         converView.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 // Tapping a community commits it together with its pending city,
                                 // then closes the popup.
                                 temp_community_info = community;
@@ -393,7 +393,7 @@ public class ChoosePosition {
                     @Override
                     public void drawItemView(AQuery aq,
                                              final BuildingInfo itemInfo, int position, View converView,
-                                             ViewGroup paramViewGroup) {
+                                             ViewGroup parent) {
                         final BuildingInfo building = (BuildingInfo) buildAdapter
                                 .getItem(position);
                         aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
@@ -412,7 +412,7 @@ public class ChoosePosition {
 
                         converView.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 // The building stays pending, and its row is marked at once while
                                 // its units load.
                                 temp_Building_info=building;
@@ -493,7 +493,7 @@ public class ChoosePosition {
                     @Override
                     public void drawItemView(AQuery aq,
                                              final UnitInfo itemInfo, int position, View converView,
-                                             ViewGroup paramViewGroup) {
+                                             ViewGroup parent) {
                         final UnitInfo unitInfo = (UnitInfo) unitAdapter
                                 .getItem(position);
                         aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
@@ -512,7 +512,7 @@ public class ChoosePosition {
 
                         converView.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 temp_Unit_info=unitInfo;
                                 // This is the int overload, which loads rooms for the unit just
                                 // tapped.
@@ -590,7 +590,7 @@ public class ChoosePosition {
                     @Override
                     public void drawItemView(AQuery aq,
                                              final HouseCodeInfo itemInfo, int position, View converView,
-                                             ViewGroup paramViewGroup) {
+                                             ViewGroup parent) {
                         final HouseCodeInfo houseCode = (HouseCodeInfo) houseCodeAdapter
                                 .getItem(position);
                         aq.id(R.id.o2o_regit_city_choose_item_city_name).textColor(activity.getResources().getColor(R.color.core_text));
@@ -609,7 +609,7 @@ public class ChoosePosition {
 
                         converView.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 // Tapping a room commits building, unit and room together, then
                                 // closes the popup.
                                 temp_HouseCode_info=houseCode;
