@@ -103,7 +103,7 @@ public class HomeExamineAct extends ApartmentBaseActivity implements View.OnClic
 			auditStatus = propertyAudit.auditStatus;
 			//这些状态下隐藏审核按钮
 			if (auditStatusOne.equals(auditStatus) || auditStatusTwo.equals(auditStatus) || auditStutasFive.equals(auditStatus)) {
-				((AQuery) aq.id(R.id.check_relativelayout)).visibility(View.GONE);
+				aq.id(R.id.check_relativelayout).visibility(View.GONE);
 			}
 			// "2" is also among the statuses that hide the button bar above, so a rejected record
 			// shows its reason but offers no audit action.

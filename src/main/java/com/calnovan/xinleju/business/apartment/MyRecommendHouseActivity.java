@@ -64,8 +64,8 @@ public class MyRecommendHouseActivity extends FragmentActivity implements View.O
 	}
 	
 	private void displayView(){
-		((AQuery) this.aq.id(R.id.apartment_header_left_layout)).clicked(this);
-		((AQuery) this.aq.id(R.id.apartment_header_title)).text("我的推荐");
+		this.aq.id(R.id.apartment_header_left_layout).clicked(this);
+		this.aq.id(R.id.apartment_header_title).text("我的推荐");
 		
 		apartmentIndicator = this.aq.id(R.id.apartment_indicator).getView();
 		

@@ -116,9 +116,9 @@ public class MyRenmaiActivity extends ApartmentBaseActivity {
 				// Rows are read from list by position, so list must hold the rows in display
 				// order.
 				MyRenmaiBean.FriendList FriendList = list.get(position);
-				((AQuery)aq.id(R.id.tv_name)).text(FriendList.friendname);
-				((AQuery)aq.id(R.id.tv_money)).text("¥" +FriendList.friendmoney+"元");
-				((AQuery)aq.id(R.id.tv_tel)).text(FriendList.friendtel);
+				aq.id(R.id.tv_name).text(FriendList.friendname);
+				aq.id(R.id.tv_money).text("¥" +FriendList.friendmoney+"元");
+				aq.id(R.id.tv_tel).text(FriendList.friendtel);
 			}
 		});
 		this.listView.setAdapter(this.adapter);

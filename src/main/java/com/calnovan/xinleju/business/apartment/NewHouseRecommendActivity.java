@@ -82,24 +82,24 @@ public class NewHouseRecommendActivity extends Activity implements View.OnClickL
 
 	private String toastMsg = "电话号码格式错误";
 	private void initDispaly() {
-		((AQuery)aq.id(R.id.apartment_header_left_text)).clicked(this);
-		((AQuery)aq.id(R.id.apartment_header_title)).text("推荐客户");
+		aq.id(R.id.apartment_header_left_text).clicked(this);
+		aq.id(R.id.apartment_header_title).text("推荐客户");
 		Intent intent=getIntent();
 		house = (NewHouseBean.HouseList) intent.getSerializableExtra("housebean");
 		if (house!=null) {
-			((AQuery)aq.id(R.id.tv_building_name)).text(house.housetitle);
-			((AQuery)aq.id(R.id.tv_housetype)).text(house.floorArea);
-			((AQuery)aq.id(R.id.tv_money)).text(house.hireGold);
+			aq.id(R.id.tv_building_name).text(house.housetitle);
+			aq.id(R.id.tv_housetype).text(house.floorArea);
+			aq.id(R.id.tv_money).text(house.hireGold);
 			BitmapUtil.loadImage(aq.id(R.id.iv_building_source), house.imgurl, iconOptions);
 		}
 		adapter = new RecommendAdapter();
 		View view = aq.id(R.id.lv_contacts).getView();
 		lvContacts = (ListView) view;
 		lvContacts.setAdapter(adapter);
-		((AQuery)aq.id(R.id.tv_add)).clicked(this);
+		aq.id(R.id.tv_add).clicked(this);
 		etName = (EditText) aq.id(R.id.et_name).getView();
 		etTel = (EditText) aq.id(R.id.et_tel).getView();
-		((AQuery)aq.id(R.id.tv_search_contacts)).clicked(this);
+		aq.id(R.id.tv_search_contacts).clicked(this);
 		view = (TextView) aq.id(R.id.tv_sure).getView();
 		tvSure = (TextView) view;
 		tvSure.setOnClickListener(this);

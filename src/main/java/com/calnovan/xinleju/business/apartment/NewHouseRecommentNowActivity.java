@@ -85,8 +85,8 @@ public class NewHouseRecommentNowActivity extends ApartmentBaseActivity implemen
 				startActivity(intent);
 			}
 		});
-		((AQuery)aq.id(R.id.ll_area)).clicked(this);
-		((AQuery)aq.id(R.id.ll_building_type)).clicked(this);
+		aq.id(R.id.ll_area).clicked(this);
+		aq.id(R.id.ll_building_type).clicked(this);
 	}
 	@Override
 	public void onClick(View arg0) {

@@ -284,7 +284,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 	private void initDispaly() {
 		setLeftText(true);
 		setCenter(true, "编辑房源");
-		((AQuery) aq.id(R.id.secend_house_add_deal_next_btn)).clicked(this);
+		aq.id(R.id.secend_house_add_deal_next_btn).clicked(this);
 
 		commissionEdittext = (EditText) aq.id(R.id.commission_edittext).getView();
 		communityTextView = (TextView) aq.id(R.id.secend_house_add_deal_community_tv).getView();
@@ -301,7 +301,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 			commissionRelativelayout.setOnClickListener(this);
 		}
 
-		((AQuery) aq.id(R.id.housetype_relativelayout)).clicked(this);
+		aq.id(R.id.housetype_relativelayout).clicked(this);
 		houseTypeTextView = (TextView) aq.id(R.id.secend_house_add_deal_house_type_tv).getView();
 
 		llCommissionPrice = aq.id(R.id.ll_commission_price).getView();
@@ -309,8 +309,8 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 
 		directionTextView = (TextView) aq.id(R.id.secend_house_add_deal_house_direction_tv).getView();
 
-		((AQuery) aq.id(R.id.house_direction_relativelayout)).clicked(this);
-		((AQuery) aq.id(R.id.secend_house_add_deal_next_btn)).clicked(this);
+		aq.id(R.id.house_direction_relativelayout).clicked(this);
+		aq.id(R.id.secend_house_add_deal_next_btn).clicked(this);
 
 		priceEditText = (EditText) aq.id(R.id.secend_house_add_deal_house_price_tv).getView();
 		areaEditText = (EditText) aq.id(R.id.secend_house_add_deal_house_area).getView();
@@ -403,13 +403,13 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 			}
 		});
 
-		((AQuery) aq.id(R.id.btn_save)).clicked(this);
-		((AQuery) aq.id(R.id.edit_housesource_delete)).clicked(this);
+		aq.id(R.id.btn_save).clicked(this);
+		aq.id(R.id.edit_housesource_delete).clicked(this);
 		editHousesourceStop = (TextView) aq.id(R.id.edit_housesource_stop).getView();
 		editHousesourceStop.setOnClickListener(this);
 		// Delete and pause are hidden when auditStatus is "1" and status is "0".
 		if ("1".equals(auditStatus) && "0".equals(status1)) {
-			((AQuery)aq.id(R.id.delete_or_stop_relativelayout)).visibility(View.GONE);
+			aq.id(R.id.delete_or_stop_relativelayout).visibility(View.GONE);
 		}
 		// Status "1" offers pausing and status "3" offers resuming; updateStatus flips between
 		// these two values.

@@ -253,7 +253,7 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 			}
 		});
 		cbProtocal = (CheckBox) aq.id(R.id.cb_protocal).getView();
-		((AQuery) aq.id(R.id.entrust_protocol_textview)).clicked(new View.OnClickListener() {
+		aq.id(R.id.entrust_protocol_textview).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AdActivity.start(ScendHouseAddSourceActivity.this, "http://www.homeportal.example/new/html/2015/Relatedprotocol_0722/154.html");

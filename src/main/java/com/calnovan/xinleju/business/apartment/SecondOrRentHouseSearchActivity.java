@@ -31,8 +31,8 @@ public class SecondOrRentHouseSearchActivity extends Activity implements View.On
     }
 
     private void initDisplay() {
-        ((AQuery) aq.id(R.id.search_cancle)).clicked(this);
-        ((AQuery) aq.id(R.id.apartment_header_left_button)).clicked(this);
+        aq.id(R.id.search_cancle).clicked(this);
+        aq.id(R.id.apartment_header_left_button).clicked(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class WillRentActivity extends ApartmentBaseActivity implements OnClickLi
 		}else{
 			setCenter(true, "我要租房");
 		}
-		((AQuery)aq.id(R.id.secend_house_add_deal_next_btn)).clicked(this);
+		aq.id(R.id.secend_house_add_deal_next_btn).clicked(this);
 		commissionEdittext = ((EditText)aq.id(R.id.commission_edittext).getView());
 		communityTextView = (TextView) aq.id(R.id.secend_house_add_deal_community_tv).getView();
 		communityTextView.setOnClickListener(this);
@@ -67,12 +67,12 @@ public class WillRentActivity extends ApartmentBaseActivity implements OnClickLi
 			commissionRelativelayout.setVisibility(View.VISIBLE);
 		}
 		commissionRelativelayout.setOnClickListener(this);
-		((AQuery)aq.id(R.id.housetype_relativelayout)).clicked(this);
+		aq.id(R.id.housetype_relativelayout).clicked(this);
 		houseTypeTextView = (TextView) aq.id(R.id.secend_house_add_deal_house_type_tv).getView();
 		llCommissionPrice = aq.id(R.id.ll_commission_price).getView();
 		directionTextView = (TextView) aq.id(R.id.secend_house_add_deal_house_direction_tv).getView();
 		directionTextView.setOnClickListener(this);
-		((AQuery)aq.id(R.id.secend_house_add_deal_next_btn)).clicked(this);
+		aq.id(R.id.secend_house_add_deal_next_btn).clicked(this);
 		priceEditText = (EditText)aq.id(R.id.secend_house_add_deal_house_price_tv).getView();
 		areaEditText = (EditText)aq.id(R.id.secend_house_add_deal_house_area).getView();
 		unitNumEditText = (EditText)aq.id(R.id.secend_house_add_deal_house_unit_num).getView();
