@@ -152,7 +152,7 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 		decorateTextView = (TextView) aq.id(R.id.secend_house_add_deal_decorate_tv).getView();// 装修选择
 		decorateTextView.setOnClickListener(this);
 		publishTextview = (TextView) aq.id(R.id.publish_textview).getView();//发布或委托
-		protocalVisibleLinearlayout = (View) aq.id(R.id.protocal_visible_linearlayout).getView();
+		protocalVisibleLinearlayout = aq.id(R.id.protocal_visible_linearlayout).getView();
 		// In publish mode the agreement row is hidden, matching onClick, which checks the
 		// agreement only when idType is not 5.
 		if(GlobalConstants.idType == 5){
@@ -496,7 +496,7 @@ public class ScendHouseAddSourceActivity extends ApartmentBaseActivity implement
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = inflater.inflate(R.layout.apartment_pic_uplaod_griditem, null);
 			ImageView imageView = (ImageView) view.findViewById(R.id.gv_item_view);
-			View photoDelete = (View) view.findViewById(R.id.photo_delete);
+			View photoDelete = view.findViewById(R.id.photo_delete);
 			final String path = imgLst.get(position);
 			// Only the last cell can hold the marker, and only the marker cell hides the delete
 			// button.

@@ -246,7 +246,7 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
               return;
             }
           }
-          List<SecondhandOrRentHouse> content = (List<SecondhandOrRentHouse>) object.result.content;
+          List<SecondhandOrRentHouse> content = object.result.content;
           houseLists.addAll(content);
           adapter.notifyDataSetChanged();
           String pageNum = object.result.pageNum;
@@ -360,7 +360,7 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
       // 是否有新消息
       boolean imContactsChange = IndexActivity.imMsgChange;
 
-      imImg = (View) layout.findViewById(R.id.im_img);
+      imImg = layout.findViewById(R.id.im_img);
       // The red dot is hidden when there is no new message, and otherwise stays as the layout
       // defines it.
       if (!imContactsChange) {

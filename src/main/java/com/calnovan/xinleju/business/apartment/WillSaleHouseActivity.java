@@ -74,7 +74,7 @@ public class WillSaleHouseActivity extends ApartmentBaseActivity implements View
         communityTextView.setOnClickListener(this);
         ownernameEditText = (EditText) aq.id(R.id.ownername_edittext).getView();
         ownertelEditText = (EditText) aq.id(R.id.ownertel_edittext).getView();
-        commissionRelativelayout = (View) aq.id(R.id.commission_relativelayout).getView();
+        commissionRelativelayout = aq.id(R.id.commission_relativelayout).getView();
         secendHouseAddDealCommissionTextview = (TextView) aq.id(R.id.secend_house_add_deal_commission_tv).getView();
         if (GlobalConstants.idType == 5) {
             commissionRelativelayout.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class WillSaleHouseActivity extends ApartmentBaseActivity implements View
         allfloorEditText = (EditText) aq.id(R.id.secend_house_add_deal_house_floor_edit).getView();
         codeEditText1 = (EditText) aq.id(R.id.secend_house_add_deal_house_code_edit1).getView();
         codeEditText = (EditText) aq.id(R.id.secend_house_add_deal_house_code_edit).getView();
-        detailMsg = (View) aq.id(R.id.detail_msg).getView();
+        detailMsg = aq.id(R.id.detail_msg).getView();
         detailMsg.setOnClickListener(this);
     }
 
