@@ -29,7 +29,6 @@ import com.calnovan.xinleju.business.apartment.bean.NewHouseBean;
 import com.calnovan.xinleju.business.apartment.protocol.XyreHouseApi;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,7 +194,7 @@ public class AmusementActivity extends ApartmentBaseActivity implements ViewPage
                 // the data row.
                 intent.putExtra("houseid", list.get(position - 2).houseid);
                 intent.putExtra("tag", "amusement");
-                intent.putExtra("housebean", (Serializable) list.get(position - 2));
+                intent.putExtra("housebean", list.get(position - 2));
                 startActivity(intent);
             }
 

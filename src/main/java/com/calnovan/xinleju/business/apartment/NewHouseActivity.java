@@ -43,7 +43,6 @@ import com.calnovan.xinleju.business.apartment.bean.NewHouseBean.ImgList;
 import com.calnovan.xinleju.business.apartment.protocol.XyreHouseApi;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,7 +221,7 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
 				// them mHeaderView, so house index = position - 2; a new header row would shift
 				// every tap to the wrong house.
 				intent.putExtra("houseid", houseList.get(position - 2).houseid);
-				intent.putExtra("housebean", (Serializable)houseList.get(position - 2));
+				intent.putExtra("housebean", houseList.get(position - 2));
 				
 				startActivity(intent);
 				

@@ -17,7 +17,6 @@ import com.calnovan.xinleju.business.apartment.protocol.XyreHouseApi;
 import com.calnovan.xinleju.common.utils.ShowBottomList;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class NewHouseRecommentNowActivity extends ApartmentBaseActivity implemen
 				Intent intent = new Intent(NewHouseRecommentNowActivity.this, NewHouseRecommendActivity.class);
 				// The receiving screen reads this same "housebean" key, so both sides must agree
 				// on it.
-				intent.putExtra("housebean", (Serializable)houseList.get(arg2));
+				intent.putExtra("housebean", houseList.get(arg2));
 				startActivity(intent);
 			}
 		});

@@ -25,7 +25,6 @@ import com.calnovan.xinleju.business.apartment.protocol.XyreApartmentApi;
 import com.calnovan.xinleju.common.utils.ToastUtil;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HomeListFgmt extends Fragment {
@@ -144,7 +143,7 @@ public class HomeListFgmt extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						HomeExamineAct.class);
 				// Positions include the list's header row, so row 1 maps to list index 0.
-				intent.putExtra("bean", (Serializable) list.get(position - 1));
+				intent.putExtra("bean", list.get(position - 1));
 				intent.putExtra("type", type);
 				startActivityForResult(intent, 1);
 			}

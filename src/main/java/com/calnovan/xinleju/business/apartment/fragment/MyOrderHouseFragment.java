@@ -29,7 +29,6 @@ import com.calnovan.xinleju.common.utils.ToastUtil;
 import com.calnovan.xinleju.common.view.CommonAdapterCallback;
 import com.calnovan.xinleju.common.view.CommonListAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -218,11 +217,11 @@ public class MyOrderHouseFragment extends Fragment {
 				if("0".equals(type)){
 					intent.setClass(getActivity(), MyFriendsDetailActivity.class);
 					// List positions run one ahead of the data index, so position 1 is item 0.
-					intent.putExtra("bean", (Serializable)newList.get(arg2 -1));
+					intent.putExtra("bean", newList.get(arg2 -1));
 					startActivity(intent);
 				}else{
 					intent.setClass(getActivity(), UserManagerStatusActivity.class);
-					intent.putExtra("bean", (Serializable)list.get(arg2 -1));
+					intent.putExtra("bean", list.get(arg2 -1));
 					intent.putExtra("type", type);
 					intent.putExtra("tag", "reserve");
 					// This is started from the activity, so the result with request code 100

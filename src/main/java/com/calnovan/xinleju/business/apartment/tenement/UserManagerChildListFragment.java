@@ -25,7 +25,6 @@ import com.calnovan.xinleju.business.apartment.protocol.XyreApartmentApi;
 import com.calnovan.xinleju.common.utils.ToastUtil;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +148,7 @@ public class UserManagerChildListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// position counts the pull-to-refresh header, hence the offset
 				Intent intent = new Intent(getActivity(), UserManagerStatusActivity.class);
-				intent.putExtra("bean", (Serializable) list.get(position - 1));
+				intent.putExtra("bean", list.get(position - 1));
 				intent.putExtra("type", type);
 				intent.putExtra("tag", "manager");
 				// Started from the activity, so the result goes through the host's forwarding
