@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -115,9 +116,8 @@ public class ApartmentAmusementAdapter extends BaseAdapter {
 
 	public SpannableStringBuilder setColor(String msg, int start, int end) {
 		SpannableStringBuilder ss = new SpannableStringBuilder(msg);
-		// 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. start and end must lie within msg, or setSpan
-		// throws.
-		ss.setSpan(new ForegroundColorSpan(0xFFF58245), start, end, 34);
+		// start and end must lie within msg, or setSpan throws.
+		ss.setSpan(new ForegroundColorSpan(0xFFF58245), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return ss;
 	}
 

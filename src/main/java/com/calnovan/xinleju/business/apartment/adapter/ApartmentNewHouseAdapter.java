@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.apartment.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class ApartmentNewHouseAdapter extends BaseAdapter {
 
 	public SpannableStringBuilder setColor(String msg, int start, int end) {
 		SpannableStringBuilder ss = new SpannableStringBuilder(msg);
-		ss.setSpan(new ForegroundColorSpan(0xFFF58245), start, end, 34);
+		ss.setSpan(new ForegroundColorSpan(0xFFF58245), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return ss;
 	}
 
