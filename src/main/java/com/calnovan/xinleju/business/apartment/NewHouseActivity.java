@@ -513,8 +513,7 @@ public class NewHouseActivity extends ApartmentBaseActivity implements OnPageCha
 	public void onDestroy() {
 		super.onDestroy();
 		
-		// 1 is AUTO_MSG; removing it ends the carousel loop so no message reaches a destroyed
-		// activity.
-		mHandler.removeMessages(1);
+		// Removing AUTO_MSG ends the carousel loop so no message reaches a destroyed activity.
+		mHandler.removeMessages(AUTO_MSG);
 	}
 }

@@ -485,8 +485,7 @@ public class NewHouseDetailActivity extends ApartmentBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 1 is the value of AUTO_MSG. Removing it stops the self-reposting carousel loop after the
-		// activity is gone.
-		mHandler.removeMessages(1);
+		// Removing AUTO_MSG stops the self-reposting carousel loop after the activity is gone.
+		mHandler.removeMessages(AUTO_MSG);
 	}
 }
