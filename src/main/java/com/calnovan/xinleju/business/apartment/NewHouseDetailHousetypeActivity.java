@@ -114,7 +114,7 @@ public class NewHouseDetailHousetypeActivity extends FragmentActivity implements
 			String title = tabList.get(i);
 			final TextView textView = new TextView(this);
 			// Width 0, MATCH_PARENT height and weight 1 split the row evenly among the tabs.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.0f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 			textView.setLayoutParams(params);
 			textView.setTextAppearance(this, R.style.tab_item_text);
 			textView.setId(i);

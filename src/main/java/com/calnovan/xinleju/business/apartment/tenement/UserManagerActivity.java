@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.ToggleButton;
 
@@ -105,9 +106,9 @@ public class UserManagerActivity extends FragmentActivity implements View.OnClic
 			if (pop != null && pop.isShowing()) {
 				pop.dismiss();
 			} else {
-				// -1 is MATCH_PARENT for width and height, so the popup covers the screen and its
-				// background layout serves as the tap-to-dismiss area.
-				pop = new PopupWindow(popView, -1, -1, false);
+				// MATCH_PARENT width and height make the popup cover the screen, and its background
+				// layout serves as the tap-to-dismiss area.
+				pop = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 				
 				popView.findViewById(R.id.new_textview_lay).setVisibility(View.GONE);
 				
