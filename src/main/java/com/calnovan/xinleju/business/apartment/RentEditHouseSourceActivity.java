@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -1021,7 +1022,7 @@ public class RentEditHouseSourceActivity extends ApartmentBaseActivity implement
 						// sent. Files already uploaded are marked "load" in fileList, and their ids
 						// stay in fidLst.
 						loadingDialog.cancel();
-						CommonUtil.toast(0, "上传图片失败，网络连接异常！");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败，网络连接异常！");
 					}
 				}
 			}).execute(aq);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -1073,7 +1074,7 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
  				} else {
  					// 取消加载框
  					loadingDialog.cancel();
- 					CommonUtil.toast(0, "上传图片失败，网络连接异常！");
+ 					CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败，网络连接异常！");
  				}
 			};
 		};
