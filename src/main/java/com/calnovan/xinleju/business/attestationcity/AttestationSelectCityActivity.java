@@ -252,7 +252,8 @@ public class AttestationSelectCityActivity extends BaseActivity {
 		// in both cases.
 		if (isLogin) {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.setFlags(876609536);
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(intent);
 		}
 		finish();
@@ -324,7 +325,8 @@ public class AttestationSelectCityActivity extends BaseActivity {
 				}else{
 					Intent intent = new Intent(AttestationSelectCityActivity.this,
 							IndexActivity.class);
-					intent.setFlags(876609536);
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					startActivity(intent);
 				}
 				finish();
