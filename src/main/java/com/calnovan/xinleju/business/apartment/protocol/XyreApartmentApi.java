@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.apartment.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.GsonBuilder;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -137,7 +138,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<BaseResponse> userManager(String type, String reserveId, String status) {
 		// 单身用户预约管理审核审批通过
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("reserve/customerAudit.tjson")
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("reserve/customerAudit.tjson")
 				.postJsonMap("type", type, "reserveId", reserveId, "status", status);
 		return p;
 	}
@@ -151,7 +152,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<UserManagerList> getUserManagerList(String type, String status, String pageNum) {
 		// 单身用户预约管理审核审批列表数据获取
-		BaseProtocol<UserManagerList> p = new XyreApartmentApi<UserManagerList>(UserManagerList.class).method(1).url("reserve/customerAuditList.tjson")
+		BaseProtocol<UserManagerList> p = new XyreApartmentApi<UserManagerList>(UserManagerList.class).method(AQuery.METHOD_POST).url("reserve/customerAuditList.tjson")
 				.postJsonMap("type", type, "status", status, "pageNum", pageNum);
 		return p;
 	}
@@ -188,7 +189,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 		// postJsonMap arguments alternate key and value. These eleven pairs must stay in step,
 		// since dropping one value shifts every later key. Null values are handed over as they
 		// are.
-		BaseProtocol<SecondhandOrRentHouseList> p = new XyreApartmentApi<SecondhandOrRentHouseList>(SecondhandOrRentHouseList.class).method(1).url("index.tjson")
+		BaseProtocol<SecondhandOrRentHouseList> p = new XyreApartmentApi<SecondhandOrRentHouseList>(SecondhandOrRentHouseList.class).method(AQuery.METHOD_POST).url("index.tjson")
 				.postJsonMap("type", type, "priceMin", priceMin, "priceMax", priceMax, "apartmentOne", apartmentOne, "meterSquareType", meterSquareType, "cityCode", cityCode,
 						"regionId", regionId, "sectionId", sectionId, "excludePropertyId", excludePropertyId, "priceOrder", priceOrder, "pageNum", pageNum);
 		return p;
@@ -203,7 +204,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	public static BaseProtocol<RentHouseDetail> getRentHouseDetail(String propertyId) {
 		// The .json suffix here, as for infoSale and updateStatus, differs from the .tjson used
 		// elsewhere. Names are sent exactly as written.
-		BaseProtocol<RentHouseDetail> p = new XyreApartmentApi<RentHouseDetail>(RentHouseDetail.class).method(1).url("infoLease.json").postJsonMap("propertyId", propertyId);
+		BaseProtocol<RentHouseDetail> p = new XyreApartmentApi<RentHouseDetail>(RentHouseDetail.class).method(AQuery.METHOD_POST).url("infoLease.json").postJsonMap("propertyId", propertyId);
 		return p;
 	}
 
@@ -214,7 +215,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<SecondhandHouseDetail> getSecondhandHouseDetail(String propertyId) {
-		BaseProtocol<SecondhandHouseDetail> p = new XyreApartmentApi<SecondhandHouseDetail>(SecondhandHouseDetail.class).method(1).url("infoSale.json")
+		BaseProtocol<SecondhandHouseDetail> p = new XyreApartmentApi<SecondhandHouseDetail>(SecondhandHouseDetail.class).method(AQuery.METHOD_POST).url("infoSale.json")
 				.postJsonMap("propertyId", propertyId);
 		return p;
 	}
@@ -228,7 +229,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<MyProperties> getMyPropertiesList(String type, String pageNum) {
-		BaseProtocol<MyProperties> p = new XyreApartmentApi<MyProperties>(MyProperties.class).method(1).url("myProperties.tjson")
+		BaseProtocol<MyProperties> p = new XyreApartmentApi<MyProperties>(MyProperties.class).method(AQuery.METHOD_POST).url("myProperties.tjson")
 				.postJsonMap("type", type, "pageNum", pageNum);
 		return p;
 	}
@@ -242,7 +243,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<MyRecommendProperties> getMyRecommendPropertiesList(String type, String pageNum) {
-		BaseProtocol<MyRecommendProperties> p = new XyreApartmentApi<MyRecommendProperties>(MyRecommendProperties.class).method(1).url("myRecommendProperties.tjson")
+		BaseProtocol<MyRecommendProperties> p = new XyreApartmentApi<MyRecommendProperties>(MyRecommendProperties.class).method(AQuery.METHOD_POST).url("myRecommendProperties.tjson")
 				.postJsonMap("type", type, "pageNum", pageNum);
 		return p;
 	}
@@ -259,7 +260,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<MyReserve> getMyReserveList(String type, String reserveStatus, String pageNum) {
-		BaseProtocol<MyReserve> p = new XyreApartmentApi<MyReserve>(MyReserve.class).method(1).url("reserve/myReserve.tjson")
+		BaseProtocol<MyReserve> p = new XyreApartmentApi<MyReserve>(MyReserve.class).method(AQuery.METHOD_POST).url("reserve/myReserve.tjson")
 				.postJsonMap("type", type, "reserveStatus", reserveStatus, "pageNum", pageNum);
 		return p;
 	}
@@ -278,7 +279,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<BaseResponse> propertyAudit(String type, String recommendId, String auditStatus, String dismissedReasons) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("recommend/propertyAudit.tjson")
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("recommend/propertyAudit.tjson")
 				.postJsonMap("type", type, "recommendId", recommendId, "auditStatus", auditStatus, "dismissedReasons", dismissedReasons);
 		return p;
 	}
@@ -295,7 +296,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<PropertyAuditList> getPropertyAuditList(String type, String auditStatus, String pageNum) {
-		BaseProtocol<PropertyAuditList> p = new XyreApartmentApi<PropertyAuditList>(PropertyAuditList.class).method(1).url("recommend/propertyAuditList.tjson")
+		BaseProtocol<PropertyAuditList> p = new XyreApartmentApi<PropertyAuditList>(PropertyAuditList.class).method(AQuery.METHOD_POST).url("recommend/propertyAuditList.tjson")
 				.postJsonMap("type", type, "auditStatus", auditStatus, "pageNum", pageNum);
 		return p;
 	}
@@ -310,7 +311,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<PropertyManage> getpropertyManageList(String type, String pageNum) {
-		BaseProtocol<PropertyManage> p = new XyreApartmentApi<PropertyManage>(PropertyManage.class).method(1).url("propertyManage.tjson")
+		BaseProtocol<PropertyManage> p = new XyreApartmentApi<PropertyManage>(PropertyManage.class).method(AQuery.METHOD_POST).url("propertyManage.tjson")
 				.postJsonMap("type", type, "pageNum", pageNum);
 		return p;
 	}
@@ -323,7 +324,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<BaseResponse> publishSale(PublishSale publishSale) {
 		// 发布出售公寓
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("publishSale.tjson").postJson(publishSale);
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("publishSale.tjson").postJson(publishSale);
 		return p;
 	}
 
@@ -335,7 +336,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<BaseResponse> publishLease(PublishLease publishLease) {
 		// 发布出租公寓
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("publishLease.tjson").postJson(publishLease);
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("publishLease.tjson").postJson(publishLease);
 		return p;
 	}
 
@@ -347,7 +348,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<BaseResponse> recommendCreate(RecommendCreate recommendCreate) {
 		// 创建推荐
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("recommend/create.tjson").postJson(recommendCreate);
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("recommend/create.tjson").postJson(recommendCreate);
 		return p;
 	}
 
@@ -357,7 +358,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<BaseResponse> recommendCreate(String type, String regionId, String apartmentOne, String apartmentTwo, String apartmentThree, String ownerName,
 			String ownerTel, String buildingNo, String unitNo, String room, String leaseType) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("recommend/create.tjson")
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("recommend/create.tjson")
 				.postJsonMap("type", type, "regionId", regionId, "apartmentOne", apartmentOne, "apartmentTwo", apartmentTwo, "apartmentThree", apartmentThree, "ownerName", ownerName,
 						"ownerTel", ownerTel, "buildingNo", buildingNo, "unitNo", unitNo, "room", room, "leaseType", leaseType);
 		return p;
@@ -370,7 +371,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<BaseResponse> reserveCreate(ReserveCreate reserveCreate) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("reserve/create.tjson").postJson(reserveCreate);
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("reserve/create.tjson").postJson(reserveCreate);
 		return p;
 	}
 
@@ -379,7 +380,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * caller's string, with no formatting here.
 	 */
 	public static BaseProtocol<BaseResponse> reserveCreate(String type, String propertyId, String customerName, String customerTel, String visitTime) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("reserve/create.tjson")
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("reserve/create.tjson")
 				.postJsonMap("type", type, "propertyId", propertyId, "customerName", customerName, "customerTel", customerTel, "visitTime", visitTime);
 		return p;
 	}
@@ -391,7 +392,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<BaseResponse> updateLease(UpdateLease updateLease) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("updateLease.tjson").postJson(updateLease);
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("updateLease.tjson").postJson(updateLease);
 		return p;
 	}
 
@@ -402,7 +403,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<BaseResponse> updateSale(UpdateSale updateSale) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("updateSale.tjson").postJson(updateSale);
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("updateSale.tjson").postJson(updateSale);
 		return p;
 	}
 
@@ -422,7 +423,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<BaseResponse> updateStatus(String type, String propertyId, String status, String stopReason, String auditStatus) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("updateStatus.json")
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("updateStatus.json")
 				.postJsonMap("type", type, "propertyId", propertyId, "status", status, "stopReason", stopReason, "auditStatus", auditStatus);
 		return p;
 	}
@@ -435,7 +436,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	public static BaseProtocol<GreatProperties> getGreatProperties( ) {
 		// No request body is attached, so only the sso-token header, when present, identifies the
 		// caller.
-		BaseProtocol<GreatProperties> p = new XyreApartmentApi<GreatProperties>(GreatProperties.class).method(1).url("greatProperties.tjson" );
+		BaseProtocol<GreatProperties> p = new XyreApartmentApi<GreatProperties>(GreatProperties.class).method(AQuery.METHOD_POST).url("greatProperties.tjson" );
 		return p;
 	}
 	/**
@@ -445,7 +446,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<BaseResponse> pushProperty(String type , String propertyId ) {
-		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(1).url("push/pushProperty.tjson" )
+		BaseProtocol<BaseResponse> p = new XyreApartmentApi<BaseResponse>(BaseResponse.class).method(AQuery.METHOD_POST).url("push/pushProperty.tjson" )
 				.postJsonMap("type", type , "propertyId", propertyId);
 		return p;
 	}
@@ -458,7 +459,7 @@ public class XyreApartmentApi<T> extends BaseProtocol<T> {
 	public static BaseProtocol<MyFriendDetail> myRecommendUsrDetail(String recommendid) {
 		// The key is "recommendid" in lower case, unlike "recommendId" in propertyAudit. It is
 		// sent exactly as written.
-		BaseProtocol<MyFriendDetail> p = new XyreApartmentApi<MyFriendDetail>(MyFriendDetail.class).method(1).url("broker/myRecommendUsrDetail.tjson" )
+		BaseProtocol<MyFriendDetail> p = new XyreApartmentApi<MyFriendDetail>(MyFriendDetail.class).method(AQuery.METHOD_POST).url("broker/myRecommendUsrDetail.tjson" )
 				.postJsonMap("recommendid", recommendid  );
 		return p;
 	}

@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.apartment.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.GsonBuilder;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -89,9 +90,9 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<ApartmentWalletInfo> getWalletInfo(){
-	    // This request is built with method(0) and no body, unlike the other wallet calls, which
-	    // use method(1).
-	    BaseProtocol<ApartmentWalletInfo> p = new XyreApartmentWalletApi<ApartmentWalletInfo>(ApartmentWalletInfo.class).method(0).url("wallet/iWalletInfo.tjson");
+	    // This request is built with METHOD_GET and no body, unlike the other wallet calls, which
+	    // use METHOD_POST.
+	    BaseProtocol<ApartmentWalletInfo> p = new XyreApartmentWalletApi<ApartmentWalletInfo>(ApartmentWalletInfo.class).method(AQuery.METHOD_GET).url("wallet/iWalletInfo.tjson");
 	    return p;
 	}
 
@@ -105,7 +106,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
     public static BaseProtocol<WalletBean> getWalletDetail( String year ,String monty,String currentPageNum){
         // The key "monty" matches the parameter's spelling, and the server receives exactly this
         // name.
-        BaseProtocol<WalletBean> p = new XyreApartmentWalletApi<WalletBean>(WalletBean.class).method(1).url("wallet/iProfitList.tjson").postJsonMap( "year", year,"monty" , monty, "currentPageNum",currentPageNum);
+        BaseProtocol<WalletBean> p = new XyreApartmentWalletApi<WalletBean>(WalletBean.class).method(AQuery.METHOD_POST).url("wallet/iProfitList.tjson").postJsonMap( "year", year,"monty" , monty, "currentPageNum",currentPageNum);
         return p;
     }
     
@@ -114,7 +115,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
      * @return
      */
     public static BaseProtocol<BankListBean> getBankList(){
-        BaseProtocol<BankListBean> p = new XyreApartmentWalletApi<BankListBean>(BankListBean.class).method(1).url("wallet/iBankList.tjson");
+        BaseProtocol<BankListBean> p = new XyreApartmentWalletApi<BankListBean>(BankListBean.class).method(AQuery.METHOD_POST).url("wallet/iBankList.tjson");
         return p;
     }
     
@@ -123,7 +124,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
      * @return
      */
     public static BaseProtocol<BankBasicListBean> getBasicBankList(){
-    	BaseProtocol<BankBasicListBean> p = new XyreApartmentWalletApi<BankBasicListBean>(BankBasicListBean.class).method(1).url("basic/basicBankList.tjson");
+    	BaseProtocol<BankBasicListBean> p = new XyreApartmentWalletApi<BankBasicListBean>(BankBasicListBean.class).method(AQuery.METHOD_POST).url("basic/basicBankList.tjson");
     	return p;
     }
     
@@ -138,7 +139,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
      */
     public static BaseProtocol<WalletBaseResponse> addBank( String banknum ,String bankusername,String bankId,String bank,String verifyCode ){
         // This sends "bankId", while withdrawCash sends "bankid". Each key goes out as written.
-        BaseProtocol<WalletBaseResponse> p = new XyreApartmentWalletApi<WalletBaseResponse>(WalletBaseResponse.class).method(1).url("wallet/addDepositCardPage.tjson").
+        BaseProtocol<WalletBaseResponse> p = new XyreApartmentWalletApi<WalletBaseResponse>(WalletBaseResponse.class).method(AQuery.METHOD_POST).url("wallet/addDepositCardPage.tjson").
                 postJsonMap("banknum", banknum,"bankusername" , bankusername, "bankId",bankId,"bank",bank,"verifyCode",verifyCode);
         return p;
     }
@@ -150,7 +151,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
      */
     public static BaseProtocol< CodeBean > getCode( String tel ){
         // The tel argument is sent under the key "phoneNum".
-        BaseProtocol< CodeBean > p = new XyreApartmentWalletApi< CodeBean >( CodeBean.class).method(1).url("login/createVerificationCode.tjson")
+        BaseProtocol< CodeBean > p = new XyreApartmentWalletApi< CodeBean >( CodeBean.class).method(AQuery.METHOD_POST).url("login/createVerificationCode.tjson")
                 .postJsonMap("phoneNum", tel);
         return p;
     }
@@ -161,7 +162,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
      * @return
      */
     public static BaseProtocol<WidthCashBean> withdrawCashList( String currentPageNum, String auditStatus ){
-        BaseProtocol<WidthCashBean> p = new XyreApartmentWalletApi<WidthCashBean>(WidthCashBean.class).method(1).url("wallet/withdrawRecordList.tjson")
+        BaseProtocol<WidthCashBean> p = new XyreApartmentWalletApi<WidthCashBean>(WidthCashBean.class).method(AQuery.METHOD_POST).url("wallet/withdrawRecordList.tjson")
         		.postJsonMap( "currentPageNum", currentPageNum, "auditStatus", auditStatus );
         return p;
     }
@@ -173,7 +174,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
     public static BaseProtocol<WalletBaseResponse> withdrawCash( String password,String bankid,String money ){
         // Password and amount travel as plain strings in the JSON map. The amount is not formatted
         // or checked here.
-        BaseProtocol<WalletBaseResponse> p = new XyreApartmentWalletApi<WalletBaseResponse>(WalletBaseResponse.class).method(1).url("wallet/doWithdrawPage.tjson")
+        BaseProtocol<WalletBaseResponse> p = new XyreApartmentWalletApi<WalletBaseResponse>(WalletBaseResponse.class).method(AQuery.METHOD_POST).url("wallet/doWithdrawPage.tjson")
         		.postJsonMap( "password", password, "bankid", bankid, "money", money );
         return p;
     }
@@ -184,7 +185,7 @@ public class XyreApartmentWalletApi<T> extends BaseProtocol<T> {
      * @return
      */
     public static BaseProtocol<BankInfoBean> defaultBankInfo() {
-        BaseProtocol<BankInfoBean> p = new XyreApartmentWalletApi<BankInfoBean>( BankInfoBean.class).method(1).url("wallet/usrDefaultBankInfo.tjson") ;
+        BaseProtocol<BankInfoBean> p = new XyreApartmentWalletApi<BankInfoBean>( BankInfoBean.class).method(AQuery.METHOD_POST).url("wallet/usrDefaultBankInfo.tjson") ;
         return p;
     }
 }

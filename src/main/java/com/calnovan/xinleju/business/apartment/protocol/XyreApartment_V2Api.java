@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.apartment.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.GsonBuilder;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -77,7 +78,7 @@ public class XyreApartment_V2Api<T> extends BaseProtocol<T> {
 	public static BaseProtocol<CityList> cityList(String city_id ){
 		// The request is built with XyreApi rather than this class, so this class's root, prefix
 		// and header logic do not apply to it.
-		BaseProtocol<CityList> p = new XyreApi<CityList>(CityList.class).method(0).url("city_list" );
+		BaseProtocol<CityList> p = new XyreApi<CityList>(CityList.class).method(AQuery.METHOD_GET).url("city_list" );
 		// city_id is optional, and null or empty sends no parameter. The check also ensures the
 		// concatenation never yields "null".
 		if(!TextUtils.isEmpty(city_id)){
@@ -91,7 +92,7 @@ public class XyreApartment_V2Api<T> extends BaseProtocol<T> {
 	 * cityList.
 	 */
 	public static BaseProtocol<CommunityList> communityList(String city_id , String county_id , String since_id , String count){
-		BaseProtocol<CommunityList> p = new XyreApi<CommunityList>(CommunityList.class).method(0).url("community_list" )
+		BaseProtocol<CommunityList> p = new XyreApi<CommunityList>(CommunityList.class).method(AQuery.METHOD_GET).url("community_list" )
 				.params("city_id", city_id );
 		if(!TextUtils.isEmpty(county_id)){
 			p.params("county_id", county_id );

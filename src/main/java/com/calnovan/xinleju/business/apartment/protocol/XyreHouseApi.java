@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.apartment.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.GsonBuilder;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -106,7 +107,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
     public static BaseProtocol<NewHouseBean> getNewHouseList(String cityId) {
     	// cityId goes as a plain request parameter, not in a JSON body like the other list calls.
     	BaseProtocol<NewHouseBean> postJsonMap = new XyreHouseApi<NewHouseBean>(NewHouseBean.class)
-				.method(1).url("listings/firstListingsPage.tjson").params("cityId", cityId);
+				.method(AQuery.METHOD_POST).url("listings/firstListingsPage.tjson").params("cityId", cityId);
         return postJsonMap;
     }
     
@@ -115,7 +116,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      */
     public static BaseProtocol<NewHouseBean> getNewHouseTypeList(String typeId,String pageNum){
     	// The three trailing filters are always sent as empty strings.
-    	BaseProtocol<NewHouseBean> postJson = new XyreHouseApi<NewHouseBean>(NewHouseBean.class).method(1)
+    	BaseProtocol<NewHouseBean> postJson = new XyreHouseApi<NewHouseBean>(NewHouseBean.class).method(AQuery.METHOD_POST)
     			.url("listings/listingsList.tjson").postJson(new GetNewHouseType(typeId, pageNum,"","",""));
     	return postJson;
     }
@@ -126,7 +127,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      * @return
      */
     public static BaseProtocol<NewHouseDetaiBean> getNewHouseDetail(String houseid){
-    	BaseProtocol<NewHouseDetaiBean> postJson = new XyreHouseApi<NewHouseDetaiBean>(NewHouseDetaiBean.class).method(1)
+    	BaseProtocol<NewHouseDetaiBean> postJson = new XyreHouseApi<NewHouseDetaiBean>(NewHouseDetaiBean.class).method(AQuery.METHOD_POST)
     			.url("listings/listingsDetails.tjson").postJson(new GetNewHouse(houseid));
     	return postJson;
     }
@@ -137,7 +138,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      * @return
      */
     public static BaseProtocol<NewHouseInfoBean> getNewHouseInfo(String houseid){
-    	BaseProtocol<NewHouseInfoBean> postJson = new XyreHouseApi<NewHouseInfoBean>(NewHouseInfoBean.class).method(1)
+    	BaseProtocol<NewHouseInfoBean> postJson = new XyreHouseApi<NewHouseInfoBean>(NewHouseInfoBean.class).method(AQuery.METHOD_POST)
     			.url("listings/listingsInfo.tjson").postJson(new GetNewHouse(houseid));
     	return postJson;
     }
@@ -146,7 +147,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      * 新房户型图
      */
     public static BaseProtocol<HouseTypePicBean> getNewHouseTypePic(String houseid) {
-    	BaseProtocol<HouseTypePicBean> postJson = new XyreHouseApi<HouseTypePicBean>(HouseTypePicBean.class).method(1)
+    	BaseProtocol<HouseTypePicBean> postJson = new XyreHouseApi<HouseTypePicBean>(HouseTypePicBean.class).method(AQuery.METHOD_POST)
     			.url("listings/getListingsTypePic.tjson").postJson(new GetNewHouse(houseid));
     	return postJson;
     }
@@ -160,7 +161,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      */
     public static BaseProtocol<NewHouseRecommentBean> postRecommend(List<NewHouseContacts> selectedContat, String uid,String listingsId) {
     	// Only the contacts and listingsId are sent; uid is not part of the request.
-    	BaseProtocol<NewHouseRecommentBean> postJson = new XyreHouseApi<NewHouseRecommentBean>(NewHouseRecommentBean.class).method(1)
+    	BaseProtocol<NewHouseRecommentBean> postJson = new XyreHouseApi<NewHouseRecommentBean>(NewHouseRecommentBean.class).method(AQuery.METHOD_POST)
     			.url("recommended/recommendedListings.tjson").postJson(new GetNewHouseRecommend(selectedContat,listingsId));
     	return postJson;
     }
@@ -198,7 +199,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
 	 */
 	public static BaseProtocol<NewHouseBean> getAmusementList() {
 		BaseProtocol<NewHouseBean> postJsonMap = new XyreHouseApi<NewHouseBean>(NewHouseBean.class)
-				.method(1).url("active/activeFirstPage.tjson");
+				.method(AQuery.METHOD_POST).url("active/activeFirstPage.tjson");
 		return postJsonMap;
 	}
 	
@@ -207,7 +208,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
 	 */
 	public static BaseProtocol<ShareSDKBean> amusementShareCallback(String newHouseId,String shareWay) {
  		BaseProtocol<ShareSDKBean> postJsonMap = new XyreHouseApi<ShareSDKBean>(ShareSDKBean.class)
- 				.method(1).url("share/shareListings.tjson").postJsonMap("listingsId",newHouseId,"shareWay",shareWay);
+ 				.method(AQuery.METHOD_POST).url("share/shareListings.tjson").postJsonMap("listingsId",newHouseId,"shareWay",shareWay);
  		return postJsonMap;
  	}
 	
@@ -218,7 +219,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
  		// The status argument is sent under the key "recommentdType", so the key must match the
  		// server exactly.
  		BaseProtocol<MyRecommentNewHouseBean> postJsonMap = new XyreHouseApi<MyRecommentNewHouseBean>(MyRecommentNewHouseBean.class)
- 				.method(1).postJsonMap("recommentdType",status,"currentPageNum",currentPageNum)
+ 				.method(AQuery.METHOD_POST).postJsonMap("recommentdType",status,"currentPageNum",currentPageNum)
  				.url("broker/myRecommendPage.tjson");
  		return postJsonMap;
  	}
@@ -228,7 +229,7 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
 	 */
 	public static BaseProtocol<MyRenmaiBean> getMyRenmai(String currentPageNum) {
 		BaseProtocol<MyRenmaiBean> postJsonMap = new XyreHouseApi<MyRenmaiBean>(MyRenmaiBean.class)
- 				.method(1).postJsonMap("currentPageNum",currentPageNum)
+ 				.method(AQuery.METHOD_POST).postJsonMap("currentPageNum",currentPageNum)
  				.url("broker/friendsRelationPage.tjson");
  		return postJsonMap;
 	}
