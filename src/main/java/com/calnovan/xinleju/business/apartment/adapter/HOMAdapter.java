@@ -60,16 +60,16 @@ public class HOMAdapter extends BaseAdapter {
 	/**
 	 * Expanded state per row position, where true means the action area is shown.
 	 */
-	private java.util.HashMap<Integer, Boolean> weakHashMap = new java.util.HashMap<Integer, Boolean>();
+	private java.util.HashMap<Integer, Boolean> expandedMap = new java.util.HashMap<Integer, Boolean>();
 	
 	/**
 	 * Resets every row to collapsed. Call it with at least getCount() entries before any row is
 	 * bound, because getView unboxes the stored Boolean and a missing position yields null.
 	 */
 	public void setMap(int size) {
-		weakHashMap.clear();
+		expandedMap.clear();
 		for(int i = 0; i < size; i++) {
-			weakHashMap.put(i, false);
+			expandedMap.put(i, false);
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class HOMAdapter extends BaseAdapter {
 	    
 	    // Expanded state is applied again on every bind because a recycled row view keeps the
 	    // previous row's visibility.
-	    final Boolean bl = weakHashMap.get(position);
+	    final Boolean bl = expandedMap.get(position);
 	    
 	    final View expandLayout = aq.id(R.id.expand_relativelayout).getView();
 	    if(bl) {
@@ -199,14 +199,14 @@ public class HOMAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The map is read at click time rather than using the value captured at bind,
 					// so repeated clicks alternate.
-					Boolean bl = weakHashMap.get(position);
+					Boolean bl = expandedMap.get(position);
 						
 					if(bl) {
 						expandLayout.setVisibility(View.GONE);
-						weakHashMap.put(position, false);
+						expandedMap.put(position, false);
 					} else {
 						expandLayout.setVisibility(View.VISIBLE);
-						weakHashMap.put(position, true);
+						expandedMap.put(position, true);
 					}
 						
 				}
