@@ -705,9 +705,9 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         Intent intent = new Intent();
-        switch (paramView.getId()) {
+        switch (v.getId()) {
             case R.id.address_textview:
                 intent.setClass(this, NewHouseDetailLocationActivity.class);
                 intent.putExtra("lat", latitude);
