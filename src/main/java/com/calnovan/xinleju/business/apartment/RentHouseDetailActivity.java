@@ -312,7 +312,7 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
                         aq.id(R.id.title_content_textview).text(title + "    " + type + "    " + meterSquare + "M²" + "    " + leaseTypeName);
 
                         // A null list hides the booking section here. An empty list is hidden
-                        // inside addReserveSaleLayout, so both mean no bookings.
+                        // inside addReserveRentLayout, so both mean no bookings.
                         final ArrayList<ReserveRent> reserveRent = result.reserveRent;
                         order_linearlayout.setVisibility(View.VISIBLE);
 
@@ -320,7 +320,7 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
                             if (orderRecordLinearlayout != null) {
                                 orderRecordLinearlayout.removeAllViews();
                             }
-                            RentHouseDetailActivity.this.addReserveSaleLayout(reserveRent);
+                            RentHouseDetailActivity.this.addReserveRentLayout(reserveRent);
                         } else {
                             order_linearlayout.setVisibility(View.GONE);
                         }
@@ -474,7 +474,7 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
         request.execute(aq, -1);
     }
 
-    private void addReserveSaleLayout(final ArrayList<ReserveRent> reserveRent) {
+    private void addReserveRentLayout(final ArrayList<ReserveRent> reserveRent) {
         // The header shows the full booking count, but at most two records are inflated. The
         // "more" row receives the whole list as an extra.
         int reserveSize = reserveRent.size();
