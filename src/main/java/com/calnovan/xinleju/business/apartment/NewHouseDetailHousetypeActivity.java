@@ -129,11 +129,11 @@ public class NewHouseDetailHousetypeActivity extends FragmentActivity implements
 						textViewW = textView.getWidth();
 					}
 					for (int j = 0; j < llTab.getChildCount(); j++) {
-						View localView = llTab.getChildAt(j);
-						if (localView != arg0)
-							localView.setSelected(false); // 未选中
+						View tabView = llTab.getChildAt(j);
+						if (tabView != arg0)
+							tabView.setSelected(false); // 未选中
 						else {
-							localView.setSelected(true); // 选中
+							tabView.setSelected(true); // 选中
 
 							// The cursor slides from the old tab's offset to the new one; with 270
 							// px tabs, going from tab 0 to tab 2 moves it from 0 to 540 px.
