@@ -64,12 +64,12 @@ public class MyOrderHouseFragment extends Fragment {
 	 * Arguments go in the bundle so onCreate can read them back when the fragment is recreated.
 	 */
 	public static final MyOrderHouseFragment newInstance(String type, String tag) {
-		final MyOrderHouseFragment myRecommendFragment = new MyOrderHouseFragment();
+		final MyOrderHouseFragment fragment = new MyOrderHouseFragment();
 		final Bundle bundle = new Bundle();
 		bundle.putString("tag", tag);
 		bundle.putString("type", type);
-		myRecommendFragment.setArguments(bundle);
-		return myRecommendFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

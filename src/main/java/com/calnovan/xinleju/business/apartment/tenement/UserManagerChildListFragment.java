@@ -55,12 +55,12 @@ public class UserManagerChildListFragment extends Fragment {
 	 */
 	public static final UserManagerChildListFragment newInstance(String type, String status) {
 
-		UserManagerChildListFragment bidRecordChildFragment = new UserManagerChildListFragment();
+		UserManagerChildListFragment fragment = new UserManagerChildListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("type", type);
 		bundle.putString("status", status);
-		bidRecordChildFragment.setArguments(bundle);
-		return bidRecordChildFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
