@@ -79,9 +79,9 @@ public class MyRenmaiActivity extends ApartmentBaseActivity {
 							return;
 						}
 					}
-					ArrayList<MyRenmaiBean.FriendList> houseList = object.data.friendlist;
-					list.addAll(houseList);
-					adapter.addItems(houseList);
+					ArrayList<MyRenmaiBean.FriendList> friendList = object.data.friendlist;
+					list.addAll(friendList);
+					adapter.addItems(friendList);
 					adapter.notifyDataSetChanged();
 					String pageNum = object.data.pagenum;
 					maxPage = object.data.maxnum;
