@@ -152,13 +152,13 @@ public class WillSaleHouseActivity extends ApartmentBaseActivity implements View
                 HouseTypePickerDialog houseTypePickerDialog = new HouseTypePickerDialog();
                 houseTypePickerDialog.showPicker(this, new HouseTypePickerDialog.OnDateTimeSetListener() {
                     @Override
-                    public void onDateTimeSet(String houseType, int hallNum, int bedNum, int toiletNum) {
+                    public void onDateTimeSet(String houseType, int bedroomNum, int hallNum, int toiletNum) {
                         houseTypeTextView.setText(houseType);
-                        // The picker's hall, bedroom and toilet counts go to apartmentOne,
+                        // The picker's bedroom, hall and toilet counts go to apartmentOne,
                         // apartmentTwo and apartmentThree in that order. All three stay null until
                         // the picker has been confirmed once.
-                        apartmentOne = Integer.toString(hallNum);
-                        apartmentTwo = Integer.toString(bedNum);
+                        apartmentOne = Integer.toString(bedroomNum);
+                        apartmentTwo = Integer.toString(hallNum);
                         apartmentThree = Integer.toString(toiletNum);
                     }
                 }, new HouseTypePickerDialog.OnDialogDismissListener() {
