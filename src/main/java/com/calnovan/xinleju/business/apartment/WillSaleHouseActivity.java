@@ -325,9 +325,9 @@ public class WillSaleHouseActivity extends ApartmentBaseActivity implements View
             finish();
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            CommunityList.Community communityList = (CommunityList.Community) data.getSerializableExtra("community");
-            communityTextView.setText(communityList.name);
-            regionId = communityList.id;
+            CommunityList.Community community = (CommunityList.Community) data.getSerializableExtra("community");
+            communityTextView.setText(community.name);
+            regionId = community.id;
         }
     }
 }
