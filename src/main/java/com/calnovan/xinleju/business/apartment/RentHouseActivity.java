@@ -352,8 +352,8 @@ public class RentHouseActivity extends ApartmentBaseActivity implements View.OnC
             popupWindow.setContentView(contentView);
             // The message dot in the popup is hidden unless IndexActivity reports a message
             // change.
-            boolean imContactsChange = IndexActivity.imMsgChange;
-            if(imContactsChange){
+            boolean imMsgChange = IndexActivity.imMsgChange;
+            if(imMsgChange){
                 im_img = contentView.findViewById(R.id.im_img);
             }else{
                 im_img = contentView.findViewById(R.id.im_img);

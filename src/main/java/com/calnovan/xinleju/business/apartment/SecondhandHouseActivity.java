@@ -358,12 +358,12 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
       popupWindow.setContentView(layout);
 
       // 是否有新消息
-      boolean imContactsChange = IndexActivity.imMsgChange;
+      boolean imMsgChange = IndexActivity.imMsgChange;
 
       imImg = layout.findViewById(R.id.im_img);
       // The red dot is hidden when there is no new message, and otherwise stays as the layout
       // defines it.
-      if (!imContactsChange) {
+      if (!imMsgChange) {
         imImg.setVisibility(View.INVISIBLE);
       }
 
@@ -538,10 +538,10 @@ public class SecondhandHouseActivity extends ApartmentBaseActivity implements Vi
     super.onResume();
 
     // 是否有新消息
-    boolean imContactsChange = IndexActivity.imMsgChange;
+    boolean imMsgChange = IndexActivity.imMsgChange;
     // This is read on every resume, so the icon reflects messages that arrived while another
     // screen was on top.
-    if (imContactsChange) {
+    if (imMsgChange) {
       rightButton.setImageResource(R.drawable.btn_pop_more_message);
     } else {
       rightButton.setImageResource(R.drawable.btn_pop_more);
