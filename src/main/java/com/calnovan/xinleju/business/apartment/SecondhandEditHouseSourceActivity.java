@@ -253,10 +253,10 @@ public class SecondhandEditHouseSourceActivity extends ApartmentBaseActivity imp
 					getList.add(imgList);
 					imgLst.add(imgList.imgurl);
 					fileList.add("load");
-					PublishLease.Pics loadList = new PublishLease().new Pics();
-					loadList.picId = pic.picId;
-					loadList.description = pic.picDescription;
-					fidLst.add(loadList);
+					PublishLease.Pics loadedPic = new PublishLease().new Pics();
+					loadedPic.picId = pic.picId;
+					loadedPic.description = pic.picDescription;
+					fidLst.add(loadedPic);
 				}
 				imgLst.add("1");
 		        if(imgLst.size()>9){
