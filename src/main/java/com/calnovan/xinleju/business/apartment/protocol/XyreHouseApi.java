@@ -106,9 +106,8 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
 	 */
     public static BaseProtocol<NewHouseBean> getNewHouseList(String cityId) {
     	// cityId goes as a plain request parameter, not in a JSON body like the other list calls.
-    	BaseProtocol<NewHouseBean> postJsonMap = new XyreHouseApi<NewHouseBean>(NewHouseBean.class)
+    	return new XyreHouseApi<NewHouseBean>(NewHouseBean.class)
 				.method(AQuery.METHOD_POST).url("listings/firstListingsPage.tjson").params("cityId", cityId);
-        return postJsonMap;
     }
     
     /**
@@ -116,9 +115,8 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      */
     public static BaseProtocol<NewHouseBean> getNewHouseTypeList(String typeId,String pageNum){
     	// The three trailing filters are always sent as empty strings.
-    	BaseProtocol<NewHouseBean> postJson = new XyreHouseApi<NewHouseBean>(NewHouseBean.class).method(AQuery.METHOD_POST)
+    	return new XyreHouseApi<NewHouseBean>(NewHouseBean.class).method(AQuery.METHOD_POST)
     			.url("listings/listingsList.tjson").postJson(new GetNewHouseType(typeId, pageNum,"","",""));
-    	return postJson;
     }
     
     /**
@@ -127,9 +125,8 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      * @return
      */
     public static BaseProtocol<NewHouseDetaiBean> getNewHouseDetail(String houseid){
-    	BaseProtocol<NewHouseDetaiBean> postJson = new XyreHouseApi<NewHouseDetaiBean>(NewHouseDetaiBean.class).method(AQuery.METHOD_POST)
+    	return new XyreHouseApi<NewHouseDetaiBean>(NewHouseDetaiBean.class).method(AQuery.METHOD_POST)
     			.url("listings/listingsDetails.tjson").postJson(new GetNewHouse(houseid));
-    	return postJson;
     }
     
     /**
@@ -138,18 +135,16 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      * @return
      */
     public static BaseProtocol<NewHouseInfoBean> getNewHouseInfo(String houseid){
-    	BaseProtocol<NewHouseInfoBean> postJson = new XyreHouseApi<NewHouseInfoBean>(NewHouseInfoBean.class).method(AQuery.METHOD_POST)
+    	return new XyreHouseApi<NewHouseInfoBean>(NewHouseInfoBean.class).method(AQuery.METHOD_POST)
     			.url("listings/listingsInfo.tjson").postJson(new GetNewHouse(houseid));
-    	return postJson;
     }
     
     /***
      * 新房户型图
      */
     public static BaseProtocol<HouseTypePicBean> getNewHouseTypePic(String houseid) {
-    	BaseProtocol<HouseTypePicBean> postJson = new XyreHouseApi<HouseTypePicBean>(HouseTypePicBean.class).method(AQuery.METHOD_POST)
+    	return new XyreHouseApi<HouseTypePicBean>(HouseTypePicBean.class).method(AQuery.METHOD_POST)
     			.url("listings/getListingsTypePic.tjson").postJson(new GetNewHouse(houseid));
-    	return postJson;
     }
     
     /*****
@@ -161,9 +156,8 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
      */
     public static BaseProtocol<NewHouseRecommentBean> postRecommend(List<NewHouseContacts> selectedContat, String uid,String listingsId) {
     	// Only the contacts and listingsId are sent; uid is not part of the request.
-    	BaseProtocol<NewHouseRecommentBean> postJson = new XyreHouseApi<NewHouseRecommentBean>(NewHouseRecommentBean.class).method(AQuery.METHOD_POST)
+    	return new XyreHouseApi<NewHouseRecommentBean>(NewHouseRecommentBean.class).method(AQuery.METHOD_POST)
     			.url("recommended/recommendedListings.tjson").postJson(new GetNewHouseRecommend(selectedContat,listingsId));
-    	return postJson;
     }
     
     /**
@@ -198,18 +192,16 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
 	 * @return
 	 */
 	public static BaseProtocol<NewHouseBean> getAmusementList() {
-		BaseProtocol<NewHouseBean> postJsonMap = new XyreHouseApi<NewHouseBean>(NewHouseBean.class)
+		return new XyreHouseApi<NewHouseBean>(NewHouseBean.class)
 				.method(AQuery.METHOD_POST).url("active/activeFirstPage.tjson");
-		return postJsonMap;
 	}
 	
 	/**
 	 * 新房智联分享回调接口
 	 */
 	public static BaseProtocol<ShareSDKBean> amusementShareCallback(String newHouseId,String shareWay) {
- 		BaseProtocol<ShareSDKBean> postJsonMap = new XyreHouseApi<ShareSDKBean>(ShareSDKBean.class)
+ 		return new XyreHouseApi<ShareSDKBean>(ShareSDKBean.class)
  				.method(AQuery.METHOD_POST).url("share/shareListings.tjson").postJsonMap("listingsId",newHouseId,"shareWay",shareWay);
- 		return postJsonMap;
  	}
 	
 	/**
@@ -218,20 +210,18 @@ public class XyreHouseApi<T> extends BaseProtocol<T>{
 	public static BaseProtocol<MyRecommentNewHouseBean> getMyRecommendNewHouse(String status,String currentPageNum) {
  		// The status argument is sent under the key "recommentdType", so the key must match the
  		// server exactly.
- 		BaseProtocol<MyRecommentNewHouseBean> postJsonMap = new XyreHouseApi<MyRecommentNewHouseBean>(MyRecommentNewHouseBean.class)
+ 		return new XyreHouseApi<MyRecommentNewHouseBean>(MyRecommentNewHouseBean.class)
  				.method(AQuery.METHOD_POST).postJsonMap("recommentdType",status,"currentPageNum",currentPageNum)
  				.url("broker/myRecommendPage.tjson");
- 		return postJsonMap;
  	}
 	
 	/**
 	 * 分页显示用户的人脉数量
 	 */
 	public static BaseProtocol<MyRenmaiBean> getMyRenmai(String currentPageNum) {
-		BaseProtocol<MyRenmaiBean> postJsonMap = new XyreHouseApi<MyRenmaiBean>(MyRenmaiBean.class)
+		return new XyreHouseApi<MyRenmaiBean>(MyRenmaiBean.class)
  				.method(AQuery.METHOD_POST).postJsonMap("currentPageNum",currentPageNum)
  				.url("broker/friendsRelationPage.tjson");
- 		return postJsonMap;
 	}
 	
 	/**
