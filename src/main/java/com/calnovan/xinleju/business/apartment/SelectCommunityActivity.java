@@ -166,8 +166,7 @@ public class SelectCommunityActivity extends ApartmentBaseActivity{
 			}
 			String key = parentList.get(groupPosition);
 			ArrayList<Community> arrayList = map.get(key);
-			Community info = arrayList.get(childPosition);
-			return info;
+			return arrayList.get(childPosition);
 		}
 
 		/**
@@ -203,10 +202,9 @@ public class SelectCommunityActivity extends ApartmentBaseActivity{
 				return 0;
 			}
 			String key = parentList.get(groupPosition);
-			// This local size shadows the field. map.get(key) is non-null here because the adapter
-			// is set only after each city's response has stored an entry.
-			int size = map.get(key).size();
-			return size;
+			// map.get(key) is non-null here because the adapter is set only after each city's
+			// response has stored an entry.
+			return map.get(key).size();
 		}
 
 		@Override

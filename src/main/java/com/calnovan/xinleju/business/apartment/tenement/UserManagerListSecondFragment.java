@@ -113,8 +113,7 @@ public class UserManagerListSecondFragment extends Fragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = mfragmentList.get(position);
-			return fragment;
+			return mfragmentList.get(position);
 		}
 
 		@Override
