@@ -83,8 +83,7 @@ public class NewHouseDetailHousetypeActivity extends FragmentActivity implements
 						// stay parallel and tab j shows imageList.get(j).
 						for (TypeList type : typeList) {
 							tabList.add(type.typeName);
-							ArrayList<ImgList> list = type.imgList;
-							imageList.add(list);
+							imageList.add(type.imgList);
 						}
 						// dealData is reached only with at least one type, so the screen-width
 						// division there never divides by zero.

@@ -93,15 +93,13 @@ public class NewHouseRecommendActivity extends Activity implements View.OnClickL
 			BitmapUtil.loadImage(aq.id(R.id.iv_building_source), house.imgurl, iconOptions);
 		}
 		adapter = new RecommendAdapter();
-		View view = aq.id(R.id.lv_contacts).getView();
-		lvContacts = (ListView) view;
+		lvContacts = (ListView) aq.id(R.id.lv_contacts).getView();
 		lvContacts.setAdapter(adapter);
 		aq.id(R.id.tv_add).clicked(this);
 		etName = (EditText) aq.id(R.id.et_name).getView();
 		etTel = (EditText) aq.id(R.id.et_tel).getView();
 		aq.id(R.id.tv_search_contacts).clicked(this);
-		view = (TextView) aq.id(R.id.tv_sure).getView();
-		tvSure = (TextView) view;
+		tvSure = (TextView) aq.id(R.id.tv_sure).getView();
 		tvSure.setOnClickListener(this);
 	}
 

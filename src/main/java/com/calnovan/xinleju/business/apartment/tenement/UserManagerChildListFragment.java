@@ -128,8 +128,7 @@ public class UserManagerChildListFragment extends Fragment {
 				String pageNum2 = object.result.pageNum;
 				maxPage = object.result.maxPage;
 				if (!TextUtils.isEmpty(pageNum2)) {
-					int pageNum = Integer.parseInt(pageNum2);
-					page = pageNum + 1;
+					page = Integer.parseInt(pageNum2) + 1;
 				}
 			}
 
