@@ -195,7 +195,7 @@ public class RecommendHouseSourceActivity extends ApartmentBaseActivity implemen
 					public void onDateTimeSet(String type, int one, int two, int three) {
 						typeTextview.setText(type);
 						// Each picker value is stored as a decimal string and is never empty once
-						// set. The check at 465 therefore fails only while the picker has not been
+						// set. The check below therefore fails only while the picker has not been
 						// used yet (null).
 						apartmentOne = one + "";
 						apartmentTwo = two + "";
@@ -303,7 +303,7 @@ public class RecommendHouseSourceActivity extends ApartmentBaseActivity implemen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 matches the community picker started at 437. Its "community" extra
+		// Request code 1 matches the community picker started in onClick. Its "community" extra
 		// supplies the shown name and the id sent as regionId.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			CommunityList.Community community = (CommunityList.Community) data.getSerializableExtra("community");
