@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -410,10 +411,10 @@ public class O2oNeighborsCoterieEventDetailActivity extends FragmentActivity{
 					// Group chat needs both a joined user and a group uuid from the loaded
 					// details.
 					if (!isUserJoinFlag) {
-						CommonUtil.toast(0, "请先报名！");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "请先报名！");
 					}
 					else if (TextUtils.isEmpty(mactive.gruop_uuid)) {
-						CommonUtil.toast(0, "未找到该群！");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "未找到该群！");
 					}
 					else {
 						ChatActivity.startGroupChat(O2oNeighborsCoterieEventDetailActivity.this, mactive.gruop_uuid);

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -404,7 +405,7 @@ public class O2oNeighborsCoterieReleaseActivity extends FragmentActivity impleme
 						// The paths still in imgLst and the fids already in fidLst are kept, so
 						// another release tap continues from the path that failed.
 						loadingDialog.cancel();
-						CommonUtil.toast(0, "上传图片失败，网络连接异常！");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败，网络连接异常！");
 					}
 				}
 			}).execute(aq);

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -393,7 +394,7 @@ public class O2oNeighborsCoterieSharedActivity extends FragmentActivity implemen
 
 								} else {
 									loadingDialog.cancel();
-									CommonUtil.toast(0, "上传图片失败,网络连接异常！");
+									CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败,网络连接异常！");
 								}
 							}
 						}).execute(asyncQuery);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -107,7 +108,7 @@ public class DrawCashPasswordActivity extends BaseActivity implements View.OnCli
 					if (object != null
 							&& status.getCode() != 200){
 						loadingDialog.cancel();
-						CommonUtil.toast(0, "密码错误");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "密码错误");
 					}else if(object != null){
 						// 检验密码成功
 						withdrawCash(password);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -408,7 +409,7 @@ public final class MyInfoActivity extends BaseActivity implements View.OnClickLi
                     updateUserInfo(map);
 
                 } else {
-                    CommonUtil.toast(0, "上传头像失败！");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "上传头像失败！");
                 }
 
             }
@@ -431,11 +432,11 @@ public final class MyInfoActivity extends BaseActivity implements View.OnClickLi
 
                 // Success means a response whose code equals "success", ignoring case.
                 if (object != null && object.code.equalsIgnoreCase("success")) {
-                    CommonUtil.toast(0, "更新用户信息成功！");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "更新用户信息成功！");
                     // The event is posted only after a successful update.
                     EventBus.getDefault().post(new UpdateUserInfoEvent());
                 } else {
-                    CommonUtil.toast(0, "更新用户信息失败！");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "更新用户信息失败！");
                 }
 
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -93,7 +94,7 @@ public final class MyWalletActivity extends BaseActivity {
 							// after a successful withdrawal.
 							startActivityForResult(intent, 1);
 						} else {
-							CommonUtil.toast(0, "佣金小于100，无法提现！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "佣金小于100，无法提现！");
 						}
 					}
 				});
