@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.neighbor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -62,10 +63,9 @@ public class XyreNeighbourApi<T> extends BaseProtocol<T> {
         return MainApplication.getInstance().getConfig().getServerURLO2O() + ":8080/";
     }
 
-    // HTTP methods: 0 = GET, 1 = POST, 2 = DELETE
     public static BaseProtocol<ActiveListResponse> getCampaignList() {
         // The token check below only logs. The request is returned whether or not a token exists.
-        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(0).url("active/actives?communityId=" + GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID);
+        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(AQuery.METHOD_GET).url("active/actives?communityId=" + GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID);
         if (TextUtils.isEmpty(GlobalConstants.token)) {
             Log.e(TAG, "getCampaignList parm error");
         }
@@ -74,7 +74,7 @@ public class XyreNeighbourApi<T> extends BaseProtocol<T> {
     }
     public static BaseProtocol<ActiveDetailResponse> getCampaignDetail(Long uuid) {
         // The detail request always asks for page 1 with a page size of 30 in the query string.
-        BaseProtocol<ActiveDetailResponse> req = new XyreO2oApi<ActiveDetailResponse>(ActiveDetailResponse.class).method(0).url("active/actives/" + uuid + "?page_num=1&page_size=30");
+        BaseProtocol<ActiveDetailResponse> req = new XyreO2oApi<ActiveDetailResponse>(ActiveDetailResponse.class).method(AQuery.METHOD_GET).url("active/actives/" + uuid + "?page_num=1&page_size=30");
         if (TextUtils.isEmpty(uuid + "")) {
             Log.e(TAG, "getCampaignList parm error");
         }
@@ -82,7 +82,7 @@ public class XyreNeighbourApi<T> extends BaseProtocol<T> {
         return req;
     }
     public static BaseProtocol<O2oResponse> createCampaign(ActiveCreate acrequest) {
-        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(1).url("active/actives");
+        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("active/actives");
         if (TextUtils.isEmpty(GlobalConstants.token)) {
             Log.e(TAG, "getCampaignList parm error");
         }
@@ -98,7 +98,7 @@ public class XyreNeighbourApi<T> extends BaseProtocol<T> {
      * caller passes.
      */
     public static BaseProtocol<O2oResponse> createShared(ActiveCreate shareCreate) {
-        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(1).url("active/actives");
+        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("active/actives");
         if (TextUtils.isEmpty(GlobalConstants.token)) {
             Log.e(TAG, "getCampaignList parm error");
         }
@@ -110,66 +110,66 @@ public class XyreNeighbourApi<T> extends BaseProtocol<T> {
     public static BaseProtocol<O2oResponse> JoinCampaign(Long uuid) {
         // Action requests put a bare query flag on the item URL ("?join", "?favour", "?isJoined")
         // and send no body.
-        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(1).url("active/actives/" + uuid + "?join");
+        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("active/actives/" + uuid + "?join");
         return req;
     }
 
     public static BaseProtocol<O2oResponse> deleteCampaign(Long uuid) {
 
-        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(2).url("active/actives/" + uuid);
+        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_DELETE).url("active/actives/" + uuid);
 
         return req;
     }
 
     public static BaseProtocol<likeResultResponse> likeCampaign(Long uuid) {
 
-        BaseProtocol<likeResultResponse> req = new XyreO2oApi<likeResultResponse>(likeResultResponse.class).method(1).url("active/actives/" + uuid + "?favour");
+        BaseProtocol<likeResultResponse> req = new XyreO2oApi<likeResultResponse>(likeResultResponse.class).method(AQuery.METHOD_POST).url("active/actives/" + uuid + "?favour");
 
         return req;
     }
 
     public static BaseProtocol<ActiveListResponse> getAkindOfCampaignList(long category_uuid) {
 
-        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(0).url("active/actives?category_uuid=" + category_uuid+"&communityId="+ GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID);
+        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(AQuery.METHOD_GET).url("active/actives?category_uuid=" + category_uuid+"&communityId="+ GlobalConstants.SHARED_PREF_FILE_ATTES_COMMUNITY_ID);
 
         return req;
     }
 
     public static BaseProtocol<ActiveListResponse> getAllMyJoinedCampaignList() {
 
-        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(0).url("active/actives?myJoined");
+        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(AQuery.METHOD_GET).url("active/actives?myJoined");
 
         return req;
     }
 
     public static BaseProtocol<ActiveListResponse> getAllMyPublishedCampaignList() {
 
-        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(0).url("active/actives?myPublished");
+        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(AQuery.METHOD_GET).url("active/actives?myPublished");
 
         return req;
     }
 
     public static BaseProtocol<IsJoinedActiveResponse> isJoinCampaign(Long uuid) {
-        BaseProtocol<IsJoinedActiveResponse> req = new XyreO2oApi<IsJoinedActiveResponse>(IsJoinedActiveResponse.class).method(0).url("active/actives/" + uuid + "?isJoined");
+        BaseProtocol<IsJoinedActiveResponse> req = new XyreO2oApi<IsJoinedActiveResponse>(IsJoinedActiveResponse.class).method(AQuery.METHOD_GET).url("active/actives/" + uuid + "?isJoined");
 
         return req;
     }
 
     public static BaseProtocol<ActivityCategoryListResponse> getAllCampaignCategories() {
-        BaseProtocol<ActivityCategoryListResponse> req = new XyreO2oApi<ActivityCategoryListResponse>(ActivityCategoryListResponse.class).method(0).url("active/activeCategories?page_size=0");
+        BaseProtocol<ActivityCategoryListResponse> req = new XyreO2oApi<ActivityCategoryListResponse>(ActivityCategoryListResponse.class).method(AQuery.METHOD_GET).url("active/activeCategories?page_size=0");
 
 
         return req;
     }
     public static BaseProtocol<ActiveListResponse> getOneCampaignCategorie(Long category_uuid) {
-        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(0).url("active/activeCategories?category_uuid=" + category_uuid);
+        BaseProtocol<ActiveListResponse> req = new XyreO2oApi<ActiveListResponse>(ActiveListResponse.class).method(AQuery.METHOD_GET).url("active/activeCategories?category_uuid=" + category_uuid);
 
         return req;
     }
     public static BaseProtocol<O2oResponse> addOneCampaignCategorie(String category_name) {
         // Sends the name as a UTF-8 multipart form field. If the part cannot be built, the request
         // is still posted with an empty entity.
-        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(1).url("active/activeCategories");
+        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("active/activeCategories");
         Charset charset = Charset.forName("UTF-8");
         MultipartEntity mpEntity = new MultipartEntity();
         try {
@@ -182,24 +182,24 @@ public class XyreNeighbourApi<T> extends BaseProtocol<T> {
         return req;
     }
     public static BaseProtocol<O2oResponse> deleteOneCampaignCategorie(Long category_uuid) {
-        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(2).url("active/activeCategories/" + category_uuid);
+        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_DELETE).url("active/activeCategories/" + category_uuid);
 
         return req;
     }
     public static BaseProtocol<ActiveCommentListResponse> getOneCampaignAllComments(Long active_uuid) {
-        BaseProtocol<ActiveCommentListResponse> req = new XyreO2oApi<ActiveCommentListResponse>(ActiveCommentListResponse.class).method(0).url("active/activeComments/?active_uuid=" + active_uuid);
+        BaseProtocol<ActiveCommentListResponse> req = new XyreO2oApi<ActiveCommentListResponse>(ActiveCommentListResponse.class).method(AQuery.METHOD_GET).url("active/activeComments/?active_uuid=" + active_uuid);
 
         return req;
     }
     public static BaseProtocol<UserListResponse> getOneCampaignAllUserImgs(Long active_uuid) {
-        BaseProtocol<UserListResponse> req = new XyreO2oApi<UserListResponse>(UserListResponse.class).method(0).url("active/actives/" + active_uuid + "?commentedUsers");
+        BaseProtocol<UserListResponse> req = new XyreO2oApi<UserListResponse>(UserListResponse.class).method(AQuery.METHOD_GET).url("active/actives/" + active_uuid + "?commentedUsers");
 
         return req;
     }
     
     public static BaseProtocol<O2oResponse> addCampaignComment(ActiveComment acRequest) {
         
-        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(1).url("active/activeComments");
+        BaseProtocol<O2oResponse> req = new XyreO2oApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("active/activeComments");
         
         req.postString(new Gson().toJson(acRequest), "UTF-8", "application/json");
 
