@@ -112,15 +112,15 @@ public final class SelectRoleFragment extends Fragment implements RadioGroup.OnC
 		// means nothing is picked yet. The ID card field is shown only for 2 and 3.
 		switch (checkedId) {
 			case R.id.select_role_activity_role_fangzhu:
-				role = 2;
+				role = GlobalConstants.ID_AUTH_OWNER;
 				idCardNumberEt.setVisibility(View.VISIBLE);
 				break;
 			case R.id.select_role_activity_role_jiaren:
-				role = 3;
+				role = GlobalConstants.ID_AUTH_FAMILY;
 				idCardNumberEt.setVisibility(View.VISIBLE);
 				break;
 			case R.id.select_role_activity_role_zuhu:
-				role = 4;
+				role = GlobalConstants.ID_AUTH_LESSEE;
 				idCardNumberEt.setVisibility(View.GONE);
 				break;
 		}
@@ -131,7 +131,7 @@ public final class SelectRoleFragment extends Fragment implements RadioGroup.OnC
 		String idcardnumber = idCardNumberEt.getText().toString();
 		// Only roles 2 and 3 need an ID card number, and only its length of 18 is checked. With
 		// role -1 this is skipped, so the next check reports the missing role.
-		if (role == 2 || role == 3) {
+		if (role == GlobalConstants.ID_AUTH_OWNER || role == GlobalConstants.ID_AUTH_FAMILY) {
 			if (TextUtils.isEmpty(idcardnumber) || idcardnumber.length() != 18) {
 				CustomToast.makeText(getActivity(), "请输入正确的身份证号！", 2000).show();
 				return;
@@ -169,7 +169,7 @@ public final class SelectRoleFragment extends Fragment implements RadioGroup.OnC
 						activity.finish();
 						EventBus.getDefault().post(new UpdateUserInfoEvent());
 						CustomToast.makeText(activity, "认证成功", 3500).show();
-						GlobalConstants.idType = 2;
+						GlobalConstants.idType = GlobalConstants.ID_AUTH_OWNER;
 					} else {
 						// 验证不通过
 						CustomToast.makeText(activity, object.Message.Head.ErrMsg, 3500).show();

@@ -183,7 +183,7 @@ public final class LoginActivity extends Activity implements View.OnClickListene
                                 GlobalConstants.token + "community_id", null);
                         // An idType of 1 with no saved community goes to city selection; every
                         // other case goes straight to the index.
-                        if (GlobalConstants.idType == 1 && TextUtils.isEmpty(communityId)) {
+                        if (GlobalConstants.idType == GlobalConstants.ID_REGISTER && TextUtils.isEmpty(communityId)) {
                             // 尚未选择小区时进入选择城市页面
                             Intent intent = new Intent(LoginActivity.this, AttestationSelectCityActivity.class);
                             intent.putExtra("isLogin", true);

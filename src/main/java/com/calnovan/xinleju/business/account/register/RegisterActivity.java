@@ -324,7 +324,7 @@ public final class RegisterActivity extends BaseActivity implements View.OnClick
 				// 业主且没有保存的小区信息时先选择城市，否则进入主页
 				String community = SharedPreferencesUtil.getString("common", GlobalConstants.token + "community_id", null);
 				DebugLog.e("community", community+"  "+GlobalConstants.idType);
-				if(GlobalConstants.idType==1 && TextUtils.isEmpty(community)){//业主
+				if(GlobalConstants.idType==GlobalConstants.ID_REGISTER && TextUtils.isEmpty(community)){//业主
 					Intent intent = new Intent(RegisterActivity.this,AttestationSelectCityActivity.class);
 					intent.putExtra("isLogin", true);
 					startActivity(intent);

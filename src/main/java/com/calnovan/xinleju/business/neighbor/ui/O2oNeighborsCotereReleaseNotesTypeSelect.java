@@ -105,7 +105,7 @@ public class O2oNeighborsCotereReleaseNotesTypeSelect extends Activity
 						
 					}else{
 						if(GlobalConstants.active_category_list.get(i).category_name.equals("物业公告")){
-							if(GlobalConstants.idType == 5){
+							if(GlobalConstants.idType == GlobalConstants.ID_WUYE){
 								listTemp.add(GlobalConstants.active_category_list
 										.get(i));
 							}

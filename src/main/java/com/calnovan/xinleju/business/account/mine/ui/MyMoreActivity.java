@@ -149,9 +149,9 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
                 if( IndexActivity.checkPermission(this, v, 1) ) {
                     // idType 1 opens AuthActivity, and 2 or higher opens AuthInfoActivity. Any
                     // other value (0 or negative) makes the tap do nothing.
-                    if( GlobalConstants.idType == 1 ) {
+                    if( GlobalConstants.idType == GlobalConstants.ID_REGISTER ) {
                         startActivity( new Intent( this, AuthActivity.class ));
-                    } else if( GlobalConstants.idType >= 2 ) {
+                    } else if( GlobalConstants.idType >= GlobalConstants.ID_AUTH_OWNER ) {
                         startActivity( new Intent( this, AuthInfoActivity.class ));
                     }
                 }
