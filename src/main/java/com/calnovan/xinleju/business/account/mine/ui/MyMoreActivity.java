@@ -136,17 +136,17 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
             case R.id.my_more_myinfo_layout:
                 // Rows behind checkPermission open only when it returns true. The order, help,
                 // feedback, service, upgrade, welcome and about rows skip this check.
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, MyInfoActivity.class ));
                 }
                 break;
             case R.id.my_more_wallet_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, MyWalletActivity.class ));
                 }
                 break;
             case R.id.my_more_authinfo_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     // idType 1 opens AuthActivity, and 2 or higher opens AuthInfoActivity. Any
                     // other value (0 or negative) makes the tap do nothing.
                     if( GlobalConstants.idType == GlobalConstants.ID_REGISTER ) {
@@ -162,37 +162,37 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
                 SwitchUtils.switchOrder(this);
                 break;
             case R.id.my_more_campagin_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, MyNeighbourCircleActivity.class ));
                 }
                 break;
             case R.id.my_more_friend_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, IMContactsActivity.class ));
                 }
                 break;
             case R.id.my_more_invite_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     IndexActivity.postShare(this);
                 }
                 break;
             case R.id.my_more_recommend_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, MyRecommendHouseActivity.class ));
                 }
                 break;
             case R.id.my_more_orderhouse_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, MyOrderLookHouse.class ));
                 }
                 break;
             case R.id.my_more_house_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, MyHouseSourceActivity.class ));
                 }
                 break;
             case R.id.my_more_renmai_layout:
-                if( IndexActivity.checkPermission(this, v, 1) ) {
+                if( IndexActivity.checkPermission(this, v, GlobalConstants.ID_REGISTER) ) {
                     startActivity( new Intent( this, MyRenmaiActivity.class ));
                 }
                 break;
