@@ -245,7 +245,8 @@ public final class ResetPasswordActivity extends Activity {
 	private void launchLoginActivity(){
 		DebugLog.d(TAG, "launchLoginActivity()");
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(876609536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         startActivity(intent);
 	}
 }
