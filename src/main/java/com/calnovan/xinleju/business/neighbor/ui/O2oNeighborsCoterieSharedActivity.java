@@ -168,7 +168,7 @@ public class O2oNeighborsCoterieSharedActivity extends FragmentActivity implemen
 						com.androidquery.callback.AjaxStatus status) {
 					loadingDialog.cancel();
 					// 创建成功
-					if (status.getCode() == 200) {
+					if (status.getCode() == NET_STATU_200) {
 						if (obj.code == RESP_CODE_1) {
 							ToastUtil.show(
 									O2oNeighborsCoterieSharedActivity.this,
