@@ -73,23 +73,23 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
         addContentView(R.layout.my_more);
 
         aq = new AQuery(this);
-        ((AQuery) aq.id(R.id.my_more_myinfo_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_wallet_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_authinfo_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_order_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_campagin_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_friend_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_invite_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_recommend_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_house_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_orderhouse_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_renmai_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_help_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_feedback_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_service_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_upgrade_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_welcome_layout)).clicked(this);
-        ((AQuery) aq.id(R.id.my_more_about_layout)).clicked(this);
+        aq.id(R.id.my_more_myinfo_layout).clicked(this);
+        aq.id(R.id.my_more_wallet_layout).clicked(this);
+        aq.id(R.id.my_more_authinfo_layout).clicked(this);
+        aq.id(R.id.my_more_order_layout).clicked(this);
+        aq.id(R.id.my_more_campagin_layout).clicked(this);
+        aq.id(R.id.my_more_friend_layout).clicked(this);
+        aq.id(R.id.my_more_invite_layout).clicked(this);
+        aq.id(R.id.my_more_recommend_layout).clicked(this);
+        aq.id(R.id.my_more_house_layout).clicked(this);
+        aq.id(R.id.my_more_orderhouse_layout).clicked(this);
+        aq.id(R.id.my_more_renmai_layout).clicked(this);
+        aq.id(R.id.my_more_help_layout).clicked(this);
+        aq.id(R.id.my_more_feedback_layout).clicked(this);
+        aq.id(R.id.my_more_service_layout).clicked(this);
+        aq.id(R.id.my_more_upgrade_layout).clicked(this);
+        aq.id(R.id.my_more_welcome_layout).clicked(this);
+        aq.id(R.id.my_more_about_layout).clicked(this);
 
         // The user info may be null, for a guest. drawMyInfo handles that case.
         UserInfo userInfo = GlobalConstants.getUserInfo();
@@ -121,7 +121,7 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        ((AQuery) aq.id(R.id.versionname_textview)).text("当前版本:"+ Environment.getInstance().getMyVersionName() + "." + Environment.getInstance().getMyVersionCode());
+        aq.id(R.id.versionname_textview).text("当前版本:"+ Environment.getInstance().getMyVersionName() + "." + Environment.getInstance().getMyVersionCode());
     }
 
     @Override
@@ -246,14 +246,14 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
             DebugLog.d(TAG, "userInfo.image = "+userInfo.image);
             ImageLoadUtil.asyncLoadAsCircle(aq.id(R.id.home_user_image).getImageView(),
                     userInfo.image, R.drawable.main_setup_press);
-            ((AQuery) aq.id(R.id.home_user_name)).text(TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname);
-            ((AQuery) aq.id(R.id.home_user_tel_text)).text(userInfo.phone_number);
-            ((AQuery) aq.id(R.id.home_user_tel_image)).visible();
+            aq.id(R.id.home_user_name).text(TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname);
+            aq.id(R.id.home_user_tel_text).text(userInfo.phone_number);
+            aq.id(R.id.home_user_tel_image).visible();
         } else {
-            ((AQuery) aq.id(R.id.home_user_name)).text("游客");
-            ((AQuery) aq.id(R.id.home_user_tel_text)).text("");
-            ((AQuery) aq.id(R.id.home_user_tel_image)).invisible();
-            ((AQuery) aq.id(R.id.home_user_image)).image(R.drawable.main_setup_press);
+            aq.id(R.id.home_user_name).text("游客");
+            aq.id(R.id.home_user_tel_text).text("");
+            aq.id(R.id.home_user_tel_image).invisible();
+            aq.id(R.id.home_user_image).image(R.drawable.main_setup_press);
         }
     }
 
@@ -308,9 +308,9 @@ public final class MyMoreActivity extends BaseActivity implements View.OnClickLi
      * digits.
      */
     private void refreshEarnView() {
-        ((AQuery) aq.id(R.id.home_user_total_income_text)).text(FormatUtil.formatDecimal((float) income.total_earn) + "元");
-        ((AQuery) aq.id(R.id.home_user_licai_income_text)).text(FormatUtil.formatDecimal((float) income.licai_total) + "元");
-        ((AQuery) aq.id(R.id.home_user_yunjin_income_text)).text(FormatUtil.formatDecimal((float) income.yongjin_total) + "元");
+        aq.id(R.id.home_user_total_income_text).text(FormatUtil.formatDecimal((float) income.total_earn) + "元");
+        aq.id(R.id.home_user_licai_income_text).text(FormatUtil.formatDecimal((float) income.licai_total) + "元");
+        aq.id(R.id.home_user_yunjin_income_text).text(FormatUtil.formatDecimal((float) income.yongjin_total) + "元");
     }
 
     /**

@@ -51,8 +51,8 @@ public class MyNeighbourCircleActivity extends FragmentActivity {
         final CommonFragmentPageAdapter pagerAdapter = new CommonFragmentPageAdapter(getSupportFragmentManager());
         pagerAdapter.add(new MyNeighbourCircleInvolvedFragment(), "我的参与");
         pagerAdapter.add(new MyNeighbourCirclePublishFragment(), "我的发布");
-        TabPageIndicator pageIndicator = (TabPageIndicator) ((AQuery) aq.id(R.id.common_indicator)).getView();
-        ViewPager viewPager = (ViewPager) ((AQuery) aq.id(R.id.common_pager)).getView();
+        TabPageIndicator pageIndicator = (TabPageIndicator) aq.id(R.id.common_indicator).getView();
+        ViewPager viewPager = (ViewPager) aq.id(R.id.common_pager).getView();
         viewPager.setAdapter(pagerAdapter);
         // TabPageIndicator needs the pager to already have an adapter, so setAdapter must come
         // first.
