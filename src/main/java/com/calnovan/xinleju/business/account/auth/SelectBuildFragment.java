@@ -287,7 +287,7 @@ public final class SelectBuildFragment extends Fragment
                     convertView, parent);
             final TextView nameTextView = (TextView) viewHolder.getWidgetView(
                     R.id.text_list_item_text_view);
-            final BuildingInfo item = (BuildingInfo) get(position);
+            final BuildingInfo item = get(position);
             nameTextView.setText(item.name);
 
             final View view = viewHolder.getConvertView();
@@ -323,7 +323,7 @@ public final class SelectBuildFragment extends Fragment
                     convertView, parent);
             final TextView nameTextView = (TextView) viewHolder.getWidgetView(
                     R.id.text_list_item_text_view);
-            final UnitInfo item = (UnitInfo) get(position);
+            final UnitInfo item = get(position);
             nameTextView.setText(item.name);
 
             final View view = viewHolder.getConvertView();
@@ -356,7 +356,7 @@ public final class SelectBuildFragment extends Fragment
                     convertView, parent);
             final TextView nameTextView = (TextView) viewHolder.getWidgetView(
                     R.id.text_list_item_text_view);
-            final HouseCodeInfo item = (HouseCodeInfo) get(position);
+            final HouseCodeInfo item = get(position);
 
             // If the name is empty, the text is cleared.
             if (!TextUtils.isEmpty(item.name)) {

@@ -254,7 +254,7 @@ public final class SelectCityAndCommunityFragment extends Fragment
                     convertView, parent);
             final TextView nameTextView = (TextView) viewHolder.getWidgetView(
                     R.id.text_list_item_text_view);
-            final CityInfo item = (CityInfo) get(position);
+            final CityInfo item = get(position);
             nameTextView.setText(item.province_name + " " + item.city_name);
 
             final View view = viewHolder.getConvertView();
@@ -290,7 +290,7 @@ public final class SelectCityAndCommunityFragment extends Fragment
                     convertView, parent);
             final TextView nameTextView = (TextView) viewHolder.getWidgetView(
                     R.id.text_list_item_text_view);
-            final CommunityInfo item = (CommunityInfo) get(position);
+            final CommunityInfo item = get(position);
             nameTextView.setText(item.name);
 
             // Community rows mark the pick by text colour only.
