@@ -566,9 +566,9 @@ public class O2oNeighborsCoterieReleaseActivity extends FragmentActivity impleme
 				Object itemInfo = gridList.get(i);
 				if (itemInfo instanceof String) {
 					if (builder.length() == 0) {
-						builder.append((String) itemInfo);
+						builder.append(itemInfo);
 					} else {
-						builder.append("|" + (String) itemInfo);
+						builder.append("|" + itemInfo);
 					}
 				}
 			}

@@ -508,9 +508,9 @@ public class O2oNeighborsCoterieSharedActivity extends FragmentActivity implemen
 					// Joins the grid's image paths with "|" in grid order.
 					if (itemInfo instanceof String) {
 						if (imgStr.length() == 0) {
-							imgStr.append((String) itemInfo);
+							imgStr.append(itemInfo);
 						} else {
-							imgStr.append("|" + (String) itemInfo);
+							imgStr.append("|" + itemInfo);
 						}
 					}
 				}
