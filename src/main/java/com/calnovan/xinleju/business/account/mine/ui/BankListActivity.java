@@ -19,7 +19,6 @@ import com.calnovan.xinleju.common.adapter.BankListAdapter;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 import com.calnovan.xinleju.framework.ui.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -89,7 +88,7 @@ public class BankListActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						Intent mIntent = new Intent();
-						mIntent.putExtra("bankbean", (Serializable) listcontent.get(arg2));
+						mIntent.putExtra("bankbean", listcontent.get(arg2));
 						setResult(1, mIntent);
 						finish();
 					}
