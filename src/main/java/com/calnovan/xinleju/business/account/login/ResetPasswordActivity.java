@@ -88,8 +88,6 @@ public final class ResetPasswordActivity extends Activity {
                         } else if (password.length() < 6) {
                             CustomToast.makeText(ResetPasswordActivity.this, "注册失败 请输入6-20位密码！", 3500).show();
                         } else {
-                            // The password travels in the parameter named number and the verify
-                            // code in imageCode.
                             resetPassword(phoneNumber, password, verifyCode);
                         }
                     }
@@ -191,9 +189,9 @@ public final class ResetPasswordActivity extends Activity {
         });
     }
 
-    private void resetPassword(String phoneNumber, String number, String imageCode) {
+    private void resetPassword(String phoneNumber, String newPassword, String verifyCode) {
         final ProgressDialog progressDialog = Request.getProgressDialog(this, "修改中");
-        AccountRequest.resetPassword(this, phoneNumber, number, imageCode, new AjaxCallback<ModifyPasswordResponse>() {
+        AccountRequest.resetPassword(this, phoneNumber, newPassword, verifyCode, new AjaxCallback<ModifyPasswordResponse>() {
             @Override
             public void callback(String url, ModifyPasswordResponse response, AjaxStatus status) {
                 progressDialog.dismiss();
