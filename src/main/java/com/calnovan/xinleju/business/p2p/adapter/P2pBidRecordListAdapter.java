@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -96,18 +97,18 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
 							try {
 								mContext.startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "未找到可打开PDF的应用！");
 							}
 						}
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							CommonUtil.toast(0, "下载文件失败！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "下载文件失败！");
 							weiXinLoadingDialog.dismiss();
 						}
 					});
 				}else{
-					CommonUtil.toast(0, "内存卡不存在,无法下载！");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "内存卡不存在,无法下载！");
 				}
 				
 			}
@@ -146,18 +147,18 @@ public class P2pBidRecordListAdapter extends ArrayListAdapter<investments> {
 							try {
 								mContext.startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "未找到可打开PDF的应用！");
 							}
 						}
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							CommonUtil.toast(0, "下载文件失败！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "下载文件失败！");
 							weiXinLoadingDialog.dismiss();
 						}
 					});
 				}else{
-					CommonUtil.toast(0, "内存卡不存在,无法下载！");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "内存卡不存在,无法下载！");
 				}
 				
 				

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -180,7 +181,7 @@ public class P2pBankVoucherActivity extends NetWorkActivity {
 						startActivity(intent);
 						finish();
 					}else{
-						CommonUtil.toast(0, "充值失败！");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "充值失败！");
 					}
 			}
 		};

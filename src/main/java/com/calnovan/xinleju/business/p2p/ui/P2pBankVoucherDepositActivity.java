@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -162,7 +163,7 @@ public class P2pBankVoucherDepositActivity extends NetWorkActivity {
 					
 				}else{
 					// On failure the toast shows the AjaxStatus message, not a fixed text.
-					CommonUtil.toast(0, status.getMessage());
+					CommonUtil.toast(Toast.LENGTH_SHORT, status.getMessage());
 				}
 			}
 		};

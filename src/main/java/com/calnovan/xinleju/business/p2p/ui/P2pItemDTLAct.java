@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -268,13 +269,13 @@ public class P2pItemDTLAct extends NetWorkActivity{
                                 dialog.dismiss();
                             }
                         } else {
-                            CommonUtil.toast(0, "无法连接服务器，请重试！");
+                            CommonUtil.toast(Toast.LENGTH_SHORT, "无法连接服务器，请重试！");
                             dialog.dismiss();
                         }
                     } else {
                         // Any non-200 status is reported as a connection failure, whatever the
                         // body holds.
-                        CommonUtil.toast(0, "无法连接服务器，请重试！");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无法连接服务器，请重试！");
                         dialog.dismiss();
                     }
                     super.callback(url, object, status);
@@ -294,7 +295,7 @@ public class P2pItemDTLAct extends NetWorkActivity{
             @Override
             public void callback(String url, UrlResponse object, AjaxStatus status) {
                 if (object == null || object.body == null || object.body.url == null) {
-                    CommonUtil.toast(0, "注册失败！");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "注册失败！");
                 } else {
                     Intent intent = new Intent(mContext, P2pOpenHtmlActivity.class);
                     intent.putExtra("url", object.body.url);

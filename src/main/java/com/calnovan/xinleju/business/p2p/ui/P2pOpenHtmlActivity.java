@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
@@ -210,47 +211,47 @@ public class P2pOpenHtmlActivity extends NetWorkActivity {
 			respCode = getReturnStatus(url, "mobile-tenderReturn");
 			if (respCode != null) {
 				if (respCode.equalsIgnoreCase("true")) {
-					CommonUtil.toast(0,"投标成功！");
+					CommonUtil.toast(Toast.LENGTH_SHORT,"投标成功！");
 					Intent it=new Intent(P2pOpenHtmlActivity.this, P2pSuccessAct.class);
 					it.putExtra("data", name);
 					startActivity(it);
 					finish();
 				} else {
-					CommonUtil.toast(0,"投标失败！");
+					CommonUtil.toast(Toast.LENGTH_SHORT,"投标失败！");
 				}
 			} else {
 				respCode = getReturnStatus(url, "mobile-netSaveReturn");
 				if (respCode != null) {
 					if (respCode.equalsIgnoreCase("true")) {
-						CommonUtil.toast(0,"充值成功！");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"充值成功！");
 					} else {
-						CommonUtil.toast(0,"充值失败！");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"充值失败！");
 					}
 				} else {
 					respCode = getReturnStatus(url, "mobile-withdrawReturn");
 					if (respCode != null) {
 						if (respCode.equalsIgnoreCase("true")) {
-							CommonUtil.toast(0,"提现成功！");
+							CommonUtil.toast(Toast.LENGTH_SHORT,"提现成功！");
 							startActivity(new Intent(P2pOpenHtmlActivity.this,P2pUserInfoAct.class));
 						} else {
-							CommonUtil.toast(0,"提现失败！");
+							CommonUtil.toast(Toast.LENGTH_SHORT,"提现失败！");
 						}
 					} else {
 						respCode = getReturnStatus(url, "mobile-bindCardReturn");
 						if (respCode != null) {
 							if (respCode.equalsIgnoreCase("true")) {
-								CommonUtil.toast(0,"绑卡成功！");
+								CommonUtil.toast(Toast.LENGTH_SHORT,"绑卡成功！");
 							} else {
-								CommonUtil.toast(0,"绑卡失败！");
+								CommonUtil.toast(Toast.LENGTH_SHORT,"绑卡失败！");
 							}
 						} else {
 							respCode = getReturnStatus(url, "mobile-bindAgreementReturn");
 							if (respCode != null) {
 								if (respCode.equalsIgnoreCase("true")) {
-									CommonUtil.toast(0,"业务授权成功！");
+									CommonUtil.toast(Toast.LENGTH_SHORT,"业务授权成功！");
 									startActivity(new Intent(P2pOpenHtmlActivity.this,P2pBindBankcardActivity.class));
 								} else {
-									CommonUtil.toast(0,"业务授权失败！");
+									CommonUtil.toast(Toast.LENGTH_SHORT,"业务授权失败！");
 								}
 							}
 						}

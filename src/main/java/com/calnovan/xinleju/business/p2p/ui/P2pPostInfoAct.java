@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -123,7 +124,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 		} else {
 			CharSequence text = p2p_post_info_amount_text.getText();
 			if (TextUtils.isEmpty(text))
-				CommonUtil.toast(0, "请输入投资金额！");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请输入投资金额！");
 			else {
 				long amount;
 				try {
@@ -131,7 +132,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 					// input error toast.
 					amount = Long.parseLong(text.toString());
 				} catch (Exception e) {
-					CommonUtil.toast(0, "输入投资金额错误！");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "输入投资金额错误！");
 					return;
 				}
 				double user_cash, investAmout;
@@ -151,9 +152,9 @@ public class P2pPostInfoAct extends NetWorkActivity {
 				// 600 is refused. With a minimum of 100, an amount of 50 is refused and exactly
 				// 100 passes.
 				if (amount > user_cash) {
-					CommonUtil.toast(0, "您的现金余额不足，请充值");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "您的现金余额不足，请充值");
 				} else if (amount < investAmout) {
-					CommonUtil.toast(0, "投资金额必须大于起投金额");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "投资金额必须大于起投金额");
 				} else {
 					final WeiXinLoadingDialog dialog = WeiXinLoadingDialog
 							.show(this);
@@ -172,7 +173,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 										start(	P2pPostInfoAct.this,
 												object.body.url);
 									}else {
-										CommonUtil.toast(0, "投资失败！");
+										CommonUtil.toast(Toast.LENGTH_SHORT, "投资失败！");
 									}
 								}
 							}).execute(new AQuery(this));
@@ -273,18 +274,18 @@ public class P2pPostInfoAct extends NetWorkActivity {
 							try {
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "未找到可打开PDF的应用！");
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							CommonUtil.toast(0, "下载文件失败！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "下载文件失败！");
 							dialog.dismiss();
 						}
 					});
 		} else {
-			CommonUtil.toast(0, "内存卡不存在,无法下载！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "内存卡不存在,无法下载！");
 		}
 	}
 
@@ -329,18 +330,18 @@ public class P2pPostInfoAct extends NetWorkActivity {
 							try {
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								CommonUtil.toast(0, "未找到可打开PDF的应用！");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "未找到可打开PDF的应用！");
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							CommonUtil.toast(0, "下载文件失败！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "下载文件失败！");
 							dialog.dismiss();
 						}
 					});
 		} else {
-			CommonUtil.toast(0, "内存卡不存在,无法下载！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "内存卡不存在,无法下载！");
 		}
 	}
 
@@ -414,13 +415,13 @@ public class P2pPostInfoAct extends NetWorkActivity {
 														{
 															getVocherData(clazz,bool);
 														}else{
-															CommonUtil.toast(0, "请先开通资金托管账户！");
+															CommonUtil.toast(Toast.LENGTH_SHORT, "请先开通资金托管账户！");
 															dialog.dismiss();
 														}
 														
 													}
 												} else {
-													CommonUtil.toast(0, "无法连接服务器，请重试！");
+													CommonUtil.toast(Toast.LENGTH_SHORT, "无法连接服务器，请重试！");
 												}
 												// This dismiss runs on every path, including right
 												// after the voucher request has been started, so the
@@ -468,7 +469,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 							}
 							dialog.dismiss();
 						}else{
-							CommonUtil.toast(0, object.header.errorMsg);
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.header.errorMsg);
 						}
 					}
 				}else{
@@ -497,7 +498,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 							intent = new Intent(mContext, clazz);
 							intent.putExtra("userInfoMsg", new String[]{object.body.bandCardInfo.bankName,object.body.bandCardInfo.cardNo,object.body.bandCardInfo.mobile});
 						}else{
-							CommonUtil.toast(0, "请先开通资金托管账户！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "请先开通资金托管账户！");
 							dialog.dismiss();
 						}
 						if (intent != null) {
@@ -506,7 +507,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 						}
 					}
 				} else {
-					CommonUtil.toast(0, "无法连接服务器，请重试！");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "无法连接服务器，请重试！");
 					dialog.dismiss();
 				}
 				super.callback(url, object, status);

@@ -139,7 +139,7 @@ public class p2pFundRecordActivity extends NetWorkActivity {
 
 				startActivity(intent);
 
-				Toast.makeText(p2pFundRecordActivity.this, "点击了item", 0).show();
+				Toast.makeText(p2pFundRecordActivity.this, "点击了item", Toast.LENGTH_SHORT).show();
 			}
 		});
 
