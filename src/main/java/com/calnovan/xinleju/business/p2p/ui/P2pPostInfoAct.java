@@ -91,13 +91,11 @@ public class P2pPostInfoAct extends NetWorkActivity {
 		// 获取用户资产
 		header head = new header("user.assets");
 		P2pUserBean body = new P2pUserBean();
-		// The literal request codes 10 and 11 must stay equal to INFO and BANK, because onSuccess
-		// dispatches on them.
-		sendConnectionPOST(P2pRequestBeen.USERASSETS, body, head, 10, false,
+		sendConnectionPOST(P2pRequestBeen.USERASSETS, body, head, INFO, false,
 				P2pUserBean.class);
 		// 获取银行年化率
 		head = new header("other.bankRate");
-		sendConnectionPOST(P2pRequestBeen.OTHERBANKRATE, body, head, 11, false,
+		sendConnectionPOST(P2pRequestBeen.OTHERBANKRATE, body, head, BANK, false,
 				P2pUserBean.class);
 		// The listener is attached last, so profit requests start only from user edits to the
 		// amount.
