@@ -90,11 +90,7 @@ public class P2pSearchAct extends NetWorkActivity {
         testData();
     }
 
-    /**
-     * The handler is bound by a literal resource id, so the click is lost if the generated id no
-     * longer matches.
-     */
-    @OnClick(2131429162)
+    @OnClick(R.id.p2p_search_cancel)
     public void concel(View v) {
         finish();
     }
