@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.p2p.bean;
 
 import com.alibaba.fastjson.JSON;
+import com.androidquery.AQuery;
 import com.calnovan.framework.protocol.BaseProtocol;
 
 public abstract class P2pBaseProtocol<T> extends BaseProtocol<T> {
@@ -20,7 +21,7 @@ public abstract class P2pBaseProtocol<T> extends BaseProtocol<T> {
 	}
 	
 	public P2pBaseProtocol post(Object jsonBean) {
-		this.method(1);
+		this.method(AQuery.METHOD_POST);
 		header header = new header(mAction);
 		// Built by hand with body before header; the bean and the header are each serialised
 		// separately by fastjson.
@@ -33,7 +34,7 @@ public abstract class P2pBaseProtocol<T> extends BaseProtocol<T> {
 	}
 	
 	public P2pBaseProtocol get() {
-		this.method(0);
+		this.method(AQuery.METHOD_GET);
 		header header = new header(mAction);
         String json = "{"
 							+ "\"header\":"+JSON.toJSONString(header)
