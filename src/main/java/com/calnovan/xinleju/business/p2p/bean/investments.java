@@ -1,5 +1,7 @@
 package com.calnovan.xinleju.business.p2p.bean;
 
+import android.view.View;
+
 import com.calnovan.xinleju.R;
 
 import java.io.Serializable;
@@ -303,9 +305,9 @@ public class investments implements Serializable {
 			Date Open = sdf.parse(timeOpen);
 			Date Server = sdf.parse(timeServer);
 			long l = Open.getTime()-Server.getTime();
-			return l>0?0:4;
+			return l>0?View.VISIBLE:View.INVISIBLE;
 		}catch(Exception e){
-			return 4;
+			return View.INVISIBLE;
 		}
 	}
 	/**
