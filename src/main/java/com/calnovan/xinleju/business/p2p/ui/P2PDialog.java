@@ -49,7 +49,7 @@ public class P2PDialog extends Dialog {
         leftButton = (TextView)mView.findViewById(R.id.tv_button1);  
         rightButton = (TextView)mView.findViewById(R.id.tv_button2);  
         lineButton = (TextView)mView.findViewById(R.id.tv_button3);  
-        midLine = (View)mView.findViewById(R.id.v_midline);  
+        midLine = mView.findViewById(R.id.v_midline);  
         // Must run after the findViewById calls, since it writes to those views.
         initData();
         // Calls super because this class's own setContentView overrides do nothing. Calling them
