@@ -174,8 +174,7 @@ public class P2pBidRecordActivity extends NetWorkActivity {
 
 		@Override
 		public Fragment getItem(int location) {
-			Fragment ss = mfragmentList.get(location);
-			return ss;
+			return mfragmentList.get(location);
 		}
 
 		@Override

@@ -415,8 +415,7 @@ public class P2pItemDTLAct extends NetWorkActivity{
 
         @Override
         public Fragment getItem(int location) {
-            Fragment ss = mfragmentList.get(location);
-            return ss;
+            return mfragmentList.get(location);
         }
 
         @Override

@@ -245,13 +245,12 @@ public class P2pItemDTLAct2 extends NetWorkActivity {
 		Fragment lefatmentFour = new P2pItemDangerFgmt();
 		// Kept in a field so onSuccess can hand the investor records to this page.
 		fgmt = new P2pItemAccountHistFgmt(this);
-		Fragment lefatmentFive = fgmt;
 
 		fragmentList.add(lefatmentOne);
 		fragmentList.add(lefatmentTwo);
 		fragmentList.add(lefatmentThree);
 		fragmentList.add(lefatmentFour);
-		fragmentList.add(lefatmentFive);
+		fragmentList.add(fgmt);
 		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(),
 				fragmentList));
 		mPager.setCurrentItem(0);
@@ -297,8 +296,7 @@ public class P2pItemDTLAct2 extends NetWorkActivity {
 
 		@Override
 		public Fragment getItem(int location) {
-			Fragment ss = mfragmentList.get(location);
-			return ss;
+			return mfragmentList.get(location);
 		}
 
 		@Override
