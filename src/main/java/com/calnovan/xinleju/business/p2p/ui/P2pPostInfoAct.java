@@ -256,10 +256,9 @@ public class P2pPostInfoAct extends NetWorkActivity {
 			// 有存储的SDCard
 			final WeiXinLoadingDialog dialog = WeiXinLoadingDialog.show(this);
 			HttpUtils httpUtils = new HttpUtils();
-			String sb = P2pRequestBeen.P2P_BASE + "/contract/template/loan";
 			// This writes to LoanContract.pdf; the guarantee download uses its own file.
 			httpUtils.download(
-					sb,
+					P2pRequestBeen.P2P_BASE + "/contract/template/loan",
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/LoanContract.pdf",
 					new RequestCallBack<File>() {
@@ -296,8 +295,7 @@ public class P2pPostInfoAct extends NetWorkActivity {
 	public void outsidePact(View v) {
 		Intent intent = new Intent(mContext, WebAct.class);
 		intent.putExtra("name", "出借人服务协议");
-		String sb = P2pRequestBeen.P2P_BASE + "/contract/term";
-		intent.putExtra("data", sb.toString());
+		intent.putExtra("data", P2pRequestBeen.P2P_BASE + "/contract/term");
 		startActivity(intent);
 	}
 
@@ -314,9 +312,8 @@ public class P2pPostInfoAct extends NetWorkActivity {
 			// 有存储的SDCard
 			final WeiXinLoadingDialog dialog = WeiXinLoadingDialog.show(this);
 			HttpUtils httpUtils = new HttpUtils();
-			String sb = P2pRequestBeen.P2P_BASE + "/contract/template/brokerage";
 			httpUtils.download(
-					sb,
+					P2pRequestBeen.P2P_BASE + "/contract/template/brokerage",
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/GuaranteeContract.pdf",
 					new RequestCallBack<File>() {
