@@ -315,8 +315,7 @@ public class investments implements Serializable {
 	 * raisedAmount above 21474836 overflows. An amount of 0 throws ArithmeticException.
 	 */
 	public int getProgress(){
-		int x =(Integer.parseInt(raisedAmount)*100)/Integer.parseInt(amount);
-		return x;
+		return (Integer.parseInt(raisedAmount)*100)/Integer.parseInt(amount);
 	}
 	public void setPeriod(String period) {
 		this.period = period;
