@@ -129,28 +129,28 @@ public class P2pManagermentRequest {
 
 	// 绑定银行卡
 	public static BaseProtocol<UrlResponse> bindBankcard(String bankCode, String cardNo, String cardPhoneNo) {
-		BindBankcard machine = new BindBankcard(bankCode, cardNo, cardPhoneNo);
-		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/user/bankcardBind").action("user.bankcardBind").post(machine);
+		BindBankcard bean = new BindBankcard(bankCode, cardNo, cardPhoneNo);
+		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/user/bankcardBind").action("user.bankcardBind").post(bean);
 	}
 
 	// 绑卡协议
 	public static BaseProtocol<UrlResponse> bindAgreement() {
 		// The agreement request reuses the bank card bean with all three fields null.
-		BindBankcard machine = new BindBankcard(null, null, null);
-		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/bindAgreement").action("user.bindAgreement").post(machine);
+		BindBankcard bean = new BindBankcard(null, null, null);
+		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/bindAgreement").action("user.bindAgreement").post(bean);
 	}
 
 	// 充值
 	public static BaseProtocol<UrlResponse> charge(String transAmt) {
 		// The amount string is forwarded unchanged. No parsing or range check happens here.
-		AmountInfo machine = new AmountInfo(transAmt);
-		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/rechargeNoPwd").action("user.rechargeNoPwd").post(machine);
+		AmountInfo bean = new AmountInfo(transAmt);
+		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/rechargeNoPwd").action("user.rechargeNoPwd").post(bean);
 	}
 
 	// 提现
 	public static BaseProtocol<UrlResponse> cash(String tranAmt) {
-		AmountInfo machine = new AmountInfo(tranAmt);
-		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/withdrawNoPwd").action("user.withdrawNoPwd").post(machine);
+		AmountInfo bean = new AmountInfo(tranAmt);
+		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/withdrawNoPwd").action("user.withdrawNoPwd").post(bean);
 	}
 
 	// 我的投资
