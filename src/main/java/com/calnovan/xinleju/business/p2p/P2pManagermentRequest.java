@@ -128,8 +128,8 @@ public class P2pManagermentRequest {
 	}
 
 	// 绑定银行卡
-	public static BaseProtocol<UrlResponse> bindBankcard(String bankCode, String cardNo, String cardPhoneNo) {
-		BindBankcard bean = new BindBankcard(bankCode, cardNo, cardPhoneNo);
+	public static BaseProtocol<UrlResponse> bindBankcard(String bankName, String bankType, String cardId) {
+		BindBankcard bean = new BindBankcard(bankName, bankType, cardId);
 		return new XyreP2pApi<UrlResponse>(UrlResponse.class).url("/user/bankcardBind").action("user.bankcardBind").post(bean);
 	}
 
