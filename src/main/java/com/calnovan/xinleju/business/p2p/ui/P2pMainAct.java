@@ -54,7 +54,7 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
     private static final String TV2 = "期限";
     private static final String TV3 = "类型";
     /**
-     * Static, so the last chosen sort dimension outlives this activity instance. testData reads it
+     * Static, so the last chosen sort dimension outlives this activity instance. requestList reads it
      * as queryType, so each filter sets it before requesting.
      */
     private static String CURTY = TY1;
@@ -226,10 +226,10 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
         // Each resume empties the list first, so the request below computes page 1. It asks with
         // full rate and month ranges and type "0", whatever the filter labels show.
         adapter.clear();
-        testData("0", "100", "0", "100", "0");
+        requestList("0", "100", "0", "100", "0");
     }
 
-    private void testData(String MinR, String MaxR, String MinM, String MaxM, String type) {
+    private void requestList(String MinR, String MaxR, String MinM, String MaxM, String type) {
         // A new query replaces the list, so it starts again from page 1.
         adapter.clear();
         header header = new header("product.list");
@@ -251,10 +251,10 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
     }
 
     /**
-     * Same request as testData except that the list is kept and the code is ADDLIST, so onSuccess
+     * Same request as requestList except that the list is kept and the code is ADDLIST, so onSuccess
      * appends the page instead of replacing the list.
      */
-    private void testData2(String MinR, String MaxR, String MinM, String MaxM, String type) {
+    private void requestNextPage(String MinR, String MaxR, String MinM, String MaxM, String type) {
         header header = new header("product.list");
         listBean = new P2pListBean();
         listBean.setPageEnd((adapter.getCount() / 30 + 2) + "");
@@ -324,7 +324,7 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                 // branch and are requested by the chain below.
                 if (v.getTag().toString().equals("不限")) {
                     tv1.setText(TV1);
-                    testData("0", "100", "0", "100", "0");
+                    requestList("0", "100", "0", "100", "0");
                     tv11.setText(TV1);
                 } else {
                     tv1.setText(v.getTag().toString());
@@ -333,11 +333,11 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                 // Tag text maps to percent bounds. For example, "9-15%" sends min 9 and max 15,
                 // and "15%以上" sends 15 to 100. Month bounds stay 0 to 100.
                 if ("0-9%".equals(v.getTag().toString()))
-                    testData("0", "9", "0", "100", "0");
+                    requestList("0", "9", "0", "100", "0");
                 else if ("9-15%".equals(v.getTag().toString()))
-                    testData("9", "15", "0", "100", "0");
+                    requestList("9", "15", "0", "100", "0");
                 else if ("15%以上".equals(v.getTag().toString()))
-                    testData("15", "100", "0", "100", "0");
+                    requestList("15", "100", "0", "100", "0");
                 // Each request carries only one filter dimension, so the labels of the other two
                 // tabs are reset to their defaults.
                 tv2.setText(TV2);
@@ -374,7 +374,7 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                 if (v.getTag().toString().equals("不限")) {
                     tv2.setText(TV2);
                     tv12.setText(TV2);
-                    testData("0", "100", "0", "100", "0");
+                    requestList("0", "100", "0", "100", "0");
                 } else {
                     tv2.setText(v.getTag().toString());
                     tv12.setText(v.getTag().toString());
@@ -382,15 +382,15 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                 // Month bounds follow the tag. For example, "3-6个月" sends 3 to 6 and "12以上" sends
                 // 12 to 100. Rate stays 0 to 100.
                 if ("0-3个月".equals(v.getTag().toString()))
-                    testData("0", "100", "0", "3", "0");
+                    requestList("0", "100", "0", "3", "0");
                 else if ("3-6个月".equals(v.getTag().toString()))
-                    testData("0", "100", "3", "6", "0");
+                    requestList("0", "100", "3", "6", "0");
                 else if ("6-9个月".equals(v.getTag().toString()))
-                    testData("0", "100", "6", "9", "0");
+                    requestList("0", "100", "6", "9", "0");
                 else if ("9-12个月".equals(v.getTag().toString()))
-                    testData("0", "100", "9", "12", "0");
+                    requestList("0", "100", "9", "12", "0");
                 else if ("12以上".equals(v.getTag().toString()))
-                    testData("0", "100", "12", "100", "0");
+                    requestList("0", "100", "12", "100", "0");
                 tv1.setText(TV1);
                 tv11.setText(TV1);
                 tv3.setText(TV3);
@@ -422,16 +422,16 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                 if (v.getTag().toString().equals("不限")) {
                     tv3.setText(TV3);
                     tv13.setText(TV3);
-                    testData("0", "100", "0", "100", "0");
+                    requestList("0", "100", "0", "100", "0");
                 } else {
                     tv3.setText(v.getTag().toString());
                     tv13.setText(v.getTag().toString());
                 }
                 // Loan type is sent as a code, INITIAL or MORTGAGE. "不限" sends "0".
                 if ("首付贷".equals(v.getTag().toString()))
-                    testData("0", "100", "0", "100", "INITIAL");
+                    requestList("0", "100", "0", "100", "INITIAL");
                 else if ("抵押贷".equals(v.getTag().toString()))
-                    testData("0", "100", "0", "100", "MORTGAGE");
+                    requestList("0", "100", "0", "100", "MORTGAGE");
                 tv2.setText(TV2);
                 tv12.setText(TV2);
                 tv1.setText(TV1);
@@ -557,7 +557,7 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                         if (HASMORE) {
                             // The next page keeps the conditions of the query on screen.
                             queryConditions q = listBean.getQueryConditions();
-                            testData2(q.getMinRate(), q.getMaxRate(), q.getMinMonth(), q.getMaxMonth(), q.getType());
+                            requestNextPage(q.getMinRate(), q.getMaxRate(), q.getMinMonth(), q.getMaxMonth(), q.getType());
                             HASMORE = false;
                         }
                     }
