@@ -157,7 +157,7 @@ public class P2pItemDTLAct extends NetWorkActivity{
         InitImageView();
         InitViewPager();
 
-        // Must be read before testData and every click handler, since all of them dereference
+        // Must be read before requestInvestors and every click handler, since all of them dereference
         // investments.
         investments = (investments) getIntent().getSerializableExtra("data");
         tv_info = investments.getDescription();
@@ -176,14 +176,14 @@ public class P2pItemDTLAct extends NetWorkActivity{
         pb_tv_count.setText(investments.getRaisedAmount() + "/" + investments.getAmount());
 
 
-        testData();
+        requestInvestors();
     }
 
     /**
      * Loads the investor records for this product. The reply arrives in onSuccess under the tag
      * List.
      */
-    private void testData(){
+    private void requestInvestors(){
         header header = new header("product.investors");
         P2pUserBean p2pUserBean = new P2pUserBean();
         p2pUserBean.setProductId(investments.getProductId());

@@ -206,7 +206,7 @@ public class P2pItemDTLAct2 extends NetWorkActivity {
 		p2p_main_lv_item_tv_point.setText(investments.getRate() + "%");
 		p2p_main_lv_item_tv_time.setText(investments.getPeriod() + "个月");
 		p2p_main_lv_item_tv_t2.setText(investments.getT2());
-		testData();
+		requestBidInfoAndInvestors();
 
 	}
 
@@ -214,7 +214,7 @@ public class P2pItemDTLAct2 extends NetWorkActivity {
 	 * Sends two requests for the same product. The bid info fills the amount fields and the
 	 * investor list goes to the history page.
 	 */
-	private void testData() {
+	private void requestBidInfoAndInvestors() {
 		header header = new header("user.bidInfo");
 		P2pUserBean b = new P2pUserBean();
 		b.setProductId(investments.getProductId());

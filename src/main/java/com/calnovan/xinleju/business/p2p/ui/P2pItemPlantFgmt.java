@@ -34,7 +34,7 @@ public class P2pItemPlantFgmt extends BaseFrament {
 
 	@Override
 	protected void setData() {
-		testData();
+		requestNextPage();
 	}
 
 	
@@ -42,7 +42,7 @@ public class P2pItemPlantFgmt extends BaseFrament {
 	 * The page number is derived from rows already loaded: 0 gives 1, 30 gives 2, and 45 still
 	 * gives 2 because of integer division. The divisor must stay equal to the page size.
 	 */
-	private void testData() {
+	private void requestNextPage() {
 		header h = new header("user.allPayments");
 		P2pUserBean b = new P2pUserBean();
 		b.setPageStart(mAdapter.getCount() / 30 + 1 + "");
@@ -57,7 +57,7 @@ public class P2pItemPlantFgmt extends BaseFrament {
 	@Override
 	protected void init() {
 		mHandler = new Handler();
-		// testData reads mAdapter.getCount(), so the adapter must exist before any request is
+		// requestNextPage reads mAdapter.getCount(), so the adapter must exist before any request is
 		// sent.
 		mAdapter = new P2pAdapter(getActivity());
 		mPtrListView.setAdapter(mAdapter);
@@ -87,7 +87,7 @@ public class P2pItemPlantFgmt extends BaseFrament {
 							public void run() {
 								mPtrListView.onRefreshComplete();
 
-								testData();
+								requestNextPage();
 							}
 						}, 200L);
 					}
@@ -101,7 +101,7 @@ public class P2pItemPlantFgmt extends BaseFrament {
 							public void run() {
 								mPtrListView.onRefreshComplete();
 
-								testData();
+								requestNextPage();
 							}
 						}, 200L);
 

@@ -100,7 +100,7 @@ public class P2pRcvPayPlanPayFragment extends BaseFrament {
                     @Override
                     public void run() {
                         mPtrListView.onRefreshComplete();
-                        testData();
+                        requestNextPage();
                     }
                 }, 200);
 
@@ -112,16 +112,16 @@ public class P2pRcvPayPlanPayFragment extends BaseFrament {
                     @Override
                     public void run() {
                         mPtrListView.onRefreshComplete();
-                        testData();
+                        requestNextPage();
                     }
                 }, 200);
             }
         });
         // This loads the first page as soon as the view is ready.
-        testData();
+        requestNextPage();
     }
 
-    private void testData() {
+    private void requestNextPage() {
         header header = new header("repayment.list");
         P2pUserBean u = new P2pUserBean();
         // The page number comes from the rows already loaded. With 60 rows and a page size of 30

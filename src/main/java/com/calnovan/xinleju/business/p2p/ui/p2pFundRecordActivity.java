@@ -148,26 +148,26 @@ public class p2pFundRecordActivity extends NetWorkActivity {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				testData();
+				requestNextPage();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				testData();
+				requestNextPage();
 			}
 		});
 
 		// Only pull-up from the end is enabled, so the user can load later pages but cannot pull
 		// down from the top.
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		testData();
+		requestNextPage();
 	}
 
 	/*
 	 * 按已加载条数请求下一页资金记录,每页30条
 	 */
-	private void testData() {
+	private void requestNextPage() {
 		header requestHeader = new header("user.fundRecords");
 		P2pUserBean bean = new P2pUserBean();
 		// The page number comes from the rows already loaded, at 30 per page. 0 rows gives page 1,
