@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.delivery;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -116,40 +117,40 @@ public class XyreDeliveryApi<T> extends XyreO2oApi<T> {
 	   */
 	  public static BaseProtocol<O2oResponse> addGoodsOrigins(ItemOrigin itemOrigin)
       {
-          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(1).url("/collection/itemOrigins");
+          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("/collection/itemOrigins");
           api.postString(new Gson().toJson(itemOrigin), "UTF-8", "application/json");
           return api;
       }
 	  
 	  public static BaseProtocol<OriginListResponse> getGoodsOriginsList()
       {
-          BaseProtocol<OriginListResponse> api = new XyreDeliveryApi<OriginListResponse>(OriginListResponse.class).method(0).url("/collection/itemOrigins");
+          BaseProtocol<OriginListResponse> api = new XyreDeliveryApi<OriginListResponse>(OriginListResponse.class).method(AQuery.METHOD_GET).url("/collection/itemOrigins");
           return api;
       }
 
 	  public static BaseProtocol<O2oResponse> addGoodsCategories(String name)
       {
-		  BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(1).url("/collection/itemCategories");
+		  BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("/collection/itemCategories");
           api.postJsonMap("name",name);
           return api;
       }
 	  
 	  public static BaseProtocol<OriginCategoryListResponse> getItemCategories()
       {
-          BaseProtocol<OriginCategoryListResponse> api = new XyreDeliveryApi<OriginCategoryListResponse>(OriginCategoryListResponse.class).method(0).url("/collection/itemCategories");
+          BaseProtocol<OriginCategoryListResponse> api = new XyreDeliveryApi<OriginCategoryListResponse>(OriginCategoryListResponse.class).method(AQuery.METHOD_GET).url("/collection/itemCategories");
           return api;
       }
 	  
 	  public static BaseProtocol<O2oResponse> addCollection1(CollectionRequest collectionItem)
       {
-          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(1).url("/collection/collectionItems");
+          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("/collection/collectionItems");
           api.postString(new Gson().toJson(collectionItem), "UTF-8", "application/json");
           return api;
       }
 	  
 	  public static BaseProtocol<O2oResponse> addCollection2(CollectionCreate collectionItem)
 	  {
-          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(1).url("/collection/collectionItems");
+          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_POST).url("/collection/collectionItems");
           api.postString(new Gson().toJson(collectionItem), "UTF-8", "application/json");
           return api;
 	  }
@@ -159,7 +160,7 @@ public class XyreDeliveryApi<T> extends XyreO2oApi<T> {
 	   */
 	  public static BaseProtocol<DeliveryTimeResponse> getCollectionItems(String uuid)
       {
-          BaseProtocol<DeliveryTimeResponse> api = new XyreDeliveryApi<DeliveryTimeResponse>(DeliveryTimeResponse.class).method(0).url("/collection/collectionItems/"+uuid);
+          BaseProtocol<DeliveryTimeResponse> api = new XyreDeliveryApi<DeliveryTimeResponse>(DeliveryTimeResponse.class).method(AQuery.METHOD_GET).url("/collection/collectionItems/"+uuid);
           return api;
       }
 	  
@@ -168,7 +169,7 @@ public class XyreDeliveryApi<T> extends XyreO2oApi<T> {
 	   */
 	  public static BaseProtocol<O2oResponse> updateCollection1(int uuid,String delivery_schedule_time)
       {
-          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(3).url("/collection/collectionItems/"+uuid);
+          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_PUT).url("/collection/collectionItems/"+uuid);
           api.postJsonMap("collection_status",CollectionItem.CollectiongStatus.REQUIRE_TO_HOME,"delivery_schedule_time",delivery_schedule_time);
           return api;
       }
@@ -179,14 +180,14 @@ public class XyreDeliveryApi<T> extends XyreO2oApi<T> {
 	   */
 	  public static BaseProtocol<O2oResponse> updateCollection2(int uuid,CollectionObtion obtion)
       {
-          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(3).url("/collection/collectionItems/"+uuid);
+          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_PUT).url("/collection/collectionItems/"+uuid);
           api.postString(new Gson().toJson(obtion), "utf-8", "application/json");
           return api;
       }
 	  
 	  public static BaseProtocol<CollectionResponse> wuyeCollection(int uuid)
       {
-          BaseProtocol<CollectionResponse> api = new XyreDeliveryApi<CollectionResponse>(CollectionResponse.class).method(0).url("/collection/collectionItems/"+uuid);
+          BaseProtocol<CollectionResponse> api = new XyreDeliveryApi<CollectionResponse>(CollectionResponse.class).method(AQuery.METHOD_GET).url("/collection/collectionItems/"+uuid);
           return api;
       }
 	  
@@ -195,7 +196,7 @@ public class XyreDeliveryApi<T> extends XyreO2oApi<T> {
 	   */
 	  public static BaseProtocol<CollectionListResponse> getCollections(int requestType)
       {
-          BaseProtocol<CollectionListResponse> api = new XyreDeliveryApi<CollectionListResponse>(CollectionListResponse.class).method(0).url("/collection/collectionItems");
+          BaseProtocol<CollectionListResponse> api = new XyreDeliveryApi<CollectionListResponse>(CollectionListResponse.class).method(AQuery.METHOD_GET).url("/collection/collectionItems");
           api.params("request_type",requestType);
           return api;
       }
@@ -206,7 +207,7 @@ public class XyreDeliveryApi<T> extends XyreO2oApi<T> {
 	   */
 	  public static BaseProtocol<O2oResponse> sendCollect(int uuid)
       {
-          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(3).url("/collection/collectionItems/"+uuid);
+          BaseProtocol<O2oResponse> api = new XyreDeliveryApi<O2oResponse>(O2oResponse.class).method(AQuery.METHOD_PUT).url("/collection/collectionItems/"+uuid);
           api.postJsonMap("collection_status","DELIVERING");
           return api;
       }

@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.shop;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.google.gson.Gson;
 import com.calnovan.framework.protocol.BaseProtocol;
@@ -98,10 +99,10 @@ public final class ShopRequest {
      * @return
      */
     public static BaseProtocol<O2oResponse> createShop(ShoppingCreate shoppingCreate){
-    	// Method code 1 is the same code used by the other create and submit calls in this class.
+    	// METHOD_POST is the same method used by the other create and submit calls in this class.
     	BaseProtocol<O2oResponse> protocol=new XyreO2oApi<O2oResponse>(
                 O2oResponse.class)
-                .method(1)
+                .method(AQuery.METHOD_POST)
                 .url("shopping/shoppings");
         // An empty token is only logged, and the request is still built and returned.
         if(TextUtils.isEmpty(GlobalConstants.token)){
@@ -123,7 +124,7 @@ public final class ShopRequest {
     	// This uses the same endpoint as getShopingList, narrowed by path_type=merchant.
     	BaseProtocol<ShopingListResponse> protocol=new XyreO2oApi<ShopingListResponse>(
     			ShopingListResponse.class)
-    			.method(0)
+    			.method(AQuery.METHOD_GET)
     			.url("shopping/shoppings");
     	protocol.params("path_type", "merchant");
     	return protocol;
@@ -137,7 +138,7 @@ public final class ShopRequest {
         // This uses the same endpoint as getShopingList1 but sends no path_type parameter.
         BaseProtocol<ShopingListResponse> protocol=new XyreO2oApi<ShopingListResponse>(
                 ShopingListResponse.class)
-                .method(0)
+                .method(AQuery.METHOD_GET)
                 .url("shopping/shoppings");
         return protocol;
     }
@@ -152,7 +153,7 @@ public final class ShopRequest {
     	// "shopping/shoppings/" and a null one yields "shopping/shoppings/null".
     	BaseProtocol<ShopingResponse> protocol=new XyreO2oApi<ShopingResponse>(
     			ShopingResponse.class)
-    			.method(0)
+    			.method(AQuery.METHOD_GET)
     			.url("shopping/shoppings/"+uuid);
     	// An empty uuid is only logged, and the protocol is returned anyway.
     	if(TextUtils.isEmpty(uuid)){
@@ -172,7 +173,7 @@ public final class ShopRequest {
     	// "shopping/shoppings/42".
     	BaseProtocol<O2oResponse> protocol=new XyreO2oApi<O2oResponse>(
     			O2oResponse.class)
-    			.method(3)
+    			.method(AQuery.METHOD_PUT)
     			.url("shopping/shoppings/"+shoppingUuid);
     	// The body carries only audit_status, and Shopping reads that field back as AuditStatus,
     	// so values like PASS or REJECT fit.
@@ -186,7 +187,7 @@ public final class ShopRequest {
     public static BaseProtocol<ShoppingCategoryResponse> getShoppingCategories(){
     	BaseProtocol<ShoppingCategoryResponse> protocol=new XyreO2oApi<ShoppingCategoryResponse>(
     			ShoppingCategoryResponse.class)
-    			.method(0)
+    			.method(AQuery.METHOD_GET)
     			.url("shopping/shoppingCategories");
         return protocol;
     }
@@ -197,17 +198,17 @@ public final class ShopRequest {
      */
     public static BaseProtocol<ShopingListResponse> getShoppingCategorieList(int category_uuid){
     	BaseProtocol<ShopingListResponse> protocol;
-    	// An id of 0 fetches the plain list. Any other id switches to method 1 with a form body,
+    	// An id of 0 fetches the plain list. Any other id switches to METHOD_POST with a form body,
     	// so 3 sends "category_uuid=3".
     	if(category_uuid==0){
     		protocol=new XyreO2oApi<ShopingListResponse>(
     				ShopingListResponse.class)
-    				.method(0)
+    				.method(AQuery.METHOD_GET)
     				.url("shopping/shoppings");
     	}else{
     		protocol=new XyreO2oApi<ShopingListResponse>(
     				ShopingListResponse.class)
-    				.method(1)
+    				.method(AQuery.METHOD_POST)
     				.url("shopping/shoppings");
 			protocol.postString("category_uuid="+category_uuid,"UTF-8","application/x-www-form-urlencoded");  
     	}
@@ -223,7 +224,7 @@ public final class ShopRequest {
     public static BaseProtocol<OrderCreateResponse> addShoppingOrder(OrderCreate ordercreate){
     	BaseProtocol<OrderCreateResponse> protocol=new XyreO2oApi<OrderCreateResponse>(
     			OrderCreateResponse.class)
-    			.method(1)
+    			.method(AQuery.METHOD_POST)
     			.url("shopping/orders");
     	// Gson field names of OrderCreate become the keys of the JSON body.
     	Gson gson=new Gson();
@@ -243,7 +244,7 @@ public final class ShopRequest {
     	// be URL-safe.
     	BaseProtocol<WPayInfoResponse> protocol=new XyreO2oApi<WPayInfoResponse>(
     			WPayInfoResponse.class)
-				.method(0)
+				.method(AQuery.METHOD_GET)
                 .url("shopping/orders/getTradeNo?order_num="+orderId+"&pay_type="+pay_type);
         return protocol;
     }
@@ -258,7 +259,7 @@ public final class ShopRequest {
     public static BaseProtocol<WPayCallbackEntity> payCallBack(String orderId,String retCode ,String pay_type) {
     	BaseProtocol<WPayCallbackEntity> protocol=new XyreO2oApi<WPayCallbackEntity>(
     			WPayCallbackEntity.class)
-    			.method(1)
+    			.method(AQuery.METHOD_POST)
     			.url("shopping/orders/payCallBackForWx");
         // Parameters are given as alternating name and value pairs, and retMsg is always sent
         // empty.
@@ -277,7 +278,7 @@ public final class ShopRequest {
     public static BaseProtocol<OrderDetailResponse> checkOrderDetail(long orderId) {
     	BaseProtocol<OrderDetailResponse> protocol=new XyreO2oApi<OrderDetailResponse>(
     			OrderDetailResponse.class)
-    			.method(0)
+    			.method(AQuery.METHOD_GET)
     			.url("shopping/orders/"+orderId);
         return protocol;
     }
@@ -290,7 +291,7 @@ public final class ShopRequest {
      */
     public static BaseProtocol<O2oResponse> updateOrderStatus(long uuid,String order_status) {
     	BaseProtocol<O2oResponse> protocol=new XyreO2oApi<O2oResponse>(O2oResponse.class)
-    			.method(3)
+    			.method(AQuery.METHOD_PUT)
                 .url("shopping/orders/"+uuid);
     	// The JSON is assembled by hand and order_status is not escaped, so it must not contain
     	// quotes or backslashes.
@@ -304,7 +305,7 @@ public final class ShopRequest {
     public static BaseProtocol<OrderListResponse> getShoppingOrder(){
     	BaseProtocol<OrderListResponse> protocol=new XyreO2oApi<OrderListResponse>(
     			OrderListResponse.class)
-    			.method(0)
+    			.method(AQuery.METHOD_GET)
     			.url("shopping/orders");
     	return protocol;
     }
@@ -316,7 +317,7 @@ public final class ShopRequest {
     	// Only orders whose payStatus is PAY_SUCCESS are requested.
     	BaseProtocol<OrderListResponse> protocol=new XyreO2oApi<OrderListResponse>(
     			OrderListResponse.class)
-    			.method(0)
+    			.method(AQuery.METHOD_GET)
     			.url("shopping/orders/byPayStatus")
     			.params("payStatus", "PAY_SUCCESS");
     	return protocol;
@@ -328,7 +329,7 @@ public final class ShopRequest {
     public static BaseProtocol<ShopingPraiseResponse> shoppingPraise(String uuid){
     	BaseProtocol<ShopingPraiseResponse> protocol=new XyreO2oApi<ShopingPraiseResponse>(
     			ShopingPraiseResponse.class)
-    			.method(1)
+    			.method(AQuery.METHOD_POST)
     			.url("shopping/shoppings/"+uuid+"?favour");
     	return protocol;
     }
@@ -339,7 +340,7 @@ public final class ShopRequest {
     public static BaseProtocol<O2oResponse> shoppingComment(ShoppingComment shoppingComment){
     	BaseProtocol<O2oResponse> protocol=new XyreO2oApi<O2oResponse>(
     			O2oResponse.class)
-    			.method(1)
+    			.method(AQuery.METHOD_POST)
     			.url("shopping/shoppingComments");
     	Gson gson=new Gson();
     	String json=gson.toJson(shoppingComment);
@@ -352,7 +353,7 @@ public final class ShopRequest {
     public static BaseProtocol<ShopingCommentListResponse> getShoppingComments(int uuid){
     	BaseProtocol<ShopingCommentListResponse> protocol=new XyreO2oApi<ShopingCommentListResponse>(
     			ShopingCommentListResponse.class)
-    			.method(0)
+    			.method(AQuery.METHOD_GET)
     			.url("shopping/shoppings/" + uuid+"?comment");
     	return protocol;
     }
@@ -364,7 +365,7 @@ public final class ShopRequest {
     	// updateOrderStatus.
     	BaseProtocol<O2oResponse> protocol=new XyreO2oApi<O2oResponse>(
     			O2oResponse.class)
-    			.method(1)
+    			.method(AQuery.METHOD_POST)
     			.url("shopping/orders/" + uuid+"/cancelPay");
     	return protocol;
     }
@@ -373,7 +374,7 @@ public final class ShopRequest {
      */
     public static BaseProtocol<ShopingCommentListResponse> getTradeStatus(int shopingId){
 		BaseProtocol<ShopingCommentListResponse> protocol=new XyreO2oApi<ShopingCommentListResponse>(ShopingCommentListResponse.class)
-				  .method(0)
+				  .method(AQuery.METHOD_GET)
 				  .url("/orders/"+shopingId+"?tradeQuery");
     	return protocol;
     }
