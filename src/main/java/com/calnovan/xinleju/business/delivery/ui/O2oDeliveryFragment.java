@@ -124,11 +124,11 @@ public class O2oDeliveryFragment extends Fragment {
 						// Any exception while binding is logged, and the row stays partly filled
 						// instead of crashing the list.
 						try {
-							((AQuery) aq.id(R.id.o2o_my_delivery_item_name))
+							aq.id(R.id.o2o_my_delivery_item_name)
 									.text(itemInfo.item_origin == null ? "" : itemInfo.item_origin.name);
-							((AQuery) aq.id(R.id.o2o_my_delivery_item_sn_tv))
+							aq.id(R.id.o2o_my_delivery_item_sn_tv)
 									.text(itemInfo.waybill_num);
-							((AQuery) aq.id(R.id.o2o_my_delivery_item_type_tv))
+							aq.id(R.id.o2o_my_delivery_item_type_tv)
 									.text(itemInfo.item_category == null ? "" : itemInfo.item_category.name);
 
 							Button checkOrSend = aq.id(R.id.o2o_my_delivery_item_check_btn).getButton();
@@ -166,7 +166,7 @@ public class O2oDeliveryFragment extends Fragment {
 								listView.setAdapter(adapter);
 
 								// 签收件
-								((AQuery) aq.id(R.id.o2o_my_delivery_item_sgin_btn)).clicked(new View.OnClickListener() {
+								aq.id(R.id.o2o_my_delivery_item_sgin_btn).clicked(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										sendObtainRequest(itemInfo);
@@ -176,13 +176,13 @@ public class O2oDeliveryFragment extends Fragment {
 							} else if (type == 2) {
 
 								// 已签收隐藏签收按钮
-								((AQuery) aq.id(R.id.o2o_my_delivery_item_unsign_check_lay)).visibility(View.GONE);
+								aq.id(R.id.o2o_my_delivery_item_unsign_check_lay).visibility(View.GONE);
 
 								// When isOpen is true, signed items show the full timeline instead
 								// of only the sign date.
 								if (DeliveryUtil.isOpen) {
 									// 隐藏签收时间控件
-									((AQuery)aq.id(R.id.o2o_my_delivery_item_sign_time_lay)).visibility(View.GONE);
+									aq.id(R.id.o2o_my_delivery_item_sign_time_lay).visibility(View.GONE);
 									NoScrollListView listView = (NoScrollListView) aq.id(R.id.o2o_my_delivery_manger_all_list).visible().getView();
 									DeliveryTimeListAdapter adapter = new DeliveryTimeListAdapter(activity);
 									adapter.setData(getTimeList(itemInfo));
@@ -190,11 +190,11 @@ public class O2oDeliveryFragment extends Fragment {
 
 								} else {
 									// 显示签收时间控件
-									((AQuery)aq.id(R.id.o2o_my_delivery_item_sign_time_lay)).visibility(View.VISIBLE);
+									aq.id(R.id.o2o_my_delivery_item_sign_time_lay).visibility(View.VISIBLE);
 									// 隐藏时间列表
-									((AQuery)aq.id(R.id.o2o_my_delivery_manger_all_list)).visibility(View.GONE);
+									aq.id(R.id.o2o_my_delivery_manger_all_list).visibility(View.GONE);
 									// 设置时间
-									((AQuery)aq.id(R.id.o2o_my_delivery_item_sign_time_tv)).text(DateUtil.dateToStr(itemInfo.sign_time,"yyyy年MM月dd日"));
+									aq.id(R.id.o2o_my_delivery_item_sign_time_tv).text(DateUtil.dateToStr(itemInfo.sign_time,"yyyy年MM月dd日"));
 								}
 							}
 

@@ -48,8 +48,8 @@ public class O2oLibraryActivity extends BaseActivity {
         // Must run before setTabSelection, which animates o2oLibraryIndicator, and initView
         // assigns it.
         initView();
-        ((AQuery) aq.id(R.id.o2o_library_bookrack_radiobutton)).text("书架");
-        ((AQuery) aq.id(R.id.o2o_library_alreadyborrow_radiobutton)).text("已借");
+        aq.id(R.id.o2o_library_bookrack_radiobutton).text("书架");
+        aq.id(R.id.o2o_library_alreadyborrow_radiobutton).text("已借");
         setTitle("图书馆");
         // Called directly, so the radio group's listener is not involved in the first selection.
         setTabSelection(0);

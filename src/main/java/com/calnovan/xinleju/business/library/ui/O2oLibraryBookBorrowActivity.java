@@ -60,7 +60,7 @@ public class O2oLibraryBookBorrowActivity extends BaseActivity implements OnClic
 		// The "ifo" extra is required. initData reads its fields right away, and the key must
 		// match the one put by the bookrack fragment.
 		ifo = (LibrearBorrowInfo) bundle.getSerializable("ifo");
-		((AQuery) aq.id(R.id.header_right_button).image(R.drawable.icon_pop_message)).visibility(android.view.View.VISIBLE);
+		aq.id(R.id.header_right_button).image(R.drawable.icon_pop_message).visibility(android.view.View.VISIBLE);
 		initData();
 	}
 	
@@ -70,16 +70,16 @@ public class O2oLibraryBookBorrowActivity extends BaseActivity implements OnClic
 		String url = XyreResApi.getImageUrl(10, false, ifo.getCover());
 		BitmapUtil.loadImage(aq.id(R.id.o2o_library_bookborrow_photo), url, imageOptions);
 		headerLeftButton = (ImageView) this.findViewById(R.id.header_left_button);
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_borrowuser)).text("借阅人："+userInfo.id_name);
-		((AQuery) aq.id(R.id.o2o_library_already_borrow_tel)).text(userInfo.phone_number);
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_house)).text("房屋："+GlobalConstants.getDomainAddress());
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_booktitle)).text(ifo.getName());
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_grade)).text("豆瓣评分："+ifo.getDouban_score());
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_author)).text("作者："+ifo.getAuthor());
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_type)).text(ifo.getTag());
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_content)).text(ifo.getDesc());
-		((AQuery) aq.id(R.id.o2o_library_bookborrow_price)).text(ifo.getPrice());
-		((AQuery) aq.id(R.id.header_title)).text("图书借阅");
+		aq.id(R.id.o2o_library_bookborrow_borrowuser).text("借阅人："+userInfo.id_name);
+		aq.id(R.id.o2o_library_already_borrow_tel).text(userInfo.phone_number);
+		aq.id(R.id.o2o_library_bookborrow_house).text("房屋："+GlobalConstants.getDomainAddress());
+		aq.id(R.id.o2o_library_bookborrow_booktitle).text(ifo.getName());
+		aq.id(R.id.o2o_library_bookborrow_grade).text("豆瓣评分："+ifo.getDouban_score());
+		aq.id(R.id.o2o_library_bookborrow_author).text("作者："+ifo.getAuthor());
+		aq.id(R.id.o2o_library_bookborrow_type).text(ifo.getTag());
+		aq.id(R.id.o2o_library_bookborrow_content).text(ifo.getDesc());
+		aq.id(R.id.o2o_library_bookborrow_price).text(ifo.getPrice());
+		aq.id(R.id.header_title).text("图书借阅");
 		
 headerLeftButton.setOnClickListener(new OnClickListener() {
 			
@@ -89,7 +89,7 @@ headerLeftButton.setOnClickListener(new OnClickListener() {
 				
 			}
 		});
-		((AQuery) aq.id(R.id.header_right_button)).clicked(new OnClickListener() {
+		aq.id(R.id.header_right_button).clicked(new OnClickListener() {
 			//右上角消息按钮
 			@Override
 			public void onClick(View v) {
@@ -121,7 +121,7 @@ headerLeftButton.setOnClickListener(new OnClickListener() {
 		o2oLibraryBookborrowGetbooktime.setOnClickListener(this);
 		o2oLibraryBookborrowReturnbooktime = (TextView) aq.id(R.id.o2o_library_bookborrow_returnbooktime).getView();
 		o2oLibraryBookborrowReturnbooktime.setOnClickListener(this);
-		((AQuery) aq.find(R.id.o2o_library_bookborrow_ensureborrow)).clicked(this);
+		aq.find(R.id.o2o_library_bookborrow_ensureborrow).clicked(this);
 	}
 
 	@Override

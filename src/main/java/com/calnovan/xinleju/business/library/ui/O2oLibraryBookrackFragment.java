@@ -71,8 +71,8 @@ public class O2oLibraryBookrackFragment extends Fragment {
 		DebugLog.i(TAG, "当前用户权限="+GlobalConstants.idType);
 		setListView();
 		addBook();
-		((AQuery) new AQuery(getActivity()).id(R.id.o2o_library_bookrack_radiobutton)).text("书架");
-		((AQuery) new AQuery(getActivity()).id(R.id.o2o_library_alreadyborrow_radiobutton)).text("已借");
+		new AQuery(getActivity()).id(R.id.o2o_library_bookrack_radiobutton).text("书架");
+		new AQuery(getActivity()).id(R.id.o2o_library_alreadyborrow_radiobutton).text("已借");
 		// These two tab labels belong to the host activity's layout, not this fragment's view, so
 		// they are found through getActivity().
 		borrowed = (TextView) getActivity().findViewById(R.id.o2o_library_alreadyborrow_radiobutton);
@@ -121,7 +121,7 @@ public class O2oLibraryBookrackFragment extends Fragment {
 	 * 点击添加新书按钮后的操作
 	 */
 	private void addBook() {
-		((AQuery) aq.id(R.id.o2o_library_bookrack_addnewbook)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_library_bookrack_addnewbook).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -160,33 +160,33 @@ public class O2oLibraryBookrackFragment extends Fragment {
 		public void drawItemView(AQuery aq, final LibraryBookInfo itemInfo, int position, View convertView, ViewGroup parent) {
 			String url = XyreResApi.getImageUrl(10, false, itemInfo.cover);
 			BitmapUtil.loadImage(aq.id(R.id.o2o_library_bookrack_photo), url, imageOptions);
-			((AQuery) aq.id(R.id.o2o_library_bookrack_booktitle)).text(itemInfo.name);
-			((AQuery) aq.id(R.id.o2o_library_bookrack_grade)).text("豆瓣评分" + itemInfo.douban_score);
-			((AQuery) aq.id(R.id.o2o_library_bookrack_author)).text("作者：" + itemInfo.author);
-			((AQuery) aq.id(R.id.o2o_library_bookrack_type)).text(itemInfo.tag);
-			((AQuery) aq.id(R.id.o2o_library_bookrack_content)).text(itemInfo.desc);
+			aq.id(R.id.o2o_library_bookrack_booktitle).text(itemInfo.name);
+			aq.id(R.id.o2o_library_bookrack_grade).text("豆瓣评分" + itemInfo.douban_score);
+			aq.id(R.id.o2o_library_bookrack_author).text("作者：" + itemInfo.author);
+			aq.id(R.id.o2o_library_bookrack_type).text(itemInfo.tag);
+			aq.id(R.id.o2o_library_bookrack_content).text(itemInfo.desc);
 			String storks = itemInfo.stock;
-			((AQuery) aq.id(R.id.tv_stock)).text("库存(" + storks + ")");
-			((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview1)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview_stork)).visibility(View.GONE);
+			aq.id(R.id.tv_stock).text("库存(" + storks + ")");
+			aq.id(R.id.o2o_library_bookrack_borrow_textview).visibility(View.GONE);
+			aq.id(R.id.o2o_library_bookrack_borrow_textview1).visibility(View.GONE);
+			aq.id(R.id.o2o_library_bookrack_borrow_textview_stork).visibility(View.GONE);
 			// All three buttons were hidden just above because rows are reused. Role 5 gets the
 			// edit button; everyone else gets borrow or out-of-stock, depending on stock.
 			if (5 == GlobalConstants.idType) {
-				((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview1)).visibility(View.VISIBLE);
+				aq.id(R.id.o2o_library_bookrack_borrow_textview1).visibility(View.VISIBLE);
 			} else {
 
 				// stock must be an integer string. parseInt throws on null or non-numeric values.
 				if (Integer.parseInt(storks) > 0) {
 
-					((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview)).visibility(View.VISIBLE);
+					aq.id(R.id.o2o_library_bookrack_borrow_textview).visibility(View.VISIBLE);
 				} else {
 
-					((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview_stork)).visibility(View.VISIBLE);
+					aq.id(R.id.o2o_library_bookrack_borrow_textview_stork).visibility(View.VISIBLE);
 				}
 			}
 
-			((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview).tag(itemInfo)).clicked(new OnClickListener() {
+			aq.id(R.id.o2o_library_bookrack_borrow_textview).tag(itemInfo).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The item is read from the view's tag set for this row, so a reused row acts
@@ -238,7 +238,7 @@ public class O2oLibraryBookrackFragment extends Fragment {
 				}
 			});
 
-			((AQuery) aq.id(R.id.o2o_library_bookrack_borrow_textview1).tag(itemInfo)).clicked(new OnClickListener() {
+			aq.id(R.id.o2o_library_bookrack_borrow_textview1).tag(itemInfo).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					LibraryBookInfo itemInfo = (LibraryBookInfo) v.getTag();
