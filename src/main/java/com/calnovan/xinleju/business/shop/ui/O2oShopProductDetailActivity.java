@@ -121,7 +121,7 @@ public class O2oShopProductDetailActivity extends Activity {
 	 * 设置监听事件
 	 */
 	private void setListener() {
-		((AQuery) aq.id(R.id.o2o_shop_product_detail_publisher_name)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_shop_product_detail_publisher_name).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -133,7 +133,7 @@ public class O2oShopProductDetailActivity extends Activity {
 				}
 			}
 		});
-		((AQuery) aq.id(R.id.o2o_shop_product_detail_buy_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_shop_product_detail_buy_btn).clicked(new OnClickListener() {
             
 			/**
        * 1. 判断用户是否登录了
@@ -179,7 +179,7 @@ public class O2oShopProductDetailActivity extends Activity {
 			}
 		});
 
-		((AQuery) aq.id(R.id.o2o_shop_product_detail_talk_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_shop_product_detail_talk_btn).clicked(new OnClickListener() {
 
 			
 			
@@ -194,7 +194,7 @@ public class O2oShopProductDetailActivity extends Activity {
 		});
 
 		// 发表评论按钮
-		((AQuery) aq.id(R.id.o2o_shop_product_detail_send_comment_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_shop_product_detail_send_comment_btn).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -250,7 +250,7 @@ public class O2oShopProductDetailActivity extends Activity {
 				/**
 				 * 显示发布者昵称name
 				 */
-				((AQuery) aq.id(R.id.o2o_shop_product_detail_publisher_name)).text(shopping.publisher.nickname);
+				aq.id(R.id.o2o_shop_product_detail_publisher_name).text(shopping.publisher.nickname);
 			}
 
 			TextView mark_price = (TextView) aq.id(R.id.o2o_shop_detail_mark_price_show).getTextView();
@@ -260,18 +260,18 @@ public class O2oShopProductDetailActivity extends Activity {
 			/**
 			 * 显示商品发布时间
 			 */
-			((AQuery) aq.id(R.id.o2o_shop_product_detail_publish_time)).text(DateUtil.dateTo_yyyy_MM_dd_hh_mm_ss(shopping.publish_time));
+			aq.id(R.id.o2o_shop_product_detail_publish_time).text(DateUtil.dateTo_yyyy_MM_dd_hh_mm_ss(shopping.publish_time));
 
 			
 			/**
 			 * 显示商品名称
 			 */
-			((AQuery) aq.id(R.id.o2o_shop_product_detail_product_name)).text(shopping.goods_name);
+			aq.id(R.id.o2o_shop_product_detail_product_name).text(shopping.goods_name);
 
 			/**
 			 * 显示商品价格
 			 */
-			((AQuery) aq.id(R.id.o2o_shop_product_detail_my_price)).text(shopping.my_price + "元");
+			aq.id(R.id.o2o_shop_product_detail_my_price).text(shopping.my_price + "元");
 			
 			/**
 			 * 显示商品的市场价格 ， 国内价格，香港价格
@@ -298,36 +298,36 @@ public class O2oShopProductDetailActivity extends Activity {
 			 * 显示配送方式
 			 */
 			if (shopping.delivery_method == DeliveryMethod.DELIVERY_HOME) {
-				((AQuery) aq.id(R.id.o2o_shop_detail_delivery_type)).text("送货上门");
+				aq.id(R.id.o2o_shop_detail_delivery_type).text("送货上门");
 			} else if (shopping.delivery_method == DeliveryMethod.PROPERTY_RECEIVE) {
-				((AQuery) aq.id(R.id.o2o_shop_detail_delivery_type)).text("物业自取");
+				aq.id(R.id.o2o_shop_detail_delivery_type).text("物业自取");
 			}
 
 			/**
 			 * 显示配送时间和截止日期
 			 */
 			if (shopping.delivery_time != null) {
-				((AQuery) aq.id(R.id.o2o_shop_detail_delivery_time)).text(DateUtil.dateToStr(shopping.delivery_time));
+				aq.id(R.id.o2o_shop_detail_delivery_time).text(DateUtil.dateToStr(shopping.delivery_time));
 			}
 			if (shopping.end_time != null) {
-				((AQuery) aq.id(R.id.o2o_shop_detail_end_time)).text(DateUtil.dateToStr(shopping.end_time));
+				aq.id(R.id.o2o_shop_detail_end_time).text(DateUtil.dateToStr(shopping.end_time));
 			}
 			/**
 			 * 显示商品库存总数
 			 */
-			((AQuery) aq.id(R.id.o2o_shop_detail_shopping_num)).text(String.valueOf(shopping.inventory));
+			aq.id(R.id.o2o_shop_detail_shopping_num).text(String.valueOf(shopping.inventory));
 
 			/**
 			 * 显示商品信息
 			 */
 			if (!TextUtils.isEmpty(shopping.goods_description)) {
-				((AQuery) aq.id(R.id.o2o_shop_detail_goods_description)).text(shopping.goods_description);
+				aq.id(R.id.o2o_shop_detail_goods_description).text(shopping.goods_description);
 			}
 
 			/**
 			 * 显示购买的用户人数
 			 */
-			((AQuery) aq.id(R.id.o2o_shop_product_detail_buyuser_num)).text("已有" + shopping.buy_count + "人购买");
+			aq.id(R.id.o2o_shop_product_detail_buyuser_num).text("已有" + shopping.buy_count + "人购买");
 
 			/**
 			 * 当图片为1张时 : 只显示一张图片
@@ -465,21 +465,21 @@ public class O2oShopProductDetailActivity extends Activity {
 							/**
 							 * 显示发送评论者的昵称
 							 */
-							((AQuery) aq.id(R.id.o2o_product_comment_user_name)).text(comment.publisher.nickname);
+							aq.id(R.id.o2o_product_comment_user_name).text(comment.publisher.nickname);
 						}
 
 						/**
 						 * 显示评论内容
 						 */
 						if (!TextUtils.isEmpty(comment.content)) {
-							((AQuery) aq.id(R.id.o2o_product_comment_content_tv)).text(comment.content);
+							aq.id(R.id.o2o_product_comment_content_tv).text(comment.content);
 						}
 
 						/**
 						 * 显示评论提交时间
 						 */
 						if (comment.publish_time != null) {
-							((AQuery) aq.id(R.id.o2o_product_comment_user_time)).text(DateUtil.timeDiff(comment.publish_time));
+							aq.id(R.id.o2o_product_comment_user_time).text(DateUtil.timeDiff(comment.publish_time));
 						}
 
 					}

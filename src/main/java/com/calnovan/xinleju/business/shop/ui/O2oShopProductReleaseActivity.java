@@ -315,7 +315,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.o2o_shop_product_release_shopping_get_delivery_methord_lay)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_shop_product_release_shopping_get_delivery_methord_lay).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -330,7 +330,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.o2o_shop_product_release_shopping_pay_methord_lay)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_shop_product_release_shopping_pay_methord_lay).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -345,7 +345,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.o2o_regit_owner_approve_owner_houseowner)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_regit_owner_approve_owner_houseowner).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -360,7 +360,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.o2o_regit_owner_approve_owner_houseowner_family)).clicked(new OnClickListener() {
+		aq.id(R.id.o2o_regit_owner_approve_owner_houseowner_family).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
