@@ -118,17 +118,17 @@ public final class AroundCatagoryFragment extends Fragment {
                                     false, itemInfo.images.split("\\|")[0]);
                             BitmapUtil.loadImage(aq.id(R.id.around_item_image), url, imageOptions);
                         } else {
-                            ((AQuery) aq.id(R.id.around_item_image))
+                            aq.id(R.id.around_item_image)
                                     .image(R.drawable.around_grid_default);
                         }
-                        ((AQuery) aq.id(R.id.around_item_shopname)).text(itemInfo.merchant_name);
-                        ((AQuery) aq.id(R.id.around_item_shop_worktime)).text(itemInfo.service_time);
-                        ((AQuery) aq.id(R.id.around_item_shop_feature))
+                        aq.id(R.id.around_item_shopname).text(itemInfo.merchant_name);
+                        aq.id(R.id.around_item_shop_worktime).text(itemInfo.service_time);
+                        aq.id(R.id.around_item_shop_feature)
                                 .text(itemInfo.merchant_description);
-                        ((AQuery) aq.id(R.id.around_item_shop_phone_text)).text(itemInfo.phone);
-                        ((AQuery) aq.id(R.id.around_item_shop_phone_times_tv)).text(
+                        aq.id(R.id.around_item_shop_phone_text).text(itemInfo.phone);
+                        aq.id(R.id.around_item_shop_phone_times_tv).text(
                                 "（拨打" + itemInfo.call_count + "次）");
-                        ((AQuery) aq.id(R.id.around_item_shop_phone_layout)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.around_item_shop_phone_layout).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (!TextUtils.isEmpty(itemInfo.phone)) {
@@ -147,28 +147,28 @@ public final class AroundCatagoryFragment extends Fragment {
                                 }
                             }
                         });
-                        ((AQuery) aq.id(R.id.around_item_addr_text)).text(
+                        aq.id(R.id.around_item_addr_text).text(
                                 (!TextUtils.isEmpty(itemInfo.distance)?itemInfo.distance:"0") +"米");
 
-                        ((AQuery) aq.id(R.id.around_item_agree)).text("赞("
+                        aq.id(R.id.around_item_agree).text("赞("
                                 + itemInfo.like_count + ")");
-                        ((AQuery) aq.id(R.id.around_item_disagree)).text("踩("
+                        aq.id(R.id.around_item_disagree).text("踩("
                                 + itemInfo.dislike_count + ")");
                         // Rows are reused, so each branch sets the status label's visibility
                         // explicitly.
                         if(bWuye){
-                            ((AQuery) aq.id(R.id.around_item_sale_status).text(itemInfo.status == Merchant.MerchantStatus.ENABLE?"已上架":"未上架")).visible();
-                            ((AQuery) aq.id(R.id.around_item_disagree_layout)).gone();
-                            ((AQuery) aq.id(R.id.around_item_agree_layout)).gone();
+                            aq.id(R.id.around_item_sale_status).text(itemInfo.status == Merchant.MerchantStatus.ENABLE?"已上架":"未上架").visible();
+                            aq.id(R.id.around_item_disagree_layout).gone();
+                            aq.id(R.id.around_item_agree_layout).gone();
                         } else {
-                            ((AQuery) aq.id(R.id.around_item_sale_status)).gone();
-                            ((AQuery) aq.id(R.id.around_item_disagree_layout)).clicked(new View.OnClickListener() {
+                            aq.id(R.id.around_item_sale_status).gone();
+                            aq.id(R.id.around_item_disagree_layout).clicked(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     disagree(itemInfo.uuid , itemInfo.dislike_count);
                                 }
                             });
-                            ((AQuery) aq.id(R.id.around_item_agree_layout)).clicked(new View.OnClickListener() {
+                            aq.id(R.id.around_item_agree_layout).clicked(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     agree(itemInfo.uuid , itemInfo.like_count);

@@ -98,21 +98,21 @@ public final class AroundShopDetailActivity extends Activity {
 					}
 				});
 		
-        ((AQuery)aq.id(R.id.around_detail_time)).clicked(
+        aq.id(R.id.around_detail_time).clicked(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
 					}
 				});
-        ((AQuery)aq.id(R.id.around_detail_addr)).clicked(
+        aq.id(R.id.around_detail_addr).clicked(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
 					}
 				});
-        ((AQuery)aq.id(R.id.around_detail_tel)).clicked(
+        aq.id(R.id.around_detail_tel).clicked(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -163,8 +163,8 @@ public final class AroundShopDetailActivity extends Activity {
 		((ScrollView)aq.id(R.id.around_detail_scrollview).getView()).smoothScrollTo(0, 0);
 		
 		if (bWuye) {
-			((AQuery)aq.id(R.id.around_manager_confirm_layout)).visible();
-			((AQuery)aq.id(R.id.around_manager_confirm_text_layout)).clicked(
+			aq.id(R.id.around_manager_confirm_layout).visible();
+			aq.id(R.id.around_manager_confirm_text_layout).clicked(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -177,7 +177,7 @@ public final class AroundShopDetailActivity extends Activity {
 											// saleStatus, so item ids must equal the array
 											// positions added below.
 											selSale = item.getItemId();
-											((AQuery)aq.id(R.id.around_manager_confirm_text)).text(
+											aq.id(R.id.around_manager_confirm_text).text(
 													saleStatus[selSale]);
 										}
 									});
@@ -187,7 +187,7 @@ public final class AroundShopDetailActivity extends Activity {
 						}
 							
 					});
-        	((AQuery)aq.id(R.id.o2o_product_confirmation_submit_btn)).clicked(
+        	aq.id(R.id.o2o_product_confirmation_submit_btn).clicked(
     			new View.OnClickListener() {
     				@Override
     				public void onClick(View v) {
@@ -203,7 +203,7 @@ public final class AroundShopDetailActivity extends Activity {
         			
     			});
         } else {
-        	((AQuery)aq.id(R.id.around_manager_confirm_layout)).gone();
+        	aq.id(R.id.around_manager_confirm_layout).gone();
         }
         
 	}
@@ -240,18 +240,18 @@ public final class AroundShopDetailActivity extends Activity {
 	
 	
 	private void showResult() {
-		((AQuery)aq.id(R.id.around_detail_desc)).text(
+		aq.id(R.id.around_detail_desc).text(
 				mMerchant.merchant_description);
-        ((AQuery)aq.id(R.id.around_detail_item_time_text)).text(
+        aq.id(R.id.around_detail_item_time_text).text(
                 mMerchant.service_time);
-        ((AQuery)aq.id(R.id.around_detail_addr_text)).text(
+        aq.id(R.id.around_detail_addr_text).text(
                 mMerchant.address);
-        ((AQuery)aq.id(R.id.around_detail_tel_text)).text(
+        aq.id(R.id.around_detail_tel_text).text(
                 mMerchant.phone);
         // The status picker starts at the merchant's current state.
         if (bWuye) {
             selSale = mMerchant.status == Merchant.MerchantStatus.DISABLE ? 0 : 1;
-            ((AQuery)aq.id(R.id.around_manager_confirm_text)).text(saleStatus[selSale]);
+            aq.id(R.id.around_manager_confirm_text).text(saleStatus[selSale]);
         }
         // images holds '|'-separated names, and the regex needs the pipe escaped. For "a|b|c", the
         // header shows a and the grid shows a, b and c.

@@ -192,9 +192,9 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 	 		@Override
 	 		public void drawItemView(AQuery aq, Object itemInfo, int position, View convertView, ViewGroup parent) {
 	 			if(itemInfo instanceof String){
-	 				((AQuery)aq.id(R.id.viewpager_image)).image((String)itemInfo);
+	 				aq.id(R.id.viewpager_image).image((String)itemInfo);
 	 			} else if(itemInfo instanceof Integer){
-	 				((AQuery)aq.id(R.id.viewpager_image)).image((Integer)itemInfo);
+	 				aq.id(R.id.viewpager_image).image((Integer)itemInfo);
 	 			}
 	 		}
 		});
@@ -249,7 +249,7 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 		mGridAdapter.addItems(gridList);
 		mGridAdapter.notifyDataSetChanged();
 		
-		((AQuery)aq.id(R.id.around_issue_shopname_layout)).clicked(new OnClickListener() {
+		aq.id(R.id.around_issue_shopname_layout).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String[] categorys = new String[category_list.size()];
@@ -265,7 +265,7 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 						selCategoryIdx = item.getItemId();
 						mMerchantCategory = category_list.get(selCategoryIdx);
 						
-						((AQuery)aq.id(R.id.around_issue_shop_category_text)).text(categorys[selCategoryIdx]);
+						aq.id(R.id.around_issue_shop_category_text).text(categorys[selCategoryIdx]);
 					}
 				});
 				menu.addItems(categorys);
@@ -276,10 +276,10 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 		});
 		
 		if(mMerchantCategory != null){
-			((AQuery)aq.id(R.id.around_issue_shop_category_text)).text(mMerchantCategory.category_name );
+			aq.id(R.id.around_issue_shop_category_text).text(mMerchantCategory.category_name );
 		}
 		
-		((AQuery)aq.id(R.id.around_issue_shop_distance_layout)).clicked(new OnClickListener() {   
+		aq.id(R.id.around_issue_shop_distance_layout).clicked(new OnClickListener() {   
 			@Override
 			public void onClick(View v) {
 				PopupMenu menu = new PopupMenu(AroundShopIssueActivity.this);
@@ -289,7 +289,7 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 						// As with categories, the item id indexes distances, relying on
 						// distanceArr being built in the same order.
 						selDistance = item.getItemId();
-						((AQuery)aq.id(R.id.around_issue_shop_distance_text)).text( distances[selDistance] + "米");
+						aq.id(R.id.around_issue_shop_distance_text).text( distances[selDistance] + "米");
 					}
 				});
 				String[] distanceArr = new String[distances.length];
