@@ -181,7 +181,7 @@ public class O2oMyDeliveryActivity extends BaseActivity {
 	}
 
 	private void InitImageView() {
-		cursor = (ImageView) aq.id(R.id.o2o_delivery_tabs_curor).getImageView();
+		cursor = aq.id(R.id.o2o_delivery_tabs_curor).getImageView();
 
 		// 获取分辨率
 		DisplayMetrics dm = new DisplayMetrics();

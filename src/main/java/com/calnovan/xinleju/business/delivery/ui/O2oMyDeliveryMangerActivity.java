@@ -206,7 +206,7 @@ public class O2oMyDeliveryMangerActivity extends BaseActivity {
      * 初始化动态条位置
      */
     private void InitImageView(){
-        cursor = (ImageView) aq.id(R.id.o2o_delivery_tabs_curor).getImageView();
+        cursor = aq.id(R.id.o2o_delivery_tabs_curor).getImageView();
         //计算偏移量
         Matrix matrix = new Matrix();
         DisplayMetrics dm = new DisplayMetrics();

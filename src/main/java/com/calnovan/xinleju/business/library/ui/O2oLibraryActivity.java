@@ -80,12 +80,12 @@ public class O2oLibraryActivity extends BaseActivity {
             }
         });
 
-        o2oLibraryIndicator = (ImageView) aq.id(R.id.o2o_library_indicator).getImageView();
+        o2oLibraryIndicator = aq.id(R.id.o2o_library_indicator).getImageView();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
         // Two tabs share the width: on a 1080-pixel-wide screen offset is 540.
-        offset = (int)(screenW / 2);
+        offset = screenW / 2;
         Matrix matrix = new Matrix();
         matrix.postTranslate(0,0);
         o2oLibraryIndicator.setImageMatrix(matrix);

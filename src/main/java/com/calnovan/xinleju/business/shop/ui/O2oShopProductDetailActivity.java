@@ -253,9 +253,9 @@ public class O2oShopProductDetailActivity extends Activity {
 				aq.id(R.id.o2o_shop_product_detail_publisher_name).text(shopping.publisher.nickname);
 			}
 
-			TextView mark_price = (TextView) aq.id(R.id.o2o_shop_detail_mark_price_show).getTextView();
-			TextView china_price = (TextView) aq.id(R.id.o2o_shop_detail_china_price_show).getTextView();
-			TextView hangkong_price = (TextView) aq.id(R.id.o2o_shop_detail_hangkong_price_show).getTextView();
+			TextView mark_price = aq.id(R.id.o2o_shop_detail_mark_price_show).getTextView();
+			TextView china_price = aq.id(R.id.o2o_shop_detail_china_price_show).getTextView();
+			TextView hangkong_price = aq.id(R.id.o2o_shop_detail_hangkong_price_show).getTextView();
 
 			/**
 			 * 显示商品发布时间
@@ -333,7 +333,7 @@ public class O2oShopProductDetailActivity extends Activity {
 			 * 当图片为1张时 : 只显示一张图片
 			 */
 
-			ImageView imageView = (ImageView) aq.id(R.id.o2o_shop_detail_product_one_img).getImageView();
+			ImageView imageView = aq.id(R.id.o2o_shop_detail_product_one_img).getImageView();
 			// Exactly one path uses the single ImageView. Zero or several paths go to the grid, so
 			// an empty list gives an empty grid.
 			final ArrayList<String> shoppingImgPaths = StringUtil.paserPath(shopping.goods_images);
@@ -436,7 +436,7 @@ public class O2oShopProductDetailActivity extends Activity {
 
 			@Override
 			public void drawItemView(AQuery aq, Buyer buyer, int position, View convertView, ViewGroup parent) {
-				ImageView icon = (ImageView) aq.id(R.id.gv_item_user_img).getImageView();
+				ImageView icon = aq.id(R.id.gv_item_user_img).getImageView();
 				ImageLoadUtil.asyncLoadFromUrlAsCircle(icon, buyer.image, R.drawable.user_head);
 			}
 		});
