@@ -87,7 +87,7 @@ public final class MyOrderFragment extends Fragment implements PullableListViewC
         // stars.
         if (requestCode == REQUEST_CODE_COMMENT_ORDER && resultCode == Activity.RESULT_OK) {
             float rating = data.getFloatExtra("rating", 0);
-            Order order = (Order) data.getParcelableExtra("order");
+            Order order = data.getParcelableExtra("order");
             List<Order> orders = orderAdapter.getItems();
             // The adapter starts with null items, so a result can arrive before any list has
             // loaded.
@@ -115,7 +115,7 @@ public final class MyOrderFragment extends Fragment implements PullableListViewC
         public View getView(int position, View convertView, ViewGroup parent) {
             Context context = parent.getContext();
 
-            Order order = (Order) getItem(position);
+            Order order = getItem(position);
             DebugLog.d(TAG, "getView() order = " + order);
 
             Cleaner cleaner = order.getCleaner();
@@ -231,7 +231,7 @@ public final class MyOrderFragment extends Fragment implements PullableListViewC
             // The tag is set in getView, and the row's order is looked up again at click time from
             // that position.
             final int position = (Integer) v.getTag();
-            final Order order = (Order) getItem(position);
+            final Order order = getItem(position);
             // The row's context is taken to be the hosting Activity; dialogs are built on it.
             final Activity activity = (Activity) v.getContext();
             switch (v.getId()) {

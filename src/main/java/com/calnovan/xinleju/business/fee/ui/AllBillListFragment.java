@@ -175,7 +175,7 @@ public final class AllBillListFragment extends Fragment implements PullableListV
         public View getView(int position, View convertView, ViewGroup parent) {
             DebugLog.d(TAG, "getView()");
 
-            FeesResult.Message.Lists.Fee fee = (FeesResult.Message.Lists.Fee) getItem(position);
+            FeesResult.Message.Lists.Fee fee = getItem(position);
             ViewHolder viewHolder = ViewHolder.getViewHolder(position, R.layout.maintenance_fee_all_bill_list_item, convertView, parent);
             TextView dateTv = (TextView) viewHolder.getWidgetView(R.id.maintenance_fee_all_bill_list_item_date);
             TextView totalDueAmountTv = (TextView) viewHolder.getWidgetView(R.id.maintenance_fee_all_bill_list_item_TotalDueAmount);
@@ -250,7 +250,7 @@ public final class AllBillListFragment extends Fragment implements PullableListV
                 // The cost name and debt amount are filled only when the row is expanded, and only
                 // from the first detail entry. A null or empty detail list leaves those fields
                 // untouched.
-                FeesResult.Message.Lists.Fee fee = (FeesResult.Message.Lists.Fee) getItem(position);
+                FeesResult.Message.Lists.Fee fee = getItem(position);
                 List<FeesResult.Message.Lists.Fee.Detail> details = fee.getDetailList();
                 if (details != null && !details.isEmpty()) {
                     FeesResult.Message.Lists.Fee.Detail detail = details.get(0);

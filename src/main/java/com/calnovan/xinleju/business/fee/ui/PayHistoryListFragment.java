@@ -182,7 +182,7 @@ public final class PayHistoryListFragment extends Fragment implements PullableLi
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			FeesPaidResult.Message.Lists.FeesPaid feesPaid = (FeesPaidResult.Message.Lists.FeesPaid) getItem(position);
+			FeesPaidResult.Message.Lists.FeesPaid feesPaid = getItem(position);
 
 			ViewHolder viewHolder = ViewHolder.getViewHolder(position, R.layout.maintenance_fee_pay_history_list_item, convertView, parent);
 
@@ -250,7 +250,7 @@ public final class PayHistoryListFragment extends Fragment implements PullableLi
 				dropDownLayout.setVisibility(View.VISIBLE);
 
 				// Detail fields are filled on expand from the item at the tagged position.
-				FeesPaidResult.Message.Lists.FeesPaid feesPaid = (FeesPaidResult.Message.Lists.FeesPaid) getItem(position);
+				FeesPaidResult.Message.Lists.FeesPaid feesPaid = getItem(position);
 
 				TextView feeDateTv = (TextView) viewHolder.getWidgetView(R.id.maintenance_fee_pay_history_list_item_dropdown_fee_date);
 				feeDateTv.setText(feesPaid.getFeesDueDate());

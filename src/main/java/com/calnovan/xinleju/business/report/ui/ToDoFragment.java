@@ -128,7 +128,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final Image image = (Image) imageAdapter.getItem(i);
+                final Image image = imageAdapter.getItem(i);
                 // Only the indicator cell opens the picker. Picture and empty cells ignore taps.
                 if (image.isIndicator) {
                     // The picker is asynchronous, so the tapped index is kept in a field for
@@ -428,7 +428,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
             Context context = getActivity();
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(lp);
-            Image image = (Image) getItem(i);
+            Image image = getItem(i);
             if (image.isIndicator) {
                 imageView.setImageResource(R.drawable.add_pic_btn_normal);
             } else {

@@ -171,7 +171,7 @@ public class O2oShopProductDetailActivity extends Activity {
 							ToastUtil.show(O2oShopProductDetailActivity.this, "不能购买自己的商品！");
 						} else {
 							Intent intent = new Intent(O2oShopProductDetailActivity.this, O2oShopProductConfirmationActivity.class);
-							intent.putExtra("product", (Shopping) shopDetail);
+							intent.putExtra("product", shopDetail);
 							startActivity(intent);
 						}
 					}

@@ -430,7 +430,7 @@ public class Shop2Fragment2 extends BaseFragment implements PullableListViewCont
             int type = getItemViewType(position);
             GoodsclassEntity mGoodClass = null;
             if (position != AD1_POSITION || position != AD2_POSITION) {
-                mGoodClass = (GoodsclassEntity) getItem(position);
+                mGoodClass = getItem(position);
             }
             List<GoodsEntity> goodList = null;
             int goodNum = 0;
@@ -444,10 +444,10 @@ public class Shop2Fragment2 extends BaseFragment implements PullableListViewCont
                 case 0:
                     ViewHolder holder = ViewHolder.getViewHolder(position, R.layout.shop_home_item_style1, convertView, parent);
                     TextView goodsClassName = (TextView) holder.getWidgetView(R.id.item_header_text);
-                    View goodsClassLay = (View) holder.getWidgetView(R.id.item_header_style1);
-                    View leftView = (View) holder.getWidgetView(R.id.left_view_style1);
-                    View rightTopView = (View) holder.getWidgetView(R.id.right_top_view_style1);
-                    View rightBottomView = (View) holder.getWidgetView(R.id.right_bottom_view_style1);
+                    View goodsClassLay = holder.getWidgetView(R.id.item_header_style1);
+                    View leftView = holder.getWidgetView(R.id.left_view_style1);
+                    View rightTopView = holder.getWidgetView(R.id.right_top_view_style1);
+                    View rightBottomView = holder.getWidgetView(R.id.right_bottom_view_style1);
                     TextView leftTitle = (TextView) holder.getWidgetView(R.id.home_item_left_name);
                     TextView leftPrice = (TextView) holder.getWidgetView(R.id.home_item_left_price);
                     ImageView leftIv = (ImageView) holder.getWidgetView(R.id.home_item_left_image);
@@ -562,10 +562,10 @@ public class Shop2Fragment2 extends BaseFragment implements PullableListViewCont
                 case 1:
                     holder = ViewHolder.getViewHolder(position, R.layout.shop_home_item_style2, convertView, parent);
                     goodsClassName = (TextView) holder.getWidgetView(R.id.item_header_text);
-                    goodsClassLay = (View) holder.getWidgetView(R.id.item_header_style2);
-                    leftView = (View) holder.getWidgetView(R.id.left_view_style2);
-                    View midView = (View) holder.getWidgetView(R.id.mid_view_style2);
-                    View rightView = (View) holder.getWidgetView(R.id.right_view_style2);
+                    goodsClassLay = holder.getWidgetView(R.id.item_header_style2);
+                    leftView = holder.getWidgetView(R.id.left_view_style2);
+                    View midView = holder.getWidgetView(R.id.mid_view_style2);
+                    View rightView = holder.getWidgetView(R.id.right_view_style2);
                     leftTitle = (TextView) holder.getWidgetView(R.id.home_item_left_name);
                     leftPrice = (TextView) holder.getWidgetView(R.id.home_item_left_price);
                     leftIv = (ImageView) holder.getWidgetView(R.id.home_item_left_image);
