@@ -84,7 +84,7 @@ public class O2oDeliveryCollectTimeActivity extends Activity {
 
 		ImageView icon = aq.id(R.id.o2o_my_delivery_item_icon).getImageView();
 		if (itemInfo.image != null) {
-			String img_url = XyreResApi.getImageUrl(1, false, itemInfo.image);
+			String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_80, false, itemInfo.image);
 			ImageLoader.getInstance().displayImage(img_url, icon);
 		} else {
 			icon.setImageResource(R.drawable.shopping_house);

@@ -203,7 +203,7 @@ public class O2oDeliveryFragment extends Fragment {
 				            // Rows can be reused, so the else branch resets the icon. Otherwise a
 				            // recycled row would keep the previous item's image.
 				            if (itemInfo.image != null) {
-				                String img_url = XyreResApi.getImageUrl(1, false, itemInfo.image);
+				                String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_80, false, itemInfo.image);
 				                ImageLoader.getInstance().displayImage(img_url, icon);
 				            }else {
 				            icon.setImageResource(R.drawable.shopping_house);

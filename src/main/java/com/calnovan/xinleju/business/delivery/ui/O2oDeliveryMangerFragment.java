@@ -238,7 +238,7 @@ public class O2oDeliveryMangerFragment extends Fragment {
                         ImageView icon = aq.id(R.id.o2o_my_delivery_item_icon).getImageView();
                         if (!TextUtils.isEmpty(itemInfo.image)) {
                             ImageOptions imageOptions = BitmapUtil.getCircleImageOptions(R.drawable.shopping_house);
-                            String img_url = XyreResApi.getImageUrl(1, false, itemInfo.image);
+                            String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_80, false, itemInfo.image);
                             BitmapUtil.loadImage(aq.id(R.id.o2o_my_delivery_item_icon), img_url,imageOptions);
                         } else {
                             icon.setImageResource(R.drawable.shopping_house);

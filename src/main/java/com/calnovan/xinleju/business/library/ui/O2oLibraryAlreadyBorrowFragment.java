@@ -154,7 +154,7 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 			BorrowBookAllInfoBookmsg bookmsg = itemInfo.book;
 			
 			if (bookmsg != null) {
-				String url = XyreResApi.getImageUrl(10,false,bookmsg.cover);
+				String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200,false,bookmsg.cover);
 				BitmapUtil.loadImage(aq.id(R.id.o2o_library_alread_borrow_phot), url, imageOptions);
 				aq.id(R.id.o2o_library_alread_borrow_title).text(bookmsg.name);
 				aq.id(R.id.o2o_library_already_borrow_autho).text("作者："+bookmsg.author);
@@ -348,7 +348,7 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 
 			BorrowBookAllInfoBookmsg bookmsg = itemInfo.book;
 			if (bookmsg != null) {
-				String url = XyreResApi.getImageUrl(10, false, bookmsg.cover);
+				String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, bookmsg.cover);
 				BitmapUtil.loadImage(aq.id(R.id.o2o_library_alread_borrow_pic), url, imageOptions);
 				aq.id(R.id.o2o_library_alread_borrow_booktit).text(bookmsg.name);
 				aq.id(R.id.o2o_library_already_borrow_authorhh).text("作者："+bookmsg.author);

@@ -67,7 +67,7 @@ public class O2oLibraryBookBorrowActivity extends BaseActivity implements OnClic
 	private void initData() {
 		UserInfo userInfo = GlobalConstants.getUserInfo();
 		ImageOptions imageOptions = BitmapUtil.getLoadImageOptions(R.drawable.apartment_default_pic, true);
-		String url = XyreResApi.getImageUrl(10, false, ifo.getCover());
+		String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, ifo.getCover());
 		BitmapUtil.loadImage(aq.id(R.id.o2o_library_bookborrow_photo), url, imageOptions);
 		headerLeftButton = (ImageView) this.findViewById(R.id.header_left_button);
 		aq.id(R.id.o2o_library_bookborrow_borrowuser).text("借阅人："+userInfo.id_name);

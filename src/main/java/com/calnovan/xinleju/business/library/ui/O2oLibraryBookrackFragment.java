@@ -158,7 +158,7 @@ public class O2oLibraryBookrackFragment extends Fragment {
 
 		@Override
 		public void drawItemView(AQuery aq, final LibraryBookInfo itemInfo, int position, View convertView, ViewGroup parent) {
-			String url = XyreResApi.getImageUrl(10, false, itemInfo.cover);
+			String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, itemInfo.cover);
 			BitmapUtil.loadImage(aq.id(R.id.o2o_library_bookrack_photo), url, imageOptions);
 			aq.id(R.id.o2o_library_bookrack_booktitle).text(itemInfo.name);
 			aq.id(R.id.o2o_library_bookrack_grade).text("豆瓣评分" + itemInfo.douban_score);

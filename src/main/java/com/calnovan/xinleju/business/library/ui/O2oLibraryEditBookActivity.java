@@ -100,7 +100,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 	private void initData() {
 		ImageOptions imageOptions = BitmapUtil.getLoadImageOptions(R.drawable.apartment_default_pic, true);
 		// Loads the current cover as a preview. The default picture is the placeholder.
-		String url = XyreResApi.getImageUrl(10, false, ifo.getCover());
+		String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, ifo.getCover());
 		BitmapUtil.loadImage(aq.id(R.id.o2o_library_bookadd_photo),  url, imageOptions);
 		UserInfo userInfo = GlobalConstants.getUserInfo();
 		sureBut.setOnClickListener(this);

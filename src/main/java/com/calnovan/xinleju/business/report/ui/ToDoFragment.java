@@ -305,7 +305,7 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
                                     if (object == null || object.fid == null) {
                                         CustomToast.makeText(activity, "上传图片" + picName + "失败！", 2000).show();
                                     } else {
-                                        String imagePath = XyreResApi.getImageUrl(10, false, object.fid);
+                                        String imagePath = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, object.fid);
                                         DebugLog.d(TAG, "imageUrl = " + imagePath);
 
                                         // URLs are joined with "|" in the order the callbacks

@@ -132,7 +132,7 @@ public class O2oShopAllFragment extends Fragment {
 						try {
 							if (shopping.publisher != null) {
 								if (shopping.publisher.image != null) {
-									String imgUrl = XyreResApi.getImageUrl(1, false, shopping.publisher.image);
+									String imgUrl = XyreResApi.getImageUrl(XyreResApi.SPEC_80, false, shopping.publisher.image);
 									ImageLoadUtil.asyncLoadFromUrlAsCircle(aq.id(R.id.o2o_shop_item_head).getImageView(), imgUrl, R.drawable.user_head);
 								} else {
 									aq.id(R.id.o2o_shop_item_head).image(R.drawable.user_head);
@@ -193,7 +193,7 @@ public class O2oShopAllFragment extends Fragment {
 							if (imgs.size() == 1) {
 								imageView.setVisibility(View.VISIBLE);
 								imgsGrid.setVisibility(View.GONE);
-								String img_url = XyreResApi.getImageUrl(7, false, imgs.get(0));
+								String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_640x420, false, imgs.get(0));
 
 								ImageOptions imageOptions = BitmapUtil.getCircleImageOptions(R.drawable.shopping_house);
 								BitmapUtil.loadImage(aq.id(R.id.o2o_shop_item_product_one_img), img_url, imageOptions);
@@ -274,7 +274,7 @@ public class O2oShopAllFragment extends Fragment {
 
 					@Override
 					public void drawItemView(AQuery aq, String itemInfo, final int position, View convertView, ViewGroup parent) {
-						String img_url = XyreResApi.getImageUrl(10, false, itemInfo);
+						String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, itemInfo);
 						System.out.println("图片地址是：" + img_url);
 						BitmapUtil.getCircleImageOptions(R.drawable.shopping_img);
 						ImageLoader.getInstance().displayImage(img_url, aq.id(R.id.gv_item_view).getImageView());
@@ -296,7 +296,7 @@ public class O2oShopAllFragment extends Fragment {
 
 	@SuppressWarnings("unused")
 	private void setOneImg(ArrayList<String> imgPaths) {
-		String img_url = XyreResApi.getImageUrl(10, false, imgPaths.get(0));
+		String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, imgPaths.get(0));
 		ImageOptions imageOptions = BitmapUtil.getCircleImageOptions(R.drawable.shopping_img);
 		BitmapUtil.loadImage(aq.id(R.id.gv_item_view), img_url, imageOptions);
 	}

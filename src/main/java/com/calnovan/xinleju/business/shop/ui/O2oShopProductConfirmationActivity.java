@@ -186,7 +186,7 @@ public final class O2oShopProductConfirmationActivity extends Activity {
 
 			ImageOptions imageOptions =BitmapUtil.getCircleImageOptions(R.drawable.home);
 			String image_first = StringUtil.paserFirstPath(shopping.goods_images);
-			String img_url = XyreResApi.getImageUrl(8, false, image_first);
+			String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_160, false, image_first);
 			BitmapUtil.loadImage( aq.id(R.id.o2o_product_confirmation_product_img),
 					img_url,imageOptions);
 			tv_total_price = aq.id(R.id.o2o_product_confirmation_total_price)

@@ -340,7 +340,7 @@ public class O2oShopProductDetailActivity extends Activity {
 			if (shoppingImgPaths.size() == 1) {
 				imageView.setVisibility(View.VISIBLE);
 				productGridView.setVisibility(View.GONE);
-				String img_url = XyreResApi.getImageUrl(6, false, shoppingImgPaths.get(0));
+				String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_320x210, false, shoppingImgPaths.get(0));
 				ImageOptions imageOptions = BitmapUtil.getCircleImageOptions(R.drawable.shopping_house);
 				BitmapUtil.loadImage(aq.id(R.id.o2o_shop_detail_product_one_img), img_url, imageOptions);
 				imageView.setOnClickListener(new OnClickListener() {
@@ -460,7 +460,7 @@ public class O2oShopProductDetailActivity extends Activity {
 						 * 显示发送评论者的头像
 						 */
 						if (comment.publisher != null) {
-							String imgUrl = XyreResApi.getImageUrl(1, false, comment.publisher.image);
+							String imgUrl = XyreResApi.getImageUrl(XyreResApi.SPEC_80, false, comment.publisher.image);
 							ImageLoadUtil.asyncLoadFromUrlAsCircle(aq.id(R.id.o2o_product_comment_user_head).getImageView(), imgUrl, R.drawable.user_head);
 							/**
 							 * 显示发送评论者的昵称

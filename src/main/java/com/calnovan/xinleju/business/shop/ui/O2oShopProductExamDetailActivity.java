@@ -182,7 +182,7 @@ public class O2oShopProductExamDetailActivity extends Activity {
 		aq.id(R.id.o2o_shop_manger_order_detail_shopping_name).text(shopping.goods_name);
 		ImageOptions options = BitmapUtil.getLoadImageOptions(R.drawable.home, true);
 		String image_first = StringUtil.paserFirstPath(shopping.goods_images);
-		String img_url = XyreResApi.getImageUrl(8, false, image_first);
+		String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_160, false, image_first);
 		BitmapUtil.loadImage(aq.id(R.id.o2o_shop_manger_order_detail_shopping_img), img_url, options);
 		// A missing category shows as empty text.
 		aq.id(R.id.o2o_shop_manger_exam_detail_shopping_type).text(shopping.shopping_category==null?"":shopping.shopping_category.category_name);

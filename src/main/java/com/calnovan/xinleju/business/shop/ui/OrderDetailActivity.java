@@ -257,7 +257,7 @@ public class OrderDetailActivity extends Activity {
 			// with shopping_img as the placeholder.
 			if (o.shopping.goods_images != null) {
 				String img_url = StringUtil.paserFirstPath(o.shopping.goods_images);
-				String icon_url = XyreResApi.getImageUrl(1, false, img_url);
+				String icon_url = XyreResApi.getImageUrl(XyreResApi.SPEC_80, false, img_url);
 				ImageOptions options = BitmapUtil.getLoadImageOptions(R.drawable.shopping_img, true);
 				BitmapUtil.loadImage(aq.id(R.id.o2o_shop_manger_order_detail_shopping_img), icon_url, options);
 			}

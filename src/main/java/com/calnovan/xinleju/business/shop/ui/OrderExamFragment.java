@@ -120,7 +120,7 @@ public class OrderExamFragment extends Fragment {
 								String image_first = StringUtil
 										.paserFirstPath(shopping.goods_images);
 								// Only the first path of goods_images is turned into an image URL.
-								String img_url = XyreResApi.getImageUrl(10,
+								String img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_200,
 										false, image_first);
 								BitmapUtil
 										.loadImage(

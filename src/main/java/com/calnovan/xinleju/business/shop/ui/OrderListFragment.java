@@ -121,7 +121,7 @@ public class OrderListFragment extends Fragment {
 								 if (image_first.startsWith("http:")) {
 									 img_url = image_first;
 								 } else {
-									 img_url = XyreResApi.getImageUrl(1,false, image_first);
+									 img_url = XyreResApi.getImageUrl(XyreResApi.SPEC_80,false, image_first);
 								 }
 								 BitmapUtil.loadImage(aq.id(R.id.o2o_shop_manger_order_item_icon), img_url,imageOptions);
 							} else {

@@ -108,7 +108,7 @@ public class OrderMyListActivity extends Activity {
 								if (img_first.startsWith("http:") || img_first.startsWith("https:")) {
 									icon_url = img_first;
 								} else {
-									icon_url = XyreResApi.getImageUrl(1, false, img_first);
+									icon_url = XyreResApi.getImageUrl(XyreResApi.SPEC_80, false, img_first);
 								}
 								ImageOptions imageOptions = BitmapUtil
 										.getCircleImageOptions(R.drawable.shopping_img);

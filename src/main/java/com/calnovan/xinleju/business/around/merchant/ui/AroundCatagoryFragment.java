@@ -114,7 +114,7 @@ public final class AroundCatagoryFragment extends Fragment {
                         if (!TextUtils.isEmpty(itemInfo.images)) {
                             // Only the first image is shown. The pipe is escaped because split
                             // takes a regex, so "a.jpg|b.jpg" gives "a.jpg".
-                            String url = XyreResApi.getImageUrl(10,
+                            String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200,
                                     false, itemInfo.images.split("\\|")[0]);
                             BitmapUtil.loadImage(aq.id(R.id.around_item_image), url, imageOptions);
                         } else {

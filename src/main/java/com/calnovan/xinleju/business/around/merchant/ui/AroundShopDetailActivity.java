@@ -149,7 +149,7 @@ public final class AroundShopDetailActivity extends Activity {
 					@Override
 					public void drawItemView(AQuery aq, String item, int pos,
 							View itemView, ViewGroup parent) {
-						String url = XyreResApi.getImageUrl(10, false, item);
+						String url = XyreResApi.getImageUrl(XyreResApi.SPEC_200, false, item);
 						BitmapUtil.loadImage(aq.id(R.id.around_detail_item_image), url, gridImageOptions);
 					}
 					
@@ -256,7 +256,7 @@ public final class AroundShopDetailActivity extends Activity {
         // images holds '|'-separated names, and the regex needs the pipe escaped. For "a|b|c", the
         // header shows a and the grid shows a, b and c.
         if (!TextUtils.isEmpty(mMerchant.images)) {
-            String url = XyreResApi.getImageUrl(6, false, 
+            String url = XyreResApi.getImageUrl(XyreResApi.SPEC_320x210, false, 
             		mMerchant.images.split("\\|")[0]);
             BitmapUtil.loadImage(aq.id(R.id.around_detail_image), url, imageOptions);
         }
