@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -330,7 +331,7 @@ public class O2oDeliveryGoodCollectionActivity extends FragmentActivity{
      */
     private void sendPic() {
         if (TextUtils.isEmpty(collectPicPath)) {
-            CommonUtil.toast(0, "请选择图片！");
+            CommonUtil.toast(Toast.LENGTH_SHORT, "请选择图片！");
         }else {
             loadingDialog.show();
             XyreResApi
@@ -344,7 +345,7 @@ public class O2oDeliveryGoodCollectionActivity extends FragmentActivity{
                                 sendConfirm();
                             } else {
                                 loadingDialog.cancel();
-                                CommonUtil.toast(0, "上传图片失败！");
+                                CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败！");
                             }
                         }
                     }).execute(aq);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -133,7 +134,7 @@ public class O2oLibraryAddBookActivity extends Activity implements
 				loadingDialog.show();
 				setContent();
 			} else {
-				CommonUtil.toast(0, "添加失败，请检查您的网络！");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "添加失败，请检查您的网络！");
 			}
 			break;
 		case R.id.rl_bookadd_photo:
@@ -169,7 +170,7 @@ public class O2oLibraryAddBookActivity extends Activity implements
 			if (NetUtil.checkNetWork(this)) {
 				loadingDialog.show();
 				if (TextUtils.isEmpty(picturePath)) {
-					CommonUtil.toast(0, "请选择本地图片！");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "请选择本地图片！");
 					loadingDialog.dismiss();
 					return;
 				}
@@ -181,7 +182,7 @@ public class O2oLibraryAddBookActivity extends Activity implements
 									PostImageResponse object, AjaxStatus status) {
 								if (object == null || object.fid == null) {
 									loadingDialog.dismiss();
-									CommonUtil.toast(0, "上传书籍封面失败,请重试！");
+									CommonUtil.toast(Toast.LENGTH_SHORT, "上传书籍封面失败,请重试！");
 								} else {
 									// Only the returned fid is kept, and it is sent as the cover
 									// when the book is created. If submit runs before this
@@ -190,14 +191,14 @@ public class O2oLibraryAddBookActivity extends Activity implements
 									loadingDialog.dismiss();
 									cover.setImageBitmap(BitmapFactory
 											.decodeFile(picturePath));
-									CommonUtil.toast(0, "书籍封面上传成功！");
+									CommonUtil.toast(Toast.LENGTH_SHORT, "书籍封面上传成功！");
 								}
 								super.callback(url, object, status);
 							}
 						}).execute(aq, -1L);
 
 			} else {
-				CommonUtil.toast(0, "无法上传图片请检查您的网络！");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "无法上传图片请检查您的网络！");
 			}
 
 		}
@@ -260,11 +261,11 @@ public class O2oLibraryAddBookActivity extends Activity implements
 						// finishes only on code 1.
 						if (object == null || object.code != 1) {
 							if (object != null) {
-								CommonUtil.toast(0, object.msg);
+								CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 							}
 							loadingDialog.dismiss();
 						} else {
-							CommonUtil.toast(0, "添加图书成功！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "添加图书成功！");
 							loadingDialog.dismiss();
 							finish();
 							super.callback(url, object, status);
@@ -289,20 +290,20 @@ public class O2oLibraryAddBookActivity extends Activity implements
 		// The format checks run before the empty-field check, so an empty score, price or count
 		// shows its own format message rather than the missing-field one.
 		if (getNum(douban, true) == 2) {
-			CommonUtil.toast(0, "评分输入有误！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "评分输入有误！");
 			loadingDialog.dismiss();
 		} else if (getNum(price, false) == 2) {
-			CommonUtil.toast(0, "价格输入有误！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "价格输入有误！");
 			loadingDialog.dismiss();
 		} else if (!booknum.matches("[0-9]+") || parseDigits(booknum) < 1) {
-			CommonUtil.toast(0, "图书至少一本！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "图书至少一本！");
 			loadingDialog.dismiss();
 		} else if (TextUtils.isEmpty(linkman) || TextUtils.isEmpty(phonenum)
 				|| TextUtils.isEmpty(address) || TextUtils.isEmpty(bookname)
 				|| TextUtils.isEmpty(douban) || TextUtils.isEmpty(author)
 				|| TextUtils.isEmpty(tag) || TextUtils.isEmpty(desc)
 				|| TextUtils.isEmpty(price) || TextUtils.isEmpty(booknum)) {
-			CommonUtil.toast(0, "有资料未填写！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "有资料未填写！");
 			loadingDialog.dismiss();
 
 		} else {
@@ -319,7 +320,7 @@ public class O2oLibraryAddBookActivity extends Activity implements
 			// This is a second completeness check on the entity. Failing it shows the same
 			// missing-field message.
 			if (!bookContent.isIntegrity()) {
-				CommonUtil.toast(0, "有资料未填写！");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "有资料未填写！");
 				loadingDialog.dismiss();
 			} else {
 				comitData();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -166,7 +167,7 @@ headerLeftButton.setOnClickListener(new OnClickListener() {
 						dialog.show();
 						
 					} else {
-						CommonUtil.toast(0, object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 					}
 				}
 				btnFlag = false;

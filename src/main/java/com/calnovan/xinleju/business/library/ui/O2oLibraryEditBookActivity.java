@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -169,7 +170,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 				loadingDialog.show();
 				setContent();
 			}else {
-				CommonUtil.toast(0, "添加失败，请检查您的网络！");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "添加失败，请检查您的网络！");
 			}
 			break;
 		case R.id.rl_bookadd_photo:
@@ -200,7 +201,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 				// A DATA column with no path, such as for a non-local image, is rejected before
 				// any upload.
 				if (TextUtils.isEmpty(picturePath)) {
-					CommonUtil.toast(0, "请选择本地图片！");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "请选择本地图片！");
 					loadingDialog.dismiss();
 					return;
 				}
@@ -215,16 +216,16 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 									bookContent.setCover(object.fid);
 									loadingDialog.dismiss();
 									cover.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-									CommonUtil.toast(0, "书籍封面上传成功！");
+									CommonUtil.toast(Toast.LENGTH_SHORT, "书籍封面上传成功！");
 								}else {
 									loadingDialog.dismiss();
-									CommonUtil.toast(0, "上传书籍封面失败！");
+									CommonUtil.toast(Toast.LENGTH_SHORT, "上传书籍封面失败！");
 								}
 								super.callback(url, object, status);
 							}
 						}).execute(aq, -1L);
 			}else {
-				CommonUtil.toast(0, "无法上传图片请检查您的网络！");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "无法上传图片请检查您的网络！");
 			}
 		}
 
@@ -248,12 +249,12 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 						// Only code 1 counts as success. On failure the screen stays open, so the
 						// user can resubmit the same fields.
 						if (object != null && object.code==1) {
-							CommonUtil.toast(0, "编辑成功！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "编辑成功！");
 							loadingDialog.dismiss();
 							finish();
 							super.callback(url, object, status);
 						}else {
-							CommonUtil.toast(0, "编辑失败！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "编辑失败！");
 							loadingDialog.dismiss();
 						}
 					}
@@ -330,19 +331,19 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 				||TextUtils.isEmpty(content)
 				||TextUtils.isEmpty(price)
 				||TextUtils.isEmpty(num)){
-			CommonUtil.toast(0, "有资料未填写！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "有资料未填写！");
 			loadingDialog.dismiss();
 			return ;
 		}
 		// Order matters: the empty check runs first, so getNum and parseInt never see an empty
 		// string.
 		if(getNum(douban,true)==2){
-			CommonUtil.toast(0, "评分输入有误！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "评分输入有误！");
 			loadingDialog.dismiss();
 			return ;
 		}
 		if(getNum(price,false)==2){
-			CommonUtil.toast(0, "价格输入有误！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "价格输入有误！");
 			loadingDialog.dismiss();
 			return ;
 		}
@@ -353,7 +354,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 			count = 0;
 		}
 		if(count<1){
-			CommonUtil.toast(0, "图书至少一本！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "图书至少一本！");
 			loadingDialog.dismiss();
 			return ;
 		}
@@ -372,7 +373,7 @@ public class O2oLibraryEditBookActivity extends Activity implements View.OnClick
 		// The entity runs its own completeness check after all fields are copied in. It fails with
 		// the same message as the empty-field check.
 		if (!bookContent.isIntegrity()) {
-			CommonUtil.toast(0, "有资料未填写！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "有资料未填写！");
 			loadingDialog.dismiss();
 		}else {
 			comitData();

@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -770,7 +771,7 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 						}
 					} else {
 						loadingDialog.cancel();
-						CommonUtil.toast(0, "上传图片失败！");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败！");
 					}
 				}
 			}).execute(aq);

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -108,18 +109,18 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 			public void onClick(View v) {
 				final CharSequence csName = aq.id(R.id.around_issue_shopname_edit).getText();
 				if(TextUtils.isEmpty(csName)){
-					CommonUtil.toast(0, "请输入商家名称");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "请输入商家名称");
 					return;
 				}
 				final CharSequence csTime = aq.id(R.id.around_issue_shoptime_edit).getText();
 				if(TextUtils.isEmpty(csTime)){
-					CommonUtil.toast(0, "请输入服务时间");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "请输入服务时间");
 					return;
 				}
 				
 				final CharSequence csPhone = aq.id(R.id.around_issue_shopphone_edit).getText();
 				if(TextUtils.isEmpty(csPhone)){
-					CommonUtil.toast(0, "请输入联系方式");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "请输入联系方式");
 					return;
 				}
 				
@@ -128,16 +129,16 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 					// For the "家政" category this field holds a price instead of an address, so the
 					// prompt changes to match.
 					if(mMerchantCategory.category_name.equalsIgnoreCase("家政")){
-						CommonUtil.toast(0, "请输入价格");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "请输入价格");
 					}else{
-						CommonUtil.toast(0, "请输入地址");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "请输入地址");
 					}
 					return;
 				}
 				
 				final CharSequence csDesc = aq.id(R.id.around_issue_shopdesc_edit).getText();
 				if(TextUtils.isEmpty(csDesc)){
-					CommonUtil.toast(0, "请输入详细描述信息");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "请输入详细描述信息");
 					return;
 				}
 				
@@ -360,7 +361,7 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 		   			}else{
 		   				// 提示上传失败
 		   				loadingDialog.cancel();
-		   				CommonUtil.toast(0, "上传图片失败！");
+		   				CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败！");
 		   			}
 		   		}
 
@@ -390,10 +391,10 @@ public final class AroundShopIssueActivity extends FragmentActivity {
 						// Code 1 marks success. Only then does the screen close, and any other
 						// result keeps the form open for another try.
 						if(null != result && result.code == 1){
-							CommonUtil.toast(0, "提交成功！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "提交成功！");
 							finish();
 						} else {
-							CommonUtil.toast(0, "提交失败！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "提交失败！");
 						}
 				}
 			}).execute(aq);
