@@ -326,7 +326,7 @@ public final class PayOrderActivity extends CommonActivity {
 
     public void onEventMainThread(WxPayResult wxPayResult) {
         DebugLog.d(TAG, "onEventMainThread() wxPayResult = " + wxPayResult);
-        if (wxPayResult.getStatusCode() == 0) {
+        if (wxPayResult.getStatusCode() == WxPay.STATUS_CODE_SUCCEED) {
             // The server is notified without waiting for a reply, since the response is only
             // logged. jumpToOrderList runs right away.
             CleannessRequest.weiXinPayCallback(this, orderNum, new AjaxCallback<String>() {

@@ -17,6 +17,7 @@ import com.calnovan.xinleju.business.account.entity.DomainInfo;
 import com.calnovan.xinleju.business.fee.FeeRequest;
 import com.calnovan.xinleju.business.fee.entity.DebtsTotalResult;
 import com.calnovan.xinleju.common.pay.alipay.PayResult;
+import com.calnovan.xinleju.common.pay.wxpay.WxPay;
 import com.calnovan.xinleju.common.pay.wxpay.WxPayResult;
 import com.calnovan.xinleju.framework.ui.BaseActivity;
 import com.calnovan.xinleju.framework.ui.ConfirmCallDialog;
@@ -159,8 +160,8 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 	public void onEventMainThread(WxPayResult wxPayResult) {
 
 		DebugLog.d(TAG, "onEventMainThread() wxPayResult = " + wxPayResult);
-		// Only status 0 counts as success; any other code cancels and finishes.
-		if (wxPayResult.getStatusCode() == 0) {
+		// Only STATUS_CODE_SUCCEED counts as success; any other code cancels and finishes.
+		if (wxPayResult.getStatusCode() == WxPay.STATUS_CODE_SUCCEED) {
 			// 支付成功，直接切换到 缴费记录 查看缴费结果
 			tabView.changeTab(2);
 			FeeRequest.confirmPay(this,

@@ -170,16 +170,16 @@ public final class PayShopActivity extends BaseActivity {
 	@SuppressWarnings("unused")
 	public void onEventMainThread(WxPayResult wxPayResult) {
 		DebugLog.d(TAG, "onEventMainThread() wxPayResult = " + wxPayResult);
-		if (wxPayResult.getStatusCode() == 0) {
+		if (wxPayResult.getStatusCode() == WxPay.STATUS_CODE_SUCCEED) {
 			WxPayCallBack(true);
 			isCancle = false;
 			goToPayResult(true);
-		} else if (-1 == wxPayResult.getStatusCode()) {
+		} else if (WxPay.STATUS_CODE_FAILED == wxPayResult.getStatusCode()) {
 			isCancle = true;
 			WxPayCallBack(false);
 			goToPayResult(false);
 			cancleOrder();
-		} else if (-2 == wxPayResult.getStatusCode()) {
+		} else if (WxPay.STATUS_CODE_CANCELED == wxPayResult.getStatusCode()) {
 			WxPayCallBack(false);
 			cancleOrder();
 
