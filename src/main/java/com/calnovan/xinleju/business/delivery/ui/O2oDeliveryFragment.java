@@ -279,8 +279,8 @@ public class O2oDeliveryFragment extends Fragment {
 		Intent intent = new Intent(activity, O2oDeliveryCollectTimeActivity.class);
 		intent.putExtra("type", 1);
 		intent.putExtra("item", itemInfo);
-		// Request code 1 equals SENDCOLLECT, which onActivityResult uses to reload the list.
-		startActivityForResult(intent, 1);
+		// onActivityResult reloads the list for SENDCOLLECT.
+		startActivityForResult(intent, SENDCOLLECT);
 	}
 
 	public void sendObtainRequest(CollectionItem itemInfo) {
@@ -339,8 +339,8 @@ public class O2oDeliveryFragment extends Fragment {
 		Intent intent = new Intent(activity, O2oDeliveryCollectTimeActivity.class);
 		intent.putExtra("type", 2);
 		intent.putExtra("item", itemInfo);
-		// Request code 2 equals LOOKCOLLECT, which onActivityResult has no case for.
-		startActivityForResult(intent, 2);
+		// onActivityResult has no case for LOOKCOLLECT.
+		startActivityForResult(intent, LOOKCOLLECT);
 	}
 
 	@Override

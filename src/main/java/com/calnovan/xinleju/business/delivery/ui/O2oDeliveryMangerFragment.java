@@ -390,9 +390,8 @@ public class O2oDeliveryMangerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request code 1 comes from the sign button's
-        // startActivityForResult.
-        if(requestCode == 1 && resultCode == -1){
+        // Request code 1 comes from the sign button's startActivityForResult.
+        if(requestCode == 1 && resultCode == Activity.RESULT_OK){
             if(mListViewUtils != null) {
                 mListViewUtils.reloadFirstPage();
             }

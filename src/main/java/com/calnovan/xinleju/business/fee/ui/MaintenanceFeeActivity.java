@@ -188,9 +188,9 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		DebugLog.d(TAG, "onActivityResult() data = " + data);
 
-		// For request code 1030, "0000" is success. "1001" and "1002" show their own toasts, and
+		// For REQUEST_CODE_PAY, "0000" is success. "1001" and "1002" show their own toasts, and
 		// every non-success code calls cancelPay.
-		if (requestCode == 1030) {
+		if (requestCode == DebtsBillListFragment.REQUEST_CODE_PAY) {
 			if (data == null) {
 				data = new Intent();
 			}
@@ -226,8 +226,8 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 				cancelPay();
 			}
 
-		} else if (requestCode == 1031) {
-			// For request code 1031, a null intent is treated as a user cancel.
+		} else if (requestCode == DebtsBillListFragment.REQUEST_CODE_XY) {
+			// For REQUEST_CODE_XY, a null intent is treated as a user cancel.
 			if (data == null) {
 				CustomToast.makeText(MaintenanceFeeActivity.this, "您取消了支付！", 2000L).show();
 				cancelPay();
