@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.entity.DomainInfo;
+import com.calnovan.xinleju.business.report.ReportManager;
 import com.calnovan.xinleju.business.report.ReportRequest;
 import com.calnovan.xinleju.business.report.entity.MaintainComplaintHistoryResult;
 import com.calnovan.xinleju.framework.ui.adapter.ItemAdapter;
@@ -85,7 +86,7 @@ public final class MaintainComplaintHistoryListFragment extends BaseFragment imp
 			String id;
 			// Uses the same type split as the activity title: 1 or 2 counts as maintenance and
 			// anything else as a complaint.
-			if (1 == type || 2 == type) {
+			if (ReportManager.TYPE_MAINTAIN_HOME == type || ReportManager.TYPE_MAINTAIN_PUBLIC == type) {
 				id = "维修单号：";
 			} else {
 				id = "投诉单号：";

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.calnovan.xinleju.business.report.ReportManager;
 import com.calnovan.xinleju.framework.ui.CommonActivity;
 import com.calnovan.xinleju.framework.ui.tab.Tab;
 import com.calnovan.xinleju.framework.ui.tab.TabView;
@@ -39,7 +40,7 @@ public final class MaintenanceActivity extends CommonActivity {
     	
     	if (savedInstanceState == null) {
             // A missing extra defaults to 1.
-            type = getIntent().getIntExtra("type", 1);
+            type = getIntent().getIntExtra("type", ReportManager.TYPE_MAINTAIN_HOME);
         } else {
         	type = savedInstanceState.getInt("type");
         }
@@ -63,9 +64,9 @@ public final class MaintenanceActivity extends CommonActivity {
     }
     
     private void setTitleText(int type) {
-    	if (1 == type) {
+    	if (ReportManager.TYPE_MAINTAIN_HOME == type) {
             setTitle("居家维修");
-        } else if (2 == type) {
+        } else if (ReportManager.TYPE_MAINTAIN_PUBLIC == type) {
             setTitle("公共维修");
         } else {
             setTitle("投诉");
@@ -81,7 +82,7 @@ public final class MaintenanceActivity extends CommonActivity {
         
         Fragment fragment;
         
-        if ((2 == type) || 1 == type) {
+        if ((ReportManager.TYPE_MAINTAIN_PUBLIC == type) || ReportManager.TYPE_MAINTAIN_HOME == type) {
 	        fragment = new ToMaintainFragment();
 	        fragment.setArguments(args);
 	        tabs.add(new Tab(0, "我要报修", fragment));

@@ -29,6 +29,7 @@ import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.entity.DomainInfo;
 import com.calnovan.xinleju.business.account.mine.entity.PostImageResponse;
+import com.calnovan.xinleju.business.report.ReportManager;
 import com.calnovan.xinleju.business.report.ReportRequest;
 import com.calnovan.xinleju.business.report.entity.MaintainComplaintSubmitResult;
 import com.calnovan.xinleju.common.protocol.XyreResApi;
@@ -111,11 +112,11 @@ public class ToDoFragment extends BaseFragment implements View.OnClickListener {
         // Only the button label depends on getType(): types 1 and 2 share one label, 3 gets
         // another, and any other value keeps the layout's text.
         switch (getType()) {
-            case 1:
-            case 2:
+            case ReportManager.TYPE_MAINTAIN_HOME:
+            case ReportManager.TYPE_MAINTAIN_PUBLIC:
                 commit.setText("提交报修");
                 break;
-            case 3:
+            case ReportManager.TYPE_COMPLAINT:
                 commit.setText("提交投诉");
                 break;
             default:
