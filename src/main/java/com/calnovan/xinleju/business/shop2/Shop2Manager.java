@@ -29,7 +29,8 @@ public final class Shop2Manager {
 			// replaces it.
 			Shop2Manager.activity = activity;
 			Intent intent = new Intent(activity, BrowserActivity.class);
-			intent.setFlags(876609536);
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			// The URL travels in a nested Bundle stored under "args", with key "url".
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);

@@ -3,6 +3,7 @@ package com.calnovan.xinleju.business.delivery.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,7 +135,7 @@ public class O2oDeliveryCollectTimeActivity extends Activity {
 
 								}
 							});
-					dialog.show(81, 0, 0, 0L);
+					dialog.show(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0L);
 				}
 			});
 

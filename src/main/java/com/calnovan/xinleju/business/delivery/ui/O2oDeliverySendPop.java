@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -33,9 +34,9 @@ public class O2oDeliverySendPop {
         Button dialog_btn_cancle = (Button)choose_sex.findViewById(R.id.o2o_delivery_send_dialog_cancle_btn);
         Button dialog_btn_login = (Button)choose_sex.findViewById(R.id.o2o_delivery_send_dialog_ok_btn);
         Button dialog_btn_close = (Button)choose_sex.findViewById(R.id.o2o_delivery_send_dialog_close_btn);
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        final PopupWindow popupWindow_sex = new PopupWindow(choose_sex, -1,
-                -1);
+        // MATCH_PARENT both ways, so the popup covers the whole window.
+        final PopupWindow popupWindow_sex = new PopupWindow(choose_sex, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow_sex.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         dialog_btn_cancle.setOnClickListener(new View.OnClickListener() {
 

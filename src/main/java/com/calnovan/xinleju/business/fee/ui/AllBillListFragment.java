@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.fee.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -48,7 +49,7 @@ public final class AllBillListFragment extends Fragment implements PullableListV
         // The adapter starts with no items and is filled only by the callback below.
         pullableListView.setAdapter(feesAdapter = new FeesAdapter(null));
         // A transparent selector, so tapped rows show no highlight.
-        pullableListView.setSelector(new ColorDrawable(0));
+        pullableListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         pullableListViewContainer.setRefreshOrLoadMoreCallback(this);
         return pullableListViewContainer;
     }
