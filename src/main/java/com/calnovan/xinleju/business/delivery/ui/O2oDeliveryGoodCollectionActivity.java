@@ -245,7 +245,7 @@ public class O2oDeliveryGoodCollectionActivity extends FragmentActivity{
         });
     }
 
-    private PopupWindow popupWindow_sex;
+    private PopupWindow popupWindow_category;
     private CommonListAdapter<OriginCategory> categotyAdapter;
     private OriginCategory category_choose;
     /**
@@ -254,24 +254,24 @@ public class O2oDeliveryGoodCollectionActivity extends FragmentActivity{
      * there.
      */
     public void showCategory(View view) {
-        final LinearLayout choose_sex = (LinearLayout) LayoutInflater.from(this).inflate(
+        final LinearLayout choose_category = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.o2o_delivery_list, null);
-        popupWindow_sex = new PopupWindow(choose_sex, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
-        popupWindow_sex.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow_category = new PopupWindow(choose_category, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
+        popupWindow_category.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         // The request is asynchronous, and its callback fills categotyAdapter, which is assigned
         // further down in this method.
         getCategoryList();
-        AQuery houseAq = new AQuery(this,choose_sex);
-        new HeaderUtils(houseAq, "选择物品种类")
+        AQuery categoryAq = new AQuery(this,choose_category);
+        new HeaderUtils(categoryAq, "选择物品种类")
                 .setLeftImage(R.drawable.header_back, new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        popupWindow_sex.dismiss();
+                        popupWindow_category.dismiss();
                     }
                 });
-        final ListView houseCodeListView = houseAq.id(R.id.o2o_my_delivery_list_listview).getListView();
-        categotyAdapter = new CommonListAdapter<OriginCategory>(this, houseCodeListView, R.layout.o2o_delivery_list_item,
+        final ListView categoryListView = categoryAq.id(R.id.o2o_my_delivery_list_listview).getListView();
+        categotyAdapter = new CommonListAdapter<OriginCategory>(this, categoryListView, R.layout.o2o_delivery_list_item,
                 new CommonAdapterCallback<OriginCategory>() {
                     @Override
                     public String getId(OriginCategory unitInfo) {
@@ -291,12 +291,12 @@ public class O2oDeliveryGoodCollectionActivity extends FragmentActivity{
                                 // category.
                                 category_choose = itemInfo;
                                 tv_goods_type.setText(itemInfo.name);
-                                popupWindow_sex.dismiss();
+                                popupWindow_category.dismiss();
                             }
                         });
                     }
                 });
-        houseCodeListView.setAdapter(categotyAdapter);
+        categoryListView.setAdapter(categotyAdapter);
     }
 
     private WeiXinLoadingDialog  loadingDialog;
@@ -463,8 +463,8 @@ public class O2oDeliveryGoodCollectionActivity extends FragmentActivity{
     @Override
     public void onBackPressed() {
         // Needed because the category popup is non-focusable and never sees the back key itself.
-        if (popupWindow_sex != null && popupWindow_sex.isShowing()){
-            popupWindow_sex.dismiss();
+        if (popupWindow_category != null && popupWindow_category.isShowing()){
+            popupWindow_category.dismiss();
         }else {
             super.onBackPressed();
         }

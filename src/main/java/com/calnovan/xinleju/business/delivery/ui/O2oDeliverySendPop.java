@@ -29,36 +29,36 @@ public class O2oDeliverySendPop {
     }
 
     public void show() {
-        RelativeLayout choose_sex = (RelativeLayout) LayoutInflater.from(context).inflate(
+        RelativeLayout send_dialog_lay = (RelativeLayout) LayoutInflater.from(context).inflate(
                 R.layout.o2o_delivery_send_dialog, null);
-        Button dialog_btn_cancle = (Button)choose_sex.findViewById(R.id.o2o_delivery_send_dialog_cancle_btn);
-        Button dialog_btn_login = (Button)choose_sex.findViewById(R.id.o2o_delivery_send_dialog_ok_btn);
-        Button dialog_btn_close = (Button)choose_sex.findViewById(R.id.o2o_delivery_send_dialog_close_btn);
+        Button dialog_btn_cancle = (Button)send_dialog_lay.findViewById(R.id.o2o_delivery_send_dialog_cancle_btn);
+        Button dialog_btn_ok = (Button)send_dialog_lay.findViewById(R.id.o2o_delivery_send_dialog_ok_btn);
+        Button dialog_btn_close = (Button)send_dialog_lay.findViewById(R.id.o2o_delivery_send_dialog_close_btn);
         // MATCH_PARENT both ways, so the popup covers the whole window.
-        final PopupWindow popupWindow_sex = new PopupWindow(choose_sex, ViewGroup.LayoutParams.MATCH_PARENT,
+        final PopupWindow popupWindow = new PopupWindow(send_dialog_lay, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow_sex.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         dialog_btn_cancle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
             }
         });
-        dialog_btn_login.setOnClickListener(new View.OnClickListener() {
+        dialog_btn_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The hook runs before dismiss, so it executes while the popup is still showing.
                 callBackResult();
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
             }
         });
         dialog_btn_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
             }
         });
     }

@@ -57,7 +57,7 @@ public class O2oMyDeliveryConfirmReplaceGetActivity extends Activity {
     View lay_delivery_choose;
     View lay_product_choose;
 
-    private PopupWindow popupWindow_sex;
+    private PopupWindow popupWindow;
     CommonListAdapter categotyAdapter;
     boolean isShow = false;
     CollectionRequest collection;
@@ -201,25 +201,25 @@ public class O2oMyDeliveryConfirmReplaceGetActivity extends Activity {
      * successful request always closes this page.
      */
     private void showDialog() {
-        final RelativeLayout choose_sex = (RelativeLayout) LayoutInflater.from(this).inflate(
+        final RelativeLayout sign_dialog_lay = (RelativeLayout) LayoutInflater.from(this).inflate(
                 R.layout.o2o_my_delivery_request_sign_dialog, null);
-        Button dialog_btn_ok = (Button) choose_sex.findViewById(R.id.o2o_my_delivery_request_sign_dialog_btn_ok);
+        Button dialog_btn_ok = (Button) sign_dialog_lay.findViewById(R.id.o2o_my_delivery_request_sign_dialog_btn_ok);
        
-        Button dialog_btn_close = (Button) choose_sex.findViewById(R.id.o2o_my_delivery_request_sign_dialog_btn_close);
+        Button dialog_btn_close = (Button) sign_dialog_lay.findViewById(R.id.o2o_my_delivery_request_sign_dialog_btn_close);
 
         
         // Kept in the field so onBackPressed can see and dismiss this popup.
-        popupWindow_sex = new PopupWindow(choose_sex,
+        popupWindow = new PopupWindow(sign_dialog_lay,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		
-        popupWindow_sex.showAtLocation(tv_name, Gravity.BOTTOM,
+        popupWindow.showAtLocation(tv_name, Gravity.BOTTOM,
 				0, 0);
 
         dialog_btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
                 finish();
             }
         });
@@ -227,7 +227,7 @@ public class O2oMyDeliveryConfirmReplaceGetActivity extends Activity {
         dialog_btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
                 finish();
             }
         });
@@ -239,26 +239,26 @@ public class O2oMyDeliveryConfirmReplaceGetActivity extends Activity {
      * earlier openings are not carried over.
      */
     public void showCategory(View view) {
-        LinearLayout choose_house = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.o2o_delivery_list, null);
-        popupWindow_sex = new PopupWindow(choose_house, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout choose_category = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.o2o_delivery_list, null);
+        popupWindow = new PopupWindow(choose_category, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 false);
-        popupWindow_sex.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         // Starts the fetch before categotyAdapter is assigned below. This works only because the
         // callback runs later, after this method has returned.
         getCategoryList();
-        AQuery houseAq = new AQuery(this, choose_house);
+        AQuery categoryAq = new AQuery(this, choose_category);
         
-        HeaderUtils houseHeaderUtils = new HeaderUtils(houseAq, "选择物品分类");
-        houseHeaderUtils.setLeftImage(R.drawable.header_back, new View.OnClickListener() {
+        HeaderUtils categoryHeaderUtils = new HeaderUtils(categoryAq, "选择物品分类");
+        categoryHeaderUtils.setLeftImage(R.drawable.header_back, new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                popupWindow_sex.dismiss();
+                popupWindow.dismiss();
             }
         });
 
-        final ListView houseCodeListView = houseAq.id(R.id.o2o_my_delivery_list_listview).getListView();
-        categotyAdapter = new CommonListAdapter<OriginCategory>(this, houseCodeListView, R.layout.o2o_delivery_list_item,
+        final ListView categoryListView = categoryAq.id(R.id.o2o_my_delivery_list_listview).getListView();
+        categotyAdapter = new CommonListAdapter<OriginCategory>(this, categoryListView, R.layout.o2o_delivery_list_item,
                 new CommonAdapterCallback<OriginCategory>() {
 
                     @Override
@@ -279,12 +279,12 @@ public class O2oMyDeliveryConfirmReplaceGetActivity extends Activity {
                                 aq.id(R.id.o2o_delivery_list_origin_img).visible();
                                   category_choose = itemInfo;
                                   tv_categoty.setText(itemInfo.name);
-                                  popupWindow_sex.dismiss();
+                                  popupWindow.dismiss();
                             }
                         });
                     }
                 });
-        houseCodeListView.setAdapter(categotyAdapter);
+        categoryListView.setAdapter(categotyAdapter);
     }
 
     private void getCategoryList() {
@@ -333,8 +333,8 @@ public class O2oMyDeliveryConfirmReplaceGetActivity extends Activity {
     @Override
     public void onBackPressed() {
         // An open category popup takes the back press before the activity does.
-        if (popupWindow_sex != null && popupWindow_sex.isShowing()) {
-            popupWindow_sex.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         } else {
             super.onBackPressed();
         }

@@ -28,7 +28,7 @@ public class O2oShopProductConfirmationEditAddressPop {
 	 * The activity passed to this instance's constructor, used for toasts.
 	 */
 	private Context context;
-	PopupWindow popupWindow_sex;
+	PopupWindow popupWindow;
 	View rootView;
 	EditText name_et,tel_et,address_et;
 	UserAddress userAddress = new UserAddress();
@@ -46,9 +46,9 @@ public class O2oShopProductConfirmationEditAddressPop {
 		headerUtils.setLeftImage(R.drawable.header_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// popupWindow_sex exists only after show(), so back before that does nothing.
-				if (popupWindow_sex != null) {
-					popupWindow_sex.dismiss();
+				// popupWindow exists only after show(), so back before that does nothing.
+				if (popupWindow != null) {
+					popupWindow.dismiss();
 				}
 			}
 		});
@@ -79,7 +79,7 @@ public class O2oShopProductConfirmationEditAddressPop {
 								userAddress.tel = tel;
 								userAddress.address = address;
 								backResult(userAddress);
-								popupWindow_sex.dismiss();
+								popupWindow.dismiss();
 							
 						}
 					}
@@ -93,12 +93,12 @@ public class O2oShopProductConfirmationEditAddressPop {
 	@SuppressWarnings("deprecation")
 	public void show() {
 		// A new window is built on each show over the same inflated rootView.
-		popupWindow_sex = new PopupWindow(rootView,
+		popupWindow = new PopupWindow(rootView,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// A background drawable lets the back key and outside touches dismiss the popup. The
 		// no-arg constructor is deprecated, hence the suppression.
-		popupWindow_sex.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow_sex.showAtLocation(view, Gravity.TOP, 0, 0);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.showAtLocation(view, Gravity.TOP, 0, 0);
 	}
 
 	/**
