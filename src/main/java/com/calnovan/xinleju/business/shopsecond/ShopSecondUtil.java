@@ -106,14 +106,14 @@ public class ShopSecondUtil {
      * @param myHourSend
      * @param shopSale
      * @param myShopMuch
-     * @param advertisement
+     * @param goodsClasses
      */
     private void setShopRecord(MyShopMuch myHourSend, MyShopMuch shopSale, MyShopMuch myShopMuch,
-            List<GoodsclassListEntity> advertisement) {
+            List<GoodsclassListEntity> goodsClasses) {
         // Categories fill the sections by position: the first goes to myHourSend, the second to
         // shopSale and the third to myShopMuch. Entries after the third are ignored, and the list
         // must not be null.
-        if (advertisement.size() == 0) {
+        if (goodsClasses.size() == 0) {
             // When there are no categories at all, the tip is still hidden if mHasAct is true.
             if (mHasAct) {
                 myNoServiceTip.setVisibility(View.GONE);
@@ -123,10 +123,10 @@ public class ShopSecondUtil {
             myHourSendll.setVisibility(View.GONE);
             myShopSalell.setVisibility(View.GONE);
             myShopMuchll.setVisibility(View.GONE);
-        } else if (advertisement.size() == 1) {
+        } else if (goodsClasses.size() == 1) {
             // Only the first container is made visible here; the other two keep whatever
             // visibility they had before.
-            GoodsclassListEntity goods_list0 = advertisement.get(0);
+            GoodsclassListEntity goods_list0 = goodsClasses.get(0);
             List<GoodsListEntity> myHourShopList = goods_list0.getGoods_list();
             if (goods_list0.getGc_url() != null) {
                 ImageLoadUtil.asyncLoadFromUrl(myHourSend.returnFirstLeftPIC(), goods_list0.getGc_url(),
@@ -145,9 +145,9 @@ public class ShopSecondUtil {
             } else {
                 myNoServiceTip.setVisibility(View.GONE);
             }
-        } else if (advertisement.size() == 2) {
+        } else if (goodsClasses.size() == 2) {
             // With two categories, the third container likewise keeps its earlier visibility.
-            GoodsclassListEntity goods_list0 = advertisement.get(0);
+            GoodsclassListEntity goods_list0 = goodsClasses.get(0);
             List<GoodsListEntity> myHourShopList = goods_list0.getGoods_list();
             if (goods_list0.getGc_url() != null) {
                 ImageLoadUtil.asyncLoadFromUrl(myHourSend.returnFirstLeftPIC(), goods_list0.getGc_url(),
@@ -158,7 +158,7 @@ public class ShopSecondUtil {
             }
             myHourSendll.setVisibility(View.VISIBLE);
 
-            GoodsclassListEntity goods_list1 = advertisement.get(1);
+            GoodsclassListEntity goods_list1 = goodsClasses.get(1);
             List<GoodsListEntity> myShopSaleList = goods_list1.getGoods_list();
             if (goods_list1.getGc_url() != null) {
                 ImageLoadUtil.asyncLoadFromUrl(shopSale.returnFirstLeftPIC(), goods_list1.getGc_url(),
@@ -174,8 +174,8 @@ public class ShopSecondUtil {
             } else {
                 myNoServiceTip.setVisibility(View.GONE);
             }
-        } else if (advertisement.size() > 2) {
-            GoodsclassListEntity goods_list0 = advertisement.get(0);
+        } else if (goodsClasses.size() > 2) {
+            GoodsclassListEntity goods_list0 = goodsClasses.get(0);
             List<GoodsListEntity> myHourShopList = goods_list0.getGoods_list();
             if (goods_list0.getGc_url() != null) {
                 ImageLoadUtil.asyncLoadFromUrl(myHourSend.returnFirstLeftPIC(), goods_list0.getGc_url(),
@@ -186,7 +186,7 @@ public class ShopSecondUtil {
             }
             myHourSendll.setVisibility(View.VISIBLE);
 
-            GoodsclassListEntity goods_list1 = advertisement.get(1);
+            GoodsclassListEntity goods_list1 = goodsClasses.get(1);
             List<GoodsListEntity> myShopSaleList = goods_list1.getGoods_list();
             if (goods_list1.getGc_url() != null) {
                 ImageLoadUtil.asyncLoadFromUrl(shopSale.returnFirstLeftPIC(), goods_list1.getGc_url(),
@@ -197,7 +197,7 @@ public class ShopSecondUtil {
             }
             myShopSalell.setVisibility(View.VISIBLE);
 
-            GoodsclassListEntity goods_list2 = advertisement.get(2);
+            GoodsclassListEntity goods_list2 = goodsClasses.get(2);
             List<GoodsListEntity> myShopMuchList = goods_list2.getGoods_list();
             if (goods_list2.getGc_url() != null) {
                 ImageLoadUtil.asyncLoadFromUrl(myShopMuch.returnFirstLeftPIC(), goods_list2.getGc_url(),
@@ -374,8 +374,8 @@ public class ShopSecondUtil {
             // A null data object leaves every section and the banner untouched.
             DataEntity myShopData = object.getData();
             if (myShopData != null) {
-                List<GoodsclassListEntity> advertisement = myShopData.getGoodsclass_list();
-                setShopRecord(myHourSend, myShopSale, myShopMuch, advertisement);
+                List<GoodsclassListEntity> goodsClasses = myShopData.getGoodsclass_list();
+                setShopRecord(myHourSend, myShopSale, myShopMuch, goodsClasses);
 
                 List<AdListEntity> currentRecord = myShopData.getAd_list();
                 setGoodsRecord(good, currentRecord);
