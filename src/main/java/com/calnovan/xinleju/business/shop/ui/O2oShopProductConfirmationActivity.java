@@ -318,7 +318,7 @@ public final class O2oShopProductConfirmationActivity extends Activity {
 	
 	/**
 	 * Each call builds a new layout and PopupWindow. Every slot must keep the "HH:MM-HH:MM" shape,
-	 * because isTimeSuitable reads characters 6–8 as the end hour.
+	 * because isTimeUnsuitable reads characters 6–8 as the end hour.
 	 */
 	private void showTimeDuring() {
 
@@ -362,7 +362,7 @@ public final class O2oShopProductConfirmationActivity extends Activity {
 	
 	private void showThreeDate() {
 
-		// These date strings are compared with DateUtil.getStringDateShort in isTimeSuitable, so
+		// These date strings are compared with DateUtil.getStringDateShort in isTimeUnsuitable, so
 		// both must use the same format.
 		ArrayList<String> timeDuring = DateUtil.getThreeDate();
 
@@ -416,8 +416,8 @@ public final class O2oShopProductConfirmationActivity extends Activity {
 				return;
 			}
 			
-			// isTimeSuitable returns true when the slot is rejected.
-			if(isTimeSuitable(date,time)){
+			// isTimeUnsuitable returns true when the slot is rejected.
+			if(isTimeUnsuitable(date,time)){
 				return;
 			}
 			// Date and slot are joined with no separator, e.g. the chosen date followed directly
@@ -463,7 +463,7 @@ public final class O2oShopProductConfirmationActivity extends Activity {
 	 * Returns true, after showing a toast, when the slot is for today and the current hour has
 	 * reached its end hour. Other dates always pass.
 	 */
-	private boolean isTimeSuitable(String setDate,String setTime) {
+	private boolean isTimeUnsuitable(String setDate,String setTime) {
 		//取现在的时间，取8点到10点的后面点
 		String currentData = DateUtil.getStringDateShort();
 		if(setDate.trim().equals(currentData.trim())){
