@@ -67,7 +67,7 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 		// Only idType 5 and 1..4 build a list. For any other value mListViewUtils stays null,
 		// which is why onHiddenChanged checks it.
 		if (GlobalConstants.idType == 5) {
-			setOwnerListView();
+			setPropertyListView();
 		} else if(GlobalConstants.idType < 5 && GlobalConstants.idType > 0) {
 			setListView();
 		}
@@ -90,7 +90,7 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 		super.onHiddenChanged(hidden);
 	}
 	
-	private void setOwnerListView() {
+	private void setPropertyListView() {
 		mListViewUtils = new O2oListViewUtils<BorrowBookAllInfo, BorrowBookAllResultInfoResponse>(
 				getActivity(), this, aq.getView(), R.layout.o2o_library_already_borrow_item,
 				LibraryRequest.getBorrowBookMsg(), new PropertyCallBack());
