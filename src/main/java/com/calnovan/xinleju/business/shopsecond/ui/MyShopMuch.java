@@ -191,10 +191,9 @@ public class MyShopMuch extends LinearLayout {
     }
 
     /**
-     * Despite its name, this sets the second-row left picture, the same view returnSecondLeftPIC
-     * gives back.
+     * Sets the second-row left picture, the same view returnSecondLeftPIC gives back.
      */
-    public void setSecondLeftRightPIC(Bitmap bit) {
+    public void setSecondLeftPIC(Bitmap bit) {
         secondLeftPIC.setImageBitmap(bit);
     }
 
