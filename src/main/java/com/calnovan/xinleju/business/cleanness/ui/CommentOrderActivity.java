@@ -55,10 +55,10 @@ public final class CommentOrderActivity extends BaseCommentActivity {
 		CleannessRequest.commentOrder(this, order.getUuid(), comment, (int) rating, new AjaxCallback<CommentOrderResult>() {
 
 			@Override
-			public void callback(String url, CommentOrderResult postOrderResult, AjaxStatus status) {
+			public void callback(String url, CommentOrderResult commentOrderResult, AjaxStatus status) {
 				String errorMsg = "";
-				if (postOrderResult != null) {
-					int code = postOrderResult.getCode();
+				if (commentOrderResult != null) {
+					int code = commentOrderResult.getCode();
 					// Code 1 means success. The result carries the untruncated float rating and
 					// the order under "rating" and "order".
 					if (code == 1) {
@@ -70,7 +70,7 @@ public final class CommentOrderActivity extends BaseCommentActivity {
 						CommentOrderActivity.this.finish();
 						return;
 					} else {
-						errorMsg = postOrderResult.getMsg();
+						errorMsg = commentOrderResult.getMsg();
 					}
 				}
 				// A null result, or a failure code without a message, both fall back to the

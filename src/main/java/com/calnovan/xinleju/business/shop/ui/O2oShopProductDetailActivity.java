@@ -451,7 +451,7 @@ public class O2oShopProductDetailActivity extends Activity {
 	 * @param comments
 	 */
 	private void showCommentListView(NoScrollListView listView, List<Comment> comments) {
-		CommonListAdapter imgsAdapter = new CommonListAdapter<Comment>(O2oShopProductDetailActivity.this, listView, R.layout.o2o_product_comment_item,
+		CommonListAdapter commentsAdapter = new CommonListAdapter<Comment>(O2oShopProductDetailActivity.this, listView, R.layout.o2o_product_comment_item,
 																				new CommonAdapterCallback<Comment>() {
 
 					@Override
@@ -491,8 +491,8 @@ public class O2oShopProductDetailActivity extends Activity {
 				});
 
 		// A null comment list becomes an empty one, so the adapter always gets a list.
-		imgsAdapter.addItems(comments == null ? new ArrayList<Comment>() : comments);
-		listView.setAdapter(imgsAdapter);
+		commentsAdapter.addItems(comments == null ? new ArrayList<Comment>() : comments);
+		listView.setAdapter(commentsAdapter);
 	}
 
 	private void sendComment() {

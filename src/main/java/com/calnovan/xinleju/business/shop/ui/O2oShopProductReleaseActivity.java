@@ -655,8 +655,8 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 		imgLst.clear();
 		fidLst.clear();
 		for (int i =0;i<gridList.size();i++){
-			Object index = gridList.get(i);
-			if(index instanceof String)
+			Object item = gridList.get(i);
+			if(item instanceof String)
 				imgLst.add(gridList.get(i)+"");
 			System.out.println("图片数据是："+gridList.get(i));
 		}
@@ -685,8 +685,8 @@ public class O2oShopProductReleaseActivity extends FragmentActivity {
 
 		imgLst.clear();
 		for (int i =0;i<gridList.size();i++){
-			Object index = gridList.get(i);
-			if(index instanceof String)
+			Object item = gridList.get(i);
+			if(item instanceof String)
 				imgLst.add(gridList.get(i)+"");
 		}
 

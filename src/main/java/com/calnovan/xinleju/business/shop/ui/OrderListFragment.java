@@ -238,7 +238,7 @@ public class OrderListFragment extends Fragment {
 	 * The local order and its label change only after HTTP 200 and a response code of 1. The
 	 * dialog is closed in every outcome.
 	 */
-	public void updateOrderStatus(final Order order,final Order.OrderStatus orderStatus, final View v,String itemList) {
+	public void updateOrderStatus(final Order order,final Order.OrderStatus orderStatus, final View v,String statusText) {
 		if (isChangeStatus(order, orderStatus)) {
 			loadingDialog.show();
 			BaseProtocol<O2oResponse> request = ShopRequest

@@ -283,9 +283,9 @@ public final class AroundShopDetailActivity extends Activity {
 	
 	
 	private void auditMerchant(boolean bSale) {
-		BaseProtocol<O2oResponse> orderprotocol = MerchantRequest
+		BaseProtocol<O2oResponse> auditProtocol = MerchantRequest
 				.auditMerchant(mMerchantUuid + "", bSale);
-		orderprotocol.callback(new AjaxCallback<O2oResponse>() {
+		auditProtocol.callback(new AjaxCallback<O2oResponse>() {
 			@Override
 			public void callback(String url, O2oResponse response,
 					AjaxStatus status) {
