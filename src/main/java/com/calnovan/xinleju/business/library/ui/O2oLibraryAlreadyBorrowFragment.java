@@ -243,10 +243,8 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							BorrowBookRequestState state = new BorrowBookRequestState();
-							String stateName;
-							stateName = state.BORROWED;
 							LibraryRequest.borrowerRequests(
-									stateName,	itemInfo.uuid)
+									state.BORROWED,	itemInfo.uuid)
 									.callback(new AjaxCallback<O2oResponse>() {
 										@Override
 										public void callback(String url,
@@ -278,10 +276,8 @@ public class O2oLibraryAlreadyBorrowFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							BorrowBookRequestState state = new BorrowBookRequestState();
-							String stateName;
-							stateName = state.RETURNED;
 							LibraryRequest.borrowerRequests(
-									stateName,
+									state.RETURNED,
 									itemInfo.uuid)
 									.callback(new AjaxCallback<O2oResponse>() {
 

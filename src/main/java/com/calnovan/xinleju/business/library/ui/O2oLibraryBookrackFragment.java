@@ -261,7 +261,6 @@ public class O2oLibraryBookrackFragment extends Fragment {
 
 		@Override
 		public List<LibraryBookInfo> getListData(LibraryInfoResponse result) {
-			List<LibraryBookInfo> list = null;
 			if (result != null && result.data != null) {
 				// Each page response refreshes the shared counts and both tab labels. A missing
 				// result or data leaves them as they were and returns a null list.
@@ -270,7 +269,7 @@ public class O2oLibraryBookrackFragment extends Fragment {
 				borrowed.setText("已借(" + borrowed_count + ")");
 				librarynum.setText("书架(" + total_count + ")");
 			}
-			return result != null && result.data != null ? result.data.book_list : list;
+			return result != null && result.data != null ? result.data.book_list : null;
 		}
 
 		@Override
