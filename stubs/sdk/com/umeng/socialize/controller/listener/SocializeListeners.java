@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK (com.umeng.socialize.controller.listener.SocializeListeners): the
-// share listener the app implements. The unconfigured stand-in shares nothing, so it never calls one.
+// share listener the app implements. The unconfigured stand-in shares nothing: it reports each share as failed.
 package com.umeng.socialize.controller.listener;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;

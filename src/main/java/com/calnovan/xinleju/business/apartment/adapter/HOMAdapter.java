@@ -30,7 +30,6 @@ import com.calnovan.xinleju.common.protocol.XyreResApi;
 import com.calnovan.xinleju.common.utils.ToastUtil;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Binds property-management rows with an expandable action area. tag "1" selects sale handling
