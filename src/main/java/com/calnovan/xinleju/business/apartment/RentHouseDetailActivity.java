@@ -565,6 +565,7 @@ public class RentHouseDetailActivity extends ApartmentBaseActivity implements On
                 R.id.similar_house_source_linearlayout).getView();
         houseControlTextview = aq.id(R.id.house_control_textview).getView();
         houseControlTextview.setOnClickListener(this);
+        houseDetailLinearlayout = aq.id(R.id.house_detail_linearlayout).getView();
         houseDetailTextviewShort = (TextView) aq.id(
                 R.id.house_detail_textview_short).getView();
         houseDetailTextviewLong = (TextView) aq.id(

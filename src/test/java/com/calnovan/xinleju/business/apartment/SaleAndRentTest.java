@@ -174,6 +174,15 @@ public class SaleAndRentTest extends Ui.OwnerScreens {
 	}
 
 	@Test
+	public void rentDetailWithoutADescriptionHidesTheDescriptionBlock() throws Exception {
+		host.backend.route("POST", ESF + "infoLease.json").reply(200, "{\"code\":\"1\",\"result\":{\"regionName\":\"幸福小区\","
+				+ "\"pics\":[],\"facilities\":[],\"houseDescription\":\"\"}}");
+		RentHouseDetailActivity detail = host.launch(RentHouseDetailActivity.class, listing("r1", "2"));
+		Ui.settle(host);
+		assertEquals(View.GONE, detail.findViewById(R.id.house_detail_linearlayout).getVisibility());
+	}
+
+	@Test
 	public void bookingAViewingSendsTheCustomerAndTheTime() throws Exception {
 		SecondhandHouseDetailActivity detail = host.launch(SecondhandHouseDetailActivity.class, listing("s1", "1"));
 		Ui.settle(host);
