@@ -2,7 +2,9 @@ package com.calnovan.xinleju.common.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -368,11 +370,17 @@ public class AdActivity extends Activity {
 		}
 		
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			// The prompt is answered directly: allow is true and retain is false, so the grant is
-			// not stored.
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			// The user answers the prompt; retain is false, so the answer is not stored.
+			DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+				}
+			};
+			new AlertDialog.Builder(AdActivity.this).setMessage(origin + " 想要获取您的位置")
+					.setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

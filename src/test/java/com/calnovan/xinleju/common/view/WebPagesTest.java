@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,12 +25,17 @@ import com.calnovan.xinleju.business.index.Views;
 import com.calnovan.xinleju.common.view.im.chat.ChatActivity;
 import com.calnovan.xinleju.testsupport.Host;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Web page with video, tel and deep links (AdActivity); plain web page (WebAct). */
@@ -134,6 +141,26 @@ public class WebPagesTest {
 		assertEquals(View.GONE, full.getVisibility());
 		assertTrue(hidden[0]);
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() throws Exception {
+		WebChromeClient chrome = shadowOf(web(openAdPage())).getWebChromeClient();
+		final List<String> answers = new ArrayList<String>();
+		GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+			@Override
+			public void invoke(String origin, boolean allow, boolean retain) {
+				answers.add(origin + " " + allow);
+			}
+		};
+		chrome.onGeolocationPermissionsShowPrompt("http://a.example", callback);
+		assertTrue(answers.isEmpty());
+		assertEquals("http://a.example 想要获取您的位置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		chrome.onGeolocationPermissionsShowPrompt("http://b.example", callback);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertEquals(Arrays.asList("http://a.example false", "http://b.example true"), answers);
 	}
 
 	@Test
