@@ -43,6 +43,9 @@ public final class BrowserView extends WebView {
 
 	private LayoutInflater inflater;
 
+	/** 当前页面的URL，页面开始时在UI线程记下，供Javascript接口在其线程读取 */
+	volatile String pageUrl;
+
 	/**
 	 * 构造方法
 	 * 
@@ -228,6 +231,7 @@ public final class BrowserView extends WebView {
 				Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			DebugLog.d(TAG, "onPageStarted() url = " + url);
+			pageUrl = url;
 
 			synchronized (lock) {
 				if (progressDialog != null) {

@@ -2,6 +2,7 @@ package com.calnovan.xinleju.framework.browser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,6 +17,7 @@ import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.shop2.Shop2Manager;
 import com.calnovan.xinleju.common.pay.PaySelectActivity;
 import com.calnovan.xinleju.common.view.im.chat.ChatActivity;
+import com.calnovan.xinleju.config.IConfig;
 import com.calnovan.xinleju.framework.util.DebugLog;
 
 import org.json.JSONObject;
@@ -69,10 +71,23 @@ public class GlobalJavascriptInterface implements IJavascriptInterface {
 		this.browserView = null;
 	}
 
+	// The login token and the settings are only for the app's own pages: the page now shown must be
+	// on the host of the shop, help or about URL from server_config. Other pages (ads, partners) get
+	// nothing.
+	private boolean isOwnPage() {
+		BrowserView view = browserView;
+		String url = view != null ? view.pageUrl : null;
+		String host = url != null ? Uri.parse(url).getHost() : null;
+		IConfig config = MainApplication.getInstance().getConfig();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(config.getURLShopBase()).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(config.getURLCustomerServiceCenter()).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(config.getURLAbout()).getHost()));
+	}
+
 	@JavascriptInterface
 	public String getToken() {
 		DebugLog.d(TAG, "getToken()");
-		return GlobalConstants.token;
+		return isOwnPage() ? GlobalConstants.token : null;
 	}
 
 	@JavascriptInterface
@@ -84,13 +99,14 @@ public class GlobalJavascriptInterface implements IJavascriptInterface {
 	@JavascriptInterface
 	public void save(String key, String value) {
 		DebugLog.d(TAG, "save() key = " + key + ", value = " + value);
-		MainApplication.getInstance().getSetting().setSetting(key, value);
+		if (isOwnPage())
+			MainApplication.getInstance().getSetting().setSetting(key, value);
 	}
 
 	@JavascriptInterface
 	public String read(String key) {
 		DebugLog.d(TAG, "read() key = " + key);
-		return MainApplication.getInstance().getSetting().getString(key);
+		return isOwnPage() ? MainApplication.getInstance().getSetting().getString(key) : null;
 	}
 
 	@JavascriptInterface

@@ -15,6 +15,7 @@ import android.webkit.JsResult;
 import android.webkit.WebViewClient;
 
 import com.calnovan.xinleju.GlobalConstants;
+import com.calnovan.xinleju.MainApplication;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.index.Login;
@@ -68,6 +69,11 @@ public class BrowserTest {
 		return (GlobalJavascriptInterface) shadowOf(web).getJavascriptInterface("native");
 	}
 
+	/** The page start the WebView reports (the test WebView reports none by itself). */
+	private void started(String url) {
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+	}
+
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -80,6 +86,7 @@ public class BrowserTest {
 		web = Views.first(browser.getWindow().getDecorView(), BrowserView.class);
 		assertTrue(Host.texts(browser).toString(), Host.texts(browser).contains("帮助"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/help.html"));
+		started(shadowOf(web).getLastLoadedUrl());
 		GlobalJavascriptInterface bridge = bridge();
 		assertEquals("t1", bridge.getToken());
 		assertEquals("1", bridge.getCommunityId());
@@ -87,6 +94,20 @@ public class BrowserTest {
 		assertEquals("3", bridge.read("cart"));
 		bridge.finishBrowser();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void aPageFromAnotherHostGetsNeitherTheLoginNorTheSettings() throws Exception {
+		String shop = MainApplication.getInstance().getConfig().getURLShop();
+		MainApplication.getInstance().getSetting().setSetting("cart", "3");
+		open(null, shop);
+		started(shop);
+		assertEquals("t1", bridge().getToken());
+		started("http://www.ad.example/sale.html");
+		assertNull(bridge().getToken());
+		assertNull(bridge().read("cart"));
+		bridge().save("cart", "9");
+		assertEquals("3", MainApplication.getInstance().getSetting().getString("cart"));
 	}
 
 	@Test
