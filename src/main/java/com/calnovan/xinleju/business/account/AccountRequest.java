@@ -254,10 +254,17 @@ public final class AccountRequest {
 				null, CityListResponse.class, cb);
 	}
 
-	public static void getCommunityList(Context context, String cityId,
+	/** A sinceId of -1 (first page) or a count of 0 leaves that parameter out. */
+	public static void getCommunityList(Context context, String cityId, int sinceId, int count,
 			AjaxCallback<CommunityListResponse> cb) {
 		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("city_id", cityId));
+		if (sinceId != -1) {
+			params.add(new BasicNameValuePair("since_id", Integer.toString(sinceId)));
+		}
+		if (count > 0) {
+			params.add(new BasicNameValuePair("count", Integer.toString(count)));
+		}
 		AndroidQueryRequest.asyncGet(context, BASE_URL + "/v1/community_list",
 				GlobalConstants.token, params, CommunityListResponse.class, cb);
 	}

@@ -87,7 +87,7 @@ public class AttestationSelectCommunityActivity extends BaseActivity {
 
     private void requestCommunities(String cityId) {
         if (!TextUtils.isEmpty(cityId)) {
-            AccountRequest.getCommunityList(this, cityId, new AjaxCallback<CommunityListResponse>() {
+            AccountRequest.getCommunityList(this, cityId, -1, 0, new AjaxCallback<CommunityListResponse>() {
                 @Override
                 public void callback(String url, CommunityListResponse object,
                         AjaxStatus status) {

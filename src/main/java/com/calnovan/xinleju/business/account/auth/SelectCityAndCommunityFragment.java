@@ -193,7 +193,7 @@ public final class SelectCityAndCommunityFragment extends Fragment
     }
 
     private void requestCommunities(final String cityId) {
-        AccountRequest.getCommunityList(getActivity(), cityId,
+        AccountRequest.getCommunityList(getActivity(), cityId, -1, 0,
                 new AjaxCallback<CommunityListResponse>() {
 
                     @Override

@@ -131,7 +131,7 @@ public class O2oNeighborsCoterieActiveReleaseRange extends Activity{
 	private void getData(){
 		if(GlobalConstants.SHARED_PREF_FILE_ATTES_CITY_ID != null){
 			String cityId = GlobalConstants.SHARED_PREF_FILE_ATTES_CITY_ID;
-			AccountRequest.getCommunityList(this, cityId, new AjaxCallback<CommunityListResponse>() {
+			AccountRequest.getCommunityList(this, cityId, -1, 0, new AjaxCallback<CommunityListResponse>() {
 				@Override
 				public void callback(String url, CommunityListResponse communitylist, AjaxStatus status) {
 					// The dialog shown before the fetch is closed here whether or not data

@@ -160,7 +160,7 @@ public class ChooseCommunity {
 	// Keeps requesting while the server reports more communities, then shows the collected list.
 	private void getCommunityList(final View view, final PopupWindow popupWindow_city, final String city_id, final int since_id, final int count) {
 		loadingDialog.show();
-		AccountRequest.getCommunityList(activity, city_id, new AjaxCallback<CommunityListResponse>() {
+		AccountRequest.getCommunityList(activity, city_id, since_id, count, new AjaxCallback<CommunityListResponse>() {
 			public void callback(String url, CommunityListResponse list, AjaxStatus status) {
 				loadingDialog.cancel();
 

@@ -185,7 +185,7 @@ public class ChoosePosition {
                                 // once a community is tapped, so backing out keeps the previous
                                 // committed pair.
                                 temp_city_info=city;
-                                getCommunityList(view,popup, city.id, PAGE_SIZE);
+                                getCommunityList(view,popup, city.id, -1, PAGE_SIZE);
                             }
                         });
                     }
@@ -198,9 +198,9 @@ public class ChoosePosition {
     /**
      * 采用递归的方式获取所有小区
      */
-    private void getCommunityList(final View father, final PopupWindow popupWindow_city, String since_id, int count) {
+    private void getCommunityList(final View father, final PopupWindow popupWindow_city, final String city_id, int since_id, int count) {
         loadingDialog.show();
-        AccountRequest.getCommunityList(activity, since_id, new AjaxCallback<CommunityListResponse>() {
+        AccountRequest.getCommunityList(activity, city_id, since_id, count, new AjaxCallback<CommunityListResponse>() {
             @Override
             public void callback(String url, CommunityListResponse pageList, AjaxStatus status) {
                 loadingDialog.cancel();
@@ -216,9 +216,10 @@ public class ChoosePosition {
                     }
 
                     // The next page is keyed on the id of the last community collected so far. If
-                    // the collected list ends with id 57, the next request sends "57".
+                    // the collected list ends with id 57, the next request for the same city sends
+                    // since_id 57.
                     if (pageList.has_more) {
-                        getCommunityList(father,popupWindow_city,"" + mCommunityList.get(mCommunityList.size() - 1).id, PAGE_SIZE);
+                        getCommunityList(father,popupWindow_city,city_id, mCommunityList.get(mCommunityList.size() - 1).id, PAGE_SIZE);
                     } else {
                         showCommunity(mCommunityList);
                     }

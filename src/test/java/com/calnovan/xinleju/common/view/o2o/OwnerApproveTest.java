@@ -22,6 +22,10 @@ import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.testsupport.Host;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +78,19 @@ public class OwnerApproveTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The names in the list of the picker popup opened last. */
+	private List<String> rows() {
+		ListView list = Views.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.o2o_regit_city_choose_item_city_name);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
 	}
 
 	/** Picks 江苏 南京 阳光小区, then building 1栋, unit 2, room 301. */
@@ -177,5 +194,19 @@ public class OwnerApproveTest {
 		PullToRefreshListView buildings = Views.first(popup.getContentView(), PullToRefreshListView.class);
 		Views.dragUp(buildings);
 		assertFalse(buildings.isRefreshing());
+	}
+
+	@Test
+	public void aCityWithASecondPageOfCommunitiesListsBothPagesOnce() throws Exception {
+		host.backend.route("GET", "/v1/community_list").query("city_id", "1").reply(200,
+				"{\"has_more\":true,\"community_list\":[{\"id\":2,\"name\":\"阳光小区\"}]}");
+		host.backend.route("GET", "/v1/community_list").query("city_id", "1").query("since_id", "2").reply(200,
+				"{\"has_more\":false,\"community_list\":[{\"id\":5,\"name\":\"月亮湾\"}]}");
+		approve = host.launch(O2oRegitOwnerApproveActivity.class);
+		approve.findViewById(R.id.o2o_regit_owner_approve_community_layout).performClick();
+		pick("江苏 南京");
+		pick("月亮湾");
+		assertEquals(Arrays.asList("阳光小区", "月亮湾"), rows());
+		assertEquals(2, host.backend.requests("/v1/community_list").size());
 	}
 }
