@@ -206,7 +206,7 @@ public final class SelectBuildFragment extends Fragment
     // 请求楼号数据
 
     private void requestBuildInfos(final CommunityInfo communityInfo) {
-        AccountRequest.getBuildingList(getActivity(), communityInfo.id,
+        AccountRequest.getBuildingList(getActivity(), communityInfo.id, -1, 0,
                 new AjaxCallback<BuildinglistResponse>() {
 
                     @Override
@@ -232,7 +232,7 @@ public final class SelectBuildFragment extends Fragment
     }
 
     private void requestUnitInfos(final BuildingInfo buildingInfo) {
-        AccountRequest.getUnitList(getActivity(), buildingInfo.id,
+        AccountRequest.getUnitList(getActivity(), buildingInfo.id, -1, 0,
                 new AjaxCallback<UnitListResponse>() {
 
                     @Override
@@ -256,7 +256,7 @@ public final class SelectBuildFragment extends Fragment
     }
 
     private void requestHouses(final UnitInfo unitInfo) {
-        AccountRequest.getRoomList(getActivity(), unitInfo.id,
+        AccountRequest.getRoomList(getActivity(), unitInfo.id, -1, 0,
                 new AjaxCallback<HouseCodeListResponse>() {
 
                     @Override

@@ -335,7 +335,7 @@ public class ChoosePosition {
     private void getRoomList(final CommunityInfo communityInfo, int since_id,int count){
         loadingDialog.show();
         AccountRequest.getBuildingList(
-                activity, communityInfo.id,
+                activity, communityInfo.id, since_id, count,
                 new AjaxCallback<BuildinglistResponse>() {
                     @Override
                     public void callback(String url, BuildinglistResponse o,
@@ -449,7 +449,7 @@ public class ChoosePosition {
     //显示单元
     private void getUnitList(int since_id,int length){
         loadingDialog.show();
-        AccountRequest.getUnitList(activity, temp_Building_info.id, new AjaxCallback<UnitListResponse>() {
+        AccountRequest.getUnitList(activity, temp_Building_info.id, since_id, length, new AjaxCallback<UnitListResponse>() {
             @Override
             public void callback(String url, UnitListResponse o, AjaxStatus status) {
                 loadingDialog.cancel();
@@ -546,7 +546,7 @@ public class ChoosePosition {
     //显示房间号
     private void getRoomList(int since_id,int length){
         loadingDialog.show();
-        AccountRequest.getRoomList(activity, temp_Unit_info.id, new AjaxCallback<HouseCodeListResponse>() {
+        AccountRequest.getRoomList(activity, temp_Unit_info.id, since_id, length, new AjaxCallback<HouseCodeListResponse>() {
             @Override
             public void callback(String url, HouseCodeListResponse o, AjaxStatus status) {
                 loadingDialog.cancel();

@@ -209,4 +209,24 @@ public class OwnerApproveTest {
 		assertEquals(Arrays.asList("阳光小区", "月亮湾"), rows());
 		assertEquals(2, host.backend.requests("/v1/community_list").size());
 	}
+
+	@Test
+	public void pullingUpTheBuildingsAsksForThoseAfterTheLastOne() throws Exception {
+		host.backend.route("GET", "/v1/building_list").query("community_id", "2").query("since_id", "10").reply(200,
+				"{\"building_list\":[{\"id\":11,\"name\":\"2栋\",\"community_id\":2}]}");
+		approve = host.launch(O2oRegitOwnerApproveActivity.class);
+		approve.findViewById(R.id.o2o_regit_owner_approve_community_layout).performClick();
+		pick("江苏 南京");
+		pick("阳光小区");
+		approve.findViewById(R.id.o2o_regit_owner_approve_house_code_layout).performClick();
+		for (int wait = 0; wait < 20 && !rows().contains("1栋"); wait++) {
+			host.run(300);
+		}
+		Views.dragUp(Views.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				PullToRefreshListView.class));
+		for (int wait = 0; wait < 20 && rows().size() < 2; wait++) {
+			host.run(300);
+		}
+		assertEquals(Arrays.asList("1栋", "2栋"), rows());
+	}
 }
