@@ -3,6 +3,7 @@ package com.calnovan.imsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,8 +11,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Xml;
 
 import com.calnovan.im.EngineConfiguration;
+import com.calnovan.im.database.IMDatabaseUtils;
+import com.calnovan.im.xmppstack.groupchat.GroupChat;
 import com.calnovan.imsdk.entity.BuddyRequest;
 import com.calnovan.imsdk.entity.Contact;
 import com.calnovan.imsdk.entity.Message;
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -190,6 +196,27 @@ public class XYREIMEngineTest {
 						&& "大家好".equals(((TextMessage) msgs.get(0)).getMessageBody());
 			}
 		});
+	}
+
+	@Test
+	public void groupListThatFailsToParseKeepsTheOldVersion() throws Exception {
+		login("group-a", "group-a-pw");
+		Result update = new Result();
+		engine.updateGroupAsync(update);
+		update.await();
+		String before = IMDatabaseUtils.getInstance().getGroupVersion();
+		// the stand-in always sends members_max; here one group lacks it
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		parser.setInput(new StringReader("<group xmlns='" + GroupChat.NAMESPACE + "'><get_group ver='99' replace='1'>"
+				+ "<groups group_id='1234567890123' group_name='邻居群' replace='1'/></get_group></group>"));
+		parser.next();
+		try {
+			new GroupChat().parseIQ(parser);
+			fail();
+		} catch (NumberFormatException expected) {
+		}
+		assertEquals(before, IMDatabaseUtils.getInstance().getGroupVersion());
 	}
 
 	private void login(String user, String password) throws Exception {

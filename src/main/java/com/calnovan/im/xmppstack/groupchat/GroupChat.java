@@ -306,9 +306,6 @@ public class GroupChat implements IQProvider{
 					String version = parser.getAttributeValue("", PARA_VERSION);
 					String replace = parser.getAttributeValue("", "replace");
 					if(replace == null) replace = "0";
-					// Stored before any group is parsed, so the version is kept even if parsing
-					// fails further on. GroupQuery sends this value with the next request.
-					mDB.setGroupVersion(version);
 					Log.d("IMSDK", "query group:, version: " + version 
 							+ "; replace: " + replace);
 					// replace="1" clears every local group before the list is re-added, so groups
@@ -361,8 +358,10 @@ public class GroupChat implements IQProvider{
 							}
 						}else if((event == XmlPullParser.END_TAG && 
 								parser.getName().equals(ITEM_QUERY))){
-							// The result IQ is created only once </get_group> is reached, after
-							// every group has been stored.
+							// Only once </get_group> is reached, after every group has been stored,
+							// is the version kept (GroupQuery sends it with the next request) and
+							// the result IQ created.
+							mDB.setGroupVersion(version);
 							iq = new GroupQuery();
 							break;
 						}
