@@ -267,12 +267,12 @@ public class IMSDKHandler extends Handler {
 					public void onProgress(int bytesWritten, int totalSize) {
 						EngineConfiguration.log("on progress: bytesWritten " + bytesWritten);
 						EngineConfiguration.log("on progress: totalSize " + totalSize);
-						// The reported percent goes up by at most one per callback, starting from
-						// -1. For example, callbacks at 10%, 60% and 100% report 0, 1 and 2.
+						// The real percentage is reported whenever it changes. For example,
+						// callbacks at 10%, 60% and 100% report 10, 60 and 100.
 						int temp = bytesWritten*100/totalSize;
 						if(temp != percent)
 						{
-							percent++;
+							percent = temp;
 							MessageMgrImpl.notifyMessageSyncStatus(msgpacket.getPacketID(), percent);
 						}
 					}

@@ -448,12 +448,11 @@ public class MessageMgrImpl implements IMessageMgr {
 			
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// percent starts at -1 and moves only one step per callback, so the first report
-				// is 0 and reported values climb by one even when the real figure jumps. For
-				// example, a jump from 0 to 40 in one callback reports 1.
+				// The real percentage is reported whenever it changes. For example, a jump from
+				// 0 to 40 in one callback reports 40.
 				int temp = bytesWritten * 100 / totalSize;
 				if(temp != percent) {
-					percent ++;
+					percent = temp;
 					EngineConfiguration.log("download message *********** " + percent);
 					notifyMessageSyncStatus(msgid, percent);
 				}

@@ -692,11 +692,10 @@ public class XYREIMService extends Service {
                                                                       @Override
                                                                       public void onProgress(int bytesWritten, int totalSize) {
                                                                           // Integer percentage, for example 512 of 2048 bytes
-                                                                          // gives 25. The reported value rises by one per
-                                                                          // callback while it differs from that figure.
+                                                                          // gives 25, reported whenever it changes.
                                                                           int temp = (bytesWritten * 100) / totalSize;
                                                                           if (temp != percent) {
-                                                                              percent++;
+                                                                              percent = temp;
                                                                               EngineConfiguration.log("download thumbnail -------- " +
                                                                                                               percent);
                                                                               MessageMgrImpl.notifyMessageSyncStatus(

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calnovan.im.EngineConfiguration;
+import com.calnovan.imsdk.IMessageMgr;
 import com.calnovan.imsdk.XYREIMEngine;
 import com.calnovan.xinleju.R;
 import com.calnovan.xinleju.common.view.im.chat.ChatActivity;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** One-to-one chat: text and emoji, photo, video, file and voice through the file store, and its refusals. */
@@ -111,6 +116,35 @@ public class ChatTest extends ImTestBase {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		waitForPeerMessage("type='4'");
 		assertEquals(3, host.backend.requests("/submit").size());
+	}
+
+	@Test
+	public void fileUploadReportsTheRealPercentage() throws Exception {
+		ChatActivity chat = openChat();
+		final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+		IMessageMgr.MessageListener listener = new IMessageMgr.MessageListener() {
+			@Override
+			public void onNewMessage(String msgid, boolean incoming) {
+			}
+
+			@Override
+			public void onMessageStatusChange(String msgid, int status) {
+			}
+
+			@Override
+			public void onMessageSyncProgress(String msgid, int percent) {
+				progress.add(percent);
+			}
+		};
+		XYREIMEngine.getInstance().getMessageMgr().registerMessageListener(listener);
+		chat.findViewById(R.id.send_file).performClick();
+		Intent pickFile = shadowOf(chat).getNextStartedActivityForResult().intent;
+		// written in blocks of 8192 bytes: 40%, 81%, 100%
+		shadowOf(chat).receiveResult(pickFile, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(file("g.pdf", 20000))));
+		waitForPeerMessage("type='5'");
+		XYREIMEngine.getInstance().getMessageMgr().unregisterMessageListener(listener);
+		assertEquals(Arrays.asList(40, 81, 100), progress);
 	}
 
 	@Test
