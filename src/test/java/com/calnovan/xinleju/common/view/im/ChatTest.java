@@ -169,6 +169,21 @@ public class ChatTest extends ImTestBase {
 	}
 
 	@Test
+	public void voiceSlidUpAndBackDownIsSent() throws Exception {
+		ChatActivity chat = openChat();
+		chat.findViewById(R.id.switch_voice_mode).performClick();
+		View record = chat.findViewById(R.id.btn_record);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		microphone(chat, 600);
+		host.run(2000);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -50, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		assertTrue(Host.texts(chat).contains("手指上滑，取消发送"));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitForPeerMessage("type='4'");
+	}
+
+	@Test
 	public void chatRefusesMyselfOverlongTextAndUnreadableFiles() throws Exception {
 		ChatActivity chat = openChat();
 		ChatActivity.startOne2OneChat(chat, ME, "小李");

@@ -919,6 +919,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 				} else {
 					recordingHint.setText(getString(R.string.move_up_to_cancel));
 					recordingHint.setBackgroundColor(Color.TRANSPARENT);
+					extiesRecord = false;
 				}
 				return true;
 			default:
