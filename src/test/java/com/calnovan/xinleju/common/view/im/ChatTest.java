@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import com.calnovan.xinleju.testsupport.Provider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,6 +88,19 @@ public class ChatTest extends ImTestBase {
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		waitForPeerMessage("type='2'");
 		assertEquals(300, host.backend.lastRequest("/submit").files.get(0).data.length);
+	}
+
+	@Test
+	public void pictureTheGalleryCannotFindIsRefused() throws Exception {
+		Robolectric.buildContentProvider(EmptyGallery.class).create("media");
+		ChatActivity chat = openChat();
+		chat.findViewById(R.id.send_picture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("找不到图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(EmptyGallery.cursor.isClosed());
 	}
 
 	@Test
@@ -252,6 +268,17 @@ public class ChatTest extends ImTestBase {
 			thumbnail |= "200".equals(r.query("width"));
 		}
 		assertTrue(thumbnail);
+	}
+
+	/** A gallery that has no such picture: its cursor is empty. */
+	public static class EmptyGallery extends Provider {
+		static Cursor cursor;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			return cursor;
+		}
 	}
 
 	private ChatActivity openChat() throws Exception {

@@ -650,14 +650,14 @@ public class ChatActivity extends Activity implements View.OnClickListener,Adapt
 							null, 
 							null, 
 							null);
-					if(null==cursor){
+					//光标移动至开头 获取图片路径，无记录或无路径列时提示找不到图片
+					if(null==cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0){
+						if(null!=cursor) cursor.close();
 						toast = Toast.makeText(this, R.string.myself_image_cant_find, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
-					//光标移动至开头 获取图片路径
-					cursor.moveToFirst();
 					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					if(!Utility.isDisconnected()){
