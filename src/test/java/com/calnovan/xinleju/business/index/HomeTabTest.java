@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -173,6 +175,22 @@ public class HomeTabTest {
 		assertEquals("切换小区失败,请重新切换", ShadowToast.getTextOfLatestToast());
 		assertEquals("幸福小区", ((TextView) index.findViewById(R.id.main_header_area_text)).getText().toString());
 		assertNull(host.backend.lastRequest("/v1/user_get"));
+	}
+
+	@Test
+	public void homePageStillReloadsOnARefreshAfterItsViewIsRebuilt() throws Exception {
+		openHome(GlobalConstants.ID_AUTH_OWNER);
+		FragmentManager fm = index.getSupportFragmentManager();
+		Fragment home = fm.findFragmentByTag("index_tab_0");
+		fm.beginTransaction().detach(home).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(home).commit();
+		fm.executePendingTransactions();
+		host.run(800);
+		int loads = host.backend.requests("/index/index").size();
+		EventBus.getDefault().post("refresh");
+		host.run(800);
+		assertEquals(loads + 1, host.backend.requests("/index/index").size());
 	}
 
 	@Test

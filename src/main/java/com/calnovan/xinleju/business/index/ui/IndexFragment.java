@@ -78,10 +78,6 @@ public final class IndexFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers this fragment for the onEventMainThread handlers below, so login, logout, the
-        // "refresh" string and a posted CommunityInfo all reload or switch the page. The matching
-        // unregister is in onDestroyView.
-        EventBus.getDefault().register(this);
 
     }
 
@@ -146,6 +142,10 @@ public final class IndexFragment extends Fragment {
             }
         });
 
+        // Registers this fragment for the onEventMainThread handlers below, so login, logout, the
+        // "refresh" string and a posted CommunityInfo all reload or switch the page. Each new view
+        // registers again; the matching unregister is in onDestroyView.
+        EventBus.getDefault().register(this);
         return view;
     }
 
