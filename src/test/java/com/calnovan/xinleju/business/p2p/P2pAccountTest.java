@@ -35,8 +35,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +243,25 @@ public class P2pAccountTest extends P2pStage.Staged {
 		bids.findViewById(R.id.p2p_bidrecord_tabs_backing).performClick();
 		host.run(600);
 		assertTrue(bidTypes().toString(), bidTypes().contains("3"));
+	}
+
+	@Test
+	public void bidRecordsAndTheRepaymentPlanAreRestoredWithTheirTabsAfterRecreation() throws Exception {
+		ActivityController<P2pBidRecordActivity> bids = Robolectric.buildActivity(P2pBidRecordActivity.class).setup();
+		ActivityController<P2pRcvPayPlanActivity> plan = Robolectric.buildActivity(P2pRcvPayPlanActivity.class).setup();
+		host.run(800);
+		host.backend.clearRequests();
+		bids.recreate();
+		plan.recreate();
+		host.run(800);
+		assertEquals("[0, 1]", bidTypes().toString());
+		List<RecordedRequest> asked = host.backend.requests(P2P + "/repayment/list");
+		assertEquals(2, asked.size());
+		assertEquals("[REPAYED, UNDUE]", new TreeSet<String>(Arrays.asList(
+				asked.get(0).field("body.status"), asked.get(1).field("body.status"))).toString());
+		assertShows(plan.get(), "抵押贷三号", "2/3", "2015-03-10", "待还", "683.33");
+		bids.pause().stop().destroy();
+		plan.pause().stop().destroy();
 	}
 
 	private Set<String> bidTypes() {

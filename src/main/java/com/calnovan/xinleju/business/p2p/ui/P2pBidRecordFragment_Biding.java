@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.p2p.ui;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -15,8 +16,8 @@ import com.calnovan.xinleju.business.p2p.bean.header;
 import com.calnovan.xinleju.business.p2p.bean.userallBids;
 
 /**
- * One list of bid records. TAB (0 to 4 from the activity) picks the record type sent to the
- * server.
+ * One list of bid records. TAB (0 to 4 from the activity, kept in the arguments so a restored
+ * fragment lists the same type) picks the record type sent to the server.
  */
 @SuppressLint("ValidFragment")
 public class P2pBidRecordFragment_Biding extends BaseFrament {
@@ -28,9 +29,14 @@ public class P2pBidRecordFragment_Biding extends BaseFrament {
 	private static final int LIST = 10;
 	public int TAB = 0;
 
+	public P2pBidRecordFragment_Biding() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public P2pBidRecordFragment_Biding(int index){
-		this.TAB=index;
+		Bundle bundle = new Bundle();
+		bundle.putInt("tab", index);
+		setArguments(bundle);
 	}
 	
 	public void setLisener() {
@@ -56,6 +62,7 @@ public class P2pBidRecordFragment_Biding extends BaseFrament {
 
 	@Override
 	protected void init() {
+		TAB = getArguments().getInt("tab");
 
 		// Pulling is allowed only from the end, so a pull loads the next page and never reloads.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.p2p.ui;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,8 +19,8 @@ import com.calnovan.xinleju.business.p2p.bean.PaymentsResponse;
 import com.calnovan.xinleju.business.p2p.bean.header;
 
 /**
- * The only constructor takes the status tab, which is sent as the status filter on every list
- * request.
+ * The constructor takes the status tab, which is kept in the arguments (so a restored fragment
+ * lists the same tab) and sent as the status filter on every list request.
  */
 @SuppressLint("ValidFragment")
 public class P2pRcvPayPlanPayFragment extends BaseFrament {
@@ -29,13 +30,19 @@ public class P2pRcvPayPlanPayFragment extends BaseFrament {
     private P2pAdapter2 mAdapter;
 
     /**
-     * The status value this tab lists, passed unchanged to the request as setStatus.
+     * The status value this tab lists, read from the arguments in init and passed unchanged to the
+     * request as setStatus.
      */
     private String TAB;
 
+    public P2pRcvPayPlanPayFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public P2pRcvPayPlanPayFragment(String index) {
-        TAB = index;
+        Bundle bundle = new Bundle();
+        bundle.putString("tab", index);
+        setArguments(bundle);
     }
 
     @Override
@@ -78,6 +85,7 @@ public class P2pRcvPayPlanPayFragment extends BaseFrament {
 
     @Override
     protected void init() {
+        TAB = getArguments().getString("tab");
         mHandler = new Handler();
         mAdapter = new P2pAdapter2(getActivity());
         mPtrListView.setAdapter(mAdapter);
