@@ -264,6 +264,26 @@ public class P2pAccountTest extends P2pStage.Staged {
 		plan.pause().stop().destroy();
 	}
 
+	@Test
+	public void listsWithoutThePageMoreFieldStillShowTheirRows() throws Exception {
+		P2pStage.answer(host, "/repayment/list", "{\"paymentlist\":[{\"loanTitle\":\"抵押贷三号\",\"serial\":\"2/3\","
+				+ "\"repayDate\":\"2015-03-10\",\"status\":\"待还\",\"amountInterest\":\"683.33\"}]}");
+		P2pStage.answer(host, "/user/allBids", "{\"investments\":[{\"productId\":\"P003\",\"loanId\":\"L003\",\"name\":\"抵押贷三号\","
+				+ "\"rate\":\"10\",\"period\":\"3\",\"status\":\"SETTLED\",\"repayMethod\":\"EqualPrincipal\",\"type\":\"MORTGAGE\","
+				+ "\"investAmount\":\"2000\",\"alreadyReturn\":\"40.00\",\"expectedReturn\":\"50.00\",\"valueDate\":\"2015-01-10\"}]}");
+		P2pStage.answer(host, "/user/fundRecords", "{\"fundlist\":[{\"type\":\"充值\",\"typeStr\":\"网银充值\","
+				+ "\"createTime\":\"2015-01-02 10:00:00\",\"amount\":\"+500.00\",\"color\":\"#FF6600\"}]}");
+		P2pRcvPayPlanActivity plan = host.launch(P2pRcvPayPlanActivity.class);
+		host.run(800);
+		assertShows(plan, "抵押贷三号", "2/3", "683.33");
+		P2pBidRecordActivity bids = host.launch(P2pBidRecordActivity.class);
+		host.run(800);
+		assertShows(bids, "P003", "2000");
+		p2pFundRecordActivity records = host.launch(p2pFundRecordActivity.class);
+		host.run(600);
+		assertShows(records, "+500.00");
+	}
+
 	private Set<String> bidTypes() {
 		Set<String> types = new TreeSet<String>();
 		for (RecordedRequest asked : host.backend.requests(P2P + "/user/allBids")) {

@@ -117,7 +117,7 @@ public class P2pBidRecordFragment_Biding extends BaseFrament {
 
 				// pageMore "0" turns pulling off. The rows of that last page are still appended
 				// below.
-				if (bids.getPageMore().equals("0")) {
+				if ("0".equals(bids.getPageMore())) {
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 				adapter.addLists(bids.getInvestments());

@@ -129,7 +129,7 @@ public class P2pItemPlantFgmt extends BaseFrament {
 			if (paymentsResponse != null) {
 				// A pageMore of "0" means no further pages. Disabling the mode stops later pulls
 				// from requesting more.
-				if (paymentsResponse.getPageMore().equals("0")) {
+				if ("0".equals(paymentsResponse.getPageMore())) {
 					mPtrListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 				mAdapter.addLists(paymentsResponse.getPaymentlist());

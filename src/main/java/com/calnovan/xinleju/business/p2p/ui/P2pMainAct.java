@@ -477,7 +477,7 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
                 P2pMainListBean p2pMainListBean2 = (P2pMainListBean) ret;
                 // Only pageMore "0" stops paging. Any other value, including a null response,
                 // leaves HASMORE true.
-                if (p2pMainListBean2 != null && p2pMainListBean2.getPageMore().equals("0")) {
+                if (p2pMainListBean2 != null && "0".equals(p2pMainListBean2.getPageMore())) {
                     HASMORE = false;
                 } else {
                     HASMORE = true;
@@ -490,7 +490,7 @@ public class P2pMainAct extends NetWorkActivity implements ScrollViewListener, A
             case ADDLIST:
 
                 P2pMainListBean p2pMainListBean3 = (P2pMainListBean) ret;
-                if (p2pMainListBean3 != null && p2pMainListBean3.getPageMore().equals("0")) {
+                if (p2pMainListBean3 != null && "0".equals(p2pMainListBean3.getPageMore())) {
                     HASMORE = false;
                 } else {
                     HASMORE = true;

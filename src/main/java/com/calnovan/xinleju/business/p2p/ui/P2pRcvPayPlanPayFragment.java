@@ -64,11 +64,13 @@ public class P2pRcvPayPlanPayFragment extends BaseFrament {
             PaymentsResponse res = (PaymentsResponse) ret;
             // A page-more flag of "0" means the server has no further pages, so pulling is
             // switched off.
-            if (res != null && res.getPageMore().equals("0")) {
+            if (res != null && "0".equals(res.getPageMore())) {
                 mPtrListView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
             // Each response is appended, so the adapter count grows by one page at a time.
-            mAdapter.addLists(res.getPaymentlist());
+            if (res != null) {
+                mAdapter.addLists(res.getPaymentlist());
+            }
             break;
         default:
             break;

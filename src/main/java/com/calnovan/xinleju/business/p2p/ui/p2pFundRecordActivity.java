@@ -59,7 +59,7 @@ public class p2pFundRecordActivity extends NetWorkActivity {
 				
 				// A pageMore of "0" means this was the last page. Disabling the mode blocks
 				// further pull-up loads.
-				if (bean!=null&&bean.getPageMore().equals("0")) {
+				if (bean!=null&&"0".equals(bean.getPageMore())) {
 					listview.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 				// Appends to the rows already shown rather than replacing them.
