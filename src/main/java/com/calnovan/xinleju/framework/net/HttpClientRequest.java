@@ -34,11 +34,13 @@ public final class HttpClientRequest {
 	}
 
 	/**
-	 * Runs on the calling thread and blocks until the response is read. Every exception is caught
-	 * and logged here, so on a failure before the callback line the callback is never called.
+	 * Runs on the calling thread and blocks until the response is read. An exception before the
+	 * callback (no connection, a timeout) is logged and given to the callback as null data with a
+	 * NETWORK_ERROR status; one thrown by the callback itself is only logged.
 	 */
 	public static <R> void request(HttpRequestBase httpRequest, String authorization, Class<R> type, AjaxCallback<R> callback) {
 		DebugLog.d(TAG, "request()");
+		boolean called = false;
 		try {
 			httpRequest.addHeader("Accept", "*/*");
 			httpRequest.addHeader("Connection", "Keep-Alive");
@@ -80,10 +82,14 @@ public final class HttpClientRequest {
 			String resopnseInfo = HTTPUtil.getResponseInfo(httpResponse, result);
 			DebugLog.d(TAG, "\n" + resopnseInfo);
 			if (callback != null) {
+				called = true;
 				callback.callback(httpRequest.getURI().toString(), data, status);
 			}
 		} catch (Exception e) {
 			DebugLog.e(TAG, "request()", e);
+			if (callback != null && !called) {
+				callback.callback(httpRequest.getURI().toString(), null, new AjaxStatus(AjaxStatus.NETWORK_ERROR, e.getMessage()));
+			}
 		} finally {
 			// Runs on success and failure alike, and only after the callback has returned.
 			httpRequest.abort();

@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.framework.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** AndroidQueryRequest through the app's request classes: what reaches the server, and the reply as parsed. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,14 +129,28 @@ public class AndroidQueryRequestTest {
 		assertEquals("您输入的密码不正确", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void httpClientRequestCallsBackWhenItCannotConnect() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		Reply<IndexInfoResponse> reply = new Reply<IndexInfoResponse>();
+		HttpClientRequest.get("http://127.0.0.1:" + closed.getLocalPort() + "/index/index", null, IndexInfoResponse.class, reply);
+		reply.await();
+
+		assertNull(reply.object);
+		assertEquals(AjaxStatus.NETWORK_ERROR, reply.status.getCode());
+	}
+
 	/** The callback a request class is handed; waits on the main looper for the reply. */
 	private static class Reply<T> extends AjaxCallback<T> {
 		volatile boolean done;
 		T object;
+		AjaxStatus status;
 
 		@Override
 		public void callback(String url, T object, AjaxStatus status) {
 			this.object = object;
+			this.status = status;
 			done = true;
 		}
 
