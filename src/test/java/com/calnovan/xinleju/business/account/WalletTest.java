@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.account.mine.ui.MyWalletActivity;
 import com.calnovan.xinleju.business.account.mine.ui.WalletDetaiActivity;
 import com.calnovan.xinleju.business.account.mine.ui.WithdrawCashActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,31 @@ public class WalletTest extends Ui.Stage {
 		sent = host.backend.lastRequest(API + "wallet/iProfitList.tjson");
 		assertEquals(String.valueOf(now.get(Calendar.YEAR)), sent.field("year"));
 		assertEquals(String.valueOf(now.get(Calendar.MONTH) + 1), sent.field("monty"));
+	}
+
+	@Test
+	public void pullUpAddsTheNextPageOfIncome() throws Exception {
+		String page = "{\"result\":\"1\",\"data\":{\"currentPageNum\":\"%s\",\"maxPageNum\":\"2\",\"moneylist\":[{\"profitname\":\"%s\"}]}}";
+		host.backend.route("POST", API + "wallet/iProfitList.tjson").reply(200, String.format(page, "1", "二手房成交佣金"));
+		host.backend.route("POST", API + "wallet/iProfitList.tjson").field("currentPageNum", "2").reply(200, String.format(page, "2", "租房佣金"));
+		Ui.click(wallet(), R.id.cleanness_order_cleanners_time2);
+		WalletDetaiActivity detail = host.runUntil(WalletDetaiActivity.class);
+		host.run(600);
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.list_flow);
+		pullUp(list);
+		host.run(600);
+		assertEquals("2", host.backend.lastRequest(API + "wallet/iProfitList.tjson").field("currentPageNum"));
+		assertEquals(2, Ui.rows(list));
+		assertTrue(Ui.texts(Ui.row(list, 0)).contains("二手房成交佣金"));
+		assertTrue(Ui.texts(Ui.row(list, 1)).contains("租房佣金"));
+		assertFalse(list.isRefreshing());
+
+		host.backend.route("POST", API + "wallet/iProfitList.tjson").field("currentPageNum", "3").reply(200, String.format(page, "3", "第三页"));
+		pullUp(list);
+		host.run(600);
+		assertEquals("已加载全部", Ui.toast());
+		assertEquals(2, Ui.rows(list));
+		assertFalse(list.isRefreshing());
 	}
 
 	@Test
@@ -252,6 +279,16 @@ public class WalletTest extends Ui.Stage {
 		assertTrue(done.toString(), done.contains("已到账") && done.contains("200元"));
 		Ui.click(records, R.id.withdraw_cash_header_left_button);
 		assertTrue(records.isFinishing());
+	}
+
+	/** The user's pull-up at the end of a short list: dragged from near its bottom to its top and let go. */
+	private static void pullUp(View list) {
+		int h = list.getHeight();
+		int[] ys = {h - 8, h - 28, h - 128, h - 228, 10};
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 100, ys[i], 0));
+		}
 	}
 
 	private List<String> rowTexts(WithdrawCashActivity records, int tab) {

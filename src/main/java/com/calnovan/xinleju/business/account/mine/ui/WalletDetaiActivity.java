@@ -1,6 +1,7 @@
 package com.calnovan.xinleju.business.account.mine.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.calnovan.xinleju.business.account.mine.entity.WalletBean;
 import com.calnovan.xinleju.business.apartment.protocol.XyreApartmentWalletApi;
 import com.calnovan.xinleju.common.adapter.WalletDetailAdapter;
 import com.calnovan.xinleju.common.utils.DateTool;
+import com.calnovan.xinleju.common.utils.ToastUtil;
 import com.calnovan.xinleju.common.widget.WeiXinLoadingDialog;
 import com.calnovan.xinleju.framework.ui.BaseActivity;
 
@@ -62,6 +64,13 @@ public class WalletDetaiActivity extends BaseActivity implements
 		pullRefresh = (PullToRefreshListView) aq.id(R.id.list_flow).getView();
 		flowlist = pullRefresh.getRefreshableView();
 		pullRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		// Pull up asks for the page after the server's current one.
+		pullRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getList(String.valueOf(Integer.parseInt(currentPageNum) + 1));
+			}
+		});
 
 		adapter = new WalletDetailAdapter(WalletDetaiActivity.this, moneylist);
 		flowlist.setAdapter(adapter);
@@ -81,10 +90,10 @@ public class WalletDetaiActivity extends BaseActivity implements
 		tv_up.setText(dates.get(0).content);
 		tc_centermonth.setText(dates.get(1).content);
 		tv_down.setText(dates.get(2).content);
-		getList();
+		getList(currentPageNum);
 	}
 
-	private void getList() {
+	private void getList(final String pageNum) {
 		final WeiXinLoadingDialog loadingDialog = WeiXinLoadingDialog
 				.show(this);
 		loadingDialog.setCanceledOnTouchOutside(true);
@@ -93,15 +102,16 @@ public class WalletDetaiActivity extends BaseActivity implements
 		String year = String.valueOf(dates.get(1).date.getYear() + 1900);
 		String monty = String.valueOf(dates.get(1).date.getMonth() + 1);
 		BaseProtocol<WalletBean> request = XyreApartmentWalletApi
-				.getWalletDetail(year, monty, currentPageNum);
+				.getWalletDetail(year, monty, pageNum);
 		request.callback(new AjaxCallback<WalletBean>() {
 
 			@Override
 			public void callback(String url, final WalletBean object,
 					AjaxStatus status) {
-				// Closed before any check, so the dialog disappears on abort and on a null result
-				// as well.
+				// Closed before any check, so the dialog and the pull-up indicator go on abort and
+				// on a null result as well.
 				loadingDialog.cancel();
+				pullRefresh.onRefreshComplete();
 				if (getAbort()) {
 					return;
 				}
@@ -109,9 +119,15 @@ public class WalletDetaiActivity extends BaseActivity implements
 					return;
 				}
 				if (status.getCode() == 200) {
-					// The list is replaced, not appended, so only the page in the response is
-					// shown.
-					moneylist.clear();
+					// Page 1 replaces the list and a later page is added after it; a page past
+					// maxPageNum shows "all loaded" and adds nothing.
+					if ("1".equals(pageNum)) {
+						moneylist.clear();
+					} else if (!TextUtils.isEmpty(object.data.maxPageNum)
+							&& Integer.parseInt(pageNum) > Integer.parseInt(object.data.maxPageNum)) {
+						ToastUtil.show(WalletDetaiActivity.this, "已加载全部");
+						return;
+					}
 					currentPageNum = object.data.currentPageNum;
 					maxPageNum = object.data.maxPageNum;
 					moneylist.addAll(object.data.moneylist);
