@@ -26,6 +26,7 @@ import com.calnovan.xinleju.business.fee.ui.MaintenanceFeeActivity;
 import com.calnovan.xinleju.business.index.Views;
 import com.calnovan.xinleju.business.index.ui.IndexActivity;
 import com.calnovan.xinleju.business.index.ui.InitActivity;
+import com.calnovan.xinleju.business.shop.ui.O2oMpayActivity;
 import com.calnovan.xinleju.framework.ui.pullable.PullToRefreshLayout;
 import com.calnovan.xinleju.testsupport.Host;
 import com.umpay.quickpay.UmpayQuickPayActivity;
@@ -120,6 +121,26 @@ public class FeeTest {
 		assertEquals("S2", confirm.field("sign"));
 		waitFor(host, "票号：B001");
 		assertTrue(!fee.isFinishing());
+	}
+
+	@Test
+	public void aBoundCardPaymentIsConfirmedAndTheRecordsShown() throws Exception {
+		host.backend.route("GET", "/property/payBillFees").query("payType", "upay").reply(200, "{\"code\":1,\"msg\":\"\",\"data\":{"
+				+ "\"out_trade_no\":\"OT3\",\"trade_no\":\"TN3\",\"third_trade_no\":\"TT3\",\"sign\":\"S3\",\"attach\":\"{'agreePay':true,"
+				+ "'retCode':'0000','retMsg':'','gateId':'1','gateName':'工商银行','lastFourCardid':'1234','tradeState':'','tradeNo':'TN3'}\"}}");
+		login(GlobalConstants.ID_AUTH_OWNER, 1);
+		MaintenanceFeeActivity fee = host.launch(MaintenanceFeeActivity.class);
+		waitFor(host, "物业费");
+		click("物业费");
+		click("立即缴费");
+		click(byId(R.id.upay_iv));
+		Activity mpay = host.runUntil(O2oMpayActivity.class);
+		// as the bound-card screen answers a confirmed payment
+		shadowOf(fee).receiveResult(mpay.getIntent(), Activity.RESULT_OK, new Intent().putExtra("pay_success", true));
+		waitForRequest(host, "/property/confirmPay");
+		assertEquals("OT3", host.backend.lastRequest("/property/confirmPay").field("outTradeNo"));
+		assertEquals("S3", host.backend.lastRequest("/property/confirmPay").field("sign"));
+		waitFor(host, "票号：B001");
 	}
 
 	@Test

@@ -237,9 +237,22 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 				// An intent without extras shows nothing and does not cancel.
 				if (bundle != null) {
 					boolean isSuccessful = bundle.getBoolean("pay_success", false);
-					// This success branch only shows a toast.
 					if (isSuccessful) {
 						CustomToast.makeText(MaintenanceFeeActivity.this, "支付成功！", 2000L).show();
+						tabView.changeTab(2);
+						FeeRequest.confirmPay(this,
+								DebtsBillListFragment.data.out_trade_no,
+								DebtsBillListFragment.data.trade_no,
+								DebtsBillListFragment.data.third_trade_no,
+								DebtsBillListFragment.data.sign,
+								new AjaxCallback<String>() {
+							@Override
+							public void callback(String url, String json,
+									AjaxStatus status) {
+								super.callback(url, json, status);
+								DebugLog.d(TAG, "json = " + json);
+							}
+						});
 					} else {
 						final String message = bundle.getString("pay_result");
 						// An empty pay_result falls back to the generic cancel message.
