@@ -375,7 +375,7 @@ public final class ShopRequest {
     public static BaseProtocol<ShopingCommentListResponse> getTradeStatus(int shopingId){
 		BaseProtocol<ShopingCommentListResponse> protocol=new XyreO2oApi<ShopingCommentListResponse>(ShopingCommentListResponse.class)
 				  .method(AQuery.METHOD_GET)
-				  .url("/orders/"+shopingId+"?tradeQuery");
+				  .url("shopping/orders/"+shopingId+"?tradeQuery");
     	return protocol;
     }
 }

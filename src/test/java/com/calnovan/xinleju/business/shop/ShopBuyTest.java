@@ -7,6 +7,7 @@ import static com.calnovan.xinleju.business.shop.ShopTests.pickPopupRow;
 import static com.calnovan.xinleju.business.shop.ShopTests.tap;
 import static com.calnovan.xinleju.business.shop.ShopTests.tapRow;
 import static com.calnovan.xinleju.business.shop.ShopTests.toast;
+import static com.calnovan.xinleju.testsupport.ServicesUi.waitForRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.androidquery.AQuery;
 import com.calnovan.stubs.backend.RecordedRequest;
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.R;
@@ -377,5 +379,14 @@ public class ShopBuyTest {
 		tap(cancelled, "取消");
 		deliverResult(again, cancelled);
 		assertEquals("支付未完成", toast());
+	}
+
+	@Test
+	public void tradeStatusIsAskedOfTheShoppingOrder() throws Exception {
+		ShopRequest.getTradeStatus(31).execute(new AQuery(RuntimeEnvironment.getApplication()), -1L);
+		waitForRequest(host, "/shopping/orders/31");
+		RecordedRequest sent = host.backend.lastRequest("/shopping/orders/31");
+		assertEquals("GET", sent.method);
+		assertTrue(sent.rawQuery, sent.rawQuery.startsWith("tradeQuery"));
 	}
 }
