@@ -254,64 +254,50 @@ public final class AccountRequest {
 				null, CityListResponse.class, cb);
 	}
 
-	/** A sinceId of -1 (first page) or a count of 0 leaves that parameter out. */
-	public static void getCommunityList(Context context, String cityId, int sinceId, int count,
-			AjaxCallback<CommunityListResponse> cb) {
-		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("city_id", cityId));
+	/** Adds the paging parameters; a sinceId of -1 (first page) or a count of 0 leaves that one out. */
+	private static void addPage(List<BasicNameValuePair> params, int sinceId, int count) {
 		if (sinceId != -1) {
 			params.add(new BasicNameValuePair("since_id", Integer.toString(sinceId)));
 		}
 		if (count > 0) {
 			params.add(new BasicNameValuePair("count", Integer.toString(count)));
 		}
+	}
+
+	public static void getCommunityList(Context context, String cityId, int sinceId, int count,
+			AjaxCallback<CommunityListResponse> cb) {
+		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("city_id", cityId));
+		addPage(params, sinceId, count);
 		AndroidQueryRequest.asyncGet(context, BASE_URL + "/v1/community_list",
 				GlobalConstants.token, params, CommunityListResponse.class, cb);
 	}
 
-	/** A sinceId of -1 (first page) or a count of 0 leaves that parameter out. */
 	public static void getBuildingList(Context context, int communityId, int sinceId, int count,
 			AjaxCallback<BuildinglistResponse> cb) {
 		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("community_id", Integer
 				.toString(communityId)));
-		if (sinceId != -1) {
-			params.add(new BasicNameValuePair("since_id", Integer.toString(sinceId)));
-		}
-		if (count > 0) {
-			params.add(new BasicNameValuePair("count", Integer.toString(count)));
-		}
+		addPage(params, sinceId, count);
 		AndroidQueryRequest.asyncGet(context, BASE_URL + "/v1/building_list",
 				GlobalConstants.token, params, BuildinglistResponse.class, cb);
 	}
 
-	/** A sinceId of -1 (first page) or a count of 0 leaves that parameter out. */
 	public static void getUnitList(Context context, int buildingId, int sinceId, int count,
 			AjaxCallback<UnitListResponse> cb) {
 		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("building_id", Integer
 				.toString(buildingId)));
-		if (sinceId != -1) {
-			params.add(new BasicNameValuePair("since_id", Integer.toString(sinceId)));
-		}
-		if (count > 0) {
-			params.add(new BasicNameValuePair("count", Integer.toString(count)));
-		}
+		addPage(params, sinceId, count);
 		AndroidQueryRequest.asyncGet(context, BASE_URL + "/v1/unit_list",
 				GlobalConstants.token, params, UnitListResponse.class, cb);
 	}
 
-	/** A sinceId of -1 (first page) or a count of 0 leaves that parameter out. */
 	public static void getRoomList(Context context, int unitId, int sinceId, int count,
 			AjaxCallback<HouseCodeListResponse> cb) {
 		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("unit_id", Integer.toString(unitId)));
-		if (sinceId != -1) {
-			params.add(new BasicNameValuePair("since_id", Integer.toString(sinceId)));
-		}
-		if (count > 0) {
-			params.add(new BasicNameValuePair("count", Integer.toString(count)));
-		}
+		addPage(params, sinceId, count);
 		AndroidQueryRequest.asyncGet(context, BASE_URL + "/v1/room_list",
 				GlobalConstants.token, params, HouseCodeListResponse.class, cb);
 	}
