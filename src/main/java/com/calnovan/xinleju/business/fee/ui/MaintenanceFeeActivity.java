@@ -134,19 +134,7 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 		String statusCode = payResult.getResultStatus();
 		if (TextUtils.equals(statusCode, "9000")) {
 			// 支付成功，直接切换到 缴费记录 查看缴费结果
-			tabView.changeTab(2);
-			FeeRequest.confirmPay(this,
-					DebtsBillListFragment.data.out_trade_no,
-					DebtsBillListFragment.data.trade_no,
-					DebtsBillListFragment.data.third_trade_no,
-					DebtsBillListFragment.data.sign,
-					new AjaxCallback<String>() {
-						@Override
-						public void callback(String url, String json, AjaxStatus status) {
-							super.callback(url, json, status);
-							DebugLog.d(TAG, "json = " + json);
-						}
-					});
+			confirmPay();
 		} else if (TextUtils.equals(statusCode, "8000")) {
 			// 支付结果确认中
 
@@ -163,19 +151,7 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 		// Only STATUS_CODE_SUCCEED counts as success; any other code cancels and finishes.
 		if (wxPayResult.getStatusCode() == WxPay.STATUS_CODE_SUCCEED) {
 			// 支付成功，直接切换到 缴费记录 查看缴费结果
-			tabView.changeTab(2);
-			FeeRequest.confirmPay(this,
-					DebtsBillListFragment.data.out_trade_no,
-					DebtsBillListFragment.data.trade_no,
-					DebtsBillListFragment.data.third_trade_no,
-					DebtsBillListFragment.data.sign,
-					new AjaxCallback<String>() {
-						@Override
-						public void callback(String url, String json, AjaxStatus status) {
-							super.callback(url, json, status);
-							DebugLog.d(TAG, "json = " + json);
-						}
-					});
+			confirmPay();
 		} else {
 			// 取消支付
 			cancelPay();
@@ -203,20 +179,7 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 
 			if ("0000".equals(umpResultCode)) {
 				CustomToast.makeText(MaintenanceFeeActivity.this, "支付成功！", 2000L).show();
-				tabView.changeTab(2);
-				FeeRequest.confirmPay(this,
-						DebtsBillListFragment.data.out_trade_no,
-						DebtsBillListFragment.data.trade_no,
-						DebtsBillListFragment.data.third_trade_no,
-						DebtsBillListFragment.data.sign,
-						new AjaxCallback<String>() {
-					@Override
-					public void callback(String url, String json,
-							AjaxStatus status) {
-						super.callback(url, json, status);
-						DebugLog.d(TAG, "json = " + json);
-					}
-				});
+				confirmPay();
 			} else {
 				if ("1001".equals(umpResultCode)) {
 					CustomToast.makeText(MaintenanceFeeActivity.this, "您取消了支付！", 2000L).show();
@@ -239,20 +202,7 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 					boolean isSuccessful = bundle.getBoolean("pay_success", false);
 					if (isSuccessful) {
 						CustomToast.makeText(MaintenanceFeeActivity.this, "支付成功！", 2000L).show();
-						tabView.changeTab(2);
-						FeeRequest.confirmPay(this,
-								DebtsBillListFragment.data.out_trade_no,
-								DebtsBillListFragment.data.trade_no,
-								DebtsBillListFragment.data.third_trade_no,
-								DebtsBillListFragment.data.sign,
-								new AjaxCallback<String>() {
-							@Override
-							public void callback(String url, String json,
-									AjaxStatus status) {
-								super.callback(url, json, status);
-								DebugLog.d(TAG, "json = " + json);
-							}
-						});
+						confirmPay();
 					} else {
 						final String message = bundle.getString("pay_result");
 						// An empty pay_result falls back to the generic cancel message.
@@ -267,6 +217,26 @@ public final class MaintenanceFeeActivity extends BaseActivity {
 			}
 		}
 
+	}
+
+	/**
+	 * Switches to the records tab (tab 2) and confirms the paid order in DebtsBillListFragment.data to
+	 * the server; the response is only logged.
+	 */
+	private void confirmPay() {
+		tabView.changeTab(2);
+		FeeRequest.confirmPay(this,
+				DebtsBillListFragment.data.out_trade_no,
+				DebtsBillListFragment.data.trade_no,
+				DebtsBillListFragment.data.third_trade_no,
+				DebtsBillListFragment.data.sign,
+				new AjaxCallback<String>() {
+					@Override
+					public void callback(String url, String json, AjaxStatus status) {
+						super.callback(url, json, status);
+						DebugLog.d(TAG, "json = " + json);
+					}
+				});
 	}
 
 	/**
