@@ -223,9 +223,9 @@ public class ContactsView extends LinearLayout implements AdapterView.OnItemLong
 	
 	public void dataChanged(){
 		Log.e("zbl", "ContactsView.dataChanged()");
-		// Restarting the loader discards the previous result and reloads all contacts and buddy
-		// requests.
-		homeActivity.getLoaderManager().restartLoader(1, null, this).forceLoad();
+		// Forcing the one loader again reloads all contacts and buddy requests; a load still running
+		// is cancelled and its result dropped, so the latest load is the one shown.
+		homeActivity.getLoaderManager().getLoader(1).forceLoad();
 	}
 	
 	public void listViewRefresh(){
