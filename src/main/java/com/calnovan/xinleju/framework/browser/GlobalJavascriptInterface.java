@@ -138,15 +138,22 @@ public class GlobalJavascriptInterface implements IJavascriptInterface {
 	@JavascriptInterface
 	public void showTipLoginDialog(final String id) {
 		DebugLog.d(TAG, "showTipLoginDialog()" + id);
+		final Activity activity = this.activity;
 		if (activity != null && !activity.isFinishing()) {
-			TipLoginDialog dialog = new TipLoginDialog(activity);
-			dialog.show();
-			dialog.setClickLoginCallback(new TipLoginDialog.ClickLoginCallback() {
+			// bridge methods run on the WebView's own thread: the dialog is made and shown on the UI thread
+			activity.runOnUiThread(new Runnable() {
 				@Override
-				public void clickLogin() {
-					IndexActivity.bDetail = true;
-					SharedPreferencesUtil.setString("common", "tempGoodsDetailId",
-							id);
+				public void run() {
+					TipLoginDialog dialog = new TipLoginDialog(activity);
+					dialog.show();
+					dialog.setClickLoginCallback(new TipLoginDialog.ClickLoginCallback() {
+						@Override
+						public void clickLogin() {
+							IndexActivity.bDetail = true;
+							SharedPreferencesUtil.setString("common", "tempGoodsDetailId",
+									id);
+						}
+					});
 				}
 			});
 

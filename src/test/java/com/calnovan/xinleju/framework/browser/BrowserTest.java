@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.calnovan.xinleju.GlobalConstants;
 import com.calnovan.xinleju.MainApplication;
 import com.calnovan.xinleju.R;
+import com.calnovan.xinleju.business.account.login.TipLoginDialog;
 import com.calnovan.xinleju.business.account.mine.ui.MyMoreActivity;
 import com.calnovan.xinleju.business.index.Login;
 import com.calnovan.xinleju.business.index.Views;
@@ -108,6 +109,23 @@ public class BrowserTest {
 		assertNull(bridge().read("cart"));
 		bridge().save("cart", "9");
 		assertEquals("3", MainApplication.getInstance().getSetting().getString("cart"));
+	}
+
+	@Test
+	public void aPageAskingForTheLoginTipFromTheBridgeThreadGetsTheDialog() throws Exception {
+		open("商城", MainApplication.getInstance().getConfig().getURLShop());
+		Thread bridgeThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				bridge().showTipLoginDialog("7");
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		host.run(100);
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertTrue(tip instanceof TipLoginDialog && tip.isShowing());
+		Views.text(tip.getWindow().getDecorView(), "此功能只对登录用户开放，快去登录吧");
 	}
 
 	@Test
